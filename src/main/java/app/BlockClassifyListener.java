@@ -1,0 +1,68 @@
+package app;
+
+import app.adapter.CardSwipeHelper;
+import app.account.BlockUtil;
+import app.data.tracking.AppUtils;
+import app.data.tracking.remote.CountDiscardedNearbyTask;
+import app.data.tracking.remote.LocalLocation;
+import app.data.tracking.remote.LocationRepository;
+
+import co.privelio.timetracker.R;
+import co.privelio.timetracker.TrackedTimesActivity;
+import co.privelio.timetracker.model.Block;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.Objects;
+
+public class BlockClassifyListener implements CardSwipeHelper.SwipeTarget {
+    public final TrackedTimesActivity activity;
+
+    public BlockClassifyListener(TrackedTimesActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Type 2 saves the block as work, and any other type discards it. position must be a valid
+     * index into activity.blocks.
+     */
+    public void classifyBlock(int position, Block block, int type) {
+        TrackedTimesActivity trackedTimesActivity = this.activity;
+        int i = TrackedTimesActivity.ZERO;
+        LocationRepository repository = LocationRepository.getInstance(trackedTimesActivity.getApplication());
+        // Removed from the list before the adapter is given the list and told of the removal, so
+        // the two stay in step.
+        trackedTimesActivity.blocks.remove(position);
+        trackedTimesActivity.blockAdapter.setBlocks(trackedTimesActivity.blocks);
+        trackedTimesActivity.blockAdapter.a.d(position, 1);
+        // Set for both outcomes. The undo action clears it again.
+        block.setClassifiedTwo(true);
+        LocalLocation.MarkType mark = LocalLocation.MarkType.MARK_AS_DISCARD;
+        if (type == 2) {
+            BlockUtil.saveBlock(block);
+            mark = LocalLocation.MarkType.MARK_AS_WORK;
+            c.t.a_2.t(trackedTimesActivity, "classify_block", c.t.a_2.A(block.getId()));
+            // classified_count starts at 0 and counts only blocks saved as work.
+            int count = trackedTimesActivity.prefs.getInt("classified_count", 0);
+            trackedTimesActivity.prefs.edit().putInt("classified_count", count + 1).apply();
+            c.t.a_2.y(trackedTimesActivity);
+        } else {
+            c.t.a_2.w(trackedTimesActivity, "dismiss_block", c.t.a_2.A(block.getId()));
+            double lat = block.getLatitude();
+            double lon = block.getLongitude();
+            Objects.requireNonNull(repository);
+            // A discard counts earlier discards near this spot on the repository executor. The
+            // result may prompt the user to ignore the place.
+            f.c.a.d.p.g_2 task = AppUtils.call(LocationRepository.executor, new CountDiscardedNearbyTask(repository, lat, lon));
+            ((f.c.a.d.p.d0) task).g(f.c.a.d.p.i_2.a, new IgnoreProposalCallback(trackedTimesActivity, block));
+        }
+        // A mark is saved for both outcomes: work for type 2, discard otherwise.
+        repository.saveMark(block.getId(), mark);
+        trackedTimesActivity.refreshEmptyState();
+        int messageId = type == 1 ? R.string.time_discarded : R.string.time_saved;
+        // -1 is Snackbar.LENGTH_SHORT.
+        Snackbar snackbar = Snackbar.make(trackedTimesActivity.cardRecycler, messageId, -1);
+        snackbar.setAction(R.string.undo, new UndoClassifyClickListener(trackedTimesActivity, block, type));
+        snackbar.show();
+    }
+}

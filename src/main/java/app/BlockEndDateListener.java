@@ -1,0 +1,50 @@
+package app;
+
+import android.widget.EditText;
+
+import app.data.format.DateCallback;
+import app.data.format.PayPeriods;
+import app.data.format.ToastWrapper;
+
+import co.privelio.timetracker.BlockDetailsActivity;
+import co.privelio.timetracker.R;
+
+import java.util.Date;
+import java.util.Objects;
+
+/**
+ * Date picker callback that writes the picked time into either the start or the end of the open
+ * block.
+ */
+public final class BlockEndDateListener implements DateCallback {
+    public final BlockDetailsActivity activity;
+    public final EditText dateEditText;
+    public final boolean isStart;
+
+    @Override
+    public final void onDateSelected(Date date) {
+        BlockDetailsActivity blockDetailsActivity = this.activity;
+        EditText editText = this.dateEditText;
+        boolean start = this.isStart;
+        Objects.requireNonNull(blockDetailsActivity);
+        // formatTime shows the time of day, unlike the date-only listener.
+        editText.setText(PayPeriods.formatTime(date));
+        if (start) {
+            blockDetailsActivity.block.setStart(date);
+        } else {
+            blockDetailsActivity.block.setEnd(date);
+        }
+        // Checked after either end is updated. An end before the start only shows a short toast,
+        // and the values are kept.
+        if (blockDetailsActivity.block.getEnd().before(blockDetailsActivity.block.getStart())) {
+            ToastWrapper.makeText(blockDetailsActivity, blockDetailsActivity.getResources().getText(R.string.toast_block_start_after_end), 0).show();
+        }
+        blockDetailsActivity.refreshBlockViews();
+    }
+
+    public BlockEndDateListener(BlockDetailsActivity blockDetailsActivity, EditText editText, boolean isStart) {
+        this.activity = blockDetailsActivity;
+        this.dateEditText = editText;
+        this.isStart = isStart;
+    }
+}

@@ -1,0 +1,42 @@
+package app;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import co.privelio.timetracker.R;
+import co.privelio.timetracker.TimesheetActivity;
+
+import java.net.URLConnection;
+import java.util.Objects;
+
+/**
+ * Dialog button that opens the CSV in an app the user picks, then dismisses the dialog.
+ */
+public class CsvOpenDialogListener implements DialogInterface.OnClickListener {
+    public final TimesheetActivity activity;
+    public final Uri uri;
+
+    public CsvOpenDialogListener(TimesheetActivity activity, Uri uri) {
+        this.activity = activity;
+        this.uri = uri;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Activity host = this.activity;
+        Uri fileUri = this.uri;
+        int i = TimesheetActivity.STATIC_INIT;
+        Objects.requireNonNull(host);
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        intent.putExtra("android.intent.extra.STREAM", fileUri);
+        // Flag 1 grants the receiving app read access to the uri.
+        intent.addFlags(1);
+        // The type is guessed from a fixed file name, not from the uri.
+        intent.setDataAndType(fileUri, URLConnection.guessContentTypeFromName("Timesheet.csv"));
+        host.startActivity(Intent.createChooser(intent, host.getString(R.string.choose_how_to_open_the_file)));
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,34 @@
+package app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import co.privelio.timetracker.BlockDetailsActivity;
+import co.privelio.timetracker.SettingsActivity;
+
+import java.util.Objects;
+
+/**
+ * Opens SettingsActivity directly at SettingsFragment.
+ */
+public final class SettingsFragmentClickListener implements View.OnClickListener {
+    public final BlockDetailsActivity activity;
+
+    @Override
+    public final void onClick(View view) {
+        Context context = activity;
+        Objects.requireNonNull(context);
+        Intent intent = new Intent();
+        intent.setClass(context, SettingsActivity.class);
+        // These keys match PreferenceActivity's extras for showing a single fragment and hiding
+        // the header list.
+        intent.putExtra(":android:show_fragment", SettingsActivity.SettingsFragment.class.getName());
+        intent.putExtra(":android:no_headers", true);
+        context.startActivity(intent);
+    }
+
+    public SettingsFragmentClickListener(BlockDetailsActivity blockDetailsActivity) {
+        this.activity = blockDetailsActivity;
+    }
+}

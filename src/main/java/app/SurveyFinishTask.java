@@ -1,0 +1,20 @@
+package app;
+
+import co.privelio.timetracker.SurveyActivity;
+
+public final class SurveyFinishTask implements Runnable {
+    public final SurveyActivity survey;
+
+    @Override
+    public final void run() {
+        SurveyActivity surveyActivity = this.survey;
+        // The progress dialog is dismissed first so it is not left showing on a finishing
+        // activity.
+        surveyActivity.dismissProgressDialog();
+        surveyActivity.finish();
+    }
+
+    public SurveyFinishTask(SurveyActivity surveyActivity) {
+        this.survey = surveyActivity;
+    }
+}

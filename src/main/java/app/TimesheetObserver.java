@@ -1,0 +1,25 @@
+package app;
+
+import androidx.annotation.Nullable;
+
+import co.privelio.timetracker.TimesheetActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Ignores what is delivered and has the activity rebuild its whole timesheet view.
+ */
+public class TimesheetObserver implements c.o.p {
+    public final TimesheetActivity activity;
+
+    public TimesheetObserver(TimesheetActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(@Nullable Object obj) {
+        ArrayList list = (ArrayList) obj;
+        // Any delivered value, even null, leads to the same full refresh.
+        this.activity.refreshTimesheet();
+    }
+}

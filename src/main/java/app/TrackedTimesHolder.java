@@ -1,0 +1,17 @@
+package app;
+
+import app.adapter.BlockAdapter;
+
+import co.privelio.timetracker.TrackedTimesActivity;
+
+/**
+ * Only holds a TrackedTimesActivity reference for BlockActionListener and has no methods of its
+ * own.
+ */
+public class TrackedTimesHolder implements BlockAdapter.BlockActionListener {
+    public final TrackedTimesActivity activity;
+
+    public TrackedTimesHolder(TrackedTimesActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,24 @@
+package app.account;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+public class AuthFailureListener implements OnFailureListener {
+    public final app.account.AuthManager session;
+
+    public AuthFailureListener(app.account.AuthManager session) {
+        this.session = session;
+    }
+
+    /**
+     * Clears the cached sign-in task so a failed task does not stay cached.
+     */
+    @Override
+    public void onFailure(@NonNull Exception e) {
+        Log.e("AuthUtil", e.toString());
+        session.cachedSignInTask = null;
+    }
+}

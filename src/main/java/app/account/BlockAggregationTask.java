@@ -1,0 +1,112 @@
+package app.account;
+
+import android.util.SparseArray;
+
+import app.data.format.PayPeriods;
+import app.data.format.PeriodRange;
+import app.stats.DayBucket;
+import co.privelio.timetracker.model.Block;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/**
+ * Adds matching blocks to the three SparseArrays of DayBucket, keyed by period count, week key and
+ * day key. The arrays are filled in place, and buckets already in them are added to. For
+ * "*-all-records", hours and earnings are then overwritten from StatsCache.
+ */
+public final class BlockAggregationTask implements Callable {
+    public final String projectName;
+    public final ArrayList blocks;
+    public final SparseArray blocksByDay;
+    public final SparseArray blocksByWeek;
+    public final SparseArray blocksByMonth;
+
+    public BlockAggregationTask(String str, ArrayList arrayList, SparseArray sparseArray, SparseArray sparseArray2, SparseArray sparseArray3) {
+        this.projectName = str;
+        this.blocks = arrayList;
+        this.blocksByDay = sparseArray;
+        this.blocksByWeek = sparseArray2;
+        this.blocksByMonth = sparseArray3;
+    }
+
+    @Override
+    public Object call() {
+        boolean equals = "*-all-records".equals(this.projectName);
+        for (Block block : (ArrayList<Block>) blocks) {
+            // The project match here ignores case, unlike getBlocksForProject.
+            if (equals || block.getProject().equalsIgnoreCase(projectName)) {
+                Date start = block.getStart();
+                if (start == null) {
+                    PrintStream printStream = System.err;
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("startDate is null in block : ");
+                    sb.append(block.toString());
+                    printStream.println(sb.toString());
+                    f.c.c.o.e_2 crashlytics = f.c.c.o.e_2.a();
+                    StringBuilder sb2 = new StringBuilder();
+                    sb2.append("startDate is null in block : ");
+                    sb2.append(block.toString());
+                    crashlytics.b(new Exception(sb2.toString()));
+                    // A block with a null start is reported and deleted instead of being put in a
+                    // bucket.
+                    BlockRepository.deleteBlock(block);
+                } else {
+                    int periodCount = PayPeriods.getPeriodCount(start.getTime());
+                    int weekKey = PayPeriods.getWeekKey(start.getTime());
+                    int dayKey = PayPeriods.getDayKey(start.getTime());
+                    PeriodRange payPeriod = PayPeriods.getPayPeriod(start.getTime());
+                    String date = PayPeriods.formatRange(payPeriod.startMillis, payPeriod.endMillis);
+                    String weekdayName = PayPeriods.getWeekdayName(start);
+                    String weekRange = PayPeriods.formatWeekRange(start);
+                    // When no bucket is stored, a new one is made as the default. The put calls
+                    // below store it; for an existing bucket they store the same object again.
+                    DayBucket periodBucket = (DayBucket) blocksByDay.get(periodCount, new DayBucket(date, periodCount));
+                    DayBucket weekBucket = (DayBucket) blocksByWeek.get(weekKey, new DayBucket(weekRange, weekKey));
+                    DayBucket dayBucket = (DayBucket) blocksByMonth.get(dayKey, new DayBucket(weekdayName, dayKey));
+                    periodBucket.add(block);
+                    weekBucket.add(block);
+                    dayBucket.add(block);
+                    blocksByDay.put(periodCount, periodBucket);
+                    blocksByWeek.put(weekKey, weekBucket);
+                    blocksByMonth.put(dayKey, dayBucket);
+                }
+            }
+        }
+        if (equals) {
+            StatsCache statsCache = StatsCache.instance;
+            // Totals are recomputed from all blocks before the loops below read them.
+            statsCache.computeTotals(blocks);
+            SparseArray<StatsCache.MonthStats> monthStats = statsCache.monthStats;
+            SparseArray<StatsCache.PeriodTotals> periodStats = statsCache.periodStats;
+            // i is the index for the second loop.
+            int i = 0;
+            for (int i1 = 0; i1 < blocksByWeek.size(); i1++) {
+                DayBucket weekBucket = (DayBucket) blocksByWeek.valueAt(i1);
+                // Week buckets take their totals from monthStats under the same key. A missing
+                // entry is reported, and the bucket keeps the hours and earnings it already had.
+                StatsCache.MonthStats weekStats = monthStats.get(blocksByWeek.keyAt(i1));
+                if (weekStats != null) {
+                    weekBucket.hours = (float) weekStats.hours;
+                    weekBucket.earnings = weekStats.earnings;
+                } else {
+                    f.a.a.a.a_2.l("tried to fetch weekly earnings for a week that was in timesheets but not in earnings", f.c.c.o.e_2.a());
+                }
+            }
+            for (; i < blocksByDay.size(); i++) {
+                DayBucket periodBucket = (DayBucket) blocksByDay.valueAt(i);
+                // Period buckets take their totals from periodStats under the period-count key.
+                StatsCache.PeriodTotals periodTotals = periodStats.get(blocksByDay.keyAt(i));
+                if (periodTotals != null) {
+                    periodBucket.hours = (float) periodTotals.hours;
+                    periodBucket.earnings = periodTotals.earnings;
+                } else {
+                    f.a.a.a.a_2.l("tried to fetch pay period earnings for a month that was in timesheets but not in earnings", f.c.c.o.e_2.a());
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,336 @@
+package app.account;
+
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import co.privelio.timetracker.App;
+import co.privelio.timetracker.model.Block;
+import co.privelio.timetracker.model.User;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import app.data.format.InitialValueLiveData;
+import app.data.format.PayPeriods;
+import app.data.format.Prefs;
+import app.data.tracking.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.ConcurrentModificationException;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Process-wide cache of the user's blocks, kept newest start first and published through
+ * blocksLiveData. The one-thread EXECUTOR runs fetch and save callbacks one at a time.
+ */
+public class BlockRepository {
+    public static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(1);
+    public static ArrayList<Block> blocks = new ArrayList<>();
+    public static InitialValueLiveData<ArrayList<Block>> blocksLiveData = new InitialValueLiveData<>(blocks);
+    public static boolean blocksLoaded = false;
+    /**
+     * Non-null while a fetch is running, so callers share that one task. It is cleared on
+     * completion or failure.
+     */
+    public static f.c.a.d.p.g_2<ArrayList<Block>> pendingFetch = null;
+
+    /**
+     * Only blocks with a user_id are removed. The document is not deleted; "deleted" is set to
+     * true, and the fetch query leaves such documents out.
+     */
+    public static void deleteBlock(Block block) {
+        if (block.getUser_id() != null) {
+            blocks.remove(block);
+            blocksLiveData.i(blocks);
+            DatabaseUtil.instance.updateDocumentField(DatabaseUtil.Collection.BLOCK, block.getId(), "deleted", Boolean.valueOf(true));
+        }
+    }
+
+    /**
+     * The first call starts a fetch. The live data is returned at once and holds the current list
+     * until the fetch publishes.
+     */
+    public static c.o.o<ArrayList<Block>> getBlocksLiveData() {
+        if (!blocksLoaded) {
+            fetchBlocks();
+        }
+        return blocksLiveData;
+    }
+
+    /**
+     * "*-all-records" returns the shared list itself, not a copy. Other names give a new list of
+     * exact, case-sensitive matches, and a block with a null project throws.
+     */
+    public static ArrayList<Block> getBlocksForProject(String str) {
+        ArrayList<Block> arrayList = new ArrayList<>();
+        if (str.equals("*-all-records")) {
+            return blocks;
+        }
+        Iterator<Block> it = blocks.iterator();
+        while (it.hasNext()) {
+            Block next = it.next();
+            if (next.getProject().equals(str)) {
+                arrayList.add(next);
+            }
+        }
+        return arrayList;
+    }
+
+    // Loads the signed-in user's blocks once the user is known
+    public abstract static class Fetcher implements f.c.a.d.p.f_2 {
+    }
+
+    /**
+     * Returns the running fetch if there is one, the cached list once loaded, and otherwise starts
+     * one fetch that waits for the current user.
+     */
+    public static synchronized f.c.a.d.p.g_2<ArrayList<Block>> fetchBlocks() {
+        f.c.a.d.p.g_2<ArrayList<Block>> task;
+        synchronized (BlockRepository.class) {
+            if (pendingFetch != null) {
+                task = pendingFetch;
+            } else if (blocksLoaded) {
+                task = AppUtils.forResult(blocks);
+            } else {
+                pendingFetch = AuthManager.instance.getUser().s(EXECUTOR, new Fetcher() {
+                    @Override
+                    @NonNull
+                    public f.c.a.d.p.g_2 a(@Nullable Object obj) {
+                        try {
+                            User user = (User) obj;
+                            // With no user the fetch fails with UserNotFoundException. The failure
+                            // listener below then reports it and clears pendingFetch.
+                            if (user == null) {
+                                throw new UserNotFoundException();
+                            }
+                            DatabaseUtil dbUtil = DatabaseUtil.instance;
+                            String userId = user.getId();
+                            f.c.c.u.q query = dbUtil.firestore.a("block").e("user_id", userId).e("deleted", Boolean.FALSE);
+                            f.c.c.u.h_2 fieldPath = f.c.c.u.h_2.a("start");
+                            f.c.a.e.a_2.w(fieldPath, "Provided field path must not be null.");
+                            f.c.c.u.c0.j_2 startPath = fieldPath.a;
+                            f.c.c.u.a0.m0 queryInternal = query.a;
+                            if (queryInternal.i != null) {
+                                throw new IllegalArgumentException("Invalid query. You must not call Query.startAt() or Query.startAfter() before calling Query.orderBy().");
+                            } else if (queryInternal.j == null) {
+                                f.c.c.u.c0.j_2 endCursor = queryInternal.g();
+                                if (query.a.c() == null && endCursor != null) {
+                                    query.d(startPath, endCursor);
+                                }
+                                // Descending start order is what lets loadCurrentPeriodEarnings
+                                // stop at the first block older than its cutoff.
+                                f.c.c.u.a0.l0.a_2 direction = f.c.c.u.a0.l0.a_2.DESCENDING;
+                                f.c.c.u.a0.m0 currentQuery = query.a;
+                                f.c.c.u.a0.l0 orderBy = new f.c.c.u.a0.l0(direction, startPath);
+                                f.c.c.u.f0.a_2.c(!currentQuery.i(), "No ordering is allowed for document query");
+                                // When there is no earlier ordering, the first orderBy must be on
+                                // the query's inequality field if it has one.
+                                if (currentQuery.a.isEmpty()) {
+                                    f.c.c.u.c0.a_2 inequalityField = currentQuery.g();
+                                    if (inequalityField != null && !inequalityField.equals(orderBy.b)) {
+                                        f.c.c.u.f0.a_2.a("First orderBy must match inequality field");
+                                        throw null;
+                                    }
+                                }
+                                List orderings = currentQuery.a;
+                                ArrayList newOrderings = new ArrayList<>(orderings);
+                                newOrderings.add(orderBy);
+                                f.c.c.u.a0.m0 newQuery = new f.c.c.u.a0.m0(currentQuery.e, currentQuery.f_4, currentQuery.d, newOrderings, currentQuery.g, currentQuery.h, currentQuery.i, currentQuery.j);
+                                FirebaseFirestore firestore = query.b;
+                                f.c.a.d.p.g_2<f.c.c.u.s> snapshotTask = new f.c.c.u.q(newQuery, firestore).a();
+                                QueryFailureListener failureListener = new QueryFailureListener(dbUtil);
+                                f.c.a.d.p.d0 snapshotTaskImpl = (f.c.a.d.p.d0) snapshotTask;
+                                Objects.requireNonNull(snapshotTaskImpl);
+                                // Query failures go to QueryFailureListener. Parsing of a
+                                // successful snapshot runs on EXECUTOR.
+                                snapshotTaskImpl.e(f.c.a.d.p.i_2.a, failureListener);
+                                f.c.a.d.p.g_2 blocksTask = snapshotTaskImpl.s(EXECUTOR, new BlockFetchSuccessHandler(this));
+                                blocksTask.e(EXECUTOR, new BlockFetchFailureListener(this));
+                                // BlockFetchContinuation clears pendingFetch and yields the
+                                // current blocks list.
+                                return blocksTask.h(new BlockFetchContinuation(this));
+                            } else {
+                                throw new IllegalArgumentException("Invalid query. You must not call Query.endAt() or Query.endBefore() before calling Query.orderBy().");
+                            }
+                        } catch (Throwable thrown) {
+                            // Rethrows any Throwable, checked or not, without wrapping, so the
+                            // task fails with the original error.
+                            throw rethrow(thrown);
+                        }
+                    }
+
+                    // Lets a checked exception escape a method that does not declare it
+                    private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+                        throw (T) thrown;
+                    }
+                }).d(new f.c.a.d.p.d_2() {
+                    @Override
+                    public void c(@NonNull Exception exc) {
+                        f.c.c.o.e_2.a().b(exc);
+                        // Clearing the pending task lets the next call try again instead of
+                        // getting the failed task back.
+                        BlockRepository.pendingFetch = null;
+                    }
+                });
+                task = pendingFetch;
+            }
+        }
+        return task;
+    }
+
+    /**
+     * Recomputes totals from blocks that start after the earlier of two cutoffs: two weeks ago, or
+     * the start of the previous pay period. With one-week periods and a current period that began
+     * 3 days ago, the previous period began 10 days ago, so two weeks ago is the earlier cutoff.
+     * After 10 retries it reports the problem and gives up.
+     */
+    public static void loadCurrentPeriodEarnings(int retries) {
+        if (retries > 10) {
+            f.a.a.a.a_2.l("ConcurrentModificationException - More than 10 retry in loadCurrentPeriodEarnings", f.c.c.o.e_2.a());
+            return;
+        }
+        ArrayList<Block> recentBlocks = new ArrayList<>();
+        Date now = new Date();
+        Calendar twoWeeksAgo = Calendar.getInstance();
+        twoWeeksAgo.setTime(now);
+        twoWeeksAgo.add(Calendar.WEEK_OF_YEAR, -2);
+        long time = now.getTime();
+        Calendar previousPeriodStart = Calendar.getInstance();
+        previousPeriodStart.setTimeInMillis(PayPeriods.getPayPeriod(time).startMillis);
+        // Previous period start = current period start minus one period length.
+        previousPeriodStart.add(PayPeriods.periodUnit, PayPeriods.periodLength * -1);
+        long min = Math.min(previousPeriodStart.getTimeInMillis(), twoWeeksAgo.getTimeInMillis());
+        try {
+            // Blocks are sorted newest first, so stop at the first one older than the cutoff
+            for (Block block : blocks) {
+                // Blocks with a null start are reported and skipped. They do not end the scan.
+                if (block.getStart() == null) {
+                    f.c.c.o.e_2.a().b(new Exception("Encountered block with null start time. Block id: " + block.getId()));
+                    continue;
+                }
+                // A start exactly at the cutoff counts as old and ends the scan.
+                if (block.getStart().getTime() > min) {
+                    recentBlocks.add(block);
+                    continue;
+                }
+                break;
+            }
+        } catch (ConcurrentModificationException e) {
+            // If blocks changes during the scan, the scan restarts with a fresh result list.
+            loadCurrentPeriodEarnings(retries + 1);
+            return;
+        }
+        StatsCache.instance.computeTotals(recentBlocks);
+    }
+
+    /**
+     * Makes a block that starts and ends now, using the user's defaults and preferences. Without
+     * preferences, tax is 0.0 and taxable is false.
+     */
+    public static Block createBlock(String str) {
+        Block block = new Block();
+        Date date = new Date();
+        block.setStart(date);
+        block.setEnd(date);
+        block.setClassifiedTwo(Boolean.TRUE);
+        AuthManager authManager = AuthManager.instance;
+        block.setHourly_rate(authManager.getDefaultHourlyRate());
+        block.setProject(authManager.getDefaultProject());
+        SharedPreferences taxPrefs = Prefs.getInstance(App.instance).preferences;
+        block.setTax(taxPrefs != null ? (double) taxPrefs.getFloat("default_tax_rate", 0.0F) : 0.0);
+        SharedPreferences taxablePrefs = Prefs.getInstance(App.instance).preferences;
+        block.setTaxable(taxablePrefs != null ? taxablePrefs.getBoolean("default_taxable", false) : false);
+        block.setTrackType(str);
+        DatabaseUtil dbUtil = DatabaseUtil.instance;
+        block.setId(dbUtil.generateDocumentId(DatabaseUtil.Collection.BLOCK));
+        // Cleared after the setters, so saveBlock ignores this block until it is marked dirty
+        // again.
+        block.setDirty(false);
+        return block;
+    }
+
+    /**
+     * Only dirty blocks are saved. A cached block with the same id (case-insensitive) is replaced
+     * in place, otherwise the block goes to the front; the list is then resorted and published.
+     * Without a user_id, the write waits for the user.
+     */
+    public static void saveBlock(Block block) {
+        if (block != null) {
+            if (block.getDirty()) {
+                block.saved();
+                int i = -1;
+                int i2 = 0;
+                while (true) {
+                    if (i2 >= blocks.size()) {
+                        break;
+                    } else if (blocks.get(i2).getId().equalsIgnoreCase(block.getId())) {
+                        i = i2;
+                        break;
+                    } else {
+                        i2++;
+                    }
+                }
+                if (i >= 0) {
+                    blocks.remove(i);
+                    blocks.add(i, block);
+                } else {
+                    blocks.add(0, block);
+                }
+                sortBlocks(blocks, 0);
+                blocksLiveData.i(blocks);
+                if (block.getUser_id() == null) {
+                    AuthManager.instance.getUser().g(EXECUTOR, new BlockSaveSuccessListener(block));
+                } else {
+                    DatabaseUtil.instance.setDocument(DatabaseUtil.Collection.BLOCK, block.getId(), block);
+                }
+            }
+        }
+    }
+
+    /**
+     * Retries on ConcurrentModificationException up to 10 times, then reports it and returns
+     * without sorting.
+     */
+    public static void sortBlocks(List<Block> list, int retries) {
+        if (retries > 10) {
+            f.a.a.a.a_2.l("ConcurrentModificationException - More than 10 retry in sortBlocks", f.c.c.o.e_2.a());
+            return;
+        }
+        try {
+            // Newest start first; blocks without a start go last
+            Collections.sort(list, new Comparator() {
+                @Override
+                public int compare(Object o1, Object o2) {
+                    Block block = (Block) o1;
+                    Block other = (Block) o2;
+                    Date start = block.getStart();
+                    int result = 1;
+                    if (start != null) {
+                        if (other.getStart() != null) {
+                            // An earlier start sorts after a later one. Equal starts compare as 0.
+                            if (block.getStart().before(other.getStart())) {
+                                return result;
+                            }
+                            if (!other.getStart().before(block.getStart())) {
+                                return 0;
+                            }
+                        }
+                        result = -1;
+                    }
+                    return result;
+                }
+            });
+        } catch (ConcurrentModificationException e) {
+            sortBlocks(list, retries + 1);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.account;
+
+import android.util.Log;
+
+import co.privelio.timetracker.model.Block;
+import co.privelio.timetracker.model.User;
+
+/**
+ * Finishes a save that had to wait for the user. It assigns an id if missing, sets user_id, then
+ * writes the block.
+ */
+public final class BlockSaveSuccessListener implements f.c.a.d.p.e_2 {
+    public final Block block;
+
+    public BlockSaveSuccessListener(Block block) {
+        this.block = block;
+    }
+
+    @Override
+    public void d(Object obj) {
+        User user = (User) obj;
+        DatabaseUtil.Collection collection = DatabaseUtil.Collection.BLOCK;
+        // Without a user the block is reported and not written. It stays only in the local list.
+        if (user == null) {
+            f.c.c.o.e_2.a().b(new UserNotFoundException());
+            Log.e("BlockUtil", "didn't have user when trying to save block");
+            return;
+        }
+        if (this.block.getId() == null) {
+            this.block.setId(DatabaseUtil.instance.generateDocumentId(collection));
+        }
+        this.block.setUser_id(user.getId());
+        this.block.saved();
+        DatabaseUtil.instance.setDocument(collection, this.block.getId(), this.block);
+    }
+}

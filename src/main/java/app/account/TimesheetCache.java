@@ -1,0 +1,285 @@
+package app.account;
+
+import android.util.SparseArray;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.data.tracking.AppUtils;
+import app.data.format.InitialValueLiveData;
+import app.data.format.PayPeriods;
+import app.data.tracking.DayBucket;
+import app.data.tracking.ProjectTotals;
+
+import co.privelio.timetracker.model.Block;
+import co.privelio.timetracker.model.Timesheet;
+import co.privelio.timetracker.model.User;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.WriteBatch;
+
+import f.c.c.u.a0.w0;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Process-wide static cache of per-project timesheets and totals. Loads and saves continue on
+ * saveExecutor, whose single thread runs them one at a time.
+ */
+public class TimesheetCache {
+    static public int currentWeek;
+    static public final ExecutorService saveExecutor = Executors.newFixedThreadPool(1);
+    static public HashMap<String, ProjectTotals> projectTotals;
+    static public HashMap<String, Timesheet> timesheetsByProject = new HashMap<>();
+    static public ArrayList<SparseArray<DayBucket>> weekSlots;
+    static public InitialValueLiveData<ArrayList<Timesheet>> timesheetsLive = new InitialValueLiveData<>(new ArrayList<>());
+    static public boolean loaded = false;
+    static public Task<Void> saveTask = null;
+    static public Task<Void> loadTask = null;
+    static public Task<Void> pendingTask;
+
+    /**
+     * Returns up to three projects with the newest lastStart, never "~unclassified" in any case.
+     * It is empty before the first save and while a save is running.
+     */
+    static public List<Timesheet> getRecentTimesheets() {
+        if (projectTotals == null) return new ArrayList<>();
+        if (saveTask != null) return new ArrayList<>();
+
+        ArrayList<ProjectTotals> totals = new ArrayList<>(projectTotals.values());
+        // Sort descending
+        Collections.sort(totals, new Comparator<ProjectTotals>() {
+            // Sorts newest first. Ties keep their prior order because Collections.sort is stable.
+            @Override public int compare(ProjectTotals a, ProjectTotals b) {
+                if (a.lastStart.before(b.lastStart)) return 1;
+                if (b.lastStart.before(a.lastStart)) return -1;
+                return 0;
+            }
+        });
+
+        ArrayList<Timesheet> recents = new ArrayList<>();
+        int count = 0; for (ProjectTotals pt : totals) {
+            if (count >= 3) break;
+            if (pt.name.equalsIgnoreCase("~unclassified")) continue;
+            recents.add(timesheetsByProject.get(pt.name));
+            count++;
+        }
+        return recents;
+    }
+
+    static public c.o.o<ArrayList<Timesheet>> observeTimesheets() {
+        if (!loaded) {
+            loadTimesheets();
+        }
+        return timesheetsLive;
+    }
+
+    /**
+     * Returns null before the first save and while a save is running.
+     */
+    static public ProjectTotals getUnclassifiedTotals() {
+        if (projectTotals == null) return null;
+        if (saveTask != null) return null;
+
+        return projectTotals.get("~unclassified");
+    }
+
+    /**
+     * Concurrent callers get the same in-flight task. The final continuation clears loadTask
+     * whether the load succeeded or failed, so a later call can retry.
+     */
+    static public synchronized Task<Void> loadTimesheets() {
+        if (loadTask != null) return loadTask;
+        if (loaded) return AppUtils.forResult(null);
+
+        return loadTask = AuthManager.instance.getUser()
+            .onSuccessTask(saveExecutor, new SuccessContinuation() {
+                @NonNull
+                @Override public Task then(@Nullable Object result) throws UserNotFoundException {
+                    User user = (User) result;
+                    if (user == null) {
+                        throw new UserNotFoundException();
+                    }
+                    // Database load
+                    DatabaseUtil db = DatabaseUtil.INSTANCE;
+                    String userId = user.getId();
+                    Task<f.c.c.u.s> reportsTask = db.firestore.a("report").e("user_id", userId).e("deleted", Boolean.FALSE).a();
+                    reportsTask.e(f.c.a.d.p.i_2.a, new ReportsLoadFailureListener(db));
+                    Task reportsLoadTask = reportsTask.onSuccessTask(saveExecutor, new TimesheetSuccessHandler(this));
+                    reportsLoadTask.e(saveExecutor, new TimesheetFailureListener(this));
+                    return reportsLoadTask;
+            }})
+            .j(new Continuation() {
+                @Override
+                public Object then(@NonNull Task task) {
+                    loadTask = null;
+                    return task;
+                }
+            });
+    }
+
+    /**
+     * A call made while a save is running is dropped, not queued. currentWeek is set before any
+     * accumulate so that weekHours counts this week only.
+     */
+    static synchronized public void saveTimesheets() {
+        if (saveTask != null) return;
+
+        saveTask = AuthManager.instance.getUser()
+            .k(saveExecutor, new Continuation() {
+                @Override
+                public Object then(@NonNull Task task) {
+                    Date now = new Date();
+                    // PayPeriods.CALENDAR is one shared instance; here and in accumulate it is set
+                    // and read straight away.
+                    PayPeriods.CALENDAR.setTimeInMillis(now.getTime());
+                    currentWeek = PayPeriods.CALENDAR.get(Calendar.WEEK_OF_YEAR);
+
+                    if (!task.q()) {
+                        return AppUtils.forException(new Exception("User not logged in, can not save timesheets"));
+                    }
+
+                    User user = (User) task.m();
+
+                    List<Block> blocks = BlockRepository.getBlocksLiveData().d();
+                    if (blocks == null) {
+                        return AppUtils.forException(new Exception("Blocks not loaded yet, can not save timesheets yet"));
+                    }
+
+                    // Totals are rebuilt from scratch each time. toRemove starts with every known
+                    // project, and any project still present in blocks is taken out of it.
+                    projectTotals = new HashMap<>();
+                    HashSet<String> toRemove = new HashSet<>(timesheetsByProject.keySet());
+
+                    for (Block block : blocks) {
+                        String projectName = block.getProject();
+                        // Blocks with no project count only toward "~unclassified" and get no
+                        // timesheet.
+                        if (projectName.isEmpty()) {
+                            accumulate("~unclassified", block);
+                            continue;
+                        }
+
+                        if (!timesheetsByProject.containsKey(projectName)) {
+                            // The name is trimmed, but the map key stays the untrimmed
+                            // projectName.
+                            String tsName = block.getProject() == null ? "Untitled Project" : block.getProject().trim();
+                            DatabaseUtil db = DatabaseUtil.INSTANCE;
+                            String timesheetId = db.generateId(DatabaseUtil.Collection.TIMESHEET);
+                            Timesheet ts = Timesheet.makeTimesheet(timesheetId, tsName, user.getId(), user.getName());
+                            timesheetsByProject.put(projectName, ts);
+                            // Lazily start the write batch that collects new timesheets
+                            if (db.batch == null) {
+                                FirebaseFirestore firestore = db.firestore;
+                                firestore.b();
+                                db.batch = new WriteBatch(firestore);
+                            }
+                            DocumentReference docRef = db.firestore.a("report").f(timesheetId);
+                            WriteBatch batch = db.batch;
+                            SetOptions options = SetOptions.c;
+                            FirebaseFirestore batchFirestore = batch.a;
+                            f.c.a.e.a_2.w(docRef, "Provided DocumentReference must not be null.");
+                            if (docRef.b != batchFirestore) {
+                                throw new IllegalArgumentException("Provided document reference is from a different Cloud Firestore instance.");
+                            }
+                            f.c.a.e.a_2.w(ts, "Provided data must not be null.");
+                            f.c.a.e.a_2.w(options, "Provided options must not be null.");
+                            if (batch.c) {
+                                throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");
+                            }
+                            w0 parsedData = options.a ? batch.a.f_4.e(ts, options.b) : batch.a.f_4.g(ts);
+                            batch.b.add(parsedData.a(docRef.a, f.c.c.u.c0.r.k_2.c));
+                        } else {
+                            toRemove.remove(projectName);
+                        }
+
+                        accumulate(projectName, block);
+                    }
+
+                    // Projects that no longer have blocks leave the map only; their report
+                    // documents are not touched.
+                    for (String key : toRemove) {
+                        timesheetsByProject.remove(key);
+                    }
+
+                    // Clearing this before the commit finishes lets readers see the new totals
+                    // right away, and lets another save start.
+                    saveTask = null;
+                    timesheetsLive.j(new ArrayList<>(timesheetsByProject.values()));
+
+                    DatabaseUtil db = DatabaseUtil.INSTANCE;
+                    WriteBatch batch = db.batch;
+                    if (batch == null) {
+                        return AppUtils.forResult(null);
+                    }
+                    if (batch.c) {
+                        throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");
+                    }
+                    // Commit the collected timesheet writes
+                    batch.c = true;
+                    Task commitTask = batch.b.size() > 0 ? batch.a.h.c(batch.b) : AppUtils.forResult(null);
+                    BatchCommitSuccessListener successListener = new BatchCommitSuccessListener(db);
+                    Executor executor = f.c.a.d.p.i_2.a;
+                    commitTask.g(executor, successListener);
+                    commitTask.e(executor, new BatchCommitFailureListener(db));
+                    return commitTask;
+
+                }})
+            .i(saveExecutor, new Continuation() {
+                @Override
+                public Object then(@NonNull Task task) {
+                    saveTask = null;
+                    return null;
+                }});
+    }
+
+    /**
+     * Requires projectTotals to be non-null. A rate of zero or less adds hours but no amount.
+     * Example: rate 20.0 and length 1.5 give amount +30.0 and hours +1.5.
+     */
+    static public void accumulate(String projectName, Block block) {
+        ProjectTotals projectTotal;
+        if (projectTotals.containsKey(projectName)) {
+            projectTotal = projectTotals.get(projectName);
+        } else {
+            projectTotal = null;
+        }
+        if (projectTotal == null) {
+            projectTotal = new ProjectTotals(projectName);
+        }
+        projectTotal.count++;
+        if (!(block.getHourly_rate() <= 0.0)) {
+            projectTotal.amount += block.getHourly_rate() * block.decimalLength();
+        }
+        projectTotal.hours += block.decimalLength();
+
+        // lastStart keeps the latest block start seen for the project.
+        if (projectTotal.lastStart == null ||
+                projectTotal.lastStart.before(block.getStart())) {
+            projectTotal.lastStart = block.getStart();
+        }
+        Date start = block.getStart();
+        PayPeriods.CALENDAR.setTimeInMillis(start.getTime());
+        int blockWeek = PayPeriods.CALENDAR.get(Calendar.WEEK_OF_YEAR);
+        // Only the week number is compared, against the currentWeek set by saveTimesheets.
+        if (currentWeek == blockWeek) {
+            projectTotal.weekHours += block.decimalLength();
+        }
+        projectTotals.put(projectName, projectTotal);
+    }
+}

@@ -1,0 +1,39 @@
+package app.account;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.data.tracking.AppUtils;
+
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+
+public class UserResolver implements SuccessContinuation {
+    public final app.account.AuthManager session;
+
+    public UserResolver(app.account.AuthManager session) {
+        this.session = session;
+    }
+
+    /**
+     * A null result leaves AuthManager.firebaseUser unchanged. The returned task completes with
+     * AuthManager.currentUser as it stands after the branch below.
+     */
+    @Override
+    @NonNull
+    public Task then(@Nullable Object result) {
+        f.c.c.m.d_2 firebaseUser = (f.c.c.m.d_2) result;
+        if (firebaseUser != null) {
+            AuthManager.firebaseUser = firebaseUser.i();
+        }
+        if (AuthManager.currentUser != null) {
+            // There's already a user
+        } else {
+            // No user yet: store the id, create the user and drop the cached sign-in task
+            AuthManager.saveUserId(session);
+            AuthManager.createUser(session);
+            session.cachedSignInTask = null;
+        }
+        return AppUtils.forResult(AuthManager.currentUser);
+    }
+}

@@ -1,0 +1,15 @@
+package app.data.format;
+
+public class DurationHours {
+    public long startMillis;
+    public double hours;
+
+    public DurationHours(long startMillis, long endMillis) {
+        this.startMillis = startMillis;
+        // Hours come from endMillis alone, rounded to 0.01: 5400000 gives 1.5.
+        double hours = (double)endMillis;
+        hours = Math.round(hours / 36000.0);
+        hours = hours / 100;
+        this.hours = hours;
+    }
+}

@@ -1,0 +1,31 @@
+package app.data.format;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+
+import app.timesheet.ui.TextEntryHandler;
+
+public final class InputItemClickListener implements AdapterView.OnItemClickListener {
+
+    public final TextCallback callback;
+    public final AutoCompleteTextView input;
+    public final Dialog dialog;
+
+    public InputItemClickListener(TextCallback callback, AutoCompleteTextView input, Dialog dialog) {
+        this.callback = callback;
+        this.input = input;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // Delivers the field's text untrimmed, then dismisses. callback must be a TextEntryHandler
+        // or the cast throws.
+        TextCallback callback = this.callback;
+        String inputText = input.getText().toString();
+        ((TextEntryHandler) callback).onTextEntered(inputText);
+        dialog.dismiss();
+    }
+}

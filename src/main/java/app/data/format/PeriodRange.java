@@ -1,0 +1,7 @@
+package app.data.format;
+
+public class PeriodRange {
+    public long startMillis;
+    public long endMillis;
+    public int count;
+}

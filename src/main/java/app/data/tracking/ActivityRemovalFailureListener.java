@@ -1,0 +1,29 @@
+package app.data.tracking;
+
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import co.privelio.timetracker.util.location.BackgroundDetectedActivitiesService;
+
+import f.c.a.d.p.d_2;
+
+/**
+ * On failure, shows a short toast. The message is a literal English string, not a resource, so it
+ * is never translated.
+ */
+public class ActivityRemovalFailureListener implements d_2 {
+    public final BackgroundDetectedActivitiesService service;
+
+    public ActivityRemovalFailureListener(BackgroundDetectedActivitiesService context) {
+        service = context;
+    }
+
+    @Override
+    public void c(@NonNull Exception e) {
+        Toast.makeText(
+                service.getApplicationContext(),
+                "Failed to remove activity updates!",
+                Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,29 @@
+package app.data.tracking;
+
+import android.widget.Toast;
+
+import co.privelio.timetracker.R;
+import co.privelio.timetracker.util.location.BackgroundDetectedActivitiesService;
+
+import f.c.a.d.p.e_2;
+
+/**
+ * On success, shows a short toast saying automatic tracking is off. The task result is not used.
+ */
+public class AutomationOffListener implements e_2 {
+    public final BackgroundDetectedActivitiesService service;
+
+    public AutomationOffListener(BackgroundDetectedActivitiesService context) {
+        service = context;
+    }
+
+    @Override
+    public void d(Object task) {
+        Void result = (Void) task;
+
+        Toast.makeText(
+                service.getApplicationContext(),
+                service.getApplicationContext().getString(R.string.automation_off),
+                Toast.LENGTH_SHORT).show();
+    }
+}

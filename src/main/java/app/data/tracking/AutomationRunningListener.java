@@ -1,0 +1,30 @@
+package app.data.tracking;
+
+import android.widget.Toast;
+
+import co.privelio.timetracker.R;
+import co.privelio.timetracker.util.location.BackgroundDetectedActivitiesService;
+
+import f.c.a.d.p.e_2;
+
+/**
+ * On success, shows a short toast saying automatic tracking is running. The task result is not
+ * used.
+ */
+public class AutomationRunningListener implements e_2 {
+    public final BackgroundDetectedActivitiesService service;
+
+    public AutomationRunningListener(BackgroundDetectedActivitiesService context) {
+        service = context;
+    }
+
+    @Override
+    public void d(Object task) {
+        Void result = (Void) task;
+
+        Toast.makeText(
+                service.getApplicationContext(),
+                service.getApplicationContext().getString(R.string.automation_running),
+                Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,29 @@
+package app.data.tracking;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import app.util.AppHelpers;
+
+import com.google.android.gms.common.api.ResolvableApiException;
+
+/**
+ * Only ResolvableApiException failures are logged; any other exception is dropped without a trace.
+ */
+public class SettingsCheckFailureListener implements f.c.a.d.p.d_2 {
+    public final Context context;
+
+    /**
+     * The scheduler argument is accepted but not kept.
+     */
+    public SettingsCheckFailureListener(TrackingScheduler trackingScheduler, Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void c(@NonNull Exception exception) {
+        if (!(exception instanceof ResolvableApiException)) return;
+        AppHelpers.appendLog(context, "LocationReceiveSetup", "•• Failed to check location settings: " + exception.getLocalizedMessage());
+    }
+}

@@ -1,0 +1,473 @@
+package app.timesheet.ui;
+
+import android.content.res.Resources;
+import android.os.RemoteException;
+import android.os.StrictMode;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.tracker.core.util.Checks;
+import app.data.tracking.AppUtils;
+import app.data.format.MoneyFormat;
+import app.data.format.PayPeriods;
+
+import co.privelio.timetracker.R;
+import co.privelio.timetracker.model.Block;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Displays Blocks in a card format, with detailed information about the block's
+ * time, date, and earnings.
+ */
+public class BlockCardAdapter extends RecyclerView.Adapter {
+	/**
+	 * Pool held by the adapter; nothing shown here assigns it to a RecyclerView.
+	 */
+	public RecyclerView.s viewPool = new RecyclerView.s() {};
+	public ArrayList<Block> blocks;
+	public BlockActionListener listener;
+	public c.b.c.i_2 context;
+
+	/**
+	 * The list is copied, so later changes to the caller's list do not reach the adapter.
+	 */
+	public BlockCardAdapter(c.b.c.i_2 context, BlockActionListener listener, List<Block> blocks) {
+		this.context = context;
+		this.listener = listener;
+		this.blocks = new ArrayList<>(blocks);
+	}
+
+	@Override
+	public int getItemCount() {
+		return blocks.size();
+	}
+
+	/**
+	 * Every holder built in onCreateViewHolder extends BaseBlockViewHolder, so this cast holds.
+	 */
+	@Override
+	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+		((BaseBlockViewHolder)holder).bind(blocks.get(position));
+	}
+
+	@NonNull
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+		BaseBlockViewHolder holder;
+
+		// Type 1 gets the full time card. Types 4 and 3 get fixed cards, and any other value falls
+		// back to the tutorial card.
+		if (viewType == 1) {
+			FrameLayout row = (FrameLayout)LayoutInflater.from(context)
+					.inflate(R.layout.card_time_block, parent, false);
+			holder = new TimeBlockViewHolder(row, listener);
+		} else {
+			//The layout is determined by the viewType
+			FrameLayout row;
+			if (viewType == 4) {
+				row = (FrameLayout) LayoutInflater.from(context)
+						.inflate(R.layout.card_time_feedback, parent, false);
+			} else if (viewType == 3) {
+				row = (FrameLayout) LayoutInflater.from(context)
+						.inflate(R.layout.card_time_tutorial_finish, parent, false);
+			} else {
+				row = (FrameLayout) LayoutInflater.from(context)
+						.inflate(R.layout.card_time_tutorial, parent, false);
+			}
+			holder = new StaticCardViewHolder(row);
+		}
+
+		return holder;
+	}
+
+	/**
+	 * Swaps in a copy but sends no change notice; the caller must notify the adapter before the
+	 * new rows show.
+	 */
+	public void setBlocks(List<Block> newBlocks) {
+		blocks = new ArrayList<>(newBlocks);
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// Every position reports type 1, so each row is built as a TimeBlockViewHolder.
+		return 1;
+	}
+
+	/**
+	 * Callback to the hosting Recycler that the event we wanted to receive happened
+	 */
+	public interface BlockActionListener {
+
+	}
+
+	//region ViewHolders
+
+	public class BaseBlockViewHolder extends RecyclerView.ViewHolder {
+		/**
+		 * Null until bind runs.
+		 */
+		public Block block;
+
+		public BaseBlockViewHolder(@NonNull View itemView) {
+			super(itemView);
+		}
+
+		public void bind(Block block) {
+			this.block = block;
+		}
+	}
+
+	/**
+	 * View Holder for displaying a card which does not contain a map
+	 */
+	public class StaticCardViewHolder extends BaseBlockViewHolder
+			implements SwipeableHolder
+	{
+
+		public CardView cardForeground;
+		public TextView discardLabel;
+		public TextView earningLabel;
+		public StaticCardViewHolder(@NonNull View itemView) {
+			super(itemView);
+			cardForeground = itemView.findViewById(R.id.card_foreground);
+			discardLabel = itemView.findViewById(R.id.discard_label);
+			earningLabel = itemView.findViewById(R.id.earning_label);
+		}
+
+		@Override
+		public View getDiscardView() {
+			return discardLabel;
+		}
+
+		@Override
+		public View getEarningView() {
+			return earningLabel;
+		}
+
+		@Override
+		public View getForegroundView() {
+			return cardForeground;
+		}
+	}
+
+	/**
+	 * View Holder for a card that shows the block's location on a map.
+	 */
+	public class MapCardViewHolder extends BaseBlockViewHolder
+			implements f.c.a.d.j.c_2  {
+		public f.c.a.d.j.a_2 googleMap;
+		public MapView mapView;
+
+		public MapCardViewHolder(@NonNull View itemView) {
+			super(itemView);
+			mapView = itemView.findViewById(R.id.map);
+			mapView.setClickable(false);
+			if (mapView != null) { // Initialize the map
+				// StrictMode checks are lifted only for this create step; finally restores the
+				// previous policy even if it throws.
+				StrictMode.ThreadPolicy old = StrictMode.getThreadPolicy();
+				StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(old).permitAll().build());
+				try {
+					MapView.b_2 mapHelper = mapView.d;
+					mapHelper.a(null);
+					if (mapHelper.a == null) {
+						f.c.a.d.f.a_2.b(mapView);
+					}
+				} finally {
+					StrictMode.setThreadPolicy(old);
+				}
+
+				// Request the map; if it is not created yet, the callback is queued
+				Checks.checkMainThread("getMapAsync() must be called on the main thread");
+				MapView.b_2 asyncHelper = mapView.d;
+				f.c.a.d.f.c_2 delegate = asyncHelper.a;
+				if (delegate != null) {
+					MapView.a_2 mapDelegate = (MapView.a_2) delegate;
+					try {
+						mapDelegate.b.H(new f.c.a.d.j.i_2(this));
+					} catch (RemoteException e) {
+						// Remote failures are rethrown unchecked here and in every map call below.
+						throw new RuntimeRemoteException(e);
+					}
+				} else {
+					asyncHelper.i.add(this);
+				}
+			}
+		}
+
+		@Override
+		public void bind(Block block) {
+		}
+
+		/**
+		 * The block must be bound first. An invalid location hides the map. Before the map is
+		 * ready only the visibility changes, and c() calls this again once it arrives.
+		 */
+		public void updateMapLocation() {
+			if (!block.isLocationValid()) {
+				mapView.setVisibility(View.GONE);
+				return;
+			}
+
+			mapView.setVisibility(View.VISIBLE);
+			if (googleMap == null) return;
+			LatLng loc = new LatLng(block.getLatitude(), block.getLongitude());
+
+			try {
+				// Recycled holders reuse the same map, so earlier marker and circle drawings are
+				// cleared first.
+				googleMap.a.clear();
+			} catch (RemoteException e) {
+				throw new RuntimeRemoteException(e);
+			}
+
+			f.c.a.d.f.b_2 cameraUpdate;
+			try {
+				f.c.a.d.j.f.a_2 factory = AppUtils.cameraUpdateFactory;
+				// Throws if AppUtils.cameraUpdateFactory was never set before the first map
+				// update.
+				Checks.checkNotNull(factory, "CameraUpdateFactory is not initialized");
+				cameraUpdate = factory.u0(loc, 13.0F);
+				Objects.requireNonNull(cameraUpdate, "null reference");
+			} catch (RemoteException e) {
+				throw new RuntimeRemoteException(e);
+			}
+			try {
+				googleMap.a.x(cameraUpdate);
+			} catch (RemoteException e) {
+				throw new RuntimeRemoteException(e);
+			}
+
+			f.c.a.d.j.g.d_2 markerOptions = new f.c.a.d.j.g.d_2();
+			markerOptions.d = loc;
+
+			try {
+				googleMap.a.O0(markerOptions);
+			} catch (RemoteException e) {
+				throw new RuntimeRemoteException(e);
+			}
+
+			f.c.a.d.j.g.b_2 circleOptions = new f.c.a.d.j.g.b_2();
+			circleOptions.d = loc;
+			circleOptions.k = false;
+			circleOptions.e_4 = 100.0;
+			circleOptions.h = 1427528936;
+			circleOptions.g = -862480489;
+			circleOptions.f = 6.0F;
+
+			try {
+				Objects.requireNonNull(googleMap.a.y0(circleOptions), "null reference");
+			} catch (RemoteException e) {
+				throw new RuntimeRemoteException(e);
+			}
+
+			try {
+				googleMap.a.q(1);
+			} catch (RemoteException e) {
+				throw new RuntimeRemoteException(e);
+			}
+		}
+
+		/**
+		 * Map-ready callback; it may arrive after bind. It stores the map, applies settings and
+		 * style, then draws the block that is bound now.
+		 */
+		@Override
+		public void c(f.c.a.d.j.a_2 googleMap) {
+			f.c.a.d.j.b_2.a(context.getApplicationContext()); // Ensure map is initialized
+			this.googleMap = googleMap;
+
+			f.c.a.d.j.e_2 settings;
+			try {
+				// The settings wrapper is made once and kept on the map object.
+				if (googleMap.b == null) {
+					googleMap.b = new f.c.a.d.j.e_2(googleMap.a.g0());
+				}
+				settings = googleMap.b;
+			} catch (RemoteException e) {
+				throw new RuntimeRemoteException(e);
+			}
+
+			try {
+				settings.a.q0(false);
+			} catch (RemoteException e) {
+				throw new RuntimeRemoteException(e);
+			}
+
+			// Load the map style from the raw resource
+			InputStream styleStream = context.getResources().openRawResource(R.raw.map_style);
+			f.c.a.d.j.g.c_2 style;
+			try {
+				ByteArrayOutputStream styleBytes = new ByteArrayOutputStream();
+				// The style bytes are read in full and decoded as UTF-8. A read failure becomes
+				// Resources.NotFoundException carrying the resource id.
+				AppUtils.copyStream(styleStream, styleBytes, true);
+				style = new f.c.a.d.j.g.c_2(new String(styleBytes.toByteArray(), "UTF-8"));
+			} catch (IOException e) {
+				throw new Resources.NotFoundException("Failed to read resource " + R.raw.map_style + ": " + e);
+			}
+
+			try {
+				googleMap.a.L(style);
+			} catch (RemoteException e) {
+				throw new RuntimeRemoteException(e);
+			}
+
+			updateMapLocation();
+		}
+	}
+
+	/**
+	 * This view holder displays a full card for an individual {@link Block} instance.
+	 */
+	public class TimeBlockViewHolder extends MapCardViewHolder
+			implements SwipeableHolder {
+		public CardView cardForeground;
+		public TextView discardLabel;
+		public TextView earningLabel;
+		public TextView hours;
+		public TextView durationUnitLabel;
+		public TextView earnings;
+		public TextView dayOfWeek;
+		public TextView dayOfMonth;
+		public TextView time;
+		public TextView project;
+
+		/**
+		 * The edit and discard clicks cast listener to TrackedTimesHolder, so it must be one.
+		 */
+		public TimeBlockViewHolder(@NonNull View itemView, BlockActionListener listener) {
+			super(itemView);
+
+			cardForeground = itemView.findViewById(R.id.card_foreground);
+			discardLabel = itemView.findViewById(R.id.discard_label);
+			earningLabel = itemView.findViewById(R.id.earning_label);
+			hours = itemView.findViewById(R.id.hours);
+			durationUnitLabel = itemView.findViewById(R.id.duration_unit_label);
+			earnings = itemView.findViewById(R.id.earnings);
+			dayOfWeek = itemView.findViewById(R.id.day_of_week);
+			dayOfMonth = itemView.findViewById(R.id.day_of_month);
+			mapView = itemView.findViewById(R.id.map);
+			mapView.setClickable(false);
+			time = itemView.findViewById(R.id.time);
+			project = itemView.findViewById(R.id.project);
+
+			Button editButton = itemView.findViewById(R.id.edit_button);
+			editButton.setOnClickListener(new EditClickListener(this, listener));
+
+			Button ignoreButton = itemView.findViewById(R.id.ignore_button);
+			ignoreButton.setOnClickListener(new DiscardClickListener(this, listener));
+
+			project.setOnClickListener(new ProjectPickerClickListener(this));
+		}
+
+		/**
+		 * The adapter that created this holder.
+		 */
+		public BlockCardAdapter getAdapter() {
+			return BlockCardAdapter.this;
+		}
+
+		/**
+		 * Updates each widget with the correct data for this block.
+		 */
+		@Override
+		public void bind(Block block) {
+			this.block = block;
+
+			// Lengths under one hour show as minutes, for example 0.75 shows as 45.
+			if (block.decimalLength() < 1) { // Show minutes instead of hours
+				this.hours.setText(MoneyFormat.wholeFormat.format(block.decimalLength()*60));
+				this.durationUnitLabel.setText(R.string.minutes);
+			} else {
+				double hours = block.decimalLength();
+				this.hours.setText(MoneyFormat.decimalFormat.format(hours));
+				// From 1.0 up to just under 1.1 the singular label is used; 1.1 and above use the
+				// plural.
+				if (hours < 1.1) {
+					this.durationUnitLabel.setText(R.string.hour);
+				} else {
+					this.durationUnitLabel.setText(R.string.hours);
+				}
+			}
+
+			this.earnings.setText(getEarningsText());
+			this.dayOfWeek.setText(PayPeriods.getShortWeekdayName(block.getStart()));
+			Date start = block.getStart();
+			// PayPeriods.calendar is a shared static field, so setting it and reading the day must
+			// stay together on one thread.
+			PayPeriods.calendar.setTime(start);
+			this.dayOfMonth.setText(NumberFormat.getInstance().format(PayPeriods.calendar.get(Calendar.DAY_OF_MONTH)));
+
+			updateMapLocation();
+
+			this.project.setText(block.getProject());
+
+			String timeText = context.getString(R.string.block_duration,
+					PayPeriods.formatTime(block.getStart()),
+					PayPeriods.formatTime(block.getEnd()));
+			// The whole formatted range is lowercased, including the text from the resource
+			// string.
+			this.time.setText(timeText.toLowerCase());
+		}
+
+		/**
+		 * Calculates the dollars earned for this block and returns a String representing the
+		 * correct amount of money.
+		 */
+		public String getEarningsText() {
+			double money;
+			if (block.getHourly_rate() != null && block.getHourly_rate() > 0) {
+				money = block.decimalLength() * block.getHourly_rate();
+			} else {
+				money = block.decimalLength() * 10;
+			}
+			return MoneyFormat.formatMoney(money);
+		}
+
+		@Override
+		public View getDiscardView() {
+			return discardLabel;
+		}
+
+		@Override
+		public View getEarningView() {
+			return earningLabel;
+		}
+
+		@Override
+		public View getForegroundView() {
+			return cardForeground;
+		}
+	}
+
+	public interface SwipeableHolder {
+		View getDiscardView();
+		View getEarningView();
+		View getForegroundView();
+	}
+
+	//endregion
+}

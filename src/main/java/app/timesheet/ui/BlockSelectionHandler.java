@@ -1,0 +1,32 @@
+package app.timesheet.ui;
+
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+import co.privelio.timetracker.BlockDetailsActivity;
+import co.privelio.timetracker.model.Block;
+
+/**
+ * Opens the details screen through the fragment, so the result with request code 2 goes back to
+ * BlockListFragment.
+ */
+public class BlockSelectionHandler implements TimesheetDailyAdapter.OnBlockSelectedListener {
+    public final BlockListFragment fragment;
+
+    public BlockSelectionHandler(BlockListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onBlockClick(Block block) {
+        Fragment fragment = this.fragment;
+        // A null block opens nothing.
+        if (block == null) {
+            Log.e("TimesheetPageFragment", "null block given to handleBlockSelection callback!");
+            f.c.c.o.e_2.a().b(new Exception("TimesActivity: handleBlockSelection: null block"));
+        } else {
+            fragment.startActivityForResult(BlockDetailsActivity.newIntent(fragment.getContext(), block), 2);
+        }
+    }
+}

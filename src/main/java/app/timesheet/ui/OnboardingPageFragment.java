@@ -1,0 +1,107 @@
+package app.timesheet.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+
+import app.account.GoogleSignInHelper;
+
+import co.privelio.timetracker.R;
+
+public class OnboardingPageFragment extends Fragment {
+
+	public OnboardingActionListener listener;
+	@Override
+	public View onCreateView(
+			@NonNull LayoutInflater inflater,
+			ViewGroup container,
+			Bundle savedInstanceState) {
+
+		// When the check on args returns true, the fragment shows no view.
+		Bundle args = this.i;
+
+		if (c.t.a_2.c(args, "OnboardingPageFragment", "given arguments was null"))
+			return null;
+
+
+		// A missing layout key falls back to the first onboarding page.
+		ViewGroup layout = (ViewGroup) inflater.inflate(
+				args.getInt(
+						"layout-key",
+						R.layout.fragment_onboarding_page1),
+				container,
+				false);
+
+		// Buttons are wired only when show-button-key is true. The layout must then contain both
+		// actionButton and google_sign_in.
+		if (args.getBoolean("show-button-key", false)) {
+			Button button = (Button)layout.findViewById(R.id.actionButton);
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					// listener is assigned in onAttach.
+					if (listener != null) listener.onNextClicked();
+				}
+			});
+
+			Button googleSignIn = (Button)layout.findViewById(R.id.google_sign_in);
+			googleSignIn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					c.t.a_2.v(
+							k(), "onboarding_login_attempt");
+					GoogleSignInHelper.startGoogleSignIn(k());
+				}
+			});
+		}
+
+		String content = args.getString("content-key", null);
+		if (content != null) {
+			TextView txt = layout.findViewById(R.id.content);
+			if (txt != null) txt.setText(content);
+		}
+
+		// -1 means no image is set for this page.
+		int imageId = args.getInt("onboarding1_image", -1);
+		if (imageId != -1) {
+			AppCompatImageView view = layout.findViewById(R.id.mainImage);
+
+			Context context = o();
+			if (context != null) {
+				view.setImageDrawable(c.h.c.a_2.c(context, imageId));
+			} else {
+				f.a.a.a.a_2.l("attempted to set onboarding image with null context", f.c.c.o.e_2.a());
+			}
+		}
+
+		return layout;
+	}
+
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		try {
+			listener = (OnboardingActionListener)context;
+		} catch (ClassCastException e) {
+			// The hosting activity does not implement our callback
+			throw new ClassCastException(context.toString()
+					+ " must implement OnboardingActionListener");
+		}
+	}
+
+	/**
+	 * Our interface to reliably communicate with a hosting activity
+	 */
+	public interface OnboardingActionListener {
+		void onNextClicked();
+	}
+}

@@ -1,0 +1,7 @@
+package app.timesheet.ui;
+
+/**
+ * Has no methods, so implementing it adds no behaviour.
+ */
+public interface PageMarker {
+}

@@ -1,0 +1,30 @@
+package co.privelio.timetracker.util.location;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.data.tracking.TrackingScheduler;
+
+import app.util.a_2;
+
+public class BootCompleteReceiver extends BroadcastReceiver {
+
+  public static final String TAG = BootCompleteReceiver.class.getSimpleName();
+
+  /**
+   * Both boot completion and airplane-mode changes reschedule tracking alarms the same way. Any
+   * other action is ignored.
+   */
+  @Override public void onReceive(Context context, Intent intent) {
+    if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+      a_2.a(context, TAG, "Device Boot Complete Event");
+
+      TrackingScheduler.instance.scheduleTrackingAlarms(context, false);
+    }
+    if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(intent.getAction())) {
+      a_2.a(context, TAG, "Airplane mode changed");
+      TrackingScheduler.instance.scheduleTrackingAlarms(context, false);
+    }
+  }
+}

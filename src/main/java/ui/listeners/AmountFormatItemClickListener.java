@@ -1,0 +1,36 @@
+package ui.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+
+import app.account.AuthManager;
+
+/**
+ * When a project suggestion is picked, fills the amount field with that project's rate. It is
+ * formatted with the shared default-locale format, so the save listener parses it back with the
+ * same rules.
+ */
+public final class AmountFormatItemClickListener implements AdapterView.OnItemClickListener
+{
+    public final void onItemClick(AdapterView view, View v, int position, long id)
+    {
+        AutoCompleteTextView autoCompleteText = this.autoCompleteText;
+        EditText amountEditText = this.amountEditText;
+        String project = autoCompleteText.getText().toString();
+        double amount = AuthManager.instance.getProjectRate(project);
+        String formatted = NumberFormats.numberFormat.format(amount);
+        amountEditText.setText(formatted);
+    }
+
+    public AmountFormatItemClickListener(AutoCompleteTextView autoCompleteText, EditText editText)
+    {
+        this.autoCompleteText = autoCompleteText;
+        this.amountEditText = editText;
+    }
+
+
+    public final AutoCompleteTextView autoCompleteText;
+    public final EditText amountEditText;
+}

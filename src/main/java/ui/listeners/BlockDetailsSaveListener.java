@@ -1,0 +1,89 @@
+package ui.listeners;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.IBinder;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import app.BlockDetailsRef;
+
+import app.account.AuthManager;
+
+import c.b.c.i_2;
+
+import co.privelio.timetracker.BlockDetailsActivity;
+
+import java.text.ParseException;
+
+/**
+ * Stores project, rate and break flag as the default project and applies project and rate to the
+ * block. It then saves the block and hides the keyboard.
+ */
+public final class BlockDetailsSaveListener implements DialogInterface.OnClickListener
+{
+    public final void onClick(DialogInterface dialog, int id)
+    {
+        EditText amountEdit = this.amountEdit;
+        AutoCompleteTextView projectEdit = this.projectEdit;
+        CheckBox breakCheckbox = this.breakCheckBox;
+        BlockDetailsRef activity = this.owner;
+        i_2 context = this.activity;
+        // The rate stays 0.0 when parsing fails, for example on an empty field; the error is
+        // reported and saving goes on.
+        double amount = 0.0;
+        try
+        {
+            String str = amountEdit.getText().toString();
+            // NumberFormat.parse reads only a leading number, so "12.5 h" gives 12.5 in an English
+            // locale.
+            Number number = NumberFormats.numberFormat.parse(str);
+            amount = number.doubleValue();
+        }
+        catch( ParseException e )
+        {
+            f.c.c.o.e_2.a().b(e);
+        }
+        String project = projectEdit.getText().toString();
+        boolean isBreak = breakCheckbox.isChecked();
+        AuthManager.instance.setDefaultProject(project, amount, isBreak);
+        BlockDetailsActivity blockDetailsActivity = activity.activity;
+        blockDetailsActivity.block.setHourly_rate(amount);
+        blockDetailsActivity.block.setProject(project);
+        blockDetailsActivity.updateProjectView();
+        blockDetailsActivity.save();
+        // The keyboard is hidden only when the activity has a window and an input method service.
+        // Otherwise this step is skipped.
+        Window window = context.getWindow();
+        if( window != null )
+        {
+            String serviceName = Context.INPUT_METHOD_SERVICE;
+            Object systemService = context.getSystemService(serviceName);
+            InputMethodManager inputMethodManager = (InputMethodManager) systemService;
+            if( inputMethodManager != null )
+            {
+                IBinder windowToken = projectEdit.getWindowToken();
+                inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
+            }
+        }
+    }
+
+    public BlockDetailsSaveListener(EditText amountEdit, AutoCompleteTextView projectEdit, CheckBox breakCheckBox, BlockDetailsRef owner, i_2 activity)
+    {
+        this.amountEdit = amountEdit;
+        this.projectEdit = projectEdit;
+        this.breakCheckBox = breakCheckBox;
+        this.owner = owner;
+        this.activity = activity;
+    }
+
+
+    public final EditText amountEdit;
+    public final AutoCompleteTextView projectEdit;
+    public final CheckBox breakCheckBox;
+    public final BlockDetailsRef owner;
+    public final i_2 activity;
+}

@@ -1,0 +1,69 @@
+package ui.listeners;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import c.b.c.i_2;
+
+import co.privelio.timetracker.R;
+import co.privelio.timetracker.widget.BreakDropdown;
+
+import app.data.format.BreakInputListener;
+import app.data.format.CancelClickListener;
+
+// Called to select the break duration based upon the newly selected item in the break dropdown
+public class BreakDropdownSelectionListener implements AdapterView.OnItemSelectedListener
+{
+    public final BreakDropdown dropdown;
+
+    // Listener simply identifies the BreakDropdown at this point
+    public BreakDropdownSelectionListener(BreakDropdown dropdown)
+    {
+        this.dropdown = dropdown;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long row)
+    {
+        // Selections made while selectable is true are ignored entirely.
+        if( this.dropdown.selectable )
+            return;
+
+        // entry 5 asks for a custom break length in a dialog
+        if( position == 5 )
+        {
+            // Resets the dropdown to entry 0 before the dialog opens. Cancelling the dialog
+            // therefore leaves entry 0 selected.
+            this.dropdown.setSelection(0);
+            i_2 context = this.dropdown.context;
+            BreakDialogResultHandler resultHandler = new BreakDialogResultHandler(this);
+            BreakDialogResultHandler numberResult = resultHandler;
+
+            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+            dialog.setTitle(R.string.break_in_minutes);
+            EditText breakInput = new EditText(context);
+            // Type 2 is InputType.TYPE_CLASS_NUMBER, so no sign or decimal point can be typed.
+            breakInput.setInputType(2);
+            dialog.setView(breakInput);  // numeric input for the break length in minutes
+            dialog.setPositiveButton("OK", new BreakInputListener(numberResult, breakInput));
+            dialog.setNegativeButton("Cancel", new CancelClickListener());
+            dialog.setCancelable(true);
+            AlertDialog dialogView = dialog.create();
+            dialogView.show();
+        }
+        else
+        {
+            int index = (int) position;
+            // durationValues needs an entry at every position the dropdown can report except 5.
+            // The chosen value becomes durationMillis and goes to breakListener.
+            this.dropdown.durationMillis = this.dropdown.durationValues.get(position).longValue();
+            long millis = this.dropdown.durationValues.get(index).longValue();
+            this.dropdown.breakListener.onBreakChanged(millis);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> arg0){ }
+}

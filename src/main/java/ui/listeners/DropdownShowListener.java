@@ -1,0 +1,32 @@
+package ui.listeners;
+
+import android.content.DialogInterface;
+import android.widget.AutoCompleteTextView;
+
+/**
+ * Opens the autocomplete suggestions as soon as the dialog shows. An exception from showDropDown
+ * is reported and does not propagate out of onShow.
+ */
+public final class DropdownShowListener implements DialogInterface.OnShowListener
+{
+    public final void onShow(DialogInterface dialog)
+    {
+        AutoCompleteTextView autoCompleteText = this.autoCompleteText;
+        try
+        {
+            autoCompleteText.showDropDown();
+        }
+        catch( Exception err )
+        {
+            f.c.c.o.e_2.a().b(err);
+        }
+    }
+
+    public DropdownShowListener(AutoCompleteTextView autoCompleteText)
+    {
+        this.autoCompleteText = autoCompleteText;
+    }
+
+
+    public final AutoCompleteTextView autoCompleteText;
+}
