@@ -3,6 +3,8 @@ package ui.listeners;
 import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 /**
  * Opens the autocomplete suggestions as soon as the dialog shows. An exception from showDropDown
  * is reported and does not propagate out of onShow.
@@ -18,7 +20,7 @@ public final class DropdownShowListener implements DialogInterface.OnShowListene
         }
         catch( Exception err )
         {
-            f.c.c.o.e_2.a().b(err);
+            FirebaseCrashlytics.getInstance().recordException(err);
         }
     }
 

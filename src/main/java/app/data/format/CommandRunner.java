@@ -1,17 +1,15 @@
 package app.data.format;
 
-import java.io.IOException;
+import com.opencsv.CSVWriter;
+
 import java.util.Objects;
 
 public class CommandRunner {
-    public f.e.a_2 runner;
+    public CSVWriter runner;
 
     public void run(String[] params) {
         // Throws NullPointerException when runner was never assigned.
         Objects.requireNonNull(runner);
-        try {
-            runner.c(params, true, new StringBuilder(1024));
-        } catch (IOException e) {
-        }
+        runner.writeNext(params);
     }
 }

@@ -3,6 +3,8 @@ package app.data.format;
 import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 /**
  * Listener to open the dropdown list once the dialog pops up
  */
@@ -20,7 +22,7 @@ public final class DropdownShowListener implements DialogInterface.OnShowListene
         try {
             input.showDropDown();
         } catch (Exception e) {
-            f.c.c.o.e_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }

@@ -2,11 +2,13 @@ package app.data.format;
 
 import android.content.DialogInterface;
 
+import androidx.fragment.app.FragmentActivity;
+
 public final class FinishClickListener implements DialogInterface.OnClickListener {
 
-    public final c.l.b.e_2 activity;
+    public final FragmentActivity activity;
 
-    public FinishClickListener(c.l.b.e_2 activity) {
+    public FinishClickListener(FragmentActivity activity) {
         this.activity = activity;
     }
 

@@ -2,7 +2,9 @@ package app.data.format;
 
 import android.os.Looper;
 
-public class InitialValueLiveData<T> extends c.o.o<T> {
+import androidx.lifecycle.MutableLiveData;
+
+public class InitialValueLiveData<T> extends MutableLiveData<T> {
     /**
      * Sets the value of the class to the given initial value
      * @param v Initial value
@@ -10,8 +12,8 @@ public class InitialValueLiveData<T> extends c.o.o<T> {
     public InitialValueLiveData(T v) {
         // Branches on whether the constructor runs on the main thread.
         if (Looper.myLooper() == Looper.getMainLooper())
-            i(v);
+            setValue(v);
         else
-            j(v);
+            postValue(v);
     }
 }

@@ -6,8 +6,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import app.timesheet.ui.TextEntryHandler;
-
 public final class InputEditorListener implements TextView.OnEditorActionListener {
 
     public final TextCallback callback;
@@ -28,7 +26,7 @@ public final class InputEditorListener implements TextView.OnEditorActionListene
             TextCallback callback = this.callback;
             // Text goes out untrimmed, unlike the OK button path.
             String inputText = input.getText().toString();
-            ((TextEntryHandler) callback).onTextEntered(inputText);
+            callback.onTextEntered(inputText);
             dialog.dismiss();
             return true;
         }

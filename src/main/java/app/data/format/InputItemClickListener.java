@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 
-import app.timesheet.ui.TextEntryHandler;
-
 public final class InputItemClickListener implements AdapterView.OnItemClickListener {
 
     public final TextCallback callback;
@@ -21,11 +19,10 @@ public final class InputItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Delivers the field's text untrimmed, then dismisses. callback must be a TextEntryHandler
-        // or the cast throws.
+        // Delivers the field's text untrimmed, then dismisses.
         TextCallback callback = this.callback;
         String inputText = input.getText().toString();
-        ((TextEntryHandler) callback).onTextEntered(inputText);
+        callback.onTextEntered(inputText);
         dialog.dismiss();
     }
 }

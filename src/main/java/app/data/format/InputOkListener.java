@@ -4,11 +4,6 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.AutoCompleteTextView;
 
-import app.timesheet.ui.TextEntryHandler;
-
-/**
- * callback must be a TextEntryHandler or the cast throws.
- */
 public final class InputOkListener implements DialogInterface.OnClickListener {
 
     public final AutoCompleteTextView input;
@@ -25,6 +20,6 @@ public final class InputOkListener implements DialogInterface.OnClickListener {
         // Text is trimmed here only; the item-click and Done paths deliver it untrimmed.
         String inputText = input.getText().toString();
         inputText = inputText.trim();
-        ((TextEntryHandler) callback).onTextEntered(inputText);
+        callback.onTextEntered(inputText);
     }
 }

@@ -6,6 +6,9 @@ import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import co.privelio.timetracker.App;
 
@@ -216,7 +219,7 @@ public class PayPeriods {
         // Falls back to index 0, which is still inside the array, instead of throwing.
         if (dayOfWeek < 0 || dayOfWeek > 7) {
             // Prevent index errors that can crash the app, then report the error and attempt to recover
-            f.c.c.o.e_2.a().b(new Exception("Prevented invalid day-of-week array access: " + dayOfWeek));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Prevented invalid day-of-week array access: " + dayOfWeek));
             dayOfWeek = 0;
         }
         return new DateFormatSymbols().getShortWeekdays()[dayOfWeek];
@@ -265,7 +268,7 @@ public class PayPeriods {
         // are used as read.
         periodLength = (int)Prefs.getInstance(App.context).getLong2("payperiod.length.value");
         if (periodLength < 1) {
-            f.c.c.o.e_2.a().b(new Exception("Invalid pay period length " + periodLength + ", resetting to 1"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Invalid pay period length " + periodLength + ", resetting to 1"));
             periodLength = 1;
         }
         twiceDay1 = (int)Prefs.getInstance(App.context).getLong2("payperiod.twice_d1.value");
@@ -287,7 +290,7 @@ public class PayPeriods {
                 break;
             // An unknown unit is only reported, so periodUnit keeps its previous value.
             default:
-                f.c.c.o.e_2.a().b(new Exception("Unknown pay period unit " + unitIndex + " in setupPayPeriodConfig"));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("Unknown pay period unit " + unitIndex + " in setupPayPeriodConfig"));
         }
         // Twice-monthly ignores the stored start date and anchors on twiceDay1 of the current
         // month at 00:00:01.
@@ -325,7 +328,7 @@ public class PayPeriods {
         calendar.setFirstDayOfWeek(Integer.parseInt(strValue) + 1);
     }
 
-    public static void showTimePicker(@NonNull c.b.c.i_2 context, @NonNull Date initialDate,
+    public static void showTimePicker(@NonNull AppCompatActivity context, @NonNull Date initialDate,
                                @NonNull DateCallback callback) {
         // Only hour and minute change; initialDate's day is kept.
         Calendar calendar = Calendar.getInstance();
@@ -339,7 +342,7 @@ public class PayPeriods {
                     calendar.get(Calendar.MINUTE),
                     DateFormat.is24HourFormat(context)).show();
         } catch (Exception e) {
-            f.c.c.o.e_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

@@ -1,8 +1,8 @@
 package app.data.format;
 
 /**
- * Marker only; listeners cast it to TextEntryHandler.
+ * Receives the text entered in an input dialog.
  */
 public interface TextCallback {
-    // No explicit methods; the callback is referenced directly
+    void onTextEntered(String text);
 }
