@@ -5,24 +5,28 @@ import app.data.format.ToastWrapper;
 import co.privelio.timetracker.PaywallActivity;
 import co.privelio.timetracker.R;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.util.Objects;
 
-public final class PaywallSignInListener implements f.c.a.d.p.c_2 {
+public final class PaywallSignInListener implements OnCompleteListener {
     public final PaywallActivity activity;
 
     @Override
-    public final void a(f.c.a.d.p.g_2 pastSignIn) {
+    public final void onComplete(Task pastSignIn) {
         PaywallActivity paywallActivity = this.activity;
         Objects.requireNonNull(paywallActivity);
-        // If o() is false, any l() error is shown and reported, and the purchase-complete dialog
-        // shows either way.
-        if (pastSignIn.o()) {
+        // If it was not cancelled, any error is shown and reported, and the purchase-complete
+        // dialog shows either way.
+        if (pastSignIn.isCanceled()) {
             paywallActivity.showSignInDialog();
         } else {
-            // A null l() skips the toast and the report only.
-            if (pastSignIn.l() != null) {
-                ToastWrapper.makeText(paywallActivity, paywallActivity.getString(R.string.sign_in_failed, pastSignIn.l().getLocalizedMessage()), 1).show();
-                f.c.c.o.e_2.a().b(pastSignIn.l());
+            // A null exception skips the toast and the report only.
+            if (pastSignIn.getException() != null) {
+                ToastWrapper.makeText(paywallActivity, paywallActivity.getString(R.string.sign_in_failed, pastSignIn.getException().getLocalizedMessage()), 1).show();
+                FirebaseCrashlytics.getInstance().recordException(pastSignIn.getException());
             }
             paywallActivity.showPurchaseCompleteDialog();
         }

@@ -2,15 +2,14 @@ package app.account;
 
 import co.privelio.timetracker.App;
 
-import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import java.io.IOException;
 import java.util.concurrent.Callable;
 
-public final class AdvertisingIdTask implements Callable {
+public final class AdvertisingIdTask implements Callable<String> {
     @Override
-    public Object call() throws GooglePlayServicesNotAvailableException, IOException {
-        // Blocking lookup; both declared exceptions reach the caller.
-        return f.c.a.d.a.a.a_2.b(App.appContext).a;
+    public String call() throws Exception {
+        // Blocking lookup; its exceptions reach the caller.
+        return AdvertisingIdClient.getAdvertisingIdInfo(App.context).getId();
     }
 }

@@ -22,6 +22,10 @@ import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +45,7 @@ public class AuthManager {
      */
     public static final ExecutorService executor = Executors.newFixedThreadPool(1);
     public static User currentUser = null;
-    public static f.c.c.m.g_2 firebaseUser = null;
+    public static FirebaseUser firebaseUser = null;
     /**
      * Set only by the listener registered in the constructor. fetchUser waits for it before
      * trusting firebaseUser.
@@ -60,28 +64,28 @@ public class AuthManager {
      * Resolves currentUser in this order: reuse the in-memory user, else read it from the fetched
      * document, else create and save a new user.
      */
-    public SuccessContinuation<f.c.c.u.f_2, User> userLoader = new SuccessContinuation<f.c.c.u.f_2, User>() {
+    public SuccessContinuation<DocumentSnapshot, User> userLoader = new SuccessContinuation<DocumentSnapshot, User>() {
         @NonNull
         @Override
-        public Task<User> then(@Nullable final f.c.c.u.f_2 snapshot) throws Exception {
+        public Task<User> then(@Nullable final DocumentSnapshot snapshot) throws Exception {
             Task<User> task;
             if (currentUser != null) {
                 task = AppUtils.forResult(currentUser);
-            } else if (snapshot != null && snapshot.a()) {
-                currentUser = snapshot.c(User.class);
+            } else if (snapshot != null && snapshot.exists()) {
+                currentUser = snapshot.toObject(User.class);
                 // A null result fails the task rather than falling through to createUser.
                 if (currentUser == null) {
                     throw new Exception("Failed to fetch current user from DB");
                 } else {
-                    f.c.c.o.e_2.a().c("user", currentUser.getId());
-                    f.c.c.o.e_2.a().d(currentUser.getId());
+                    FirebaseCrashlytics.getInstance().setCustomKey("user", currentUser.getId());
+                    FirebaseCrashlytics.getInstance().setUserId(currentUser.getId());
                     Log.d("AuthUtil", "found and loaded user in db, id:" + currentUser.getId());
                 }
                 // Fills a missing or empty email from the last Google account. Errors are only
                 // printed, so loading the user still succeeds.
                 if (currentUser != null && (currentUser.getEmail() == null || currentUser.getEmail().equals(""))) {
                     try {
-                        GoogleSignInAccount account = AppUtils.getLastSignedInAccount(App.appContext);
+                        GoogleSignInAccount account = AppUtils.getLastSignedInAccount(App.context);
                         if (account != null) {
                             String email = account.getEmail();
                             if (email != null && !email.equals("")) {
@@ -112,15 +116,14 @@ public class AuthManager {
      */
     public AuthManager() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        FirebaseAuth.a_2 listener = new FirebaseAuth.a_2() {
+        FirebaseAuth.AuthStateListener listener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(@NonNull FirebaseAuth firebaseAuth) {
+            public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 authInitialized = true;
-                firebaseUser = firebaseAuth.f_4;
+                firebaseUser = firebaseAuth.getCurrentUser();
             }
         };
-        auth.d.add(listener);
-        auth.m.d.post(new f.c.c.m.i0(auth, listener));
+        auth.addAuthStateListener(listener);
     }
 
     /**
@@ -128,14 +131,14 @@ public class AuthManager {
      * id is kept. The comparison ignores case. Requires firebaseUser to be non-null.
      */
     public static void saveUserId(AuthManager authManager) {
-        Log.d("AuthUtil", "\u2022\u2022\u2022 encountered user with id: " + firebaseUser.D());
-        SharedPreferences prefs = App.appContext.getSharedPreferences("DBPrefs", Context.MODE_PRIVATE);
+        Log.d("AuthUtil", "\u2022\u2022\u2022 encountered user with id: " + firebaseUser.getUid());
+        SharedPreferences prefs = App.context.getSharedPreferences("DBPrefs", Context.MODE_PRIVATE);
         String currentId = prefs.getString("user_id", null);
         if (currentId == null) {
-            prefs.edit().putString("user_id", firebaseUser.D()).apply();
-        } else if (!currentId.equalsIgnoreCase(firebaseUser.D())) {
-            Log.e("AuthUtil", "Old user id: " + currentId + " does not match newly logged in id: " + firebaseUser.D());
-            f.c.c.o.e_2.a().b(new Exception("Old user id: " + currentId + " does not match newly logged in id: " + firebaseUser.D()));
+            prefs.edit().putString("user_id", firebaseUser.getUid()).apply();
+        } else if (!currentId.equalsIgnoreCase(firebaseUser.getUid())) {
+            Log.e("AuthUtil", "Old user id: " + currentId + " does not match newly logged in id: " + firebaseUser.getUid());
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Old user id: " + currentId + " does not match newly logged in id: " + firebaseUser.getUid()));
 
         }
     }
@@ -145,10 +148,10 @@ public class AuthManager {
      */
     public static void createUser(AuthManager authManager) {
         // need to create new user
-        currentUser = User.makeUser(firebaseUser.D());
+        currentUser = User.makeUser(firebaseUser.getUid());
         Log.d("AuthUtil", "creating user with id:" + currentUser.getId());
-        f.c.c.o.e_2.a().c("user", currentUser.getId());
-        f.c.c.o.e_2.a().d(currentUser.getId());
+        FirebaseCrashlytics.getInstance().setCustomKey("user", currentUser.getId());
+        FirebaseCrashlytics.getInstance().setUserId(currentUser.getId());
         authManager.saveUser();
     }
 
@@ -160,7 +163,7 @@ public class AuthManager {
                                   boolean updateLocalPrefs) {
         if (updateLocalPrefs) {
             SharedPreferences pref =
-                    PreferenceManager.getDefaultSharedPreferences(App.appContext);
+                    PreferenceManager.getDefaultSharedPreferences(App.context);
             pref.edit().
                     putString("default_hourly_rate", Double.toString(rate))
                     .putString("default_project", projectName)
@@ -169,7 +172,7 @@ public class AuthManager {
 
         if (projectName == null || projectName.isEmpty()) {
             SharedPreferences pref =
-                    PreferenceManager.getDefaultSharedPreferences(App.appContext);
+                    PreferenceManager.getDefaultSharedPreferences(App.context);
             pref.edit()
                     .putString("default_hourly_rate", Double.toString(rate))
                     .apply();
@@ -206,16 +209,15 @@ public class AuthManager {
             if (currentUser != null) {
                 return AppUtils.forResult(currentUser);
             }
-            return DatabaseUtil.instance.fetchDocument(DatabaseUtil.Collection.USER, firebaseUser.D())
+            return DatabaseUtil.instance.fetchDocument(DatabaseUtil.Collection.USER, firebaseUser.getUid())
                     .onSuccessTask(executor, userLoader);
         } else {
             // get last signed in account
-            GoogleSignInAccount account = AppUtils.getLastSignedInAccount(App.appContext);
+            GoogleSignInAccount account = AppUtils.getLastSignedInAccount(App.context);
 
             if (account != null) {
-                // The left side is in seconds. The check fails 300 seconds early: with k = 10000,
-                // sign-in is refused from 9700 on.
-                if (System.currentTimeMillis() / 1000 >= (account.k - 300)) {
+                // The check fails 300 seconds before the account's expiry time.
+                if (account.isExpired()) {
                     String message = "Google account is expired.";
                     GoogleAuthException exception = new GoogleAuthException();
                     Log.e("AuthUtil", message);
@@ -226,7 +228,7 @@ public class AuthManager {
             }
 
             // a user signed in before, wait for auth to restore it
-            if (App.appContext.getSharedPreferences("DBPrefs", Context.MODE_PRIVATE).getString("user_id", null) != null) {
+            if (App.context.getSharedPreferences("DBPrefs", Context.MODE_PRIVATE).getString("user_id", null) != null) {
                 return waitForAuthInit();
             }
 
@@ -236,8 +238,8 @@ public class AuthManager {
             synchronized (this) {
                 task = cachedSignInTask;
                 if (task == null) {
-                    task = FirebaseAuth.getInstance().d().onSuccessTask(executor, new AnonymousSignInContinuation(this));
-                    task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new AnonymousSignInFailureListener(this));
+                    task = FirebaseAuth.getInstance().signInAnonymously().onSuccessTask(executor, new UserResolver(this));
+                    task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new AuthFailureListener(this));
                     cachedSignInTask = task;
                 }
             }
@@ -303,17 +305,17 @@ public class AuthManager {
     public Double getDefaultHourlyRate() {
         Double rate;
         try {
-            rate = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(App.appContext)
+            rate = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(App.context)
                     .getString("default_hourly_rate", "10.0"));
         } catch (NumberFormatException e) {
-            f.c.c.o.e_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             rate = Constants.DEFAULT_HOURLY_RATE;
         }
         return rate;
     }
 
     public String getDefaultProject() {
-        return PreferenceManager.getDefaultSharedPreferences(App.appContext).getString("default_project", "");
+        return PreferenceManager.getDefaultSharedPreferences(App.context).getString("default_project", "");
     }
 
     /**
@@ -338,14 +340,14 @@ public class AuthManager {
         if (isSignedIn() && currentUser != null) {
             return currentUser.getProjects();
         }
-        f.c.c.o.e_2.a().b(new Exception("Attempted to fetch projects with signed out user"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("Attempted to fetch projects with signed out user"));
         fetchUser();
         return new HashMap<>();
     }
 
     public boolean isAnonymous() {
-        f.c.c.m.g_2 user = firebaseUser;
-        return user != null && user.E();
+        FirebaseUser user = firebaseUser;
+        return user != null && user.isAnonymous();
     }
 
     public boolean isSignedIn() {
@@ -357,7 +359,7 @@ public class AuthManager {
      */
     public final void saveUser() {
         if (currentUser == null) {
-            f.c.c.o.e_2.a().b(new Exception("trying to save non existing user"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("trying to save non existing user"));
             return;
         }
         DatabaseUtil.instance.setDocument(DatabaseUtil.Collection.USER, currentUser.getId(), currentUser);
@@ -373,8 +375,7 @@ public class AuthManager {
         return AppUtils.call(executor, new LogoutTask(this)).continueWithTask(executor, new Continuation() {
             @Override
             public Object then(@NonNull Task task) {
-                f.c.c.m.j_2 credential = new f.c.c.m.j_2(account.getIdToken(), null);
-                return FirebaseAuth.getInstance().e(credential);
+                return FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null));
             }
         }).continueWithTask(executor, new Continuation() {
             @Override
@@ -384,12 +385,12 @@ public class AuthManager {
                     Log.d("AuthUtil", "signInWithCredential:success");
                     // Set directly, without waiting for the listener, because saveUserId and the
                     // user fetch need it now.
-                    firebaseUser = FirebaseAuth.getInstance().f_4;
+                    firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                     saveUserId(AuthManager.this);
-                    result = DatabaseUtil.instance.fetchDocument(DatabaseUtil.Collection.USER, firebaseUser.D())
+                    result = DatabaseUtil.instance.fetchDocument(DatabaseUtil.Collection.USER, firebaseUser.getUid())
                             .onSuccessTask(executor, userLoader);
                 } else {
-                    f.c.c.o.e_2.a().b(task.getException());
+                    FirebaseCrashlytics.getInstance().recordException(task.getException());
                     Log.w("AuthUtil", "signInWithCredential:failure", task.getException());
                     if (task.getException() != null) {
                         throw task.getException();
@@ -404,7 +405,7 @@ public class AuthManager {
                 if (task.getException() != null) {
                     throw task.getException();
                 }
-                return SessionLoader.load();
+                return StartUpHelper.bootstrap();
             }
         });
     }

@@ -7,6 +7,8 @@ import app.data.format.PeriodRange;
 import app.stats.DayBucket;
 import co.privelio.timetracker.model.Block;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -45,11 +47,11 @@ public final class BlockAggregationTask implements Callable {
                     sb.append("startDate is null in block : ");
                     sb.append(block.toString());
                     printStream.println(sb.toString());
-                    f.c.c.o.e_2 crashlytics = f.c.c.o.e_2.a();
+                    FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("startDate is null in block : ");
                     sb2.append(block.toString());
-                    crashlytics.b(new Exception(sb2.toString()));
+                    crashlytics.recordException(new Exception(sb2.toString()));
                     // A block with a null start is reported and deleted instead of being put in a
                     // bucket.
                     BlockRepository.deleteBlock(block);
@@ -92,7 +94,7 @@ public final class BlockAggregationTask implements Callable {
                     weekBucket.hours = (float) weekStats.hours;
                     weekBucket.earnings = weekStats.earnings;
                 } else {
-                    f.a.a.a.a_2.l("tried to fetch weekly earnings for a week that was in timesheets but not in earnings", f.c.c.o.e_2.a());
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("tried to fetch weekly earnings for a week that was in timesheets but not in earnings"));
                 }
             }
             for (; i < blocksByDay.size(); i++) {
@@ -103,7 +105,7 @@ public final class BlockAggregationTask implements Callable {
                     periodBucket.hours = (float) periodTotals.hours;
                     periodBucket.earnings = periodTotals.earnings;
                 } else {
-                    f.a.a.a.a_2.l("tried to fetch pay period earnings for a month that was in timesheets but not in earnings", f.c.c.o.e_2.a());
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("tried to fetch pay period earnings for a month that was in timesheets but not in earnings"));
                 }
             }
         }

@@ -4,15 +4,17 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * Only logs the failure. The fetcher argument is not kept.
  */
-public class BlockFetchFailureListener implements f.c.a.d.p.d_2 {
+public class BlockFetchFailureListener implements OnFailureListener {
     public BlockFetchFailureListener(BlockRepository.Fetcher fetcher) {
     }
 
     @Override
-    public void c(@NonNull Exception exc) {
+    public void onFailure(@NonNull Exception exc) {
         Log.d("BlockUtil", "failed to fetch blocks");
         Log.d("BlockUtil", exc.toString());
     }

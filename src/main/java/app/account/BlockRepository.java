@@ -9,7 +9,15 @@ import co.privelio.timetracker.App;
 import co.privelio.timetracker.model.Block;
 import co.privelio.timetracker.model.User;
 
-import com.google.firebase.firestore.FirebaseFirestore;
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import app.data.format.InitialValueLiveData;
 import app.data.format.PayPeriods;
@@ -24,7 +32,6 @@ import java.util.ConcurrentModificationException;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,7 +48,7 @@ public class BlockRepository {
      * Non-null while a fetch is running, so callers share that one task. It is cleared on
      * completion or failure.
      */
-    public static f.c.a.d.p.g_2<ArrayList<Block>> pendingFetch = null;
+    public static Task<ArrayList<Block>> pendingFetch = null;
 
     /**
      * Only blocks with a user_id are removed. The document is not deleted; "deleted" is set to
@@ -50,7 +57,7 @@ public class BlockRepository {
     public static void deleteBlock(Block block) {
         if (block.getUser_id() != null) {
             blocks.remove(block);
-            blocksLiveData.i(blocks);
+            blocksLiveData.setValue(blocks);
             DatabaseUtil.instance.updateDocumentField(DatabaseUtil.Collection.BLOCK, block.getId(), "deleted", Boolean.valueOf(true));
         }
     }
@@ -59,7 +66,7 @@ public class BlockRepository {
      * The first call starts a fetch. The live data is returned at once and holds the current list
      * until the fetch publishes.
      */
-    public static c.o.o<ArrayList<Block>> getBlocksLiveData() {
+    public static MutableLiveData<ArrayList<Block>> getBlocksLiveData() {
         if (!blocksLoaded) {
             fetchBlocks();
         }
@@ -86,25 +93,25 @@ public class BlockRepository {
     }
 
     // Loads the signed-in user's blocks once the user is known
-    public abstract static class Fetcher implements f.c.a.d.p.f_2 {
+    public abstract static class Fetcher implements SuccessContinuation {
     }
 
     /**
      * Returns the running fetch if there is one, the cached list once loaded, and otherwise starts
      * one fetch that waits for the current user.
      */
-    public static synchronized f.c.a.d.p.g_2<ArrayList<Block>> fetchBlocks() {
-        f.c.a.d.p.g_2<ArrayList<Block>> task;
+    public static synchronized Task<ArrayList<Block>> fetchBlocks() {
+        Task<ArrayList<Block>> task;
         synchronized (BlockRepository.class) {
             if (pendingFetch != null) {
                 task = pendingFetch;
             } else if (blocksLoaded) {
                 task = AppUtils.forResult(blocks);
             } else {
-                pendingFetch = AuthManager.instance.getUser().s(EXECUTOR, new Fetcher() {
+                pendingFetch = AuthManager.instance.getUser().onSuccessTask(EXECUTOR, new Fetcher() {
                     @Override
                     @NonNull
-                    public f.c.a.d.p.g_2 a(@Nullable Object obj) {
+                    public Task then(@Nullable Object obj) {
                         try {
                             User user = (User) obj;
                             // With no user the fetch fails with UserNotFoundException. The failure
@@ -114,53 +121,20 @@ public class BlockRepository {
                             }
                             DatabaseUtil dbUtil = DatabaseUtil.instance;
                             String userId = user.getId();
-                            f.c.c.u.q query = dbUtil.firestore.a("block").e("user_id", userId).e("deleted", Boolean.FALSE);
-                            f.c.c.u.h_2 fieldPath = f.c.c.u.h_2.a("start");
-                            f.c.a.e.a_2.w(fieldPath, "Provided field path must not be null.");
-                            f.c.c.u.c0.j_2 startPath = fieldPath.a;
-                            f.c.c.u.a0.m0 queryInternal = query.a;
-                            if (queryInternal.i != null) {
-                                throw new IllegalArgumentException("Invalid query. You must not call Query.startAt() or Query.startAfter() before calling Query.orderBy().");
-                            } else if (queryInternal.j == null) {
-                                f.c.c.u.c0.j_2 endCursor = queryInternal.g();
-                                if (query.a.c() == null && endCursor != null) {
-                                    query.d(startPath, endCursor);
-                                }
-                                // Descending start order is what lets loadCurrentPeriodEarnings
-                                // stop at the first block older than its cutoff.
-                                f.c.c.u.a0.l0.a_2 direction = f.c.c.u.a0.l0.a_2.DESCENDING;
-                                f.c.c.u.a0.m0 currentQuery = query.a;
-                                f.c.c.u.a0.l0 orderBy = new f.c.c.u.a0.l0(direction, startPath);
-                                f.c.c.u.f0.a_2.c(!currentQuery.i(), "No ordering is allowed for document query");
-                                // When there is no earlier ordering, the first orderBy must be on
-                                // the query's inequality field if it has one.
-                                if (currentQuery.a.isEmpty()) {
-                                    f.c.c.u.c0.a_2 inequalityField = currentQuery.g();
-                                    if (inequalityField != null && !inequalityField.equals(orderBy.b)) {
-                                        f.c.c.u.f0.a_2.a("First orderBy must match inequality field");
-                                        throw null;
-                                    }
-                                }
-                                List orderings = currentQuery.a;
-                                ArrayList newOrderings = new ArrayList<>(orderings);
-                                newOrderings.add(orderBy);
-                                f.c.c.u.a0.m0 newQuery = new f.c.c.u.a0.m0(currentQuery.e, currentQuery.f_4, currentQuery.d, newOrderings, currentQuery.g, currentQuery.h, currentQuery.i, currentQuery.j);
-                                FirebaseFirestore firestore = query.b;
-                                f.c.a.d.p.g_2<f.c.c.u.s> snapshotTask = new f.c.c.u.q(newQuery, firestore).a();
-                                QueryFailureListener failureListener = new QueryFailureListener(dbUtil);
-                                f.c.a.d.p.d0 snapshotTaskImpl = (f.c.a.d.p.d0) snapshotTask;
-                                Objects.requireNonNull(snapshotTaskImpl);
-                                // Query failures go to QueryFailureListener. Parsing of a
-                                // successful snapshot runs on EXECUTOR.
-                                snapshotTaskImpl.e(f.c.a.d.p.i_2.a, failureListener);
-                                f.c.a.d.p.g_2 blocksTask = snapshotTaskImpl.s(EXECUTOR, new BlockFetchSuccessHandler(this));
-                                blocksTask.e(EXECUTOR, new BlockFetchFailureListener(this));
-                                // BlockFetchContinuation clears pendingFetch and yields the
-                                // current blocks list.
-                                return blocksTask.h(new BlockFetchContinuation(this));
-                            } else {
-                                throw new IllegalArgumentException("Invalid query. You must not call Query.endAt() or Query.endBefore() before calling Query.orderBy().");
-                            }
+                            // Descending start order is what lets loadCurrentPeriodEarnings stop at
+                            // the first block older than its cutoff.
+                            Query query = dbUtil.firestore.collection("block").whereEqualTo("user_id", userId)
+                                    .whereEqualTo("deleted", Boolean.FALSE).orderBy("start", Query.Direction.DESCENDING);
+                            Task<QuerySnapshot> snapshotTask = query.get();
+                            QueryFailureListener failureListener = new QueryFailureListener(dbUtil);
+                            // Query failures go to QueryFailureListener. Parsing of a successful
+                            // snapshot runs on EXECUTOR.
+                            snapshotTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
+                            Task blocksTask = snapshotTask.onSuccessTask(EXECUTOR, new BlockFetchSuccessHandler(this));
+                            blocksTask.addOnFailureListener(EXECUTOR, new BlockFetchFailureListener(this));
+                            // BlockFetchContinuation clears pendingFetch and yields the current
+                            // blocks list.
+                            return blocksTask.continueWith(new BlockFetchContinuation(this));
                         } catch (Throwable thrown) {
                             // Rethrows any Throwable, checked or not, without wrapping, so the
                             // task fails with the original error.
@@ -172,10 +146,10 @@ public class BlockRepository {
                     private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
                         throw (T) thrown;
                     }
-                }).d(new f.c.a.d.p.d_2() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(@NonNull Exception exc) {
-                        f.c.c.o.e_2.a().b(exc);
+                    public void onFailure(@NonNull Exception exc) {
+                        FirebaseCrashlytics.getInstance().recordException(exc);
                         // Clearing the pending task lets the next call try again instead of
                         // getting the failed task back.
                         BlockRepository.pendingFetch = null;
@@ -195,7 +169,7 @@ public class BlockRepository {
      */
     public static void loadCurrentPeriodEarnings(int retries) {
         if (retries > 10) {
-            f.a.a.a.a_2.l("ConcurrentModificationException - More than 10 retry in loadCurrentPeriodEarnings", f.c.c.o.e_2.a());
+            FirebaseCrashlytics.getInstance().recordException(new Exception("ConcurrentModificationException - More than 10 retry in loadCurrentPeriodEarnings"));
             return;
         }
         ArrayList<Block> recentBlocks = new ArrayList<>();
@@ -214,7 +188,7 @@ public class BlockRepository {
             for (Block block : blocks) {
                 // Blocks with a null start are reported and skipped. They do not end the scan.
                 if (block.getStart() == null) {
-                    f.c.c.o.e_2.a().b(new Exception("Encountered block with null start time. Block id: " + block.getId()));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Encountered block with null start time. Block id: " + block.getId()));
                     continue;
                 }
                 // A start exactly at the cutoff counts as old and ends the scan.
@@ -245,9 +219,9 @@ public class BlockRepository {
         AuthManager authManager = AuthManager.instance;
         block.setHourly_rate(authManager.getDefaultHourlyRate());
         block.setProject(authManager.getDefaultProject());
-        SharedPreferences taxPrefs = Prefs.getInstance(App.instance).preferences;
+        SharedPreferences taxPrefs = Prefs.getInstance(App.context).prefs;
         block.setTax(taxPrefs != null ? (double) taxPrefs.getFloat("default_tax_rate", 0.0F) : 0.0);
-        SharedPreferences taxablePrefs = Prefs.getInstance(App.instance).preferences;
+        SharedPreferences taxablePrefs = Prefs.getInstance(App.context).prefs;
         block.setTaxable(taxablePrefs != null ? taxablePrefs.getBoolean("default_taxable", false) : false);
         block.setTrackType(str);
         DatabaseUtil dbUtil = DatabaseUtil.instance;
@@ -286,9 +260,9 @@ public class BlockRepository {
                     blocks.add(0, block);
                 }
                 sortBlocks(blocks, 0);
-                blocksLiveData.i(blocks);
+                blocksLiveData.setValue(blocks);
                 if (block.getUser_id() == null) {
-                    AuthManager.instance.getUser().g(EXECUTOR, new BlockSaveSuccessListener(block));
+                    AuthManager.instance.getUser().addOnSuccessListener(EXECUTOR, new BlockSaveSuccessListener(block));
                 } else {
                     DatabaseUtil.instance.setDocument(DatabaseUtil.Collection.BLOCK, block.getId(), block);
                 }
@@ -302,7 +276,7 @@ public class BlockRepository {
      */
     public static void sortBlocks(List<Block> list, int retries) {
         if (retries > 10) {
-            f.a.a.a.a_2.l("ConcurrentModificationException - More than 10 retry in sortBlocks", f.c.c.o.e_2.a());
+            FirebaseCrashlytics.getInstance().recordException(new Exception("ConcurrentModificationException - More than 10 retry in sortBlocks"));
             return;
         }
         try {

@@ -5,11 +5,14 @@ import android.util.Log;
 import co.privelio.timetracker.model.Block;
 import co.privelio.timetracker.model.User;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 /**
  * Finishes a save that had to wait for the user. It assigns an id if missing, sets user_id, then
  * writes the block.
  */
-public final class BlockSaveSuccessListener implements f.c.a.d.p.e_2 {
+public final class BlockSaveSuccessListener implements OnSuccessListener {
     public final Block block;
 
     public BlockSaveSuccessListener(Block block) {
@@ -17,12 +20,12 @@ public final class BlockSaveSuccessListener implements f.c.a.d.p.e_2 {
     }
 
     @Override
-    public void d(Object obj) {
+    public void onSuccess(Object obj) {
         User user = (User) obj;
         DatabaseUtil.Collection collection = DatabaseUtil.Collection.BLOCK;
         // Without a user the block is reported and not written. It stays only in the local list.
         if (user == null) {
-            f.c.c.o.e_2.a().b(new UserNotFoundException());
+            FirebaseCrashlytics.getInstance().recordException(new UserNotFoundException());
             Log.e("BlockUtil", "didn't have user when trying to save block");
             return;
         }

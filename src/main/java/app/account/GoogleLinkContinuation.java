@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import app.data.tracking.AppUtils;
+import app.util.AppHelpers;
 
 import co.privelio.timetracker.model.Block;
 
@@ -12,7 +13,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 
@@ -23,9 +27,9 @@ import java.util.ArrayList;
 public class GoogleLinkContinuation implements Continuation {
     public final AuthManager authManager;
     public final GoogleSignInAccount account;
-    public final c.l.b.e_2 activity;
+    public final FragmentActivity activity;
 
-    public GoogleLinkContinuation(AuthManager authManager, GoogleSignInAccount account, c.l.b.e_2 activity) {
+    public GoogleLinkContinuation(AuthManager authManager, GoogleSignInAccount account, FragmentActivity activity) {
         this.authManager = authManager;
         this.account = account;
         this.activity = activity;
@@ -54,7 +58,7 @@ public class GoogleLinkContinuation implements Continuation {
                         Log.e("AuthUtil", "tried to show dialog on null context");
                         result = AppUtils.forException(new Exception("tried to merge accounts from a null context"));
                     } else {
-                        ArrayList<Block> blocks = BlockCache.blocks;
+                        ArrayList<Block> blocks = BlockRepository.blocks;
                         // A null or empty block list counts as no local data, so the existing
                         // account is used without merging.
                         if ((blocks == null ? 0 : blocks.size()) == 0) {
@@ -62,17 +66,17 @@ public class GoogleLinkContinuation implements Continuation {
                             result = authManager.signInWithGoogle(account);
                         } else {
                             // The returned task completes only through this source, which is
-                            // handed to MergeAccountsRunnable.
+                            // handed to MergeDialogTask.
                             TaskCompletionSource source = new TaskCompletionSource<>();
-                            c.t.a_2.k();
+                            AppHelpers.dismissProgress();
                             // The runnable receives the activity and is posted to the UI thread.
-                            activity.runOnUiThread(new MergeAccountsRunnable(authManager, activity, account, source));
+                            activity.runOnUiThread(new MergeDialogTask(authManager, activity, account, source));
                             result = source.getTask();
                         }
                     }
                 } else {
                     Log.w("AuthUtil", "\u2022\u2022\u2022\u2022\u2022 signInWithCredential:failure", task.getException());
-                    f.c.c.o.e_2.a().b(task.getException());
+                    FirebaseCrashlytics.getInstance().recordException(task.getException());
                     result = AppUtils.forException(task.getException());
                 }
             } else {

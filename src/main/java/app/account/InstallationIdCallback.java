@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Sets the id on the shared installation record when the lookup succeeded, then writes the record.
@@ -18,13 +19,13 @@ public class InstallationIdCallback implements Continuation<String, Object> {
     @Override
     public Object then(@NonNull Task<String> task) {
         if (task.getException() != null) {
-            f.c.c.o.e_2.a().b(task.getException());
+            FirebaseCrashlytics.getInstance().recordException(task.getException());
         } else {
             InstallationManager.installation.setAd_id(task.getResult());
         }
 
         // Runs on both paths, so the installation document is written even when the lookup failed.
-        DatabaseUtil.instance.setDocument(DatabaseUtil.Collection.INSTALLATION, holder.val$a, InstallationManager.installation);
+        DatabaseUtil.instance.setDocument(DatabaseUtil.Collection.INSTALLATION, holder.installationId, InstallationManager.installation);
         return InstallationManager.installation;
     }
 }

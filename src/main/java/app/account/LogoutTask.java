@@ -26,22 +26,22 @@ public class LogoutTask implements Callable {
     public Object call() {
         if (AuthManager.firebaseUser != null) {
             Log.d("AuthUtil", "\u2022\u2022\u2022 logging out of user with id: " + AuthManager.currentUser.getId());
-            FirebaseAuth.getInstance().f();
+            FirebaseAuth.getInstance().signOut();
 
-            LocationRepository repository = LocationRepository.getInstance(App.appContext);
+            LocationRepository repository = LocationRepository.getInstance(App.context);
             // Location deletion is handed to the repository's executor, so it may still be running
             // when this method returns.
             AppUtils.call(LocationRepository.executor, new DeleteAllLocationsTask(repository));
             InstallationManager.installation = null;
             InstallationManager.prefs.edit().remove("installation_id").apply();
 
-            BlockCache.blocksLoaded = false;
-            BlockCache.blocks = new ArrayList<>();
-            BlockCache.blocksLiveData.j(BlockCache.blocks);
+            BlockRepository.blocksLoaded = false;
+            BlockRepository.blocks = new ArrayList<>();
+            BlockRepository.blocksLiveData.postValue(BlockRepository.blocks);
 
             TimesheetCache.loaded = false;
             TimesheetCache.timesheetsByProject = new HashMap<>();
-            TimesheetCache.timesheetsLive.j(new ArrayList<>(TimesheetCache.timesheetsByProject.values()));
+            TimesheetCache.timesheetsLive.postValue(new ArrayList<>(TimesheetCache.timesheetsByProject.values()));
 
             // update user data
             AuthManager.firebaseUser = null;
@@ -49,7 +49,7 @@ public class LogoutTask implements Callable {
             // waits for auth to restore it instead of signing in anonymously.
             AuthManager.currentUser = null;
             // remove id
-            App.appContext
+            App.context
                     .getSharedPreferences("DBPrefs", Context.MODE_PRIVATE)
                     .edit()
                     .remove("user_id")

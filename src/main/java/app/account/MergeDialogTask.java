@@ -4,11 +4,18 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import app.util.AppHelpers;
 
 import co.privelio.timetracker.R;
 import co.privelio.timetracker.model.User;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Objects;
 
@@ -17,12 +24,12 @@ import java.util.Objects;
  * completionSource, which the handlers shown here settle.
  */
 public class MergeDialogTask implements Runnable {
-    public final c.l.b.e_2 activity;
+    public final FragmentActivity activity;
     public final GoogleSignInAccount account;
-    public final f.c.a.d.p.h_2 completionSource;
+    public final TaskCompletionSource completionSource;
     public final AuthManager manager;
 
-    public MergeDialogTask(AuthManager authManager, c.l.b.e_2 fragmentActivity, GoogleSignInAccount googleSignInAccount, f.c.a.d.p.h_2 source) {
+    public MergeDialogTask(AuthManager authManager, FragmentActivity fragmentActivity, GoogleSignInAccount googleSignInAccount, TaskCompletionSource source) {
         this.manager = authManager;
         this.activity = fragmentActivity;
         this.account = googleSignInAccount;
@@ -31,61 +38,61 @@ public class MergeDialogTask implements Runnable {
 
     @Override
     public void run() {
-        c.b.c.h_2.a_2 builder = new c.b.c.h_2.a_2(this.activity);
-        builder.e(R.string.sign_in_issue);
-        builder.b(R.string.merge_data_text);
-        builder.c(R.string.merge_negative, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        builder.setTitle(R.string.sign_in_issue);
+        builder.setMessage(R.string.merge_data_text);
+        builder.setNegativeButton(R.string.merge_negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                c.l.b.e_2 activity = MergeDialogTask.this.activity;
-                c.t.a_2.B(activity, activity.getString(R.string.signing_in), MergeDialogTask.this.activity.getString(R.string.please_wait));
+                FragmentActivity activity = MergeDialogTask.this.activity;
+                AppHelpers.showProgress(activity, activity.getString(R.string.signing_in), MergeDialogTask.this.activity.getString(R.string.please_wait));
                 MergeDialogTask dialogTask = MergeDialogTask.this;
                 // Choosing not to merge signs in with the same account. The callback passes that
                 // task's outcome straight on to completionSource.
-                dialogTask.manager.signInWithGoogle(dialogTask.account).c(AuthManager.executor, new f.c.a.d.p.c_2<User>() {
+                dialogTask.manager.signInWithGoogle(dialogTask.account).addOnCompleteListener(AuthManager.executor, new OnCompleteListener<User>() {
                     @Override
-                    public void a(@NonNull f.c.a.d.p.g_2<User> task) {
+                    public void onComplete(@NonNull Task<User> task) {
                         // Returning here means each callback settles completionSource once, either
                         // as a failure or with the result.
-                        if (task.l() != null) {
-                            f.c.a.d.p.h_2 source = MergeDialogTask.this.completionSource;
-                            Exception exception = task.l();
-                            source.a.t(exception);
+                        if (task.getException() != null) {
+                            TaskCompletionSource source = MergeDialogTask.this.completionSource;
+                            Exception exception = task.getException();
+                            source.setException(exception);
                             return;
                         }
-                        f.c.a.d.p.h_2 source = MergeDialogTask.this.completionSource;
-                        Object result = task.m();
-                        source.a.u(result);
+                        TaskCompletionSource source = MergeDialogTask.this.completionSource;
+                        Object result = task.getResult();
+                        source.setResult(result);
                     }
                 });
             }
         });
         // Choosing to merge does not merge here. It opens a second prompt, and both of its buttons
         // get the same completionSource.
-        builder.d(R.string.merge_positive, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.merge_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 MergeDialogTask dialogTask = MergeDialogTask.this;
                 AuthManager manager = dialogTask.manager;
-                c.l.b.e_2 activity = dialogTask.activity;
+                FragmentActivity activity = dialogTask.activity;
                 GoogleSignInAccount googleSignInAccount = dialogTask.account;
-                f.c.a.d.p.h_2 source = dialogTask.completionSource;
+                TaskCompletionSource source = dialogTask.completionSource;
                 AuthManager authManager = AuthManager.instance;
                 // Throws NullPointerException before any dialog is built if the manager is null.
                 Objects.requireNonNull(manager);
-                c.b.c.h_2.a_2 builder = new c.b.c.h_2.a_2(activity);
-                builder.e(R.string.merge_not_supported_title);
-                builder.b(R.string.merge_not_supported_body);
-                builder.c(R.string.cancel, new MergeCancelListener(manager, source));
-                builder.d(R.string.email_support, new MergeEmailListener(manager, activity, googleSignInAccount, source));
-                builder.a.k = false;
-                Dialog dialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(R.string.merge_not_supported_title);
+                builder.setMessage(R.string.merge_not_supported_body);
+                builder.setNegativeButton(R.string.cancel, new MergeCancelListener(manager, source));
+                builder.setPositiveButton(R.string.email_support, new MergeEmailListener(manager, activity, googleSignInAccount, source));
+                builder.setCancelable(false);
+                Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
         });
-        builder.a.k = false;
-        Dialog dialog = builder.a();
+        builder.setCancelable(false);
+        Dialog dialog = builder.create();
         // Touching outside does not dismiss the dialog, so the user has to pick a button to move
         // the flow on.
         dialog.setCanceledOnTouchOutside(false);

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
- * Reports the failure and clears the stored listener.
+ * Reports the failure and clears the stored write batch.
  */
 public class ResetListenerOnFailure implements OnFailureListener {
 
@@ -20,8 +20,8 @@ public class ResetListenerOnFailure implements OnFailureListener {
 	public void onFailure(@NonNull Exception e) {
 		// The failure is reported before the listener is cleared.
 		FirebaseCrashlytics.getInstance().recordException(e);
-		// Cleared on failure as well as on success, so listener is null once the task has
+		// Cleared on failure as well as on success, so batch is null once the task has
 		// finished.
-		owner.listener = null;
+		owner.batch = null;
 	}
 }

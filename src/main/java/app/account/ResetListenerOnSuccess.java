@@ -3,7 +3,7 @@ package app.account;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
- * Clears the stored listener when the task succeeds.
+ * Clears the stored write batch when the task succeeds.
  */
 public class ResetListenerOnSuccess implements OnSuccessListener<Void> {
 
@@ -15,8 +15,8 @@ public class ResetListenerOnSuccess implements OnSuccessListener<Void> {
 
 	@Override
 	public void onSuccess(Void aVoid) {
-		// With ResetListenerOnFailure, this leaves listener null once the task finishes either
+		// With ResetListenerOnFailure, this leaves batch null once the task finishes either
 		// way.
-		owner.listener = null;
+		owner.batch = null;
 	}
 }

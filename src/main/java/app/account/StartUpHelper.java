@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import app.data.format.Prefs;
 import app.data.tracking.AppUtils;
+import app.util.AppHelpers;
 import co.privelio.timetracker.App;
 import co.privelio.timetracker.R;
 import co.privelio.timetracker.model.User;
@@ -21,20 +22,15 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -58,7 +54,7 @@ public class StartUpHelper {
      */
     public static Task<Boolean> loadRemoteConfig() {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        Context context = remoteConfig.a;
+        Context context = App.context;
         HashMap<String, Object> defaults = new HashMap<>();
         // read the key/value entries of the defaults XML resource
         try {
@@ -119,32 +115,11 @@ public class StartUpHelper {
         }
 
         // store the defaults in the defaults cache
-        f.c.c.c0.k.f_2 defaultsContainer = null;
-        try {
-            Date fetchTime = f.c.c.c0.k.f_2.f;
-            JSONArray experiments = new JSONArray();
-            JSONObject personalization = new JSONObject();
-            JSONObject configs = new JSONObject(defaults);
-            defaultsContainer = new f.c.c.c0.k.f_2(configs, fetchTime, experiments, personalization);
-        } catch (JSONException e) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-            AppUtils.taskFromResult(null);
-        }
-        // If the defaults could not be built, they are not stored, but the fetch below still runs.
-        if (defaultsContainer != null) {
-            remoteConfig.f_4.c(defaultsContainer).r(f.c.c.c0.e_2.a);
-        }
+        remoteConfig.setDefaultsAsync(defaults);
 
-        // fetch with the stored minimum interval, then activate
-        ConfigFetchHandler fetchHandler = remoteConfig.g;
-        // Uses the stored minimum interval, falling back to ConfigFetchHandler.i when none has
-        // been saved.
-        long minimumFetchInterval = fetchHandler.g.a.getLong("minimum_fetch_interval_in_seconds",
-                ConfigFetchHandler.i);
-        // addOnFailureListener returns the same task, so callers still see a failed fetch after it
-        // is reported to Crashlytics.
-        return fetchHandler.e.b().k(fetchHandler.c, new f.c.c.c0.k.g_2(fetchHandler, minimumFetchInterval))
-                .r(f.c.c.c0.d_2.a).s(remoteConfig.c, new f.c.c.c0.b_2(remoteConfig))
+        // fetch with the minimum interval, then activate. addOnFailureListener returns the same
+        // task, so callers still see a failed fetch after it is reported to Crashlytics.
+        return remoteConfig.fetchAndActivate()
                 .addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
@@ -159,35 +134,35 @@ public class StartUpHelper {
      * data for bootstrapping the app.
      */
     public static Task<User> bootstrap() {
-        c.t.a_2.u(App.context, R.string.loadingStarted);
+        AppHelpers.logEventByResource(App.context, R.string.loadingStarted);
 
         // write every setting back, falling back to its default where it is not set yet
         Prefs prefs = Prefs.getInstance(App.context);
         // Each setting is read and written back, so stored values are kept and only missing keys
         // get their default. Afterwards every key exists.
-        SharedPreferences.Editor editor = prefs.preferences.edit();
+        SharedPreferences.Editor editor = prefs.prefs.edit();
         editor.putString("reimbursement-name-key",
-                prefs.preferences.getString("reimbursement-name-key", prefs.context.getString(R.string.expense_mileage)));
+                prefs.prefs.getString("reimbursement-name-key", prefs.context.getString(R.string.expense_mileage)));
         editor.putString("other-income-name-key",
-                prefs.preferences.getString("other-income-name-key", prefs.context.getString(R.string.bonus_tips)));
-        editor.putLong("automation-manual-switch", prefs.preferences.getLong("automation-manual-switch", 0L));
+                prefs.prefs.getString("other-income-name-key", prefs.context.getString(R.string.bonus_tips)));
+        editor.putLong("automation-manual-switch", prefs.prefs.getLong("automation-manual-switch", 0L));
         // The default is formatted with the device locale, so its digits follow that locale.
         editor.putString("weekly_overtime.hours",
-                prefs.getString("weekly_overtime.hours", String.format(Locale.getDefault(), "%d", Integer.valueOf(40))));
-        editor.putLong("weekly_overtime.coef.index", prefs.preferences.getLong("weekly_overtime.coef.index", 0L));
-        editor.putString("weekly_overtime.coef.text", prefs.preferences.getString("weekly_overtime.coef.text", "None"));
+                prefs.getValueAsString("weekly_overtime.hours", String.format(Locale.getDefault(), "%d", Integer.valueOf(40))));
+        editor.putLong("weekly_overtime.coef.index", prefs.prefs.getLong("weekly_overtime.coef.index", 0L));
+        editor.putString("weekly_overtime.coef.text", prefs.prefs.getString("weekly_overtime.coef.text", "None"));
         editor.putString("daily_overtime.hours1",
-                prefs.getString("daily_overtime.hours1", String.format(Locale.getDefault(), "%d", Integer.valueOf(8))));
-        editor.putLong("daily_overtime.coef.index1", prefs.preferences.getLong("daily_overtime.coef.index1", 0L));
-        editor.putString("daily_overtime.coef.text1", prefs.preferences.getString("daily_overtime.coef.text1", "None"));
+                prefs.getValueAsString("daily_overtime.hours1", String.format(Locale.getDefault(), "%d", Integer.valueOf(8))));
+        editor.putLong("daily_overtime.coef.index1", prefs.prefs.getLong("daily_overtime.coef.index1", 0L));
+        editor.putString("daily_overtime.coef.text1", prefs.prefs.getString("daily_overtime.coef.text1", "None"));
         editor.putString("daily_overtime.hours2",
-                prefs.getString("daily_overtime.hours2", String.format(Locale.getDefault(), "%d", Integer.valueOf(12))));
-        editor.putLong("daily_overtime.coef.index2", prefs.preferences.getLong("daily_overtime.coef.index2", 0L));
-        editor.putString("daily_overtime.coef.text2", prefs.preferences.getString("daily_overtime.coef.text2", "None"));
-        editor.putLong("payperiod.length.value", prefs.preferences.getLong("payperiod.length.value", 1L));
-        editor.putLong("payperiod.twice_d1.value", prefs.preferences.getLong("payperiod.twice_d1.value", 1L));
-        editor.putLong("payperiod.twice_d2.value", prefs.preferences.getLong("payperiod.twice_d2.value", 15L));
-        editor.putLong("payperiod.length.unit", prefs.preferences.getLong("payperiod.length.unit", 2L));
+                prefs.getValueAsString("daily_overtime.hours2", String.format(Locale.getDefault(), "%d", Integer.valueOf(12))));
+        editor.putLong("daily_overtime.coef.index2", prefs.prefs.getLong("daily_overtime.coef.index2", 0L));
+        editor.putString("daily_overtime.coef.text2", prefs.prefs.getString("daily_overtime.coef.text2", "None"));
+        editor.putLong("payperiod.length.value", prefs.prefs.getLong("payperiod.length.value", 1L));
+        editor.putLong("payperiod.twice_d1.value", prefs.prefs.getLong("payperiod.twice_d1.value", 1L));
+        editor.putLong("payperiod.twice_d2.value", prefs.prefs.getLong("payperiod.twice_d2.value", 15L));
+        editor.putLong("payperiod.length.unit", prefs.prefs.getLong("payperiod.length.unit", 2L));
         // default pay period start: first day of the current month
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -197,56 +172,56 @@ public class StartUpHelper {
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         String startDate = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
         // The date is computed on every start but stored only when no start date exists yet.
-        editor.putString("payperiod.startdate", prefs.preferences.getString("payperiod.startdate", startDate));
+        editor.putString("payperiod.startdate", prefs.prefs.getString("payperiod.startdate", startDate));
         // apply() writes to disk in the background, while the new values can already be read from
         // the preferences.
         editor.apply();
 
         // Each step receives the previous task and hands any failure on, so one failure skips the
         // later work.
-        return AuthManager.instance.getUser().k(executor,
+        return AuthManager.instance.getUser().continueWithTask(executor,
                 new Continuation<User, Task<Void>>() {
                     @Override
                     public Task<Void> then(@NonNull Task<User> task) throws BootstrapException {
-                        if (task.l() == null) {
-                            currentUser = task.m();
+                        if (task.getException() == null) {
+                            currentUser = task.getResult();
                             if (currentUser != null) {
                                 // Save UID for crash reporting
-                                FirebaseCrashlytics.getInstance().d(currentUser.getId());
+                                FirebaseCrashlytics.getInstance().setUserId(currentUser.getId());
                                 // continue loading all the blocks and the installation document
                                 return AppUtils.whenAll(
                                         InstallationManager.loadInstallation(App.context),
-                                        BlockUtil.fetchBlocks().k(executor, new EmptyResultContinuation()));
+                                        BlockRepository.fetchBlocks().continueWithTask(executor, new EmptyResultContinuation()));
                             } else {
                                 // A missing user becomes a BootstrapException, so later steps
                                 // never run with currentUser null.
                                 throw new BootstrapException("failed to load user");
                             }
                         } else {
-                            return AppUtils.taskFromException(task.l());
+                            return AppUtils.forException(task.getException());
                         }
                     }
-                }).k(executor, new Continuation<Void, Task<User>>() {
+                }).continueWithTask(executor, new Continuation<Void, Task<User>>() {
             @Override
             public Task<User> then(@NonNull Task<Void> task) {
-                if (task.l() == null) {
+                if (task.getException() == null) {
                     // Stats and billing are set up only after the user, installation, blocks and
                     // timesheets have loaded.
-                    c.t.a_2.u(App.context, R.string.loadingComplete);
+                    AppHelpers.logEventByResource(App.context, R.string.loadingComplete);
                     StatsCache.instance.refresh(App.context);
                     // Called for its side effects; the returned instance is not kept.
                     BillingManager.getInstance(App.context);
                     // Returns the same user that the first step cached.
-                    return AppUtils.taskFromResult(currentUser);
+                    return AppUtils.forResult(currentUser);
                 } else {
-                    return AppUtils.taskFromException(task.l());
+                    return AppUtils.forException(task.getException());
                 }
             }
-        }).k(executor, new Continuation<User, Task<User>>() {
+        }).continueWithTask(executor, new Continuation<User, Task<User>>() {
             @Override
             public Task<User> then(@NonNull Task<User> task) throws BootstrapException {
-                if (task.l() != null) {
-                    Exception e = task.l();
+                if (task.getException() != null) {
+                    Exception e = task.getException();
                     FirebaseCrashlytics.getInstance().recordException(e);
                     // The match is on the exact class, so only GoogleAuthException itself passes
                     // through unchanged. Its subclasses and all other errors are wrapped in
@@ -255,7 +230,7 @@ public class StartUpHelper {
                         Log.e("StartUpHelper", "failed to sign in");
                         throw new BootstrapException("failed to load user data", e);
                     } else {
-                        return AppUtils.taskFromException(e);
+                        return AppUtils.forException(e);
                     }
                 } else {
                     return task;

@@ -28,7 +28,7 @@ public final class SubscriptionSaver implements OnSuccessListener {
     public void onSuccess(Object result) {
         User user = (User) result;
         final var sub = new Subscription(name, user.getId(), plan, startDate, referralCode);
-        final var util = DatabaseUtil.INSTANCE;
+        final var util = DatabaseUtil.instance;
         util.setDocument(DatabaseUtil.Collection.SUBSCRIPTION, sub.getId(), sub);
     }
 }

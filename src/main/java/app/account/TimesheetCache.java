@@ -4,12 +4,13 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.MutableLiveData;
 
 import app.data.tracking.AppUtils;
 import app.data.format.InitialValueLiveData;
 import app.data.format.PayPeriods;
-import app.data.tracking.DayBucket;
-import app.data.tracking.ProjectTotals;
+import app.stats.DayBucket;
+import app.stats.ProjectTotals;
 
 import co.privelio.timetracker.model.Block;
 import co.privelio.timetracker.model.Timesheet;
@@ -18,12 +19,10 @@ import co.privelio.timetracker.model.User;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.firestore.DocumentReference;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
-
-import f.c.c.u.a0.w0;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -82,7 +81,7 @@ public class TimesheetCache {
         return recents;
     }
 
-    static public c.o.o<ArrayList<Timesheet>> observeTimesheets() {
+    static public MutableLiveData<ArrayList<Timesheet>> observeTimesheets() {
         if (!loaded) {
             loadTimesheets();
         }
@@ -99,6 +98,10 @@ public class TimesheetCache {
         return projectTotals.get("~unclassified");
     }
 
+    // Loads the signed-in user's timesheets once the user is known
+    public abstract static class Fetcher implements SuccessContinuation {
+    }
+
     /**
      * Concurrent callers get the same in-flight task. The final continuation clears loadTask
      * whether the load succeeded or failed, so a later call can retry.
@@ -108,7 +111,7 @@ public class TimesheetCache {
         if (loaded) return AppUtils.forResult(null);
 
         return loadTask = AuthManager.instance.getUser()
-            .onSuccessTask(saveExecutor, new SuccessContinuation() {
+            .onSuccessTask(saveExecutor, new Fetcher() {
                 @NonNull
                 @Override public Task then(@Nullable Object result) throws UserNotFoundException {
                     User user = (User) result;
@@ -116,15 +119,15 @@ public class TimesheetCache {
                         throw new UserNotFoundException();
                     }
                     // Database load
-                    DatabaseUtil db = DatabaseUtil.INSTANCE;
+                    DatabaseUtil db = DatabaseUtil.instance;
                     String userId = user.getId();
-                    Task<f.c.c.u.s> reportsTask = db.firestore.a("report").e("user_id", userId).e("deleted", Boolean.FALSE).a();
-                    reportsTask.e(f.c.a.d.p.i_2.a, new ReportsLoadFailureListener(db));
+                    Task<QuerySnapshot> reportsTask = db.firestore.collection("report").whereEqualTo("user_id", userId).whereEqualTo("deleted", Boolean.FALSE).get();
+                    reportsTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new TimesheetErrorHandler(db));
                     Task reportsLoadTask = reportsTask.onSuccessTask(saveExecutor, new TimesheetSuccessHandler(this));
-                    reportsLoadTask.e(saveExecutor, new TimesheetFailureListener(this));
+                    reportsLoadTask.addOnFailureListener(saveExecutor, new TimesheetFailureListener(this));
                     return reportsLoadTask;
             }})
-            .j(new Continuation() {
+            .continueWithTask(new Continuation() {
                 @Override
                 public Object then(@NonNull Task task) {
                     loadTask = null;
@@ -141,22 +144,22 @@ public class TimesheetCache {
         if (saveTask != null) return;
 
         saveTask = AuthManager.instance.getUser()
-            .k(saveExecutor, new Continuation() {
+            .continueWithTask(saveExecutor, new Continuation() {
                 @Override
                 public Object then(@NonNull Task task) {
                     Date now = new Date();
-                    // PayPeriods.CALENDAR is one shared instance; here and in accumulate it is set
+                    // PayPeriods.calendar is one shared instance; here and in accumulate it is set
                     // and read straight away.
-                    PayPeriods.CALENDAR.setTimeInMillis(now.getTime());
-                    currentWeek = PayPeriods.CALENDAR.get(Calendar.WEEK_OF_YEAR);
+                    PayPeriods.calendar.setTimeInMillis(now.getTime());
+                    currentWeek = PayPeriods.calendar.get(Calendar.WEEK_OF_YEAR);
 
-                    if (!task.q()) {
+                    if (!task.isSuccessful()) {
                         return AppUtils.forException(new Exception("User not logged in, can not save timesheets"));
                     }
 
-                    User user = (User) task.m();
+                    User user = (User) task.getResult();
 
-                    List<Block> blocks = BlockRepository.getBlocksLiveData().d();
+                    List<Block> blocks = BlockRepository.getBlocksLiveData().getValue();
                     if (blocks == null) {
                         return AppUtils.forException(new Exception("Blocks not loaded yet, can not save timesheets yet"));
                     }
@@ -179,31 +182,16 @@ public class TimesheetCache {
                             // The name is trimmed, but the map key stays the untrimmed
                             // projectName.
                             String tsName = block.getProject() == null ? "Untitled Project" : block.getProject().trim();
-                            DatabaseUtil db = DatabaseUtil.INSTANCE;
-                            String timesheetId = db.generateId(DatabaseUtil.Collection.TIMESHEET);
+                            DatabaseUtil db = DatabaseUtil.instance;
+                            String timesheetId = db.generateDocumentId(DatabaseUtil.Collection.TIMESHEET);
                             Timesheet ts = Timesheet.makeTimesheet(timesheetId, tsName, user.getId(), user.getName());
                             timesheetsByProject.put(projectName, ts);
                             // Lazily start the write batch that collects new timesheets
                             if (db.batch == null) {
-                                FirebaseFirestore firestore = db.firestore;
-                                firestore.b();
-                                db.batch = new WriteBatch(firestore);
+                                db.batch = db.firestore.batch();
                             }
-                            DocumentReference docRef = db.firestore.a("report").f(timesheetId);
-                            WriteBatch batch = db.batch;
-                            SetOptions options = SetOptions.c;
-                            FirebaseFirestore batchFirestore = batch.a;
-                            f.c.a.e.a_2.w(docRef, "Provided DocumentReference must not be null.");
-                            if (docRef.b != batchFirestore) {
-                                throw new IllegalArgumentException("Provided document reference is from a different Cloud Firestore instance.");
-                            }
-                            f.c.a.e.a_2.w(ts, "Provided data must not be null.");
-                            f.c.a.e.a_2.w(options, "Provided options must not be null.");
-                            if (batch.c) {
-                                throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");
-                            }
-                            w0 parsedData = options.a ? batch.a.f_4.e(ts, options.b) : batch.a.f_4.g(ts);
-                            batch.b.add(parsedData.a(docRef.a, f.c.c.u.c0.r.k_2.c));
+                            DocumentReference docRef = db.firestore.collection("report").document(timesheetId);
+                            db.batch.set(docRef, ts);
                         } else {
                             toRemove.remove(projectName);
                         }
@@ -220,27 +208,23 @@ public class TimesheetCache {
                     // Clearing this before the commit finishes lets readers see the new totals
                     // right away, and lets another save start.
                     saveTask = null;
-                    timesheetsLive.j(new ArrayList<>(timesheetsByProject.values()));
+                    timesheetsLive.postValue(new ArrayList<>(timesheetsByProject.values()));
 
-                    DatabaseUtil db = DatabaseUtil.INSTANCE;
+                    DatabaseUtil db = DatabaseUtil.instance;
                     WriteBatch batch = db.batch;
                     if (batch == null) {
                         return AppUtils.forResult(null);
                     }
-                    if (batch.c) {
-                        throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");
-                    }
                     // Commit the collected timesheet writes
-                    batch.c = true;
-                    Task commitTask = batch.b.size() > 0 ? batch.a.h.c(batch.b) : AppUtils.forResult(null);
-                    BatchCommitSuccessListener successListener = new BatchCommitSuccessListener(db);
-                    Executor executor = f.c.a.d.p.i_2.a;
-                    commitTask.g(executor, successListener);
-                    commitTask.e(executor, new BatchCommitFailureListener(db));
+                    Task commitTask = batch.commit();
+                    ResetListenerOnSuccess successListener = new ResetListenerOnSuccess(db);
+                    Executor executor = TaskExecutors.MAIN_THREAD;
+                    commitTask.addOnSuccessListener(executor, successListener);
+                    commitTask.addOnFailureListener(executor, new ResetListenerOnFailure(db));
                     return commitTask;
 
                 }})
-            .i(saveExecutor, new Continuation() {
+            .continueWith(saveExecutor, new Continuation() {
                 @Override
                 public Object then(@NonNull Task task) {
                     saveTask = null;
@@ -274,8 +258,8 @@ public class TimesheetCache {
             projectTotal.lastStart = block.getStart();
         }
         Date start = block.getStart();
-        PayPeriods.CALENDAR.setTimeInMillis(start.getTime());
-        int blockWeek = PayPeriods.CALENDAR.get(Calendar.WEEK_OF_YEAR);
+        PayPeriods.calendar.setTimeInMillis(start.getTime());
+        int blockWeek = PayPeriods.calendar.get(Calendar.WEEK_OF_YEAR);
         // Only the week number is compared, against the currentWeek set by saveTimesheets.
         if (currentWeek == blockWeek) {
             projectTotal.weekHours += block.decimalLength();

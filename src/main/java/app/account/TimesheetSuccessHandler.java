@@ -8,7 +8,11 @@ import androidx.annotation.Nullable;
 import app.data.tracking.AppUtils;
 import co.privelio.timetracker.model.Timesheet;
 
-import java.util.ArrayList;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+
 import java.util.Iterator;
 
 /**
@@ -16,22 +20,22 @@ import java.util.Iterator;
  * project replaces the earlier one. A null or empty snapshot changes nothing, leaves loaded unset
  * and resolves with null.
  */
-public class TimesheetSuccessHandler implements f.c.a.d.p.f_2 {
+public class TimesheetSuccessHandler implements SuccessContinuation {
     public TimesheetSuccessHandler(TimesheetCache.Fetcher fetcher) {
     }
 
     @Override
     @NonNull
-    public f.c.a.d.p.g_2 a(@Nullable Object obj) {
-        f.c.a.d.p.g_2 result;
-        f.c.c.u.s snapshot = (f.c.c.u.s) obj;
-        if (snapshot == null || snapshot.e.b.d.isEmpty()) {
+    public Task then(@Nullable Object obj) {
+        Task result;
+        QuerySnapshot snapshot = (QuerySnapshot) obj;
+        if (snapshot == null || snapshot.isEmpty()) {
             Log.d("TimesheetUtil", "didn't find any timesheets");
             return AppUtils.forResult(null);
         }
-        Iterator<f.c.c.u.f_2> it = ((ArrayList<f.c.c.u.f_2>) (ArrayList) snapshot.i()).iterator();
+        Iterator<DocumentSnapshot> it = snapshot.getDocuments().iterator();
         while (it.hasNext()) {
-            Timesheet timesheet = (Timesheet) it.next().c(Timesheet.class);
+            Timesheet timesheet = (Timesheet) it.next().toObject(Timesheet.class);
             if (timesheet != null) {
                 TimesheetCache.timesheetsByProject.put(timesheet.getProject(), timesheet);
             }

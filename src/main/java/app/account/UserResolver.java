@@ -7,6 +7,7 @@ import app.data.tracking.AppUtils;
 
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
 public class UserResolver implements SuccessContinuation {
     public final app.account.AuthManager session;
@@ -22,9 +23,9 @@ public class UserResolver implements SuccessContinuation {
     @Override
     @NonNull
     public Task then(@Nullable Object result) {
-        f.c.c.m.d_2 firebaseUser = (f.c.c.m.d_2) result;
+        AuthResult firebaseUser = (AuthResult) result;
         if (firebaseUser != null) {
-            AuthManager.firebaseUser = firebaseUser.i();
+            AuthManager.firebaseUser = firebaseUser.getUser();
         }
         if (AuthManager.currentUser != null) {
             // There's already a user

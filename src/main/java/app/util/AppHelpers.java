@@ -1,47 +1,17 @@
 package app.util;
 
-import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
-import android.content.res.XmlResourceParser;
-import android.database.Cursor;
-import android.graphics.Path;
-import android.graphics.PointF;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.util.AttributeSet;
 import android.util.Log;
-import android.util.Property;
-import android.util.Xml;
-import android.view.View;
-import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.AnticipateInterpolator;
-import android.view.animation.AnticipateOvershootInterpolator;
-import android.view.animation.BounceInterpolator;
-import android.view.animation.CycleInterpolator;
-import android.view.animation.DecelerateInterpolator;
-import android.view.animation.Interpolator;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.OvershootInterpolator;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.TypeConverter;
-
-import c.b.c.h_2;
-import c.b0.d_2;
-import c.b0.i_2;
-import c.l.b.e_2;
-import c.m.a.a.c_2;
-import c.t.c.v;
+import androidx.fragment.app.FragmentActivity;
 
 import co.privelio.timetracker.PaywallActivity;
 import co.privelio.timetracker.R;
@@ -49,35 +19,27 @@ import co.privelio.timetracker.model.Block;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.account.AuthManager;
 import app.account.BillingManager;
-import app.account.BlockUtil;
+import app.account.BlockRepository;
 import app.account.LoginSuccessListener;
 import app.data.format.ExitClickListener;
 import app.data.format.FinishClickListener;
 import app.data.format.Prefs;
 
-import f.c.c.c0.f_2;
-import f.c.c.c0.k.l_2;
-import f.c.c.o.f.g.r;
-import f.c.c.o.f.g.s;
-import f.c.c.o.f.g.z;
-
 import java.io.BufferedWriter;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
 import org.jetbrains.annotations.Contract;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Static helpers only. The one piece of shared state is the progress dialog field below.
@@ -95,7 +57,7 @@ public final class AppHelpers {
      * user cancels the dialog with back, and until then showProgress does nothing.
      */
     public static ProgressDialog progressDialog;
-    public static void showProgress(e_2 activity, String title,
+    public static void showProgress(FragmentActivity activity, String title,
                                     String message) {
         if (progressDialog != null) {
             // Never show more than one progress dialog.
@@ -106,7 +68,7 @@ public final class AppHelpers {
             // the error is reported and the field is reset so a later call can try again.
             progressDialog = ProgressDialog.show(activity, title, message, true, true);
         } catch (Exception e) {
-            f.c.c.o.e_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             progressDialog = null;
         }
     }
@@ -114,7 +76,7 @@ public final class AppHelpers {
      * A null activity is ignored. The dialog cannot be cancelled or dismissed by an outside touch,
      * so the quit button is the only way out of it.
      */
-    public static void showLoadError(e_2 activity) {
+    public static void showLoadError(FragmentActivity activity) {
         if (activity == null) return;
         try {
             AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -126,7 +88,7 @@ public final class AppHelpers {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } catch (Exception e) {
-            f.c.c.o.e_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -175,7 +137,7 @@ public final class AppHelpers {
      */
     @Contract
     public static boolean checkNotNullWithDialog(Object obj, String className,
-                                                 String errorMessage, e_2 activity,
+                                                 String errorMessage, FragmentActivity activity,
                                                  int dialogTitle, int dialogMessage) {
         boolean hasError = obj == null;
         return showErrorDialogIf(hasError, className, errorMessage,
@@ -191,7 +153,7 @@ public final class AppHelpers {
             // A very serious error
             Exception e = new Exception(className + ": " +
                     errorMessage);
-            f.c.c.o.e_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e(className, errorMessage);
             return true;
         } else {
@@ -201,7 +163,7 @@ public final class AppHelpers {
 
     @Contract
     public static boolean showErrorDialogIf(boolean hasError, String className,
-                                            String errorMessage, e_2 activity,
+                                            String errorMessage, FragmentActivity activity,
                                             int dialogTitle, int dialogMessage) {
         // The dialog is shown only when hasError is true. hasError is returned unchanged, so
         // callers can write "if (showErrorDialogIf(...)) return;".
@@ -209,36 +171,21 @@ public final class AppHelpers {
             // A very serious error
             Exception e = new Exception(className + ": " +
                     errorMessage);
-            f.c.c.o.e_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e(className, errorMessage);
 
-            h_2.a_2 builder = new h_2.a_2(activity);
-            AlertController.b_2 titleParams = builder.a;
-            titleParams.d = titleParams.a.getText(dialogTitle);
-            AlertController.b_2 messageParams = builder.a;
-            messageParams.f = messageParams.a.getText(dialogMessage);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+            builder.setTitle(dialogTitle);
+            builder.setMessage(dialogMessage);
             // The only button finishes the activity through FinishClickListener. Outside touches
             // are blocked below.
-            builder.c(R.string.ok, new FinishClickListener(activity));
-            builder.a.k = false;
-            Dialog dialog = builder.a();
+            builder.setNegativeButton(R.string.ok, new FinishClickListener(activity));
+            builder.setCancelable(false);
+            Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
         return hasError;
-    }
-
-    public static <T> ObjectAnimator createPathAnimator(T target, Property<T, PointF> property,
-                                                        Path path) {
-        // From Lollipop on, the platform animator follows the Path directly. Older releases
-        // animate a float fraction from 0 to 1 through a wrapper built from the property and the
-        // path.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return ObjectAnimator.ofObject(target, property, null, path);
-        } else {
-            return ObjectAnimator.ofFloat(target,
-                    new c.x.f_2(property, path), 0f, 1f);
-        }
     }
 
     @NonNull
@@ -267,262 +214,6 @@ public final class AppHelpers {
         } catch (Exception ignored) {
         }
         progressDialog = null;
-    }
-
-    /**
-     * Tries the plain name first, then the backtick-quoted name. If neither is present, the
-     * cursor's getColumnIndexOrThrow throws IllegalArgumentException.
-     */
-    public static int getColumnIndexOrThrow(@NonNull Cursor cursor, @NonNull String name) {
-        int index = cursor.getColumnIndex(name);
-        if (index >= 0) {
-            return index;
-        }
-        // Fall back to the backtick-quoted column name
-        return cursor.getColumnIndexOrThrow("`" + name + "`");
-    }
-
-    /**
-     * Expected layout: an int count, then count pairs of (UTF string for the Uri, boolean). Null
-     * bytes give an empty object. An IOException keeps the entries read so far and returns them.
-     */
-    @TypeConverter
-    public static d_2 deserializeTriggers(byte[] bytes) {
-        d_2 triggers = new d_2();
-        if (bytes == null) {
-            return triggers;
-        }
-        ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
-        ObjectInputStream is = null;
-        try {
-            is = new ObjectInputStream(bis);
-
-            int size = is.readInt();
-            // A zero or negative count reads nothing. Entries keep the order in which they were
-            // written.
-            for (int i = size; i > 0; --i) {
-                Uri uri = Uri.parse(is.readUTF());
-                boolean trigger = is.readBoolean();
-
-                d_2.a_2 item = new d_2.a_2(uri, trigger);
-                triggers.a.add(item);
-            }
-
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                if (is != null) is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            try {
-                bis.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-        return triggers;
-    }
-
-    /**
-     * These codes are stored in the database, so they must stay in step with stateToInt. Changing
-     * a number would misread existing rows. Any code outside 0..5 throws.
-     */
-    @TypeConverter
-    public static i_2 intToWorkState(int state) {
-        switch (state) {
-            case 0:
-                return i_2.ENQUEUED;
-            case 1:
-                return i_2.RUNNING;
-            case 2:
-                return i_2.SUCCEEDED;
-            case 3:
-                return i_2.FAILED;
-            case 4:
-                return i_2.BLOCKED;
-            case 5:
-                return i_2.CANCELLED;
-            default:
-                throw new IllegalArgumentException("Could not convert " + state + " to State");
-        }
-    }
-
-    @TypeConverter
-    public static int stateToInt(i_2 state) {
-        // A null state throws NullPointerException at the switch, before the default branch is
-        // reached.
-        switch (state) {
-            case ENQUEUED:
-                return 0;
-            case RUNNING:
-                return 1;
-            case SUCCEEDED:
-                return 2;
-            case FAILED:
-                return 3;
-            case BLOCKED:
-                return 4;
-            case CANCELLED:
-                return 5;
-            default:
-                throw new IllegalArgumentException("Could not convert " + state + " to int");
-        }
-    }
-
-    /**
-     * 0 maps to EXPONENTIAL and 1 to LINEAR. Any other stored value throws.
-     */
-    @TypeConverter
-    public static c.b0.a_2 intToBackoffPolicy(int policy) {
-        switch (policy) {
-            case 0:
-                return c.b0.a_2.EXPONENTIAL;
-            case 1:
-                return c.b0.a_2.LINEAR;
-            default:
-                throw new IllegalArgumentException("Could not convert " + policy + " to BackoffPolicy");
-        }
-    }
-
-    /**
-     * Reads elements until the end tag at the starting depth, or the end of the document. Every
-     * start tag, nested ones included, replaces the result, so the last one wins. With no elements
-     * the result is null.
-     */
-    public static Interpolator parseInterpolator(Context context, XmlPullParser parser)
-            throws XmlPullParserException, IOException {
-        Interpolator interpolator;
-        int depth = parser.getDepth();
-        interpolator = null;
-
-        while (true) {
-            int type;
-            // Stop on the closing tag of the element we started in, or at the end of the document.
-            // Text and deeper end tags are skipped.
-            if (((type = parser.next()) != parser.END_TAG || parser.getDepth() > depth)
-                    && type != parser.END_DOCUMENT) {
-                if (type != parser.START_TAG) {
-                    continue;
-                }
-
-                AttributeSet attrs = Xml.asAttributeSet(parser);
-
-                String name = parser.getName();
-                if (name.equals("linearInterpolator")) {
-                    interpolator = new LinearInterpolator();
-                } else if (name.equals("accelerateInterpolator")) {
-                    interpolator = new AccelerateInterpolator(context, attrs);
-                } else if (name.equals("decelerateInterpolator")) {
-                    interpolator = new DecelerateInterpolator(context, attrs);
-                } else if (name.equals("accelerateDecelerateInterpolator")) {
-                    interpolator = new AccelerateDecelerateInterpolator();
-                } else if (name.equals("cycleInterpolator")) {
-                    interpolator = new CycleInterpolator(context, attrs);
-                } else if (name.equals("anticipateInterpolator")) {
-                    interpolator = new AnticipateInterpolator(context, attrs);
-                } else if (name.equals("overshootInterpolator")) {
-                    interpolator = new OvershootInterpolator(context, attrs);
-                } else if (name.equals("anticipateOvershootInterpolator")) {
-                    interpolator = new AnticipateOvershootInterpolator(context, attrs);
-                } else if (name.equals("bounceInterpolator")) {
-                    interpolator = new BounceInterpolator();
-                } else if (name.equals("pathInterpolator")) {
-                    interpolator = new c.y.a.a.e_2(context, attrs, parser);
-                } else {
-                    // An unrecognised tag throws and aborts the whole parse. It is not skipped.
-                    throw new RuntimeException("Unknown interpolator name: " + parser.getName());
-                }
-            } else {
-                break;
-            }
-        }
-
-        return interpolator;
-    }
-
-    public static Interpolator loadInterpolator(Context context, int resID) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return android.view.animation.AnimationUtils.loadInterpolator(context, resID);
-        } else if (resID == android.R.interpolator.fast_out_linear_in) {
-            return new c.m.a.a.a_2();
-        } else if (resID == android.R.interpolator.fast_out_slow_in) {
-            return new c.m.a.a.b_2();
-        } else if (resID == android.R.interpolator.linear_out_slow_in) {
-            return new c_2();
-        } else {
-            XmlResourceParser parser = null;
-            try {
-                // XML and IO errors are rethrown as Resources.NotFoundException carrying the id in
-                // hex and the original cause. The parser is closed on every path.
-                parser = context.getResources().getAnimation(resID);
-                Resources res = context.getResources();
-                Resources.Theme theme = context.getTheme();
-                Interpolator ret = parseInterpolator(context, parser);
-                return ret;
-            } catch (XmlPullParserException ex) {
-                Resources.NotFoundException rnf = new Resources.NotFoundException(
-                        "Can't load animation resource ID #0x" +
-                                Integer.toHexString(resID));
-                rnf.initCause(ex);
-                throw rnf;
-            } catch (IOException ex) {
-                Resources.NotFoundException rnf = new Resources.NotFoundException(
-                        "Can't load animation resource ID #0x" + Integer.toHexString(resID));
-                rnf.initCause(ex);
-                throw rnf;
-            } finally {
-                if (parser != null) {
-                    parser.close();
-                }
-            }
-        }
-    }
-
-    @TypeConverter
-    public static c.b0.h_2 intToNetwork(int networkType) {
-        // Stored codes 0..4. They must match the reverse converter and existing rows. Unknown
-        // codes throw.
-        switch (networkType) {
-            case 0:
-                return c.b0.h_2.NOT_REQUIRED;
-            case 1:
-                return c.b0.h_2.CONNECTED;
-            case 2:
-                return c.b0.h_2.UNMETERED;
-            case 3:
-                return c.b0.h_2.NOT_ROAMING;
-            case 4:
-                return c.b0.h_2.METERED;
-            default:
-                throw new IllegalArgumentException("Could not convert " + networkType + " to NetworkType");
-        }
-    }
-
-    /**
-     * Creates a builder for a database stored under the given name.
-     *
-     * @param context  The {@link Context} the database is created for.
-     * @param klass    The abstract database class.
-     * @param name     The name of the database; must not be blank.
-     *
-     * @return A builder for the database.
-     */
-    @NonNull
-    public static <T extends c.u.i_2> c.u.i_2.a_2<T> createDatabaseBuilder(
-            @NonNull Context context,
-            @NonNull Class<T> klass,
-            @NonNull String name) {
-        // Whitespace-only names are rejected too, for example "  ". A null name throws
-        // NullPointerException from trim before the message can apply.
-        if (name.trim().length() == 0) {
-            throw new IllegalArgumentException("Cannot build a database with null or empty name." +
-                    " If you are trying to create an in memory database, use Room" +
-                    ".inMemoryDatabaseBuilder");
-        }
-        return new c.u.i_2.a_2<>(context, klass, name);
     }
 
     /**
@@ -604,94 +295,7 @@ public final class AppHelpers {
         engagement.edit().putInt(event, occurrence).apply();
     }
 
-    /**
-     * Returns 0 when layout.A() or state.b() is 0, or when either child is null. Otherwise it
-     * returns an inclusive count of T positions: T values 3 and 7 give |3 - 7| + 1 = 5. In reverse
-     * layout it returns the helper span between the children, capped at helper.l().
-     */
-    public static int countItemsBetween(RecyclerView.w state, v helper, View startChild, View endChild, RecyclerView.k_2 layout, boolean mReverseLayout) {
 
-        int count = 0;
-
-        if (layout.A() == 0 || state.b() == 0 || startChild == null || endChild == null) return 0;
-        if (!mReverseLayout) {
-            count = Math.abs(layout.T(startChild) -
-                    layout.T(endChild)) + 1;
-        } else {
-            int totalHeight = helper.b(endChild) - helper.e(startChild);
-            count = Math.min(helper.l(), totalHeight);
-        }
-
-        return count;
-    }
-
-    /**
-     * With newRtl false, uses the lower T value. With newRtl true, counts the items after the
-     * higher one: b() = 20 and higher = 7 give 20 - 7 - 1 = 12. Results are clamped to at least 0.
-     */
-    public static int computeScrollPosition(RecyclerView.w state, v helper, View startChild, View endChild, RecyclerView.k_2 layout, boolean mReverseLayout, boolean newRtl) {
-        int scrollPosition = 0;
-        if (layout.A() == 0 || state.b() == 0 || startChild == null || endChild == null) return 0;
-
-        final int scrolledPixels;
-        int firstChildRealPosition = Math.min(layout.T(
-                startChild), layout.T(endChild));
-        int lastChildRealPosition = Math.max(layout.T(
-                startChild), layout.T(endChild));
-
-        if (!newRtl) {
-            // Choose the one with lower child position index
-            scrolledPixels = firstChildRealPosition;
-            scrollPosition = Math.max(0, scrolledPixels);
-        } else {
-            // Choose the one with higher child position index
-            scrolledPixels = state.b() - lastChildRealPosition - 1;
-            scrollPosition = Math.max(0, scrolledPixels);
-        }
-
-        if (!mReverseLayout) {
-
-            return scrollPosition;
-        } else {
-            // Overall height
-            int totalHeight = helper.b(endChild) - helper.e(startChild);
-            int startPosition = helper.k();
-
-            // We assume that all child views are the same size in one linear layout
-            float sizePerItem =
-                    (float) Math.abs(totalHeight) / (Math.abs(layout.T(startChild) -
-                            layout.T(endChild)) + 1);
-            int value = Math.round(scrollPosition * sizePerItem + (startPosition -
-                    helper.e(startChild)));
-
-            return value;
-        }
-
-    }
-
-
-
-    /**
-     * Without reverse layout, the range is the item count state.b(). In reverse layout it is the
-     * average span per item times b(): 500 / 5 * 20 = 2000. The cast truncates.
-     */
-    public static int computeScrollRange(RecyclerView.w state, v helper, View startChild, View endChild, RecyclerView.k_2 layout, boolean mReverseLayout) {
-        int count = 0;
-        if (layout.A() == 0 || state.b() == 0 || startChild == null || endChild == null) return 0;
-
-        if (!mReverseLayout) {
-            count = state.b();
-        } else {
-            // Overall height
-            int totalHeight = helper.b(endChild) - helper.e(startChild);
-            // We assume that all child views are the same size in one linear layout
-            count = (int) (((float) totalHeight / (
-                    Math.abs(layout.T(startChild) -
-                            layout.T(endChild)) + 1)) * state.b());
-        }
-
-        return count;
-    }
 
     /**
      * Logs an engagement event to Firebase Analytics.
@@ -719,11 +323,8 @@ public final class AppHelpers {
         // since core.c. The analytics call itself is handed to LoginSuccessListener on the sign-in
         // task.
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
-        z core = f.c.c.o.e_2.a().a;
-        long timestamp = System.currentTimeMillis() - core.c;
-        r controller = core.f_4;
-        controller.e_4.b(new s(controller, timestamp, event));
-        AuthManager.instance.getSignInTask().f(new LoginSuccessListener(context, bundle, analytics, event));
+        FirebaseCrashlytics.getInstance().log(event);
+        AuthManager.instance.getUser().addOnSuccessListener(new LoginSuccessListener(context, bundle, analytics, event));
     }
 
     /**
@@ -752,18 +353,18 @@ public final class AppHelpers {
         if(BillingManager.getInstance(context).hasActiveSubscription()) {
             return false;
         }
-        SharedPreferences preferences = Prefs.getInstance(context).preferences;
+        SharedPreferences preferences = Prefs.getInstance(context).prefs;
         if(preferences != null && preferences.getBoolean("is_CORONA_user", false)) {
             // Users flagged as CORONA users never see the paywall
             return false;
         }
-        ArrayList<Block> blocks = (ArrayList<Block>) BlockUtil.getBlocksLiveData().fetchBlocks();
+        ArrayList<Block> blocks = BlockRepository.getBlocksLiveData().getValue();
         if(blocks == null) {
             // List isn't fetched yet
             return false;
         }
-        f_2 remoteConfig = f_2.a();
-        final long maxBlockQuota = remoteConfig.b("max_block_quota");
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        final long maxBlockQuota = remoteConfig.getLong("max_block_quota");
         boolean paywallEnabled = useHardPaywallKillSwitch(remoteConfig);
         // The quota is inclusive: a quota of 10 triggers when the 10th block exists.
         if(blocks.size() >= maxBlockQuota) {
@@ -772,7 +373,7 @@ public final class AppHelpers {
                 return true;
             } else {
                 // Only show once every 10mins max
-                SharedPreferences viewPreferences = Prefs.getInstance(context).preferences;
+                SharedPreferences viewPreferences = Prefs.getInstance(context).prefs;
                 long lastViewTime = viewPreferences != null ? viewPreferences.getLong("last_paywall_view", 0L) : 0L;
                 Date date = new Date();
                 long now = date.getTime();
@@ -784,7 +385,7 @@ public final class AppHelpers {
                     AppHelpers.openPaywall(context);
                     Prefs prefs = Prefs.getInstance(context);
                     long viewTime = date.getTime();
-                    SharedPreferences.Editor editor = prefs.preferences.edit();
+                    SharedPreferences.Editor editor = prefs.prefs.edit();
                     editor.putLong("last_paywall_view", viewTime);
                     editor.apply();
                 }
@@ -794,36 +395,9 @@ public final class AppHelpers {
     }
 
     /**
-     * Checks the activated "hard_paywall" value first. A match with l_2.e gives true and a match
-     * with l_2.f_4 gives false. A value matching neither falls through to the defaults. When the
-     * default is missing or matches neither, l_2.e reports the key as "Boolean" and false is
-     * returned.
+     * The activated "hard_paywall" value, else its default; false when neither is a boolean.
      */
-    private static boolean useHardPaywallKillSwitch(f_2 remoteConfig) {
-        l_2 handler = remoteConfig.h;
-        // Activated value first, then the default value
-        String activeValue = l_2.d(handler.c, "hard_paywall");
-        if (activeValue != null) {
-            if (l_2.e.matcher(activeValue).matches()) {
-                handler.a("hard_paywall", l_2.b(handler.c));
-                return true;
-            }
-            if (l_2.f_4.matcher(activeValue).matches()) {
-                handler.a("hard_paywall", l_2.b(handler.c));
-                return false;
-            }
-        }
-        String defaultValue = l_2.d(handler.d, "hard_paywall");
-        if (defaultValue != null) {
-            if (l_2.e.matcher(defaultValue).matches()) {
-                return true;
-            }
-            if (!l_2.f_4.matcher(defaultValue).matches()) {
-                l_2.e("hard_paywall", "Boolean");
-            }
-            return false;
-        }
-        l_2.e("hard_paywall", "Boolean");
-        return false;
+    private static boolean useHardPaywallKillSwitch(FirebaseRemoteConfig remoteConfig) {
+        return remoteConfig.getBoolean("hard_paywall");
     }
 }

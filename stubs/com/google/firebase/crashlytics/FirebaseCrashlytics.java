@@ -14,4 +14,16 @@ public class FirebaseCrashlytics {
     public void recordException(Throwable throwable) {
         Log.e(TAG, "Non-fatal exception", throwable);
     }
+
+    public void log(String message) {
+        Log.i(TAG, message);
+    }
+
+    public void setCustomKey(String key, String value) {
+        Log.i(TAG, "key " + key + " = " + value);
+    }
+
+    public void setUserId(String id) {
+        Log.i(TAG, "user id " + id);
+    }
 }

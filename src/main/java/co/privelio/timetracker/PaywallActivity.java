@@ -2,11 +2,9 @@ package co.privelio.timetracker;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,12 +12,11 @@ import android.widget.Button;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Optional;
-
-import c.b.c.i_2;
 
 import co.privelio.timetracker.model.User;
 
@@ -34,15 +31,13 @@ import app.data.format.NoOpClickListener;
 import app.data.format.Prefs;
 import app.util.AppHelpers;
 
-import f.b.a.a.a.c_2;
-import f.b.a.a.a.e_2;
-import f.b.a.a.a.h_2;
-import f.c.a.d.p.g_2;
-import f.c.c.c0.f_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.SkuDetails;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.json.JSONObject;
-
-public class PaywallActivity extends i_2 {
+public class PaywallActivity extends AppCompatActivity {
 
   public static final int ZERO_VALUE = 0;
 
@@ -52,13 +47,13 @@ public class PaywallActivity extends i_2 {
   @OnClick
   public void purchase2(View view) {
     purchaseSubscription("privelio.android.monthly.3");
-    AppHelpers.logAction(PaywallActivity.this, "purchase_monthly_3b");
+    AppHelpers.logEvent2(PaywallActivity.this, "purchase_monthly_3b");
   }
 
   @OnClick
   public void purchase3(View view) {
     purchaseSubscription("privelio.android.annual.30");
-    AppHelpers.logAction(PaywallActivity.this, "purchase_annual_30b");
+    AppHelpers.logEvent2(PaywallActivity.this, "purchase_annual_30b");
   }
 
   public final void purchaseSubscription(String skuProductId) {
@@ -93,72 +88,31 @@ public class PaywallActivity extends i_2 {
     Log.d("IABUtil", "•••• calling purchase subscription for: " + skuProductId);
     billingManager.purchaseListener = listener;
     billingManager.pendingSku = skuProductId;
-    c_2 billingProcessor = billingManager.billingProcessor;
-    if (billingProcessor.i() && !TextUtils.isEmpty(skuProductId) && !TextUtils.isEmpty("subs")) {
-      try {
-        String payload = "subs:" + skuProductId;
-        billingProcessor.o(payload);
-        Bundle bundle = billingProcessor.b.X(3, billingProcessor.c, skuProductId, "subs", payload);
-        if (bundle != null) {
-          int responseCode = bundle.getInt("RESPONSE_CODE");
-          if (responseCode == 0) {
-            PendingIntent pendingIntent = (PendingIntent) bundle.getParcelable("BUY_INTENT");
-            if (pendingIntent != null) {
-              startIntentSenderForResult(pendingIntent.getIntentSender(), 32459, new Intent(), 0, 0, 0);
-            } else {
-              billingProcessor.n(103, null);
-            }
-          } else if (responseCode == 7) {
-            // already owned: make sure the cached purchases know about it
-            f.b.a.a.a.b_2 products = billingProcessor.e_4;
-            products.j();
-            if (!products.b.containsKey(skuProductId)) {
-              f.b.a.a.a.b_2 subscriptions = billingProcessor.f_4;
-              subscriptions.j();
-              if (!subscriptions.b.containsKey(skuProductId)) {
-                billingProcessor.l();
-              }
-            }
-            h_2 details = billingProcessor.g(skuProductId, billingProcessor.e_4);
-            if (!billingProcessor.f(details)) {
-              Log.i("iabv3", "Invalid or tampered merchant id!");
-              billingProcessor.n(104, null);
-            } else if (billingProcessor.g != null) {
-              h_2 purchasedDetails = details == null ? billingProcessor.g(skuProductId, billingProcessor.f_4) : details;
-              ((BillingManager) billingProcessor.g).c(skuProductId, purchasedDetails);
-            }
-          } else {
-            billingProcessor.n(101, null);
-          }
-        }
-      } catch (Exception e) {
-        Log.e("iabv3", "Error in purchase", e);
-        billingProcessor.n(110, e);
-      }
-    }
-    AppHelpers.logAction(this, "subscription_checkout");
+    BillingProcessor billingProcessor = billingManager.billingProcessor;
+    billingProcessor.subscribe(this, skuProductId);
+    AppHelpers.logEvent2(this, "subscription_checkout");
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    long paywallType = f_2.a().b("paywall_type");
+    long paywallType = FirebaseRemoteConfig.getInstance().getLong("paywall_type");
     boolean paywallControl = paywallType == 1;
     if (paywallControl) {
       setContentView(R.layout.activity_paywall);
     } else {
       setContentView(R.layout.activity_paywall2);
     }
-    ActionBar actionBar = A();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.m(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
-    ButterKnife.a(this);
+    ButterKnife.bind(this);
 
     AppHelpers.logEngagement(this, "paywall_view");
 
-    f.b.a.a.a.g_2 monthly = BillingManager.getInstance(this).skuDetails.get("privelio.android.monthly.3");
-    f.b.a.a.a.g_2 annual = BillingManager.getInstance(this).skuDetails.get("privelio.android.annual.30");
+    SkuDetails monthly = BillingManager.getInstance(this).skuDetails.get("privelio.android.monthly.3");
+    SkuDetails annual = BillingManager.getInstance(this).skuDetails.get("privelio.android.annual.30");
     if (AppHelpers.checkNotNullWithDialog(monthly, "PaywallActivity", "failed to fetch sku details", this, R.string.billing_error_title, R.string.billing_error_body)) {
         return;
     }
@@ -166,12 +120,12 @@ public class PaywallActivity extends i_2 {
         return;
     }
 
-    Log.d("PaywallActivity", "••• sku details: " + monthly.r + " • " + annual.r);
+    Log.d("PaywallActivity", "••• sku details: " + monthly.priceText + " • " + annual.priceText);
     monthlyButton = (Button) findViewById(R.id.purchase_button_monthly);
     annualButton = (Button) findViewById(R.id.purchase_button_annual);
 
-    monthlyButton.setText(getString(R.string.subscribe_monthly, monthly.r));
-    annualButton.setText(getString(R.string.subscribe_annually_20off, annual.r));
+    monthlyButton.setText(getString(R.string.subscribe_monthly, monthly.priceText));
+    annualButton.setText(getString(R.string.subscribe_annually_20off, annual.priceText));
 
     if (paywallType == 2) {
       annualButton.setVisibility(View.GONE);
@@ -183,51 +137,15 @@ public class PaywallActivity extends i_2 {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Google sign-in result
     if (requestCode == 3) {
-      g_2<User> task = GoogleSignInHelper.handleSignInResult(this, requestCode, data);
+      Task<User> task = GoogleSignInHelper.handleSignInResult(this, requestCode, data);
       PaywallSignInListener listener = new PaywallSignInListener(this);
-      ((f.c.a.d.p.d0) task).c(f.c.a.d.p.i_2.a, listener);
+      task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
     }
 
     BillingManager billingManager = BillingManager.getInstance(PaywallActivity.this);
-    c_2 billingProcessor = billingManager.billingProcessor;
-    boolean handled = false;
+    BillingProcessor billingProcessor = billingManager.billingProcessor;
     // result of the purchase flow started in purchaseSubscription
-    if (requestCode == 32459) {
-      if (data == null) {
-        Log.e("iabv3", "handleActivityResult: data is null!");
-      } else {
-        int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
-        Log.d("iabv3", String.format("resultCode = %d, responseCode = %d", resultCode, responseCode));
-        if (resultCode == -1 && responseCode == 0) {
-          String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-          String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-          try {
-            JSONObject purchase = new JSONObject(purchaseData);
-            String productId = purchase.getString("productId");
-            if (billingProcessor.p(productId, purchaseData, dataSignature)) {
-              String lastPayload = billingProcessor.c(billingProcessor.b() + ".purchase.last.v2_6", null);
-              ((!TextUtils.isEmpty(lastPayload) && lastPayload.startsWith("subs") || purchase.has("autoRenewing") ? "subs"
-                  : "inapp").equals("subs") ? billingProcessor.f_4 : billingProcessor.e_4).i(productId, purchaseData, dataSignature);
-              c_2.c_3 handler = billingProcessor.g;
-              if (handler != null) {
-                h_2 details = new h_2(new e_2(purchaseData, dataSignature));
-                ((BillingManager) handler).c(productId, details);
-              }
-            } else {
-              Log.e("iabv3", "Public key signature doesn't match!");
-              billingProcessor.n(102, null);
-            }
-          } catch (Exception e) {
-            Log.e("iabv3", "Error in handleActivityResult", e);
-            billingProcessor.n(110, e);
-          }
-          billingProcessor.o(null);
-        } else {
-          billingProcessor.n(responseCode, null);
-        }
-        handled = true;
-      }
-    }
+    boolean handled = billingProcessor.handleActivityResult(requestCode, resultCode, data);
     if (!handled) {
       super.onActivityResult(requestCode, resultCode, data);
     }
@@ -255,45 +173,45 @@ public class PaywallActivity extends i_2 {
   @OnClick
   @Optional
   public void setCoronaUser(View view) {
-    AppHelpers.logAction(PaywallActivity.this, "free_corona_user");
+    AppHelpers.logEvent2(PaywallActivity.this, "free_corona_user");
     Prefs prefs = Prefs.getInstance(this);
     SharedPreferences.Editor edit = prefs.prefs.edit();
     edit.putBoolean("is_CORONA_user", true);
     edit.apply();
-    c.b.c.h_2.a_2 builder = new c.b.c.h_2.a_2(PaywallActivity.this);
-    builder.e(R.string.thank_you);
-    builder.b(R.string.enjoy);
-    builder.c(R.string.ok, new PaywallCancelListener(PaywallActivity.this));
-    builder.a.k = false;
-    final Dialog alertDialog = builder.a();
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PaywallActivity.this);
+    builder.setTitle(R.string.thank_you);
+    builder.setMessage(R.string.enjoy);
+    builder.setNegativeButton(R.string.ok, new PaywallCancelListener(PaywallActivity.this));
+    builder.setCancelable(false);
+    final Dialog alertDialog = builder.create();
     alertDialog.setCanceledOnTouchOutside(false);
     alertDialog.show();
   }
 
   public final void showPurchaseCompleteDialog() {
-      c.b.c.h_2.a_2 builder = new c.b.c.h_2.a_2(PaywallActivity.this);
-      builder.e(R.string.purchase_complete);
-      builder.b(R.string.thanks_for_purchasing);
-      builder.c(R.string.ok, new PaywallFinishDialogListener(PaywallActivity.this));
-      builder.a.k = false;
-      final Dialog alertDialog = builder.a();
+      androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PaywallActivity.this);
+      builder.setTitle(R.string.purchase_complete);
+      builder.setMessage(R.string.thanks_for_purchasing);
+      builder.setNegativeButton(R.string.ok, new PaywallFinishDialogListener(PaywallActivity.this));
+      builder.setCancelable(false);
+      final Dialog alertDialog = builder.create();
       alertDialog.setCanceledOnTouchOutside(false);
       alertDialog.show();
   }
 
   public final void showSignInDialog() {
-      c.b.c.h_2.a_2 builder = new c.b.c.h_2.a_2(PaywallActivity.this);
-      builder.b(R.string.sign_in_to_complete_purchase);
-      builder.c(R.string.sign_in, new PaywallSupportListener(PaywallActivity.this));
-      builder.a.k = false;
-      final Dialog alertDialog = builder.a();
+      androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PaywallActivity.this);
+      builder.setMessage(R.string.sign_in_to_complete_purchase);
+      builder.setNegativeButton(R.string.sign_in, new PaywallSupportListener(PaywallActivity.this));
+      builder.setCancelable(false);
+      final Dialog alertDialog = builder.create();
       alertDialog.setCanceledOnTouchOutside(false);
       alertDialog.show();
   }
 
   @Override
   public void onBackPressed() {
-    h.a();
+    super.onBackPressed();
   }
 
 }

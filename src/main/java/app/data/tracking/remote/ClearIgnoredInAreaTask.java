@@ -1,5 +1,7 @@
 package app.data.tracking.remote;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -31,25 +33,25 @@ public class ClearIgnoredInAreaTask implements Callable<Void> {
         final double maxLng = this.lng + lngInc;
 
         LocationDaoImpl dao = (LocationDaoImpl) repository.dao;
-        dao.__db.b();
-        c.w.a.f.f_2 _stmt = dao.__preparedStmtOfMarkIgnoredInBox.a();
+        dao.__db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = dao.__preparedStmtOfMarkIgnoredInBox.acquire();
         // Binds follow the SQL order minLat, maxLat, minLng, maxLng, not the order the bounds were
         // computed.
         int _argIndex = 1;
-        _stmt.d.bindDouble(_argIndex, minLat);
+        _stmt.bindDouble(_argIndex, minLat);
         _argIndex = 2;
-        _stmt.d.bindDouble(_argIndex, maxLat);
+        _stmt.bindDouble(_argIndex, maxLat);
         _argIndex = 3;
-        _stmt.d.bindDouble(_argIndex, minLng);
+        _stmt.bindDouble(_argIndex, minLng);
         _argIndex = 4;
-        _stmt.d.bindDouble(_argIndex, maxLng);
-        dao.__db.c();
+        _stmt.bindDouble(_argIndex, maxLng);
+        dao.__db.beginTransaction();
         try {
-            _stmt.c();
-            dao.__db.l();
+            _stmt.executeUpdateDelete();
+            dao.__db.setTransactionSuccessful();
         } finally {
-            dao.__db.g();
-            dao.__preparedStmtOfMarkIgnoredInBox.c(_stmt);
+            dao.__db.endTransaction();
+            dao.__preparedStmtOfMarkIgnoredInBox.release(_stmt);
         }
         return null;
     }

@@ -2,7 +2,11 @@ package app.data.tracking.remote;
 
 import android.database.Cursor;
 
-import app.data.tracking.DataStore;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import app.data.tracking.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,28 +35,28 @@ public class CountDiscardedNearbyTask implements Callable<Integer> {
         // This is the same box that ClearIgnoredInAreaTask computes by hand; a size change in one
         // place needs the same change in the other.
         final String _sql = "SELECT * FROM local_locations WHERE markedAs = 1 AND centerLat > ? AND centerLat < ? AND centerLng > ? AND centerLng < ? ORDER BY startTime DESC LIMIT ?";
-        final c.u.k_2 _statement = c.u.k_2.A(_sql, 5);
-        _statement.E(1, box.minLat);
-        _statement.E(2, box.maxLat);
-        _statement.E(3, box.minLng);
-        _statement.E(4, box.maxLng);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
+        _statement.bindDouble(1, box.minLat);
+        _statement.bindDouble(2, box.maxLat);
+        _statement.bindDouble(3, box.minLng);
+        _statement.bindDouble(4, box.maxLng);
         // LIMIT 50 caps the result: with 80 discarded rows nearby, this still returns 50.
-        _statement.V(5, 50);
-        dao.__db.b();
-        Cursor _cursor = c.u.o.b_2.a(dao.__db, _statement, false, null);
+        _statement.bindLong(5, 50);
+        dao.__db.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(dao.__db, _statement, false, null);
         final List<LocalLocation> _result;
         try {
-            final int _cursorIndexOfRecordId = c.t.a_2.l(_cursor, "recordId");
-            final int _cursorIndexOfStartTime = c.t.a_2.l(_cursor, "startTime");
-            final int _cursorIndexOfEndTime = c.t.a_2.l(_cursor, "endTime");
-            final int _cursorIndexOfBreakLength = c.t.a_2.l(_cursor, "breakLength");
-            final int _cursorIndexOfCenterLat = c.t.a_2.l(_cursor, "centerLat");
-            final int _cursorIndexOfCenterLng = c.t.a_2.l(_cursor, "centerLng");
-            final int _cursorIndexOfHourlyRate = c.t.a_2.l(_cursor, "hourlyRate");
-            final int _cursorIndexOfDescription = c.t.a_2.l(_cursor, "description");
-            final int _cursorIndexOfMarkedAs = c.t.a_2.l(_cursor, "markedAs");
-            final int _cursorIndexOfMarkedAt = c.t.a_2.l(_cursor, "markedAt");
-            final int _cursorIndexOfProject = c.t.a_2.l(_cursor, "project");
+            final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "recordId");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+            final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime");
+            final int _cursorIndexOfBreakLength = CursorUtil.getColumnIndexOrThrow(_cursor, "breakLength");
+            final int _cursorIndexOfCenterLat = CursorUtil.getColumnIndexOrThrow(_cursor, "centerLat");
+            final int _cursorIndexOfCenterLng = CursorUtil.getColumnIndexOrThrow(_cursor, "centerLng");
+            final int _cursorIndexOfHourlyRate = CursorUtil.getColumnIndexOrThrow(_cursor, "hourlyRate");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfMarkedAs = CursorUtil.getColumnIndexOrThrow(_cursor, "markedAs");
+            final int _cursorIndexOfMarkedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "markedAt");
+            final int _cursorIndexOfProject = CursorUtil.getColumnIndexOrThrow(_cursor, "project");
             // Every row is read fully into objects only to be counted; no match gives 0.
             _result = new ArrayList<LocalLocation>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -65,9 +69,9 @@ public class CountDiscardedNearbyTask implements Callable<Integer> {
                 _item.centerLng = _cursor.getDouble(_cursorIndexOfCenterLng);
                 _item.hourlyRate = _cursor.getDouble(_cursorIndexOfHourlyRate);
                 _item.description = _cursor.getString(_cursorIndexOfDescription);
-                _item.markedAs = DataStore.toMarkType(
+                _item.markedAs = AppUtils.toMarkType(
                         _cursor.isNull(_cursorIndexOfMarkedAs) ? null : _cursor.getInt(_cursorIndexOfMarkedAs));
-                _item.markedAt = DataStore.toDate(
+                _item.markedAt = AppUtils.toDate(
                         _cursor.isNull(_cursorIndexOfMarkedAt) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfMarkedAt)));
                 _item.project = _cursor.getString(_cursorIndexOfProject);
                 _result.add(_item);
@@ -75,7 +79,7 @@ public class CountDiscardedNearbyTask implements Callable<Integer> {
         } finally {
             // finally closes the cursor even if reading a row throws.
             _cursor.close();
-            _statement.d0();
+            _statement.release();
         }
         return _result.size();
     }

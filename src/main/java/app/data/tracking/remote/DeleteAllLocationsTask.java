@@ -1,5 +1,7 @@
 package app.data.tracking.remote;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -16,15 +18,15 @@ public class DeleteAllLocationsTask implements Callable<Void> {
     @Override
     public Void call() {
         final LocationDaoImpl dao = (LocationDaoImpl) this.repository.dao;
-        dao.__db.b();
-        final c.w.a.f.f_2 _stmt = dao.__preparedStmtOfDeleteAll.a();
-        dao.__db.c();
+        dao.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = dao.__preparedStmtOfDeleteAll.acquire();
+        dao.__db.beginTransaction();
         try {
-            _stmt.c();
-            dao.__db.l();
+            _stmt.executeUpdateDelete();
+            dao.__db.setTransactionSuccessful();
         } finally {
-            dao.__db.g();
-            dao.__preparedStmtOfDeleteAll.c(_stmt);
+            dao.__db.endTransaction();
+            dao.__preparedStmtOfDeleteAll.release(_stmt);
         }
         return null;
     }

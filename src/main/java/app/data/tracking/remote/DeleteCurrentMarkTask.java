@@ -1,5 +1,7 @@
 package app.data.tracking.remote;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -15,15 +17,15 @@ public class DeleteCurrentMarkTask implements Callable<Void> {
     @Override
     public Void call() {
         LocationDaoImpl dao = (LocationDaoImpl) this.repository.dao;
-        dao.__db.b();
-        c.w.a.f.f_2 _stmt = dao.__preparedStmtOfDeleteCurrentMark.a();
-        dao.__db.c();
+        dao.__db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = dao.__preparedStmtOfDeleteCurrentMark.acquire();
+        dao.__db.beginTransaction();
         try {
-            _stmt.c();
-            dao.__db.l();
+            _stmt.executeUpdateDelete();
+            dao.__db.setTransactionSuccessful();
         } finally {
-            dao.__db.g();
-            dao.__preparedStmtOfDeleteCurrentMark.c(_stmt);
+            dao.__db.endTransaction();
+            dao.__preparedStmtOfDeleteCurrentMark.release(_stmt);
         }
         return null;
     }

@@ -2,10 +2,12 @@ package app.data.tracking.remote;
 
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
+import androidx.room.Index;
 import androidx.room.PrimaryKey;
 import androidx.room.TypeConverters;
 
-import app.account.BlockUtil;
+import app.account.BlockRepository;
+import app.data.tracking.AppUtils;
 import co.privelio.timetracker.model.Block;
 
 import java.util.Date;
@@ -14,8 +16,9 @@ import java.util.Date;
  * The markedAs codes written literally in the SQL here are the MarkType codes, such as 3 for
  * MARK_AS_CURRENT_LOCATION.
  */
-@Entity
-@TypeConverters
+@Entity(tableName = "local_locations",
+        indices = {@Index("project"), @Index("centerLat"), @Index("startTime")})
+@TypeConverters(AppUtils.class)
 public class LocalLocation {
 
   @NonNull
@@ -56,7 +59,7 @@ public class LocalLocation {
   public LocalLocation() {}
 
   public Block toBlock() {
-    final Block block = BlockUtil.createBlock("gps");
+    final Block block = BlockRepository.createBlock("gps");
     block.setId(this.recordId);
     block.setStart(new Date(this.startTime));
     block.setEnd(new Date(this.endTime));

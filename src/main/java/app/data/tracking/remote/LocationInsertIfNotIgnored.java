@@ -26,18 +26,18 @@ public class LocationInsertIfNotIgnored implements Callable<Void>
         else
         {
             LocationDaoImpl daoImpl = (LocationDaoImpl) this.owner.dao;
-            daoImpl.database.b();
-            daoImpl.database.c();
+            daoImpl.__db.assertNotSuspendingTransaction();
+            daoImpl.__db.beginTransaction();
             try
             {
-                // If the insert throws, database.l() is skipped, but database.g() in the finally
-                // block still runs.
-                daoImpl.insertAdapter.e(this.location);
-                daoImpl.database.l();
+                // If the insert throws, setTransactionSuccessful() is skipped, but endTransaction()
+                // in the finally block still runs.
+                daoImpl.__insertionAdapterOfLocalLocation.insert(this.location);
+                daoImpl.__db.setTransactionSuccessful();
             }
             finally
             {
-                daoImpl.database.g();
+                daoImpl.__db.endTransaction();
             }
         }
         return null;

@@ -22,34 +22,21 @@ public class LocationInsertTask implements Callable<Void>
         LocationDao dao = this.owner.dao;
         LocalLocation location = this.location;
         LocationDaoImpl daoImpl = (LocationDaoImpl) dao;
-        daoImpl.database.b();
-        daoImpl.database.c();
+        daoImpl.__db.assertNotSuspendingTransaction();
+        daoImpl.__db.beginTransaction();
         try
         {
-            c.u.b_2 updateAdapter = daoImpl.updateAdapter;
-            c.w.a.f.f_2 statement = updateAdapter.a();
-            try
-            {
-                updateAdapter.d(statement, location);
-                statement.c();
-            }
-            catch( Throwable err )
-            {
-                // The statement goes back to the adapter before the rethrow. The rethrow skips
-                // database.l(), and the finally block still ends the transaction.
-                updateAdapter.c(statement);
-                throw err;
-            }
-            // release the shared statement again
-            if( statement == updateAdapter.c )
-                updateAdapter.a.set(false);
-            // Reached only after the write succeeded. database.g() in the finally block runs on
+            // handle() gives the shared statement back to the adapter before a write error is
+            // rethrown. The rethrow skips setTransactionSuccessful(), and the finally block still
+            // ends the transaction.
+            daoImpl.__updateAdapterOfLocalLocation.handle(location);
+            // Reached only after the write succeeded. endTransaction() in the finally block runs on
             // every path.
-            daoImpl.database.l();
+            daoImpl.__db.setTransactionSuccessful();
         }
         finally
         {
-            daoImpl.database.g();
+            daoImpl.__db.endTransaction();
         }
         return null;
     }

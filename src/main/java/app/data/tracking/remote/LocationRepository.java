@@ -3,8 +3,17 @@ package app.data.tracking.remote;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.data.tracking.DataStore;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import app.data.tracking.AppUtils;
 import co.privelio.timetracker.util.location.persistence.LLocationDatabase;
+
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,10 +42,10 @@ public class LocationRepository {
                 if (LLocationDatabase.instance == null) {
                     // The application context is passed, so the shared database does not hold on
                     // to a short-lived caller context.
-                    c.u.i_2.a_2 builder = c.t.a_2.j(ctx.getApplicationContext(), LLocationDatabase.class,
-                            "timesq_local_database");
-                    builder.a(LLocationDatabase.migration);
-                    LLocationDatabase.instance = (LLocationDatabase) builder.b();
+                    RoomDatabase.Builder<LLocationDatabase> builder = Room.databaseBuilder(
+                            ctx.getApplicationContext(), LLocationDatabase.class, "timesq_local_database");
+                    builder.addMigrations(LLocationDatabase.MIGRATION_1_2);
+                    LLocationDatabase.instance = (LLocationDatabase) builder.build();
                 }
             }
         }
@@ -57,9 +66,9 @@ public class LocationRepository {
     /**
      * Sets the mark on the executor thread; a null markType throws when its code is read.
      */
-    public f.c.a.d.p.g_2<Void> saveMark(final String recordId,
-                                                  final LocalLocation.MarkType markType) {
-        return DataStore.call(executor, new Callable<Void>() {
+    public Task<Void> saveMark(final String recordId,
+                               final LocalLocation.MarkType markType) {
+        return AppUtils.call(executor, new Callable<Void>() {
 
             @Override
             public Void call() {
@@ -67,34 +76,34 @@ public class LocationRepository {
                 // markedAt is taken when the task runs, not when saveMark is called.
                 Date markedAt = new Date();
                 LocationDaoImpl daoImpl = (LocationDaoImpl) locationDao;
-                daoImpl.__db.b();
-                c.w.a.f.f_2 _stmt = daoImpl.__preparedStmtOfUpdateMark.a();
+                daoImpl.__db.assertNotSuspendingTransaction();
+                SupportSQLiteStatement _stmt = daoImpl.__preparedStmtOfUpdateMark.acquire();
                 final Integer _tmp = markType.code;
                 if (_tmp == null) {
-                    _stmt.d.bindNull(1);
+                    _stmt.bindNull(1);
                 } else {
-                    _stmt.d.bindLong(1, _tmp);
+                    _stmt.bindLong(1, _tmp);
                 }
-                final Long _tmp_1 = DataStore.fromDate(markedAt);
+                final Long _tmp_1 = AppUtils.fromDate(markedAt);
                 if (_tmp_1 == null) {
-                    _stmt.d.bindNull(2);
+                    _stmt.bindNull(2);
                 } else {
-                    _stmt.d.bindLong(2, _tmp_1);
+                    _stmt.bindLong(2, _tmp_1);
                 }
                 // A null recordId binds NULL, and recordId = NULL matches no row, so nothing
                 // changes.
                 if (recordId == null) {
-                    _stmt.d.bindNull(3);
+                    _stmt.bindNull(3);
                 } else {
-                    _stmt.d.bindString(3, recordId);
+                    _stmt.bindString(3, recordId);
                 }
-                daoImpl.__db.c();
+                daoImpl.__db.beginTransaction();
                 try {
-                    _stmt.c();
-                    daoImpl.__db.l();
+                    _stmt.executeUpdateDelete();
+                    daoImpl.__db.setTransactionSuccessful();
                 } finally {
-                    daoImpl.__db.g();
-                    daoImpl.__preparedStmtOfUpdateMark.c(_stmt);
+                    daoImpl.__db.endTransaction();
+                    daoImpl.__preparedStmtOfUpdateMark.release(_stmt);
                 }
                 return null;
             }
@@ -109,27 +118,27 @@ public class LocationRepository {
         LocationDaoImpl daoImpl = (LocationDaoImpl) this.dao;
         // LIMIT 1 because only existence matters, so at most one row is read.
         final String _sql = "SELECT * FROM local_locations WHERE markedAs = 4 AND centerLat > ? AND centerLat < ? AND centerLng > ? AND centerLng < ? ORDER BY startTime DESC LIMIT ?";
-        final c.u.k_2 _statement = c.u.k_2.A(_sql, 5);
-        _statement.E(1, box.minLat);
-        _statement.E(2, box.maxLat);
-        _statement.E(3, box.minLng);
-        _statement.E(4, box.maxLng);
-        _statement.V(5, 1);
-        daoImpl.__db.b();
-        Cursor _cursor = c.u.o.b_2.a(daoImpl.__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
+        _statement.bindDouble(1, box.minLat);
+        _statement.bindDouble(2, box.maxLat);
+        _statement.bindDouble(3, box.minLng);
+        _statement.bindDouble(4, box.maxLng);
+        _statement.bindLong(5, 1);
+        daoImpl.__db.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(daoImpl.__db, _statement, false, null);
         final List<LocalLocation> _result;
         try {
-            final int _cursorIndexOfRecordId = c.t.a_2.l(_cursor, "recordId");
-            final int _cursorIndexOfStartTime = c.t.a_2.l(_cursor, "startTime");
-            final int _cursorIndexOfEndTime = c.t.a_2.l(_cursor, "endTime");
-            final int _cursorIndexOfBreakLength = c.t.a_2.l(_cursor, "breakLength");
-            final int _cursorIndexOfCenterLat = c.t.a_2.l(_cursor, "centerLat");
-            final int _cursorIndexOfCenterLng = c.t.a_2.l(_cursor, "centerLng");
-            final int _cursorIndexOfHourlyRate = c.t.a_2.l(_cursor, "hourlyRate");
-            final int _cursorIndexOfDescription = c.t.a_2.l(_cursor, "description");
-            final int _cursorIndexOfMarkedAs = c.t.a_2.l(_cursor, "markedAs");
-            final int _cursorIndexOfMarkedAt = c.t.a_2.l(_cursor, "markedAt");
-            final int _cursorIndexOfProject = c.t.a_2.l(_cursor, "project");
+            final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "recordId");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+            final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime");
+            final int _cursorIndexOfBreakLength = CursorUtil.getColumnIndexOrThrow(_cursor, "breakLength");
+            final int _cursorIndexOfCenterLat = CursorUtil.getColumnIndexOrThrow(_cursor, "centerLat");
+            final int _cursorIndexOfCenterLng = CursorUtil.getColumnIndexOrThrow(_cursor, "centerLng");
+            final int _cursorIndexOfHourlyRate = CursorUtil.getColumnIndexOrThrow(_cursor, "hourlyRate");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfMarkedAs = CursorUtil.getColumnIndexOrThrow(_cursor, "markedAs");
+            final int _cursorIndexOfMarkedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "markedAt");
+            final int _cursorIndexOfProject = CursorUtil.getColumnIndexOrThrow(_cursor, "project");
             _result = new ArrayList<LocalLocation>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final LocalLocation _item = new LocalLocation();
@@ -141,16 +150,16 @@ public class LocationRepository {
                 _item.centerLng = _cursor.getDouble(_cursorIndexOfCenterLng);
                 _item.hourlyRate = _cursor.getDouble(_cursorIndexOfHourlyRate);
                 _item.description = _cursor.getString(_cursorIndexOfDescription);
-                _item.markedAs = DataStore.toMarkType(
+                _item.markedAs = AppUtils.toMarkType(
                         _cursor.isNull(_cursorIndexOfMarkedAs) ? null : _cursor.getInt(_cursorIndexOfMarkedAs));
-                _item.markedAt = DataStore.toDate(
+                _item.markedAt = AppUtils.toDate(
                         _cursor.isNull(_cursorIndexOfMarkedAt) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfMarkedAt)));
                 _item.project = _cursor.getString(_cursorIndexOfProject);
                 _result.add(_item);
             }
         } finally {
             _cursor.close();
-            _statement.d0();
+            _statement.release();
         }
         return _result.size() > 0;
     }

@@ -2,7 +2,11 @@ package app.data.tracking.remote;
 
 import android.database.Cursor;
 
-import app.data.tracking.DataStore;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import app.data.tracking.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -24,25 +28,25 @@ public class UnmarkedLocationsQuery implements Callable<ArrayList<LocalLocation>
         LocationDaoImpl dao = (LocationDaoImpl) this.owner.dao;
         Objects.requireNonNull(dao);
         // The SQL has no placeholders, so the argument count passed with it is 0.
-        c.u.k_2 query = c.u.k_2.A("SELECT * FROM local_locations WHERE markedAs = 0 ORDER BY startTime DESC", 0);
-        dao.database.b();
-        Cursor cursor = c.u.o.b_2.a(dao.database, query, false, null);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM local_locations WHERE markedAs = 0 ORDER BY startTime DESC", 0);
+        dao.__db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(dao.__db, query, false, null);
         ArrayList<LocalLocation> results;
         try
         {
             // Column positions are looked up by name once, before the loop, so each row is read by
             // index only.
-            int recordIdIndex = c.t.a_2.l(cursor, "recordId");
-            int startTimeIndex = c.t.a_2.l(cursor, "startTime");
-            int endTimeIndex = c.t.a_2.l(cursor, "endTime");
-            int breakLengthIndex = c.t.a_2.l(cursor, "breakLength");
-            int centerLatIndex = c.t.a_2.l(cursor, "centerLat");
-            int centerLngIndex = c.t.a_2.l(cursor, "centerLng");
-            int hourlyRateIndex = c.t.a_2.l(cursor, "hourlyRate");
-            int descriptionIndex = c.t.a_2.l(cursor, "description");
-            int markedAsIndex = c.t.a_2.l(cursor, "markedAs");
-            int markedAtIndex = c.t.a_2.l(cursor, "markedAt");
-            int projectIndex = c.t.a_2.l(cursor, "project");
+            int recordIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recordId");
+            int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+            int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endTime");
+            int breakLengthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "breakLength");
+            int centerLatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "centerLat");
+            int centerLngIndex = CursorUtil.getColumnIndexOrThrow(cursor, "centerLng");
+            int hourlyRateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hourlyRate");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int markedAsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "markedAs");
+            int markedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "markedAt");
+            int projectIndex = CursorUtil.getColumnIndexOrThrow(cursor, "project");
             results = new ArrayList<>(cursor.getCount());
             while( cursor.moveToNext() )
             {
@@ -57,8 +61,8 @@ public class UnmarkedLocationsQuery implements Callable<ArrayList<LocalLocation>
                 location.description = cursor.getString(descriptionIndex);
                 // A null markedAs or markedAt column is passed on as null rather than being read
                 // as 0.
-                location.markedAs = DataStore.toMarkType(cursor.isNull(markedAsIndex) ? null : cursor.getInt(markedAsIndex));
-                location.markedAt = DataStore.toDate(cursor.isNull(markedAtIndex) ? null : Long.valueOf(cursor.getLong(markedAtIndex)));
+                location.markedAs = AppUtils.toMarkType(cursor.isNull(markedAsIndex) ? null : cursor.getInt(markedAsIndex));
+                location.markedAt = AppUtils.toDate(cursor.isNull(markedAtIndex) ? null : Long.valueOf(cursor.getLong(markedAtIndex)));
                 location.project = cursor.getString(projectIndex);
                 results.add(location);
             }
@@ -68,7 +72,7 @@ public class UnmarkedLocationsQuery implements Callable<ArrayList<LocalLocation>
             // Runs even when reading a row throws, so the cursor is closed and the query object
             // handed back either way.
             cursor.close();
-            query.d0();
+            query.release();
         }
         return results;
     }

@@ -1,5 +1,7 @@
 package app.data.tracking.remote;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -19,26 +21,26 @@ public class UpdateProjectTask implements Callable<Void> {
     @Override
     public Void call() {
         LocationDaoImpl dao = (LocationDaoImpl) this.repository.dao;
-        dao.__db.b();
-        c.w.a.f.f_2 _stmt = dao.__preparedStmtOfUpdateProject.a();
+        dao.__db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = dao.__preparedStmtOfUpdateProject.acquire();
         if (this.project == null) {
-            _stmt.d.bindNull(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.d.bindString(1, this.project);
+            _stmt.bindString(1, this.project);
         }
         // A null or unknown recordId updates no row and raises no error.
         if (this.recordId == null) {
-            _stmt.d.bindNull(2);
+            _stmt.bindNull(2);
         } else {
-            _stmt.d.bindString(2, this.recordId);
+            _stmt.bindString(2, this.recordId);
         }
-        dao.__db.c();
+        dao.__db.beginTransaction();
         try {
-            _stmt.c();
-            dao.__db.l();
+            _stmt.executeUpdateDelete();
+            dao.__db.setTransactionSuccessful();
         } finally {
-            dao.__db.g();
-            dao.__preparedStmtOfUpdateProject.c(_stmt);
+            dao.__db.endTransaction();
+            dao.__preparedStmtOfUpdateProject.release(_stmt);
         }
         return null;
     }

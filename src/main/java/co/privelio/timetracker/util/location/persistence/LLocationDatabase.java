@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import app.data.tracking.remote.LocalLocation;
 import app.data.tracking.remote.LocationDao;
 
 /**
@@ -12,7 +13,7 @@ import app.data.tracking.remote.LocationDao;
  * delegate.
  */
 @Database(
-        entities = {LLocationItem.class},
+        entities = {LocalLocation.class},
         version = 2
 )
 public abstract class LLocationDatabase extends RoomDatabase {

@@ -1,0 +1,34 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Waits on the test's main thread for background work, running the main looper meanwhile.
+ */
+public class TestTasks {
+    public static <T> T await(Task<T> task) throws Exception {
+        waitFor(task::isComplete);
+        if (!task.isSuccessful()) {
+            throw new AssertionError("task failed", task.getException());
+        }
+        return task.getResult();
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
