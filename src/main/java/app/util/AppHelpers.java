@@ -6,12 +6,42 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.util.Log;
+import android.util.Xml;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AnticipateInterpolator;
+import android.view.animation.AnticipateOvershootInterpolator;
+import android.view.animation.BounceInterpolator;
+import android.view.animation.CycleInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.OvershootInterpolator;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.TypeConverter;
+import androidx.vectordrawable.graphics.drawable.PathInterpolatorCompat;
+import androidx.work.BackoffPolicy;
+import androidx.work.ContentUriTriggers;
+import androidx.work.NetworkType;
+import androidx.work.WorkInfo;
 
 import co.privelio.timetracker.PaywallActivity;
 import co.privelio.timetracker.R;
@@ -31,15 +61,19 @@ import app.data.format.FinishClickListener;
 import app.data.format.Prefs;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
 import org.jetbrains.annotations.Contract;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Static helpers only. The one piece of shared state is the progress dialog field below.
@@ -214,6 +248,348 @@ public final class AppHelpers {
         } catch (Exception ignored) {
         }
         progressDialog = null;
+    }
+
+    /**
+     * Tries the plain name first, then the backtick-quoted name. If neither is present, the
+     * cursor's getColumnIndexOrThrow throws IllegalArgumentException.
+     */
+    public static int getColumnIndexOrThrow(@NonNull Cursor cursor, @NonNull String name) {
+        int index = cursor.getColumnIndex(name);
+        if (index >= 0) {
+            return index;
+        }
+        // Fall back to the backtick-quoted column name
+        return cursor.getColumnIndexOrThrow("`" + name + "`");
+    }
+
+    /**
+     * Expected layout: an int count, then count pairs of (UTF string for the Uri, boolean). Null
+     * bytes give an empty object. An IOException keeps the entries read so far and returns them.
+     */
+    @TypeConverter
+    public static ContentUriTriggers deserializeTriggers(byte[] bytes) {
+        ContentUriTriggers triggers = new ContentUriTriggers();
+        if (bytes == null) {
+            return triggers;
+        }
+        ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
+        ObjectInputStream is = null;
+        try {
+            is = new ObjectInputStream(bis);
+
+            int size = is.readInt();
+            // A zero or negative count reads nothing. Entries keep the order in which they were
+            // written.
+            for (int i = size; i > 0; --i) {
+                Uri uri = Uri.parse(is.readUTF());
+                boolean trigger = is.readBoolean();
+
+                triggers.add(uri, trigger);
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            try {
+                bis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return triggers;
+    }
+
+    /**
+     * These codes are stored in the database, so they must stay in step with stateToInt. Changing
+     * a number would misread existing rows. Any code outside 0..5 throws.
+     */
+    @TypeConverter
+    public static WorkInfo.State intToWorkState(int state) {
+        switch (state) {
+            case 0:
+                return WorkInfo.State.ENQUEUED;
+            case 1:
+                return WorkInfo.State.RUNNING;
+            case 2:
+                return WorkInfo.State.SUCCEEDED;
+            case 3:
+                return WorkInfo.State.FAILED;
+            case 4:
+                return WorkInfo.State.BLOCKED;
+            case 5:
+                return WorkInfo.State.CANCELLED;
+            default:
+                throw new IllegalArgumentException("Could not convert " + state + " to State");
+        }
+    }
+
+    @TypeConverter
+    public static int stateToInt(WorkInfo.State state) {
+        // A null state throws NullPointerException at the switch, before the default branch is
+        // reached.
+        switch (state) {
+            case ENQUEUED:
+                return 0;
+            case RUNNING:
+                return 1;
+            case SUCCEEDED:
+                return 2;
+            case FAILED:
+                return 3;
+            case BLOCKED:
+                return 4;
+            case CANCELLED:
+                return 5;
+            default:
+                throw new IllegalArgumentException("Could not convert " + state + " to int");
+        }
+    }
+
+    /**
+     * 0 maps to EXPONENTIAL and 1 to LINEAR. Any other stored value throws.
+     */
+    @TypeConverter
+    public static BackoffPolicy intToBackoffPolicy(int policy) {
+        switch (policy) {
+            case 0:
+                return BackoffPolicy.EXPONENTIAL;
+            case 1:
+                return BackoffPolicy.LINEAR;
+            default:
+                throw new IllegalArgumentException("Could not convert " + policy + " to BackoffPolicy");
+        }
+    }
+
+    /**
+     * Reads elements until the end tag at the starting depth, or the end of the document. Every
+     * start tag, nested ones included, replaces the result, so the last one wins. With no elements
+     * the result is null.
+     */
+    public static Interpolator parseInterpolator(Context context, XmlPullParser parser)
+            throws XmlPullParserException, IOException {
+        Interpolator interpolator;
+        int depth = parser.getDepth();
+        interpolator = null;
+
+        while (true) {
+            int type;
+            // Stop on the closing tag of the element we started in, or at the end of the document.
+            // Text and deeper end tags are skipped.
+            if (((type = parser.next()) != parser.END_TAG || parser.getDepth() > depth)
+                    && type != parser.END_DOCUMENT) {
+                if (type != parser.START_TAG) {
+                    continue;
+                }
+
+                AttributeSet attrs = Xml.asAttributeSet(parser);
+
+                String name = parser.getName();
+                if (name.equals("linearInterpolator")) {
+                    interpolator = new LinearInterpolator();
+                } else if (name.equals("accelerateInterpolator")) {
+                    interpolator = new AccelerateInterpolator(context, attrs);
+                } else if (name.equals("decelerateInterpolator")) {
+                    interpolator = new DecelerateInterpolator(context, attrs);
+                } else if (name.equals("accelerateDecelerateInterpolator")) {
+                    interpolator = new AccelerateDecelerateInterpolator();
+                } else if (name.equals("cycleInterpolator")) {
+                    interpolator = new CycleInterpolator(context, attrs);
+                } else if (name.equals("anticipateInterpolator")) {
+                    interpolator = new AnticipateInterpolator(context, attrs);
+                } else if (name.equals("overshootInterpolator")) {
+                    interpolator = new OvershootInterpolator(context, attrs);
+                } else if (name.equals("anticipateOvershootInterpolator")) {
+                    interpolator = new AnticipateOvershootInterpolator(context, attrs);
+                } else if (name.equals("bounceInterpolator")) {
+                    interpolator = new BounceInterpolator();
+                } else if (name.equals("pathInterpolator")) {
+                    interpolator = new PathInterpolatorCompat(context, attrs, parser);
+                } else {
+                    // An unrecognised tag throws and aborts the whole parse. It is not skipped.
+                    throw new RuntimeException("Unknown interpolator name: " + parser.getName());
+                }
+            } else {
+                break;
+            }
+        }
+
+        return interpolator;
+    }
+
+    public static Interpolator loadInterpolator(Context context, int resID) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return android.view.animation.AnimationUtils.loadInterpolator(context, resID);
+        } else if (resID == android.R.interpolator.fast_out_linear_in) {
+            return new FastOutLinearInInterpolator();
+        } else if (resID == android.R.interpolator.fast_out_slow_in) {
+            return new FastOutSlowInInterpolator();
+        } else if (resID == android.R.interpolator.linear_out_slow_in) {
+            return new LinearOutSlowInInterpolator();
+        } else {
+            XmlResourceParser parser = null;
+            try {
+                // XML and IO errors are rethrown as Resources.NotFoundException carrying the id in
+                // hex and the original cause. The parser is closed on every path.
+                parser = context.getResources().getAnimation(resID);
+                Resources res = context.getResources();
+                Resources.Theme theme = context.getTheme();
+                Interpolator ret = parseInterpolator(context, parser);
+                return ret;
+            } catch (XmlPullParserException ex) {
+                Resources.NotFoundException rnf = new Resources.NotFoundException(
+                        "Can't load animation resource ID #0x" +
+                                Integer.toHexString(resID));
+                rnf.initCause(ex);
+                throw rnf;
+            } catch (IOException ex) {
+                Resources.NotFoundException rnf = new Resources.NotFoundException(
+                        "Can't load animation resource ID #0x" + Integer.toHexString(resID));
+                rnf.initCause(ex);
+                throw rnf;
+            } finally {
+                if (parser != null) {
+                    parser.close();
+                }
+            }
+        }
+    }
+
+    @TypeConverter
+    public static NetworkType intToNetwork(int networkType) {
+        // Stored codes 0..4. They must match the reverse converter and existing rows. Unknown
+        // codes throw.
+        switch (networkType) {
+            case 0:
+                return NetworkType.NOT_REQUIRED;
+            case 1:
+                return NetworkType.CONNECTED;
+            case 2:
+                return NetworkType.UNMETERED;
+            case 3:
+                return NetworkType.NOT_ROAMING;
+            case 4:
+                return NetworkType.METERED;
+            default:
+                throw new IllegalArgumentException("Could not convert " + networkType + " to NetworkType");
+        }
+    }
+
+    /**
+     * Creates a builder for a database stored under the given name.
+     *
+     * @param context  The {@link Context} the database is created for.
+     * @param klass    The abstract database class.
+     * @param name     The name of the database; must not be blank.
+     *
+     * @return A builder for the database.
+     */
+    @NonNull
+    public static <T extends RoomDatabase> RoomDatabase.Builder<T> createDatabaseBuilder(
+            @NonNull Context context,
+            @NonNull Class<T> klass,
+            @NonNull String name) {
+        // Whitespace-only names are rejected too, for example "  ". A null name throws
+        // NullPointerException from trim before the message can apply.
+        if (name.trim().length() == 0) {
+            throw new IllegalArgumentException("Cannot build a database with null or empty name." +
+                    " If you are trying to create an in memory database, use Room" +
+                    ".inMemoryDatabaseBuilder");
+        }
+        return Room.databaseBuilder(context, klass, name);
+    }
+
+    /**
+     * Returns 0 when layout.getChildCount() or state.getItemCount() is 0, or when either child is null. Otherwise it
+     * returns an inclusive count of T positions: T values 3 and 7 give |3 - 7| + 1 = 5. In reverse
+     * layout it returns the helper span between the children, capped at helper.getTotalSpace().
+     */
+    public static int countItemsBetween(RecyclerView.State state, OrientationHelper helper, View startChild, View endChild, RecyclerView.LayoutManager layout, boolean mReverseLayout) {
+
+        int count = 0;
+
+        if (layout.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) return 0;
+        if (!mReverseLayout) {
+            count = Math.abs(layout.getPosition(startChild) -
+                    layout.getPosition(endChild)) + 1;
+        } else {
+            int totalHeight = helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild);
+            count = Math.min(helper.getTotalSpace(), totalHeight);
+        }
+
+        return count;
+    }
+
+    /**
+     * With newRtl false, uses the lower T value. With newRtl true, counts the items after the
+     * higher one: b() = 20 and higher = 7 give 20 - 7 - 1 = 12. Results are clamped to at least 0.
+     */
+    public static int computeScrollPosition(RecyclerView.State state, OrientationHelper helper, View startChild, View endChild, RecyclerView.LayoutManager layout, boolean mReverseLayout, boolean newRtl) {
+        int scrollPosition = 0;
+        if (layout.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) return 0;
+
+        final int scrolledPixels;
+        int firstChildRealPosition = Math.min(layout.getPosition(
+                startChild), layout.getPosition(endChild));
+        int lastChildRealPosition = Math.max(layout.getPosition(
+                startChild), layout.getPosition(endChild));
+
+        if (!newRtl) {
+            // Choose the one with lower child position index
+            scrolledPixels = firstChildRealPosition;
+            scrollPosition = Math.max(0, scrolledPixels);
+        } else {
+            // Choose the one with higher child position index
+            scrolledPixels = state.getItemCount() - lastChildRealPosition - 1;
+            scrollPosition = Math.max(0, scrolledPixels);
+        }
+
+        if (!mReverseLayout) {
+
+            return scrollPosition;
+        } else {
+            // Overall height
+            int totalHeight = helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild);
+            int startPosition = helper.getStartAfterPadding();
+
+            // We assume that all child views are the same size in one linear layout
+            float sizePerItem =
+                    (float) Math.abs(totalHeight) / (Math.abs(layout.getPosition(startChild) -
+                            layout.getPosition(endChild)) + 1);
+            int value = Math.round(scrollPosition * sizePerItem + (startPosition -
+                    helper.getDecoratedStart(startChild)));
+
+            return value;
+        }
+
+    }
+
+    /**
+     * Without reverse layout, the range is the item count state.getItemCount(). In reverse layout it is the
+     * average span per item times b(): 500 / 5 * 20 = 2000. The cast truncates.
+     */
+    public static int computeScrollRange(RecyclerView.State state, OrientationHelper helper, View startChild, View endChild, RecyclerView.LayoutManager layout, boolean mReverseLayout) {
+        int count = 0;
+        if (layout.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) return 0;
+
+        if (!mReverseLayout) {
+            count = state.getItemCount();
+        } else {
+            // Overall height
+            int totalHeight = helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild);
+            // We assume that all child views are the same size in one linear layout
+            count = (int) (((float) totalHeight / (
+                    Math.abs(layout.getPosition(startChild) -
+                            layout.getPosition(endChild)) + 1)) * state.getItemCount());
+        }
+
+        return count;
     }
 
     /**
