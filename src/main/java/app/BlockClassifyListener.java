@@ -1,21 +1,24 @@
 package app;
 
-import app.adapter.CardSwipeHelper;
-import app.account.BlockUtil;
+import app.timesheet.ui.BlockSwipeCallback;
+import app.account.BlockRepository;
 import app.data.tracking.AppUtils;
 import app.data.tracking.remote.CountDiscardedNearbyTask;
 import app.data.tracking.remote.LocalLocation;
 import app.data.tracking.remote.LocationRepository;
+import app.util.AppHelpers;
 
 import co.privelio.timetracker.R;
 import co.privelio.timetracker.TrackedTimesActivity;
 import co.privelio.timetracker.model.Block;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Objects;
 
-public class BlockClassifyListener implements CardSwipeHelper.SwipeTarget {
+public class BlockClassifyListener implements BlockSwipeCallback.SwipeTarget {
     public final TrackedTimesActivity activity;
 
     public BlockClassifyListener(TrackedTimesActivity activity) {
@@ -34,27 +37,27 @@ public class BlockClassifyListener implements CardSwipeHelper.SwipeTarget {
         // the two stay in step.
         trackedTimesActivity.blocks.remove(position);
         trackedTimesActivity.blockAdapter.setBlocks(trackedTimesActivity.blocks);
-        trackedTimesActivity.blockAdapter.a.d(position, 1);
+        trackedTimesActivity.blockAdapter.notifyItemRangeRemoved(position, 1);
         // Set for both outcomes. The undo action clears it again.
         block.setClassifiedTwo(true);
         LocalLocation.MarkType mark = LocalLocation.MarkType.MARK_AS_DISCARD;
         if (type == 2) {
-            BlockUtil.saveBlock(block);
+            BlockRepository.saveBlock(block);
             mark = LocalLocation.MarkType.MARK_AS_WORK;
-            c.t.a_2.t(trackedTimesActivity, "classify_block", c.t.a_2.A(block.getId()));
+            AppHelpers.logMilestoneEvent(trackedTimesActivity, "classify_block", AppHelpers.createItemBundle(block.getId()));
             // classified_count starts at 0 and counts only blocks saved as work.
             int count = trackedTimesActivity.prefs.getInt("classified_count", 0);
             trackedTimesActivity.prefs.edit().putInt("classified_count", count + 1).apply();
-            c.t.a_2.y(trackedTimesActivity);
+            AppHelpers.shouldShowPaywall(trackedTimesActivity);
         } else {
-            c.t.a_2.w(trackedTimesActivity, "dismiss_block", c.t.a_2.A(block.getId()));
+            AppHelpers.logFirebaseEvent(trackedTimesActivity, "dismiss_block", AppHelpers.createItemBundle(block.getId()));
             double lat = block.getLatitude();
             double lon = block.getLongitude();
             Objects.requireNonNull(repository);
             // A discard counts earlier discards near this spot on the repository executor. The
             // result may prompt the user to ignore the place.
-            f.c.a.d.p.g_2 task = AppUtils.call(LocationRepository.executor, new CountDiscardedNearbyTask(repository, lat, lon));
-            ((f.c.a.d.p.d0) task).g(f.c.a.d.p.i_2.a, new IgnoreProposalCallback(trackedTimesActivity, block));
+            Task<Integer> task = AppUtils.call(LocationRepository.executor, new CountDiscardedNearbyTask(repository, lat, lon));
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new IgnoreProposalCallback(trackedTimesActivity, block));
         }
         // A mark is saved for both outcomes: work for type 2, discard otherwise.
         repository.saveMark(block.getId(), mark);

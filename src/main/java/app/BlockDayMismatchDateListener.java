@@ -38,7 +38,7 @@ public final class BlockDayMismatchDateListener implements DateCallback {
         if (!PayPeriods.getWeekdayName(blockDetailsActivity.block.getStart()).equalsIgnoreCase(PayPeriods.getWeekdayName(blockDetailsActivity.block.getEnd()))) {
             ToastWrapper.makeText(blockDetailsActivity, blockDetailsActivity.getResources().getText(R.string.toast_block_day_mismatch), 1).show();
         }
-        blockDetailsActivity.refreshBlockViews();
+        blockDetailsActivity.refreshTotals();
     }
 
     public BlockDayMismatchDateListener(BlockDetailsActivity blockDetailsActivity, EditText editText, boolean isStart) {

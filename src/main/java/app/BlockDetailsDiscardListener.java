@@ -2,7 +2,7 @@ package app;
 
 import android.content.DialogInterface;
 
-import app.account.BlockUtil;
+import app.account.BlockRepository;
 
 import co.privelio.timetracker.BlockDetailsActivity;
 
@@ -15,7 +15,7 @@ public final class BlockDetailsDiscardListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         BlockDetailsActivity blockDetailsActivity = this.activity;
-        BlockUtil.deleteBlock(blockDetailsActivity.block);
+        BlockRepository.deleteBlock(blockDetailsActivity.block);
         // Result code 2 and the launching intent go back to the caller before the activity
         // finishes.
         blockDetailsActivity.setResult(2, blockDetailsActivity.getIntent());

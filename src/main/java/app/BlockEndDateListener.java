@@ -39,7 +39,7 @@ public final class BlockEndDateListener implements DateCallback {
         if (blockDetailsActivity.block.getEnd().before(blockDetailsActivity.block.getStart())) {
             ToastWrapper.makeText(blockDetailsActivity, blockDetailsActivity.getResources().getText(R.string.toast_block_start_after_end), 0).show();
         }
-        blockDetailsActivity.refreshBlockViews();
+        blockDetailsActivity.refreshTotals();
     }
 
     public BlockEndDateListener(BlockDetailsActivity blockDetailsActivity, EditText editText, boolean isStart) {

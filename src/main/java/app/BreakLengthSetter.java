@@ -29,6 +29,6 @@ public final class BreakLengthSetter {
             snackbar.show();
         }
         blockDetailsActivity.block.setBreakLength(newLengthMs);
-        blockDetailsActivity.refreshBlockViews();
+        blockDetailsActivity.refreshTotals();
     }
 }

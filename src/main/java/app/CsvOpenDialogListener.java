@@ -27,7 +27,6 @@ public class CsvOpenDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Activity host = this.activity;
         Uri fileUri = this.uri;
-        int i = TimesheetActivity.STATIC_INIT;
         Objects.requireNonNull(host);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");

@@ -27,13 +27,12 @@ public class CsvShareDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         TimesheetActivity timesheetActivity = this.activity;
         Uri fileUri = this.uri;
-        int i = TimesheetActivity.STATIC_INIT;
         Objects.requireNonNull(timesheetActivity);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         // timesheetType 4 sends plain "Timesheet". Others use the title, e.g. "Project X -
         // timesheet".
-        intent.putExtra("android.intent.extra.TEXT", timesheetActivity.timesheetType == 4 ? "Timesheet" : timesheetActivity.timesheetTitle + " - timesheet");
+        intent.putExtra("android.intent.extra.TEXT", timesheetActivity.reportingMode == 4 ? "Timesheet" : timesheetActivity.projectKey + " - timesheet");
         intent.putExtra("android.intent.extra.STREAM", fileUri);
         // Flag 1 lets the receiving app read the stream uri.
         intent.addFlags(1);

@@ -2,9 +2,13 @@ package app;
 
 import android.os.Bundle;
 
+import app.util.AppHelpers;
+
 import co.privelio.timetracker.TimesheetActivity;
 
-public class FeedbackCallback implements f.d.a.a.b_2 {
+import twostagerate.FeedbackWithRatingReceivedListener;
+
+public class FeedbackCallback implements FeedbackWithRatingReceivedListener {
     public final TimesheetActivity activity;
 
     public FeedbackCallback(TimesheetActivity activity) {
@@ -12,11 +16,11 @@ public class FeedbackCallback implements f.d.a.a.b_2 {
     }
 
     @Override
-    public void a(float rating, String feedback) {
+    public void onFeedbackReceived(float rating, String feedback) {
         TimesheetActivity timesheetActivity = this.activity;
         Bundle params = new Bundle();
         params.putFloat("rating", rating);
         params.putString("feedback", feedback);
-        c.t.a_2.w(timesheetActivity, "timesheet_feedback", params);
+        AppHelpers.logFirebaseEvent(timesheetActivity, "timesheet_feedback", params);
     }
 }

@@ -2,16 +2,20 @@ package app;
 
 import android.app.Dialog;
 
+import androidx.appcompat.app.AlertDialog;
+
 import co.privelio.timetracker.R;
 import co.privelio.timetracker.TrackedTimesActivity;
 import co.privelio.timetracker.model.Block;
+
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.Objects;
 
 /**
  * Receives the count of discards near a block and may offer to ignore that place.
  */
-public class IgnoreProposalCallback implements f.c.a.d.p.e_2 {
+public class IgnoreProposalCallback implements OnSuccessListener<Integer> {
     public final TrackedTimesActivity activity;
     public final Block block;
 
@@ -21,7 +25,7 @@ public class IgnoreProposalCallback implements f.c.a.d.p.e_2 {
     }
 
     @Override
-    public void d(Object obj) {
+    public void onSuccess(Integer obj) {
         Integer result = (Integer) obj;
         TrackedTimesActivity trackedTimesActivity = this.activity;
         Block blockToIgnore = this.block;
@@ -32,12 +36,12 @@ public class IgnoreProposalCallback implements f.c.a.d.p.e_2 {
         // Asks on the first discard, then at 5, 15, 25 and so on. Counts such as 10 or 20 do not
         // ask.
         if (count == 1 || count % 10 == 5) {
-            c.b.c.h_2.a_2 builder = new c.b.c.h_2.a_2(trackedTimesActivity);
-            builder.a.d = trackedTimesActivity.getString(R.string.propose_ignore_alert_title);
-            builder.a.f = trackedTimesActivity.getString(R.string.propose_ignore_alert_body);
-            builder.d(R.string.button_ignore, new IgnoreBlockListener(trackedTimesActivity, blockToIgnore));
-            builder.c(R.string.cancel, new DismissDialogListener(trackedTimesActivity));
-            Dialog dialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(trackedTimesActivity);
+            builder.setTitle(trackedTimesActivity.getString(R.string.propose_ignore_alert_title));
+            builder.setMessage(trackedTimesActivity.getString(R.string.propose_ignore_alert_body));
+            builder.setPositiveButton(R.string.button_ignore, new IgnoreBlockListener(trackedTimesActivity, blockToIgnore));
+            builder.setNegativeButton(R.string.cancel, new DismissDialogListener(trackedTimesActivity));
+            Dialog dialog = builder.create();
             // Outside taps do not close it, so the user must choose ignore or cancel.
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();

@@ -7,7 +7,7 @@ import co.privelio.timetracker.BlockDetailsActivity;
 import java.text.NumberFormat;
 
 /**
- * Shared stateless listener. Its click only reads BlockDetailsActivity.NUMBER_FORMAT and changes
+ * Shared stateless listener. Its click only reads BlockDetailsActivity.amountFormat and changes
  * nothing.
  */
 public final class NoOpDialogListener implements DialogInterface.OnClickListener {
@@ -15,6 +15,6 @@ public final class NoOpDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        NumberFormat numberFormat = BlockDetailsActivity.NUMBER_FORMAT;
+        NumberFormat numberFormat = BlockDetailsActivity.amountFormat;
     }
 }

@@ -4,10 +4,11 @@ import android.view.View;
 import android.view.ViewStub;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.timesheet.ui.TimesheetListAdapter;
-import app.model.ProjectTotals;
+import app.stats.ProjectTotals;
 import app.account.TimesheetCache;
 
 import co.privelio.timetracker.R;
@@ -21,7 +22,7 @@ import java.util.List;
  * On each change, reloads the totals and both timesheet lists into the adapter, then shows either
  * the list or the empty placeholder.
  */
-public class TimesheetListObserver implements c.o.p {
+public class TimesheetListObserver implements Observer {
     public final TimesheetListActivity activity;
     public final RecyclerView recyclerView;
 
@@ -31,12 +32,12 @@ public class TimesheetListObserver implements c.o.p {
     }
 
     @Override
-    public void a(@Nullable Object obj) {
+    public void onChanged(@Nullable Object obj) {
         ArrayList list = (ArrayList) obj;
         ProjectTotals meta = TimesheetCache.getUnclassifiedTotals();
         List<Timesheet> recentTimesheets = TimesheetCache.getRecentTimesheets();
         // The observed value can be null before the first load, so it is treated as empty.
-        List<Timesheet> allTimesheets = (List) TimesheetCache.observeTimesheets().d();
+        List<Timesheet> allTimesheets = (List) TimesheetCache.observeTimesheets().getValue();
         if (allTimesheets == null) {
             allTimesheets = new ArrayList<>();
         }
@@ -44,7 +45,7 @@ public class TimesheetListObserver implements c.o.p {
         adapter.meta = meta;
         adapter.recentTimesheets = recentTimesheets;
         adapter.allTimesheets = allTimesheets;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         // The list shows if any source has content: a nonzero unclassified count, any recent
         // timesheet, or any timesheet.
         if ((meta == null ? 0 : meta.count) != 0 || ((ArrayList) recentTimesheets).size() != 0 || allTimesheets.size() != 0) {

@@ -1,6 +1,7 @@
 package app;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
 
 import co.privelio.timetracker.TimesheetActivity;
 
@@ -9,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Ignores what is delivered and has the activity rebuild its whole timesheet view.
  */
-public class TimesheetObserver implements c.o.p {
+public class TimesheetObserver implements Observer {
     public final TimesheetActivity activity;
 
     public TimesheetObserver(TimesheetActivity activity) {
@@ -17,9 +18,9 @@ public class TimesheetObserver implements c.o.p {
     }
 
     @Override
-    public void a(@Nullable Object obj) {
+    public void onChanged(@Nullable Object obj) {
         ArrayList list = (ArrayList) obj;
         // Any delivered value, even null, leads to the same full refresh.
-        this.activity.refreshTimesheet();
+        this.activity.calculateEarnings();
     }
 }

@@ -1,6 +1,6 @@
 package app;
 
-import app.adapter.BlockAdapter;
+import app.timesheet.ui.BlockCardAdapter;
 
 import co.privelio.timetracker.TrackedTimesActivity;
 
@@ -8,7 +8,7 @@ import co.privelio.timetracker.TrackedTimesActivity;
  * Only holds a TrackedTimesActivity reference for BlockActionListener and has no methods of its
  * own.
  */
-public class TrackedTimesHolder implements BlockAdapter.BlockActionListener {
+public class TrackedTimesHolder implements BlockCardAdapter.BlockActionListener {
     public final TrackedTimesActivity activity;
 
     public TrackedTimesHolder(TrackedTimesActivity activity) {

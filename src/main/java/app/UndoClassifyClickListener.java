@@ -2,7 +2,7 @@ package app;
 
 import android.view.View;
 
-import app.account.BlockUtil;
+import app.account.BlockRepository;
 import app.data.tracking.remote.LocalLocation;
 import app.data.tracking.remote.LocationRepository;
 
@@ -29,13 +29,13 @@ public class UndoClassifyClickListener implements View.OnClickListener {
         LocationRepository.getInstance(this.activity.getApplication()).saveMark(this.block.getId(), LocalLocation.MarkType.MARK_AS_UNKNOWN);
         this.activity.blocks.add(this.block);
         // Sorted again after adding, so the restored block lands in order rather than at the end.
-        BlockUtil.sortBlocks(this.activity.blocks, 0);
+        BlockRepository.sortBlocks(this.activity.blocks, 0);
         TrackedTimesActivity trackedTimesActivity = this.activity;
         trackedTimesActivity.blockAdapter.setBlocks(trackedTimesActivity.blocks);
-        this.activity.blockAdapter.a.b();
+        this.activity.blockAdapter.notifyDataSetChanged();
         // Type 2 had saved the block, so undo deletes that saved copy.
         if (this.type == 2) {
-            BlockUtil.deleteBlock(this.block);
+            BlockRepository.deleteBlock(this.block);
         }
         this.activity.refreshEmptyState();
     }

@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The app's subscriptions through the anjlab BillingProcessor. A completed purchase is stored as a
@@ -21,6 +23,7 @@ import java.util.Map;
 public class BillingManager implements BillingProcessor.IBillingHandler {
     public static final List<String> SKUS = Arrays.asList("privelio.android.monthly.3", "privelio.android.annual.30");
     public static BillingManager instance;
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public BillingProcessor billingProcessor;
     public Map<String, SkuDetails> skuDetails = new HashMap<>();
@@ -39,6 +42,29 @@ public class BillingManager implements BillingProcessor.IBillingHandler {
         // bought either way.
         billingProcessor = new BillingProcessor(context, null, this);
         billingProcessor.initialize();
+    }
+
+    public boolean isBillingReady(Context context) {
+        return BillingProcessor.isIabServiceAvailable(context) && billingProcessor.isInitialized();
+    }
+
+    /**
+     * Whether the subscription belongs to a signed-in Google account rather than an anonymous user.
+     */
+    public boolean isSubscriptionLinked(Context context) {
+        return AuthManager.instance.isSignedIn() && !AuthManager.instance.isAnonymous();
+    }
+
+    /**
+     * Loads the prices of the subscriptions for the paywall.
+     */
+    public void prepareSkus(Context context) {
+        List<SkuDetails> details = billingProcessor.getSubscriptionListingDetails(new ArrayList<>(SKUS));
+        if (details != null) {
+            for (SkuDetails detail : details) {
+                skuDetails.put(detail.productId, detail);
+            }
+        }
     }
 
     public boolean hasActiveSubscription() {
@@ -74,11 +100,6 @@ public class BillingManager implements BillingProcessor.IBillingHandler {
 
     @Override
     public void onBillingInitialized() {
-        List<SkuDetails> details = billingProcessor.getSubscriptionListingDetails(new ArrayList<>(SKUS));
-        if (details != null) {
-            for (SkuDetails detail : details) {
-                skuDetails.put(detail.productId, detail);
-            }
-        }
+        prepareSkus(null);
     }
 }

@@ -110,15 +110,15 @@ public class NotificationHelper {
                 context,
                 9,
                 snoozeIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        var intent = BlockDetailsActivity.newIntent(context, AuthManager.instance.getDefaultProject());
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        var intent = BlockDetailsActivity.intentForManualBlock(context, AuthManager.instance.getDefaultProject());
         intent.setAction("co.privelio.PUNCHIN");
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         var manualEntryPendingIntent = PendingIntent.getActivity(
                 context,
                 8,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         scheduleNotification(context,
                 delay,
                 1898,
@@ -148,13 +148,13 @@ public class NotificationHelper {
         snoozeIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         snoozeIntent.putExtra("trigger", "co.privelio.PUNCHIN");
         snoozeIntent.putExtra("timestamp", System.currentTimeMillis() + delay);
-        var snoozePendingIntent = PendingIntent.getBroadcast(context, 9, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        var snoozePendingIntent = PendingIntent.getBroadcast(context, 9, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Punch-in goes to a broadcast receiver, so tapping the action starts the timer without
         // opening an activity.
         var intent = new Intent(context, TimerControlBroadcastReceiver.class);
         intent.setAction("co.privelio.PUNCHIN");
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        var punchInPendingIntent = PendingIntent.getBroadcast(context, 8, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        var punchInPendingIntent = PendingIntent.getBroadcast(context, 8, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         scheduleNotification(context,
                 delay,
                 1898,
@@ -176,6 +176,9 @@ public class NotificationHelper {
             // If reminders have been disabled, cancel any pending notification
             NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             m.cancel(1899);
+            // The pending alarm is the broadcast scheduleNotification set for id 1899.
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.cancel(PendingIntent.getBroadcast(context, 1899, new Intent(context, NotificationScheduledPublisher.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             return;
         }
         var calendar = Calendar.getInstance();
@@ -222,13 +225,13 @@ public class NotificationHelper {
                                             String actionText, PendingIntent licensePendingIntent) {
         try {
             var mNotificationBuilder = new NotificationCompat.Builder(context, "tsq-chan-reminders");
-            mNotificationBuilder.e(contentTitle);
-            mNotificationBuilder.d(contentText);
-            mNotificationBuilder.f(Notification.FLAG_AUTO_CANCEL, true);
+            mNotificationBuilder.setContentTitle(contentTitle);
+            mNotificationBuilder.setContentText(contentText);
+            mNotificationBuilder.setAutoCancel(true);
             // Priority and sound take effect only before Android O. From O on, the channel's
             // importance and silent sound apply instead.
-            mNotificationBuilder.i = Notification.PRIORITY_HIGH;
-            mNotificationBuilder.r.icon = R.mipmap.ic_notification;
+            mNotificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+            mNotificationBuilder.setSmallIcon(R.mipmap.ic_notification);
             final Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             mNotificationBuilder.setSound(alarmSound);
 
@@ -242,15 +245,15 @@ public class NotificationHelper {
             Intent activityIntent = new Intent(context, HomeActivity.class);
             // This is an activity PendingIntent, so reusing id as its request code does not
             // collide with the broadcast below.
-            var viewMainActivity = PendingIntent.getActivity(context, id, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mNotificationBuilder.f = viewMainActivity;
+            var viewMainActivity = PendingIntent.getActivity(context, id, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            mNotificationBuilder.setContentIntent(viewMainActivity);
             //Building notification
-            Notification notification = mNotificationBuilder.b();
+            Notification notification = mNotificationBuilder.build();
             Intent notificationIntent = new Intent(context, NotificationScheduledPublisher.class);
             notificationIntent.putExtra("the-notif-id", id);
             notificationIntent.putExtra("the-notif-obj", notification);
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The due time is measured on the elapsed-realtime clock, so wall-clock or time-zone
             // changes do not move it.
             long futureInMillis = SystemClock.elapsedRealtime() + delay;
@@ -260,7 +263,7 @@ public class NotificationHelper {
             // delivery can come late.
             alarmManager.set(AlarmManager.ELAPSED_REALTIME, futureInMillis, pendingIntent);
         } catch (Exception exc) {
-            FirebaseCrashlytics.a().recordException(exc);
+            FirebaseCrashlytics.getInstance().recordException(exc);
         }
     }
 
@@ -270,6 +273,20 @@ public class NotificationHelper {
      * builder in scheduleNotification.
      */
     public static void initChannelAndCancel(Context context) {
+        initChannel(context);
+
+        //Cancel notifications if they were set already
+        NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // This removes notifications already shown; pending alarms are left as they are.
+        m.cancel(1899);
+        m.cancel(1898);
+    }
+
+    /**
+     * Creates the reminder channel, which the timer notification also posts to. Safe to call
+     * repeatedly.
+     */
+    public static void initChannel(Context context) {
         //Creating NotificationChannel for Android Oreo or new version
         // SDK 26 == Oreo
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -286,12 +303,6 @@ public class NotificationHelper {
                 mNotificationManager.createNotificationChannel(mChannel);
             }
         }
-
-        //Cancel notifications if they were set already
-        NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // This removes notifications already shown; pending alarms are left as they are.
-        m.cancel(1899);
-        m.cancel(1898);
     }
 
     /**

@@ -227,7 +227,8 @@ public class TimesheetCache {
             .continueWith(saveExecutor, new Continuation() {
                 @Override
                 public Object then(@NonNull Task task) {
-                    saveTask = null;
+                    // Waits for saveTimesheets to return, so saveTask is set before it is cleared.
+                    synchronized (TimesheetCache.class) { saveTask = null; }
                     return null;
                 }});
     }

@@ -19,7 +19,7 @@ public final class AmountFormatItemClickListener implements AdapterView.OnItemCl
         AutoCompleteTextView autoCompleteText = this.autoCompleteText;
         EditText amountEditText = this.amountEditText;
         String project = autoCompleteText.getText().toString();
-        double amount = AuthManager.instance.getProjectRate(project);
+        double amount = AuthManager.instance.getHourlyRate(project);
         String formatted = NumberFormats.numberFormat.format(amount);
         amountEditText.setText(formatted);
     }

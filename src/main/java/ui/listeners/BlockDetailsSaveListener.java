@@ -13,7 +13,7 @@ import app.BlockDetailsRef;
 
 import app.account.AuthManager;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import co.privelio.timetracker.BlockDetailsActivity;
 
@@ -31,7 +31,7 @@ public final class BlockDetailsSaveListener implements DialogInterface.OnClickLi
         AutoCompleteTextView projectEdit = this.projectEdit;
         CheckBox breakCheckbox = this.breakCheckBox;
         BlockDetailsRef activity = this.owner;
-        i_2 context = this.activity;
+        AppCompatActivity context = this.activity;
         // The rate stays 0.0 when parsing fails, for example on an empty field; the error is
         // reported and saving goes on.
         double amount = 0.0;
@@ -45,7 +45,7 @@ public final class BlockDetailsSaveListener implements DialogInterface.OnClickLi
         }
         catch( ParseException e )
         {
-            f.c.c.o.e_2.a().b(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
         String project = projectEdit.getText().toString();
         boolean isBreak = breakCheckbox.isChecked();
@@ -53,8 +53,8 @@ public final class BlockDetailsSaveListener implements DialogInterface.OnClickLi
         BlockDetailsActivity blockDetailsActivity = activity.activity;
         blockDetailsActivity.block.setHourly_rate(amount);
         blockDetailsActivity.block.setProject(project);
-        blockDetailsActivity.updateProjectView();
-        blockDetailsActivity.save();
+        blockDetailsActivity.updateProjectAndRate();
+        blockDetailsActivity.saveBlock();
         // The keyboard is hidden only when the activity has a window and an input method service.
         // Otherwise this step is skipped.
         Window window = context.getWindow();
@@ -71,7 +71,7 @@ public final class BlockDetailsSaveListener implements DialogInterface.OnClickLi
         }
     }
 
-    public BlockDetailsSaveListener(EditText amountEdit, AutoCompleteTextView projectEdit, CheckBox breakCheckBox, BlockDetailsRef owner, i_2 activity)
+    public BlockDetailsSaveListener(EditText amountEdit, AutoCompleteTextView projectEdit, CheckBox breakCheckBox, BlockDetailsRef owner, AppCompatActivity activity)
     {
         this.amountEdit = amountEdit;
         this.projectEdit = projectEdit;
@@ -85,5 +85,5 @@ public final class BlockDetailsSaveListener implements DialogInterface.OnClickLi
     public final AutoCompleteTextView projectEdit;
     public final CheckBox breakCheckBox;
     public final BlockDetailsRef owner;
-    public final i_2 activity;
+    public final AppCompatActivity activity;
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import co.privelio.timetracker.R;
 import co.privelio.timetracker.widget.BreakDropdown;
@@ -27,8 +27,8 @@ public class BreakDropdownSelectionListener implements AdapterView.OnItemSelecte
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long row)
     {
-        // Selections made while selectable is true are ignored entirely.
-        if( this.dropdown.selectable )
+        // Selections made while initializing is true are ignored entirely.
+        if( this.dropdown.initializing )
             return;
 
         // entry 5 asks for a custom break length in a dialog
@@ -37,7 +37,7 @@ public class BreakDropdownSelectionListener implements AdapterView.OnItemSelecte
             // Resets the dropdown to entry 0 before the dialog opens. Cancelling the dialog
             // therefore leaves entry 0 selected.
             this.dropdown.setSelection(0);
-            i_2 context = this.dropdown.context;
+            AppCompatActivity context = this.dropdown.context;
             BreakDialogResultHandler resultHandler = new BreakDialogResultHandler(this);
             BreakDialogResultHandler numberResult = resultHandler;
 
@@ -60,7 +60,7 @@ public class BreakDropdownSelectionListener implements AdapterView.OnItemSelecte
             // The chosen value becomes durationMillis and goes to breakListener.
             this.dropdown.durationMillis = this.dropdown.durationValues.get(position).longValue();
             long millis = this.dropdown.durationValues.get(index).longValue();
-            this.dropdown.breakListener.onBreakChanged(millis);
+            this.dropdown.breakListener.updateBreakLength(millis);
         }
     }
 

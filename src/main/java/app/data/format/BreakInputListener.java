@@ -36,7 +36,7 @@ public final class BreakInputListener implements DialogInterface.OnClickListener
             millis = 0;
             ToastWrapper.makeText(changeHandler.dropdown.context, R.string.invalid_break, Toast.LENGTH_LONG).show();
         }
-        changeHandler.dropdown.breakListener.onBreakSelected(millis);
+        changeHandler.dropdown.breakListener.updateBreakLength(millis);
         changeHandler.dropdown.durationMillis = millis;
         changeHandler.dropdown.populateAdapter();
     }

@@ -7,7 +7,7 @@ import java.util.Objects;
 public class CommandRunner {
     public CSVWriter runner;
 
-    public void run(String[] params) {
+    public void write(String[] params) {
         // Throws NullPointerException when runner was never assigned.
         Objects.requireNonNull(runner);
         runner.writeNext(params);

@@ -6,10 +6,13 @@ import android.preference.PreferenceManager;
 
 import app.account.StatsCache;
 import app.data.format.BatchCommitCallback.DocType;
-import app.summary.DayBucket;
+import app.stats.DayBucket;
 
 import co.privelio.timetracker.R;
 import co.privelio.timetracker.model.Block;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -50,7 +53,7 @@ public final class DataStore implements Callable {
         FileWriter fileWriter = new FileWriter(this.file);
         // byte order mark
         fileWriter.write(65279);
-        this.tracker.writer = new f.e.b_2(fileWriter, ',', '"', '"', "\n");
+        this.tracker.runner = new CSVWriter(fileWriter, ',', '"', '"', "\n");
 
         Context context = this.context;
         // Eleven columns. The two trailing blanks keep the header as wide as the summary rows,
@@ -110,9 +113,9 @@ public final class DataStore implements Callable {
                 if (includeOvertime) {
                     StatsCache cache = StatsCache.instance;
                     if (docType == DocType.DOC_TYPE_WEEK) {
-                        meta = cache.weekTotals.get(bucket.intervalKey);
+                        meta = cache.monthStats.get(bucket.intervalKey);
                     } else {
-                        meta = cache.payPeriodTotals.get(bucket.intervalKey);
+                        meta = cache.periodStats.get(bucket.intervalKey);
                     }
 
                     // Missing totals are reported and the row is skipped. The export carries on
@@ -133,18 +136,18 @@ public final class DataStore implements Callable {
                                 MoneyFormat.formatMoney(meta.earningsIncOvertime)};
                         this.tracker.write(overtimeRow);
                     } else {
-                        f.c.c.o.e_2.a().b(new Exception("failed to find PeriodMeta while generating timesheet"));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("failed to find PeriodMeta while generating timesheet"));
                     }
                 } else {
                     String[] totalsRow = new String[]{bucketContext.getString(R.string.period_end), "", "", "", "", "", "", "", "",
                             bucketContext.getString(R.string.total_earnings),
-                            MoneyFormat.formatMoney(bucket.totalEarnings)};
+                            MoneyFormat.formatMoney(bucket.earnings)};
                     this.tracker.write(totalsRow);
                 }
             }
         }
 
-        this.tracker.writer.close();
+        this.tracker.runner.close();
         this.progressDialog.dismiss();
         return this.file.getAbsolutePath();
     }

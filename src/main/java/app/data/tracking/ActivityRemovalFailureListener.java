@@ -6,13 +6,13 @@ import androidx.annotation.NonNull;
 
 import co.privelio.timetracker.util.location.BackgroundDetectedActivitiesService;
 
-import f.c.a.d.p.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * On failure, shows a short toast. The message is a literal English string, not a resource, so it
  * is never translated.
  */
-public class ActivityRemovalFailureListener implements d_2 {
+public class ActivityRemovalFailureListener implements OnFailureListener {
     public final BackgroundDetectedActivitiesService service;
 
     public ActivityRemovalFailureListener(BackgroundDetectedActivitiesService context) {
@@ -20,7 +20,7 @@ public class ActivityRemovalFailureListener implements d_2 {
     }
 
     @Override
-    public void c(@NonNull Exception e) {
+    public void onFailure(@NonNull Exception e) {
         Toast.makeText(
                 service.getApplicationContext(),
                 "Failed to remove activity updates!",

@@ -5,12 +5,12 @@ import android.widget.Toast;
 import co.privelio.timetracker.R;
 import co.privelio.timetracker.util.location.BackgroundDetectedActivitiesService;
 
-import f.c.a.d.p.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * On success, shows a short toast saying automatic tracking is off. The task result is not used.
  */
-public class AutomationOffListener implements e_2 {
+public class AutomationOffListener implements OnSuccessListener {
     public final BackgroundDetectedActivitiesService service;
 
     public AutomationOffListener(BackgroundDetectedActivitiesService context) {
@@ -18,7 +18,7 @@ public class AutomationOffListener implements e_2 {
     }
 
     @Override
-    public void d(Object task) {
+    public void onSuccess(Object task) {
         Void result = (Void) task;
 
         Toast.makeText(

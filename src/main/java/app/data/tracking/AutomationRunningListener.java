@@ -5,13 +5,13 @@ import android.widget.Toast;
 import co.privelio.timetracker.R;
 import co.privelio.timetracker.util.location.BackgroundDetectedActivitiesService;
 
-import f.c.a.d.p.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * On success, shows a short toast saying automatic tracking is running. The task result is not
  * used.
  */
-public class AutomationRunningListener implements e_2 {
+public class AutomationRunningListener implements OnSuccessListener {
     public final BackgroundDetectedActivitiesService service;
 
     public AutomationRunningListener(BackgroundDetectedActivitiesService context) {
@@ -19,7 +19,7 @@ public class AutomationRunningListener implements e_2 {
     }
 
     @Override
-    public void d(Object task) {
+    public void onSuccess(Object task) {
         Void result = (Void) task;
 
         Toast.makeText(

@@ -8,13 +8,13 @@ import androidx.annotation.NonNull;
 import co.privelio.timetracker.R;
 import co.privelio.timetracker.util.location.BackgroundDetectedActivitiesService;
 
-import f.c.a.d.p.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * On failure, logs under the service tag, prints the stack trace and shows a short toast saying
  * automatic tracking failed to start.
  */
-public class AutomationStartFailureListener implements d_2 {
+public class AutomationStartFailureListener implements OnFailureListener {
     public final BackgroundDetectedActivitiesService service;
 
     public AutomationStartFailureListener(BackgroundDetectedActivitiesService context) {
@@ -22,7 +22,7 @@ public class AutomationStartFailureListener implements d_2 {
     }
 
     @Override
-    public void c(@NonNull Exception e) {
+    public void onFailure(@NonNull Exception e) {
         Log.e(BackgroundDetectedActivitiesService.TAG, "Tempora: Automatic tracking failed to start");
         e.printStackTrace();
 

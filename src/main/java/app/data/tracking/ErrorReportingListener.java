@@ -2,18 +2,20 @@ package app.data.tracking;
 
 import androidx.annotation.NonNull;
 
-import f.c.a.d.p.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Prints the stack trace, then passes the exception on. The constructor argument is ignored.
  */
-public class ErrorReportingListener implements d_2 {
+public class ErrorReportingListener implements OnFailureListener {
     public ErrorReportingListener(LogActivityParser self) {
     }
 
     @Override
-    public void c(@NonNull Exception e) {
+    public void onFailure(@NonNull Exception e) {
         e.printStackTrace();
-        f.c.c.o.e_2.a().b(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
     }
 }

@@ -1,13 +1,13 @@
 package app.data.tracking;
 
-import f.c.a.d.p.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
 
 /**
  * Discards the insert result and calls the owner's success listener with null.
  */
-public class ForwardingSuccessListener implements e_2 {
+public class ForwardingSuccessListener implements OnSuccessListener {
     public final UnknownBlockCreator owner;
 
     public ForwardingSuccessListener(UnknownBlockCreator owner) {
@@ -15,11 +15,11 @@ public class ForwardingSuccessListener implements e_2 {
     }
 
     public void forwardResult() {
-        owner.successListener.d(null);
+        owner.successListener.onSuccess(null);
     }
 
     @Override
-    public void d(Object result) {
+    public void onSuccess(Object result) {
         List insertReq = (List) result;
 
         forwardResult();

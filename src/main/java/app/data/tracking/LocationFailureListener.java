@@ -4,12 +4,12 @@ import androidx.annotation.NonNull;
 
 import app.util.AppHelpers;
 
-import f.c.a.d.p.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * On failure, only appends a line to the app log, with no retry and no user message.
  */
-public class LocationFailureListener implements d_2 {
+public class LocationFailureListener implements OnFailureListener {
     public final LocationUpdatesStarter owner;
 
     public LocationFailureListener(LocationUpdatesStarter owner) {
@@ -17,7 +17,7 @@ public class LocationFailureListener implements d_2 {
     }
 
     @Override
-    public void c(@NonNull Exception e) {
+    public void onFailure(@NonNull Exception e) {
         AppHelpers.appendLog(owner.context, "LocationReceiveSetup",
                              "\u2022 failed to add location update request");
     }

@@ -13,7 +13,7 @@ import app.util.AppHelpers;
 
 import co.privelio.timetracker.R;
 
-import f.c.a.d.p.g_2;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -60,7 +60,7 @@ public class LogActivityParser {
     public long lastActivityTime = 0L;
 
     public Context context;
-    public g_2<Integer> parseTask = null;
+    public Task<Integer> parseTask = null;
     public ArrayList<TrackingSession> records = new ArrayList<>();
 
     public LogActivityParser() {
@@ -251,8 +251,8 @@ public class LogActivityParser {
         Context context = this.context;
         LocationRepository storage = LocationRepository.getInstance(context);
         try {
-            g_2 insertTask = TaskHelper.call(LocationRepository.executor, new LocationInsertIfNotIgnored(storage, blockObj));
-            TaskHelper.await(insertTask);
+            Task insertTask = AppUtils.call(LocationRepository.executor, new LocationInsertIfNotIgnored(storage, blockObj));
+            AppUtils.await(insertTask);
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -274,9 +274,9 @@ public class LogActivityParser {
             try {
                 Context context = this.context;
                 LocationRepository storage = LocationRepository.getInstance(context);
-                g_2 deleteTask = TaskHelper.call(LocationRepository.executor, new DeleteCurrentMarkTask(storage));
+                Task deleteTask = AppUtils.call(LocationRepository.executor, new DeleteCurrentMarkTask(storage));
 
-                TaskHelper.await(deleteTask);
+                AppUtils.await(deleteTask);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -382,14 +382,14 @@ public class LogActivityParser {
      * Callers share the running task. It is cleared when parsing finishes, so the next call starts
      * a new parse.
      */
-    public g_2<Integer> getParseTask() {
+    public Task<Integer> getParseTask() {
         if (this.parseTask != null) {
             return this.parseTask;
         }
 
         ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
 
-        g_2<Integer> parseTask = TaskHelper.call(taskExecutor, new Callable() {
+        Task<Integer> parseTask = AppUtils.call(taskExecutor, new Callable() {
             @Override
             public Object call() {
                 Integer parseRes = parseLogFile();

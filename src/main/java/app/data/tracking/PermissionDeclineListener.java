@@ -15,7 +15,7 @@ public class PermissionDeclineListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        DataStore.setTrackingEnabled(false);
+        AppUtils.setTrackingEnabled(false);
         // This uses the shared instance, not the scheduler passed to the constructor.
         TrackingScheduler.instance.scheduleTrackingAlarms(this.context, false);
         if (this.context instanceof HomeActivity) {

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
+
 import app.util.AppHelpers;
 
 public  class PermissionRequestListener implements DialogInterface.OnClickListener {
@@ -25,9 +27,9 @@ public  class PermissionRequestListener implements DialogInterface.OnClickListen
         // Background location is requested only from Android 10 (Q) up. Activity recognition is
         // requested on every version.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            c.h.b.a_2.d((Activity)this.context, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION}, PERMISSION_ALL);
+            ActivityCompat.requestPermissions((Activity)this.context, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION}, PERMISSION_ALL);
         } else {
-            c.h.b.a_2.d((Activity)this.context, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, PERMISSION_ALL);
+            ActivityCompat.requestPermissions((Activity)this.context, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, PERMISSION_ALL);
         }
         // This is logged each time the button is pressed, whatever the user then answers.
         AppHelpers.logOneTimeEvent(this.context, "permission_requested");

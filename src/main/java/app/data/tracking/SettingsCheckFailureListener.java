@@ -7,11 +7,12 @@ import androidx.annotation.NonNull;
 import app.util.AppHelpers;
 
 import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Only ResolvableApiException failures are logged; any other exception is dropped without a trace.
  */
-public class SettingsCheckFailureListener implements f.c.a.d.p.d_2 {
+public class SettingsCheckFailureListener implements OnFailureListener {
     public final Context context;
 
     /**
@@ -22,7 +23,7 @@ public class SettingsCheckFailureListener implements f.c.a.d.p.d_2 {
     }
 
     @Override
-    public void c(@NonNull Exception exception) {
+    public void onFailure(@NonNull Exception exception) {
         if (!(exception instanceof ResolvableApiException)) return;
         AppHelpers.appendLog(context, "LocationReceiveSetup", "•• Failed to check location settings: " + exception.getLocalizedMessage());
     }

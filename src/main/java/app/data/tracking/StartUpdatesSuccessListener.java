@@ -2,10 +2,12 @@ package app.data.tracking;
 
 import app.util.AppHelpers;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 /**
  * Success callback for the location-update request; it only appends a log entry.
  */
-public class StartUpdatesSuccessListener implements f.c.a.d.p.e_2 {
+public class StartUpdatesSuccessListener implements OnSuccessListener {
     public final LocationUpdatesStarter starter;
 
     public StartUpdatesSuccessListener(LocationUpdatesStarter starter) {
@@ -13,7 +15,7 @@ public class StartUpdatesSuccessListener implements f.c.a.d.p.e_2 {
     }
 
     @Override
-    public void d(Object obj) {
+    public void onSuccess(Object obj) {
         AppHelpers.appendLog(starter.context, "LocationReceiveSetup", "• started monitoring updates successfully");
     }
 }

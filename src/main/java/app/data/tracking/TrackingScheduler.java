@@ -10,12 +10,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 import app.data.format.Prefs;
 
 import co.privelio.timetracker.App;
 import co.privelio.timetracker.HomeActivity;
 import co.privelio.timetracker.R;
 import co.privelio.timetracker.util.location.TrackingAlarmClockReceiver;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class TrackingScheduler {
     /**
@@ -24,7 +30,7 @@ public class TrackingScheduler {
      */
     public static TrackingScheduler instance = new TrackingScheduler();
 
-    public f.c.a.d.i.c_2 locationClient;
+    public FusedLocationProviderClient locationClient;
     public void scheduleTracking(Context context) {
         scheduleTrackingAlarms(context, false);
     }
@@ -35,15 +41,15 @@ public class TrackingScheduler {
     public void scheduleTrackingAlarms(Context context, boolean forceSwitchOff) {
         // Alarms are always built on App.appContext. The context parameter only decides whether
         // permissions are checked.
-        Context ctx = App.appContext;
+        Context ctx = App.context;
         Prefs.getInstance(ctx.getApplicationContext());
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(ctx, TrackingAlarmClockReceiver.class);
         // The three request codes on one intent keep three distinct PendingIntents.
         // FLAG_UPDATE_CURRENT reuses each between calls, so cancel() below removes earlier alarms.
-        PendingIntent startIntent = PendingIntent.getBroadcast(ctx, 13397, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent stopIntent = PendingIntent.getBroadcast(ctx, 13395, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(ctx, 13396, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startIntent = PendingIntent.getBroadcast(ctx, 13397, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent stopIntent = PendingIntent.getBroadcast(ctx, 13395, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(ctx, 13396, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long start = Prefs.getTimeOfDay(ctx, "tracking_start_time", ctx.getResources().getInteger(R.integer.DEFAULT_TRACK_START_TIME_HOUR), ctx.getResources().getInteger(R.integer.DEFAULT_TRACK_START_TIME_MINUTE));
         long stop = Prefs.getTimeOfDay(ctx, "tracking_stop_time", ctx.getResources().getInteger(R.integer.DEFAULT_TRACK_STOP_TIME_HOUR), ctx.getResources().getInteger(R.integer.DEFAULT_TRACK_STOP_TIME_MINUTE));
         // TrackingAlarmClockReceiver is notified immediately on every call, before any alarm is
@@ -56,33 +62,37 @@ public class TrackingScheduler {
                 am.cancel(alarmIntent);
                 am.cancel(startIntent);
                 am.cancel(stopIntent);
-                // Repeats every 300,000 ms (5 minutes), starting one second from now. RTC does not
-                // wake the device.
-                am.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 1000, 1000L * 60 * 5, alarmIntent);
-                // Start and stop are one-shot alarms 1 s after the stored times. They are re-armed
-                // only when this method runs again.
-                am.set(AlarmManager.RTC_WAKEUP, start + 1000, startIntent);
-                am.set(AlarmManager.RTC_WAKEUP, stop + 1000, stopIntent);
+                // Switched off, the alarms stay cancelled; the broadcast above has already let the
+                // receiver stop tracking.
+                if (AppUtils.getTrackingStatus(ctx) != TrackingStatus.TRACKING_STATUS_OFF) {
+                    // Repeats every 300,000 ms (5 minutes), starting one second from now. RTC does not
+                    // wake the device.
+                    am.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 1000, 1000L * 60 * 5, alarmIntent);
+                    // Start and stop are one-shot alarms 1 s after the stored times. They are re-armed
+                    // only when this method runs again.
+                    am.set(AlarmManager.RTC_WAKEUP, start + 1000, startIntent);
+                    am.set(AlarmManager.RTC_WAKEUP, stop + 1000, stopIntent);
+                }
             } catch (IllegalStateException e) {
-                f.c.c.o.e_2.a().b(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         // permissions are only requested when called from an activity
         if (!(context instanceof Activity)) return;
         // Permissions are only checked while tracking is enabled.
-        if (!DataStore.isTrackingEnabled(null)) {
+        if (!AppUtils.isTrackingEnabled(null)) {
             return;
         }
         // Fine location and activity count as granted unless explicitly denied. Background
         // location must be explicitly granted, and is checked against ctx.
-        boolean gpsPermissionGranted = c.h.c.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED;
-        boolean activityPermissionGranted = (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || c.h.c.a_2.a(context, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_DENIED);
-        boolean locationPermissionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !(c.h.c.a_2.a(ctx, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED);
+        boolean gpsPermissionGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED;
+        boolean activityPermissionGranted = (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_DENIED);
+        boolean locationPermissionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !(ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED);
         // With forceSwitchOff, missing background location disables tracking instead of asking.
         // The nested call passes forceSwitchOff false and stops at the enabled check, so it does
         // not loop.
         if (forceSwitchOff && !locationPermissionGranted) {
-            DataStore.setTrackingEnabled(false);
+            AppUtils.setTrackingEnabled(false);
             instance.scheduleTracking(context);
             if (context instanceof HomeActivity) {
                 ((HomeActivity)context).refreshTrackingStatus();
@@ -91,13 +101,13 @@ public class TrackingScheduler {
         }
         // Any missing permission shows the dialog; touching outside does not dismiss it.
         if (!gpsPermissionGranted || !activityPermissionGranted || !locationPermissionGranted) {
-            c.b.c.h_2.a_2 builder = new c.b.c.h_2.a_2(context);
-            builder.a.d = context.getString(R.string.permission_reason_alert_title);
-            builder.a.f = context.getString(R.string.permission_reason_alert_body);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(context.getString(R.string.permission_reason_alert_title));
+            builder.setMessage(context.getString(R.string.permission_reason_alert_body));
             // Yes requests permissions; cancel turns tracking off.
-            builder.d(R.string.yes, new PermissionRequestListener(this, context));
-            builder.c(R.string.cancel, new PermissionDeclineListener(this, context));
-            Dialog permissionAlert2 = builder.a();
+            builder.setPositiveButton(R.string.yes, new PermissionRequestListener(this, context));
+            builder.setNegativeButton(R.string.cancel, new PermissionDeclineListener(this, context));
+            Dialog permissionAlert2 = builder.create();
             permissionAlert2.setCanceledOnTouchOutside(false);
             permissionAlert2.show();
         }

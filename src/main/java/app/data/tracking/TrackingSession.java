@@ -1,7 +1,6 @@
 package app.data.tracking;
 
 import app.account.AuthManager;
-import app.account.Collection;
 import app.account.DatabaseUtil;
 
 import app.data.tracking.remote.LocalLocation;
@@ -52,7 +51,7 @@ public class TrackingSession implements Serializable {
      */
     public LocalLocation toDataObject() {
         LocalLocation block = new LocalLocation();
-        block.recordId = DatabaseUtil.generateDocumentId(Collection.BLOCK);
+        block.recordId = DatabaseUtil.instance.generateDocumentId(DatabaseUtil.Collection.BLOCK);
         // Falls back to a random UUID when the generator returns null or empty.
         if (block.recordId == null || block.recordId.isEmpty()) {
             block.recordId = UUID.randomUUID().toString();
@@ -64,7 +63,7 @@ public class TrackingSession implements Serializable {
         block.centerLng = lastLocation.longitude;
         block.description = "";
 
-        block.hourlyRate = AuthManager.instance.getProjectRate(null);
+        block.hourlyRate = AuthManager.instance.getHourlyRate(null);
 
         return block;
     }

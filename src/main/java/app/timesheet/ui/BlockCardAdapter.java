@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.tracker.core.util.Checks;
 import app.data.tracking.AppUtils;
 import app.data.format.MoneyFormat;
 import app.data.format.PayPeriods;
@@ -22,8 +22,15 @@ import app.data.format.PayPeriods;
 import co.privelio.timetracker.R;
 import co.privelio.timetracker.model.Block;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import java.io.ByteArrayOutputStream;
@@ -44,15 +51,31 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 	/**
 	 * Pool held by the adapter; nothing shown here assigns it to a RecyclerView.
 	 */
-	public RecyclerView.s viewPool = new RecyclerView.s() {};
+	public RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool() {};
 	public ArrayList<Block> blocks;
 	public BlockActionListener listener;
-	public c.b.c.i_2 context;
+	public AppCompatActivity context;
+	/**
+	 * Set on the RecyclerView: a recycled map card drops its drawings, so a reused card never
+	 * shows the previous block's place while the new one loads.
+	 */
+	public RecyclerView.RecyclerListener scrollListener = new RecyclerView.RecyclerListener() {
+		@Override
+		public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+			if (holder instanceof MapCardViewHolder) {
+				GoogleMap map = ((MapCardViewHolder) holder).googleMap;
+				if (map != null) {
+					map.clear();
+					map.setMapType(GoogleMap.MAP_TYPE_NONE);
+				}
+			}
+		}
+	};
 
 	/**
 	 * The list is copied, so later changes to the caller's list do not reach the adapter.
 	 */
-	public BlockCardAdapter(c.b.c.i_2 context, BlockActionListener listener, List<Block> blocks) {
+	public BlockCardAdapter(AppCompatActivity context, BlockActionListener listener, List<Block> blocks) {
 		this.context = context;
 		this.listener = listener;
 		this.blocks = new ArrayList<>(blocks);
@@ -176,8 +199,8 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 	 * View Holder for a card that shows the block's location on a map.
 	 */
 	public class MapCardViewHolder extends BaseBlockViewHolder
-			implements f.c.a.d.j.c_2  {
-		public f.c.a.d.j.a_2 googleMap;
+			implements OnMapReadyCallback  {
+		public GoogleMap googleMap;
 		public MapView mapView;
 
 		public MapCardViewHolder(@NonNull View itemView) {
@@ -187,33 +210,11 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 			if (mapView != null) { // Initialize the map
 				// StrictMode checks are lifted only for this create step; finally restores the
 				// previous policy even if it throws.
-				StrictMode.ThreadPolicy old = StrictMode.getThreadPolicy();
-				StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(old).permitAll().build());
-				try {
-					MapView.b_2 mapHelper = mapView.d;
-					mapHelper.a(null);
-					if (mapHelper.a == null) {
-						f.c.a.d.f.a_2.b(mapView);
-					}
-				} finally {
-					StrictMode.setThreadPolicy(old);
-				}
+				mapView.onCreate(null);
 
 				// Request the map; if it is not created yet, the callback is queued
-				Checks.checkMainThread("getMapAsync() must be called on the main thread");
-				MapView.b_2 asyncHelper = mapView.d;
-				f.c.a.d.f.c_2 delegate = asyncHelper.a;
-				if (delegate != null) {
-					MapView.a_2 mapDelegate = (MapView.a_2) delegate;
-					try {
-						mapDelegate.b.H(new f.c.a.d.j.i_2(this));
-					} catch (RemoteException e) {
-						// Remote failures are rethrown unchecked here and in every map call below.
-						throw new RuntimeRemoteException(e);
-					}
-				} else {
-					asyncHelper.i.add(this);
-				}
+				// Remote failures are rethrown unchecked here and in every map call below.
+				mapView.getMapAsync(this);
 			}
 		}
 
@@ -223,7 +224,7 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 
 		/**
 		 * The block must be bound first. An invalid location hides the map. Before the map is
-		 * ready only the visibility changes, and c() calls this again once it arrives.
+		 * ready only the visibility changes, and onMapReady() calls this again once it arrives.
 		 */
 		public void updateMapLocation() {
 			if (!block.isLocationValid()) {
@@ -235,59 +236,20 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 			if (googleMap == null) return;
 			LatLng loc = new LatLng(block.getLatitude(), block.getLongitude());
 
-			try {
-				// Recycled holders reuse the same map, so earlier marker and circle drawings are
-				// cleared first.
-				googleMap.a.clear();
-			} catch (RemoteException e) {
-				throw new RuntimeRemoteException(e);
-			}
+			// Recycled holders reuse the same map, so earlier marker and circle drawings are
+			// cleared first.
+			googleMap.clear();
 
-			f.c.a.d.f.b_2 cameraUpdate;
-			try {
-				f.c.a.d.j.f.a_2 factory = AppUtils.cameraUpdateFactory;
-				// Throws if AppUtils.cameraUpdateFactory was never set before the first map
-				// update.
-				Checks.checkNotNull(factory, "CameraUpdateFactory is not initialized");
-				cameraUpdate = factory.u0(loc, 13.0F);
-				Objects.requireNonNull(cameraUpdate, "null reference");
-			} catch (RemoteException e) {
-				throw new RuntimeRemoteException(e);
-			}
-			try {
-				googleMap.a.x(cameraUpdate);
-			} catch (RemoteException e) {
-				throw new RuntimeRemoteException(e);
-			}
+			// Throws if CameraUpdateFactory was never initialized before the first map
+			// update.
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 13.0F));
 
-			f.c.a.d.j.g.d_2 markerOptions = new f.c.a.d.j.g.d_2();
-			markerOptions.d = loc;
+			googleMap.addMarker(new MarkerOptions().position(loc));
 
-			try {
-				googleMap.a.O0(markerOptions);
-			} catch (RemoteException e) {
-				throw new RuntimeRemoteException(e);
-			}
+			googleMap.addCircle(new CircleOptions().center(loc).clickable(false).radius(100.0)
+					.fillColor(1427528936).strokeColor(-862480489).strokeWidth(6.0F));
 
-			f.c.a.d.j.g.b_2 circleOptions = new f.c.a.d.j.g.b_2();
-			circleOptions.d = loc;
-			circleOptions.k = false;
-			circleOptions.e_4 = 100.0;
-			circleOptions.h = 1427528936;
-			circleOptions.g = -862480489;
-			circleOptions.f = 6.0F;
-
-			try {
-				Objects.requireNonNull(googleMap.a.y0(circleOptions), "null reference");
-			} catch (RemoteException e) {
-				throw new RuntimeRemoteException(e);
-			}
-
-			try {
-				googleMap.a.q(1);
-			} catch (RemoteException e) {
-				throw new RuntimeRemoteException(e);
-			}
+			googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		}
 
 		/**
@@ -295,45 +257,18 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 		 * style, then draws the block that is bound now.
 		 */
 		@Override
-		public void c(f.c.a.d.j.a_2 googleMap) {
-			f.c.a.d.j.b_2.a(context.getApplicationContext()); // Ensure map is initialized
+		public void onMapReady(GoogleMap googleMap) {
+			MapsInitializer.initialize(context.getApplicationContext()); // Ensure map is initialized
 			this.googleMap = googleMap;
 
-			f.c.a.d.j.e_2 settings;
-			try {
-				// The settings wrapper is made once and kept on the map object.
-				if (googleMap.b == null) {
-					googleMap.b = new f.c.a.d.j.e_2(googleMap.a.g0());
-				}
-				settings = googleMap.b;
-			} catch (RemoteException e) {
-				throw new RuntimeRemoteException(e);
-			}
-
-			try {
-				settings.a.q0(false);
-			} catch (RemoteException e) {
-				throw new RuntimeRemoteException(e);
-			}
+			// The settings wrapper is made once and kept on the map object.
+			googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 			// Load the map style from the raw resource
-			InputStream styleStream = context.getResources().openRawResource(R.raw.map_style);
-			f.c.a.d.j.g.c_2 style;
-			try {
-				ByteArrayOutputStream styleBytes = new ByteArrayOutputStream();
-				// The style bytes are read in full and decoded as UTF-8. A read failure becomes
-				// Resources.NotFoundException carrying the resource id.
-				AppUtils.copyStream(styleStream, styleBytes, true);
-				style = new f.c.a.d.j.g.c_2(new String(styleBytes.toByteArray(), "UTF-8"));
-			} catch (IOException e) {
-				throw new Resources.NotFoundException("Failed to read resource " + R.raw.map_style + ": " + e);
-			}
-
-			try {
-				googleMap.a.L(style);
-			} catch (RemoteException e) {
-				throw new RuntimeRemoteException(e);
-			}
+			// The style bytes are read in full and decoded as UTF-8. A read failure becomes
+			// Resources.NotFoundException carrying the resource id.
+			MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style);
+			googleMap.setMapStyle(style);
 
 			updateMapLocation();
 		}

@@ -16,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.privelio.timetracker.R;
 import co.privelio.timetracker.model.Block;
 
-import app.account.BlockUtil;
+import app.account.BlockRepository;
 import app.stats.DayBucket;
 import app.util.AppHelpers;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 
@@ -45,17 +47,17 @@ public class BlockListFragment extends Fragment implements BlockSource {
 
         Bundle args = getArguments();
 
-        // On missing arguments or blocks, the bare RecyclerView is returned and adapter stays
+        // On missing arguments or blocks, the layout is returned without an adapter, which stays
         // null. refresh() then returns early.
         if (AppHelpers.checkNotNull(args, "TimesheetPageFragment", "given arguments was null")) {
-            return recyclerView;
+            return layout;
         }
 
         projectKey = args.getString("project-key", "");
-        blocks = BlockUtil.getBlocksForProject(projectKey);
+        blocks = BlockRepository.getBlocksForProject(projectKey);
 
         if (AppHelpers.checkNotNull(blocks, "TimesheetPageFragment", "failed to fetch timesheet blocks")) {
-            return recyclerView;
+            return layout;
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -93,7 +95,7 @@ public class BlockListFragment extends Fragment implements BlockSource {
         ArrayList<DayBucket> buckets = new ArrayList<>();
 
         if (blocks == null) {
-            f.c.c.o.e_2.a().b(new Exception("blockList was unexpectedly null"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("blockList was unexpectedly null"));
             return buckets;
         }
 
@@ -102,7 +104,7 @@ public class BlockListFragment extends Fragment implements BlockSource {
             // Each block becomes its own DayBucket built with "" and 0, so callers get one bucket
             // per block.
             DayBucket bucket = new DayBucket("", 0);
-            bucket.addBlock(block);
+            bucket.add(block);
             buckets.add(bucket);
         }
 
@@ -121,7 +123,7 @@ public class BlockListFragment extends Fragment implements BlockSource {
         }
 
         projectKey = args.getString("project-key", "*-all-records");
-        blocks = BlockUtil.getBlocksForProject(projectKey);
+        blocks = BlockRepository.getBlocksForProject(projectKey);
 
         adapter.blocks = blocks;
         adapter.notifyDataSetChanged();

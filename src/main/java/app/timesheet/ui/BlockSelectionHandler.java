@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment;
 import co.privelio.timetracker.BlockDetailsActivity;
 import co.privelio.timetracker.model.Block;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 /**
  * Opens the details screen through the fragment, so the result with request code 2 goes back to
  * BlockListFragment.
@@ -24,9 +26,9 @@ public class BlockSelectionHandler implements TimesheetDailyAdapter.OnBlockSelec
         // A null block opens nothing.
         if (block == null) {
             Log.e("TimesheetPageFragment", "null block given to handleBlockSelection callback!");
-            f.c.c.o.e_2.a().b(new Exception("TimesActivity: handleBlockSelection: null block"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("TimesActivity: handleBlockSelection: null block"));
         } else {
-            fragment.startActivityForResult(BlockDetailsActivity.newIntent(fragment.getContext(), block), 2);
+            fragment.startActivityForResult(BlockDetailsActivity.intentForBlock(fragment.getContext(), block), 2);
         }
     }
 }

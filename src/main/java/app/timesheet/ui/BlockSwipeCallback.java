@@ -6,18 +6,24 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.privelio.timetracker.R;
+import co.privelio.timetracker.model.Block;
 
 /** Handles the swipe effect for cards in a TimeBlockCard ({@link BlockCardAdapter})
  * RecyclerView. Visually moves the card, as well as displaying labels to the
  * left and right based on the direction the card has been moved.
  */
-public class BlockSwipeCallback extends c.t.c.n.g_2 {
+public class BlockSwipeCallback extends ItemTouchHelper.SimpleCallback {
 	public SwipeTarget swipeTarget;
 
 	public interface SwipeTarget {
+		/**
+		 * Type 2 saves the block as work; type 1 discards it.
+		 */
+		void classifyBlock(int position, Block block, int type);
 	}
 
 	public BlockSwipeCallback(int dragDirs, int swipeDirs, SwipeTarget swipeTarget) {
@@ -26,11 +32,31 @@ public class BlockSwipeCallback extends c.t.c.n.g_2 {
 	}
 
 	/**
+	 * Cards are not dragged, so a move is never accepted.
+	 */
+	@Override
+	public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder,
+			@NonNull RecyclerView.ViewHolder target) {
+		return false;
+	}
+
+	/**
+	 * A swipe right (the earning label) saves the card's block as work, type 2; a swipe left (the
+	 * discard label) discards it, type 1.
+	 */
+	@Override
+	public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+		BlockCardAdapter.BaseBlockViewHolder holder = (BlockCardAdapter.BaseBlockViewHolder) viewHolder;
+		swipeTarget.classifyBlock(holder.getAdapterPosition(), holder.block,
+				direction == ItemTouchHelper.RIGHT ? 2 : 1);
+	}
+
+	/**
 	 * Runs when a swipe ends. It restores the value saved under the previous-elevation tag, clears
 	 * the tag, and zeroes the translation so a recycled card starts in place.
 	 */
 	@Override
-	public void a(
+	public void clearView(
 			@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
 		if (isSwipeable(viewHolder)) {
 			View foreground = ((BlockCardAdapter.SwipeableHolder) viewHolder).getForegroundView();
@@ -39,7 +65,7 @@ public class BlockSwipeCallback extends c.t.c.n.g_2 {
 				Object originalElevation = foreground.getTag(R.id.item_touch_helper_previous_elevation);
 
 				if (originalElevation != null && originalElevation instanceof Float) {
-					ViewCompat.x(foreground, (Float) originalElevation);
+					ViewCompat.setElevation(foreground, (Float) originalElevation);
 				}
 
 				foreground.setTag(R.id.item_touch_helper_previous_elevation, null);
@@ -55,7 +81,7 @@ public class BlockSwipeCallback extends c.t.c.n.g_2 {
 	 * label.
 	 */
 	@Override
-	public void f(
+	public void onChildDraw(
 			@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder,
 			float dX, float dY, int actionState, boolean isCurrentlyActive) {
 		if (isSwipeable(viewHolder)) {
@@ -76,15 +102,15 @@ public class BlockSwipeCallback extends c.t.c.n.g_2 {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// The original value is saved only on the first active frame. Later frames find
-				// the tag set and leave it, so a() restores the value from before the swipe.
+				// the tag set and leave it, so clearView() restores the value from before the swipe.
 				if (isCurrentlyActive) {
 					Object originalElevation = foreground.getTag(
 							R.id.item_touch_helper_previous_elevation);
 					if (originalElevation == null) {
-						originalElevation = ViewCompat.k(foreground);
+						originalElevation = ViewCompat.getElevation(foreground);
 						// One above the highest value among the other children.
 						float newElevation = 1.0f + findMaxElevation(recyclerView, foreground);
-						ViewCompat.x(foreground, newElevation);
+						ViewCompat.setElevation(foreground, newElevation);
 						foreground.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
 					}
 				}
@@ -115,7 +141,7 @@ public class BlockSwipeCallback extends c.t.c.n.g_2 {
 			if (child == itemView) {
 				continue;
 			}
-			final float elevation = ViewCompat.k(child);
+			final float elevation = ViewCompat.getElevation(child);
 			if (elevation > max) {
 				max = elevation;
 			}
@@ -128,7 +154,7 @@ public class BlockSwipeCallback extends c.t.c.n.g_2 {
 	 * absolute (left/right) ones for the given layout direction.
 	 */
 	@Override
-	public int b(int flags, int layoutDirection) {
+	public int convertToAbsoluteDirection(int flags, int layoutDirection) {
 		// 0x303030 selects the start/end bits in each direction byte. These bits are dropped and
 		// replaced by left/right bits. In direction 0, 0x10 becomes 0x04 and 0x20 becomes 0x08. In
 		// the other direction they swap: 0x10 becomes 0x08 and 0x20 becomes 0x04.

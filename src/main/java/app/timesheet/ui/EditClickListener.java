@@ -2,10 +2,15 @@ package app.timesheet.ui;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.TrackedTimesHolder;
+import app.util.AppHelpers;
 
 import co.privelio.timetracker.BlockDetailsActivity;
 import co.privelio.timetracker.model.Block;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class EditClickListener implements View.OnClickListener {
 
@@ -22,15 +27,15 @@ public class EditClickListener implements View.OnClickListener {
 		// The cast throws ClassCastException unless the listener is a TrackedTimesHolder.
 		TrackedTimesHolder blockHolder = (TrackedTimesHolder)listener;
 		Block block = this.holder.block;
-		c.l.b.e_2 activity = blockHolder.activity;
+		FragmentActivity activity = blockHolder.activity;
 
 		// A tap before bind leaves block null; that case is only logged.
 		if (block == null) {
-			f.a.a.a.a_2.l("ClassifyActivity: editTapped: null block", f.c.c.o.e_2.a());
+			FirebaseCrashlytics.getInstance().recordException(new Exception("ClassifyActivity: editTapped: null block"));
 		} else {
-			c.t.a_2.x(activity, "block_card_edit");
+			AppHelpers.logOneTimeEvent(activity, "block_card_edit");
 			// Request code 2 is how the activity's result handler tells this edit apart.
-			activity.startActivityForResult(BlockDetailsActivity.createIntent(activity, block), 2);
+			activity.startActivityForResult(BlockDetailsActivity.intentForBlock(activity, block), 2);
 		}
 	}
 }

@@ -10,11 +10,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.account.GoogleSignInHelper;
+import app.util.AppHelpers;
 
 import co.privelio.timetracker.R;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class OnboardingPageFragment extends Fragment {
 
@@ -26,9 +30,9 @@ public class OnboardingPageFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		// When the check on args returns true, the fragment shows no view.
-		Bundle args = this.i;
+		Bundle args = getArguments();
 
-		if (c.t.a_2.c(args, "OnboardingPageFragment", "given arguments was null"))
+		if (AppHelpers.checkNotNull(args, "OnboardingPageFragment", "given arguments was null"))
 			return null;
 
 
@@ -56,9 +60,9 @@ public class OnboardingPageFragment extends Fragment {
 			googleSignIn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					c.t.a_2.v(
-							k(), "onboarding_login_attempt");
-					GoogleSignInHelper.startGoogleSignIn(k());
+					AppHelpers.logEvent2(
+							getActivity(), "onboarding_login_attempt");
+					GoogleSignInHelper.startGoogleSignIn(getActivity());
 				}
 			});
 		}
@@ -74,11 +78,11 @@ public class OnboardingPageFragment extends Fragment {
 		if (imageId != -1) {
 			AppCompatImageView view = layout.findViewById(R.id.mainImage);
 
-			Context context = o();
+			Context context = getContext();
 			if (context != null) {
-				view.setImageDrawable(c.h.c.a_2.c(context, imageId));
+				view.setImageDrawable(ContextCompat.getDrawable(context, imageId));
 			} else {
-				f.a.a.a.a_2.l("attempted to set onboarding image with null context", f.c.c.o.e_2.a());
+				FirebaseCrashlytics.getInstance().recordException(new Exception("attempted to set onboarding image with null context"));
 			}
 		}
 

@@ -2,15 +2,16 @@ package app.timesheet.ui;
 
 import android.os.Bundle;
 
-import c.l.b.r;
-import c.l.b.z;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import co.privelio.timetracker.R;
 
-public class OnboardingPagerAdapter extends z {
+public class OnboardingPagerAdapter extends FragmentPagerAdapter {
 	public Bundle[] pageArgs;
 
-	public OnboardingPagerAdapter(r fm) {
+	public OnboardingPagerAdapter(FragmentManager fm) {
 		super(fm);
 
 		// The page count is this array's length. The keys must match the ones read in
@@ -30,7 +31,14 @@ public class OnboardingPagerAdapter extends z {
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		return pageArgs.length;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		OnboardingPageFragment fragment = new OnboardingPageFragment();
+		fragment.setArguments(pageArgs[position]);
+		return fragment;
 	}
 }

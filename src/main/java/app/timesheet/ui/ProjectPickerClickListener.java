@@ -36,7 +36,7 @@ public class ProjectPickerClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The names are copied at click time, so the suggestions stay fixed while the dialog is
 		// open.
-		ArrayList<String> projectsArr = new ArrayList<>(AuthManager.INSTANCE.getProjects().keySet());
+		ArrayList<String> projectsArr = new ArrayList<>(AuthManager.instance.getProjects().keySet());
 
 		TextCallback callback = new TextCallback() {
 			// Updates the label and the block, then the rates, then queues the stored project
@@ -46,7 +46,7 @@ public class ProjectPickerClickListener implements View.OnClickListener {
 				holder.project.setText(newName);
 				holder.block.setProject(newName);
 
-				AuthManager auth = AuthManager.INSTANCE;
+				AuthManager auth = AuthManager.instance;
 				// A known project gives its rate to the block, and the earnings are recomputed. A
 				// new name is saved with the block's current rate, and the shown earnings stay as
 				// they are.
@@ -64,7 +64,7 @@ public class ProjectPickerClickListener implements View.OnClickListener {
 				}
 
 				LocationRepository repository = LocationRepository.getInstance(holder.getAdapter().context);
-				AppUtils.execute(LocationRepository.executor,
+				AppUtils.call(LocationRepository.executor,
 						new UpdateProjectTask(repository, holder.block.getId(), newName)
 				);
 			}

@@ -22,12 +22,14 @@ import co.privelio.timetracker.model.Block;
 import co.privelio.timetracker.model.Timesheet;
 
 import app.TimesheetListCallback;
-import app.account.BlockUtil;
+import app.account.BlockRepository;
 import app.account.TimesheetCache;
 import app.data.format.MoneyFormat;
 import app.data.format.PayPeriods;
 import app.stats.ProjectTotals;
 import app.util.AppHelpers;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +122,7 @@ public class TimesheetListAdapter extends RecyclerView.Adapter {
             Timesheet timesheet = filteredTimesheets.get(position);
 
             if (timesheet == null) {
-                f.c.c.o.e_2.a().b(new Exception(
+                FirebaseCrashlytics.getInstance().recordException(new Exception(
                         "Encountered null timesheet at timesheet list row:" + position));
             }
             row.bind(timesheet, context);
@@ -280,7 +282,7 @@ public class TimesheetListAdapter extends RecyclerView.Adapter {
                             ArrayList<String> blockIds = new ArrayList<>();
                             // Blocks with an empty project name are collected from
                             // BlockUtil.allBlocks at click time, not when the row is bound.
-                            for (Block block : BlockUtil.allBlocks) {
+                            for (Block block : BlockRepository.blocks) {
                                 if (block.getProject().isEmpty()) {
                                     blockIds.add(block.getId());
                                 }
@@ -298,7 +300,7 @@ public class TimesheetListAdapter extends RecyclerView.Adapter {
                         public void onClick(View v) {
                             FragmentActivity activity = ((TimesheetListCallback) listener).activity;
                             // timesheet is the field as last set by bind(), read at click time.
-                            AppHelpers.logEvent(activity, "timesheet_view", AppHelpers.eventParams(timesheet.getId()));
+                            AppHelpers.logFirebaseEvent(activity, "timesheet_view", AppHelpers.createItemBundle(timesheet.getId()));
                             Intent intent = new Intent();
                             intent.setClass(activity, TimesheetActivity.class);
                             Bundle bundle = new Bundle();
@@ -335,7 +337,7 @@ public class TimesheetListAdapter extends RecyclerView.Adapter {
             this.timesheet = timesheet;
 
             if (timesheet == null) {
-                f.c.c.o.e_2.a().b(new Exception("Attempted to show null timesheet"));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("Attempted to show null timesheet"));
                 return;
             }
 
@@ -343,7 +345,7 @@ public class TimesheetListAdapter extends RecyclerView.Adapter {
 
             if (meta == null) {
                 Log.e("TimesheetListAdaptor", "••• empty meta");
-                f.c.c.o.e_2.a().b(new Exception("encountered null timesheet meta"));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("encountered null timesheet meta"));
                 return;
             }
 
@@ -357,7 +359,7 @@ public class TimesheetListAdapter extends RecyclerView.Adapter {
                     // 1.5 shows the date and 2.0 shows the weekly hours.
                     if (meta.weekHours < 2D) {
                         footer.setText(
-                                context.getString(R.string.last_worked, PayPeriods.formatDate(meta.lastWorked)));
+                                context.getString(R.string.last_worked, PayPeriods.formatDate(meta.lastStart)));
                     } else {
                         footer.setText(
                                 context.getString(R.string.hours_this_week, meta.weekHours));

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.privelio.timetracker.R;
 
-import app.account.StatsCache;
+import app.account.BillingManager;
 import app.account.TimesheetCache;
 import app.stats.DayBucket;
 import app.util.AppHelpers;
@@ -77,10 +77,10 @@ public class TimesheetPageFragment extends Fragment implements BlockSource {
         // mode must be a valid index into weekSlots; TimesheetPagerAdapter passes 0 or 1.
         blocks = allBlocks.get(mode);
 
-        adapter = new BlockAdapter(getActivity(), blocks, new BlockAdapter.Listener() { });
+        adapter = new BlockAdapter(getActivity(), blocks, listener);
         recyclerView.setAdapter(adapter);
 
-        boolean premium = StatsCache.premium.isPremium();
+        boolean premium = BillingManager.getInstance(getContext()).hasActiveSubscription();
         // The note stays visible only for premium users viewing a single project.
         if (
                 "*-all-records".equals(projectKey)

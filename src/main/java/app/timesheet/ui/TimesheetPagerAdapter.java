@@ -49,6 +49,11 @@ public class TimesheetPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Fragment getItem(int position) {
+        return fragments[position];
+    }
+
+    @Override
     public int getCount() {
         return fragments.length;
     }

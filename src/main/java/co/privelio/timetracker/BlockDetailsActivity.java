@@ -29,13 +29,13 @@ import app.BreakLengthSetter;
 import app.BlockEndDateListener;
 import app.BlockDayMismatchDateListener;
 import app.account.AuthManager;
-import app.account.BlockUtil;
+import app.account.BlockRepository;
 import app.account.NotificationHelper;
 import app.data.format.DatePickerListener;
 import app.data.format.MoneyFormat;
 import app.data.format.PayPeriods;
 import app.data.format.Prefs;
-import app.text.TextHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.util.AppHelpers;
 import ui.listeners.AmountFormatItemClickListener;
 import ui.listeners.BlockDetailsSaveListener;
@@ -48,15 +48,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.b.c.h_2;
-import c.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import co.privelio.timetracker.model.Block;
 import co.privelio.timetracker.widget.BreakDropdown;
 
 import com.google.android.material.snackbar.Snackbar;
-
-import f.c.c.o.e_2;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -66,7 +64,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class BlockDetailsActivity extends i_2
+public class BlockDetailsActivity extends AppCompatActivity
 {
 
 	@BindView(R.id.startDate) public EditText
@@ -115,7 +113,7 @@ public class BlockDetailsActivity extends i_2
 	 */
 	public static final NumberFormat
 		amountFormat = NumberFormat.getInstance();
-	public boolean initializing = true;
+	public boolean isUpdating = true;
 
 
 	public static Intent intentForBlock(Context context, Block block) {
@@ -135,21 +133,21 @@ public class BlockDetailsActivity extends i_2
 		Bundle bundle = new Bundle();
 		// Request code 1 marks a new manual entry. onCreate and saveBlock check for this value.
 		bundle.putInt("request-code", 1);
-		Bundle blockBundle = BlockUtil.createBlock("manual").bundleFromBlock();
+		Bundle blockBundle = BlockRepository.createBlock("manual").bundleFromBlock();
 		if (projectKey != null && !projectKey.isEmpty()) {
 			blockBundle.putString("project-key", projectKey);
 		}
 		blockBundle.putString("track-type-key", "manual");
-		SharedPreferences prefs = Prefs.getInstance(App.instance).prefs;
+		SharedPreferences prefs = Prefs.getInstance(App.context).prefs;
 		// The break length falls back to 0 when preferences are unavailable or no default is
 		// stored.
 		blockBundle.putLong("break_length_key", prefs != null ? prefs.getLong("default_break_length", 0L) : 0L);
 
 		Block latestManualBlock = null;
 		int checked = 0;
-		// At most the first ten entries of BlockUtil.blocks are examined, because the eleventh
+		// At most the first ten entries of BlockRepository.blocks are examined, because the eleventh
 		// increment breaks out. The first manual block among them is used.
-		for (Block b : BlockUtil.blocks) {
+		for (Block b : BlockRepository.blocks) {
 			if (++checked > 10) {
 				break;// only check the first 10 blocks
 			}
@@ -206,7 +204,7 @@ public class BlockDetailsActivity extends i_2
 				block.setReimbursementName(reimbursementName.getText().toString());
 				block.setOtherIncomeName(otherIncomeName.getText().toString());
 			}
-			BlockUtil.saveBlock(block);
+			BlockRepository.saveBlock(block);
 			setResult(1, intent);
 			Bundle data = getIntent().getExtras();
 			// Request code 1 comes from intentForManualBlock. Only those saves schedule the entry
@@ -226,7 +224,7 @@ public class BlockDetailsActivity extends i_2
 	/**
 	 * Empty input is ignored, so a previously stored name is never overwritten with a blank.
 	 */
-	public final void saveStringPreference(String key, String field) {
+	public final void saveString(String key, String field) {
 		if (field.length() < 1) {
 			return;
 		}
@@ -240,8 +238,8 @@ public class BlockDetailsActivity extends i_2
 	 * the block. Empty text sets the amount to 0 and returns without refreshing totals.
 	 * Unparseable text also sets 0, is reported, and then refreshes.
 	 */
-	public final void setIncomeFromText(String text, boolean setOther) {
-		if (initializing) {
+	public final void setAmount(String text, boolean setOther) {
+		if (isUpdating) {
 			return;
 		}
 		if (text.isEmpty()) {
@@ -270,7 +268,7 @@ public class BlockDetailsActivity extends i_2
 			else {
 				block.setReimbursement(0.0);
 			}
-			e_2.a().b(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 		refreshTotals();
 	}
@@ -303,7 +301,7 @@ public class BlockDetailsActivity extends i_2
 	 */
 	public final void refreshTotals() {
 		if (block == null) {
-			TextHelper.logMessage("refreshing block details UI with null block", e_2.a());
+			FirebaseCrashlytics.getInstance().recordException(new Exception("refreshing block details UI with null block"));
 			return;
 		}
 		String enteredTime = MoneyFormat.formatDuration(this, block.decimalLength(true));
@@ -316,22 +314,22 @@ public class BlockDetailsActivity extends i_2
 	public void onBackPressed() {
 		// Back saves the block in the same way as the save button.
 		saveBlock();
-		h.a();
+		super.onBackPressed();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_block_details);
-		ActionBar actionBar = A();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.m(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		Bundle bundle = getIntent().getExtras();
 		// Without extras there is no block to edit, so the activity reports the problem and
 		// finishes.
 		if (bundle == null) {
-			e_2.a().b(new Exception("Attempted to show BlockDetailsActivity with no bundleData"));
+			FirebaseCrashlytics.getInstance().recordException(new Exception("Attempted to show BlockDetailsActivity with no bundleData"));
 			finish();
 			return;
 		}
@@ -364,7 +362,7 @@ public class BlockDetailsActivity extends i_2
 		);
 		if (error) return;
 
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
 		amountFormat.setMaximumFractionDigits(2);
 		amountFormat.setMinimumFractionDigits(2);
@@ -376,7 +374,7 @@ public class BlockDetailsActivity extends i_2
 		endDate.setText(PayPeriods.formatDate(block.getEnd()));
 		endTime.setText(PayPeriods.formatTime(block.getEnd()));
 		if (block == null) {
-			TextHelper.logMessage("refreshing block details UI with null block", e_2.a());
+			FirebaseCrashlytics.getInstance().recordException(new Exception("refreshing block details UI with null block"));
 		} else {
 			Prefs prefs = Prefs.getInstance(this);
 			String reimbursementNameText, otherIncomeNameText;
@@ -412,13 +410,13 @@ public class BlockDetailsActivity extends i_2
 		}
 		// break
 		BreakLengthSetter breakLengthSetter = new BreakLengthSetter(this);
-		breakDropdown.activity = this;
-		breakDropdown.listener = breakLengthSetter;
-		breakDropdown.breakLength = block.getBreakLength();
+		breakDropdown.context = this;
+		breakDropdown.breakListener = breakLengthSetter;
+		breakDropdown.durationMillis = block.getBreakLength();
 		// The dropdown's initializing flag stays true while its selection is refreshed and the
 		// listener attached. It is cleared only after both steps.
 		breakDropdown.initializing = true;
-		breakDropdown.refresh();
+		breakDropdown.populateAdapter();
 		breakDropdown.setOnItemSelectedListener(new BreakDropdownSelectionListener(breakDropdown));
 		breakDropdown.initializing = false;
 		// totals
@@ -440,17 +438,17 @@ public class BlockDetailsActivity extends i_2
 		boolean shown = hintPrefs.getBoolean("block_details_hint_shown", false);
 		if (!shown) {
 			hintPrefs.edit().putBoolean("block_details_hint_shown", true).apply();
-			Snackbar snackbar = Snackbar.j(
+			Snackbar snackbar = Snackbar.make(
 					findViewById(R.id.rootLayout),
 					R.string.setupOvertimeAndHourly,
 					Snackbar.LENGTH_LONG
 			);
-			snackbar.k(R.string.settings, new SettingsFragmentClickListener(this));
-			snackbar.l();
+			snackbar.setAction(R.string.settings, new SettingsFragmentClickListener(this));
+			snackbar.show();
 		}
 		// This is cleared last, so that only user edits made after setup reach the block through
 		// setIncomeFromText.
-		initializing = false;// don't update block until everything is set up
+		isUpdating = false;// don't update block until everything is set up
 
 		// cancel entry reminder notification
 		int requestCode = bundle.getInt("request-code", -1);
@@ -484,12 +482,12 @@ public class BlockDetailsActivity extends i_2
 				finish();
 				break;
 			case R.id.delete:
-				h_2.a_2 deleteAlertBuilder = new h_2.a_2(this);
-				deleteAlertBuilder.d(R.string.cancel, NoOpDialogListener.INSTANCE);
-				deleteAlertBuilder.c(R.string.delete, new BlockDetailsDiscardListener(this));
-				deleteAlertBuilder.e(R.string.delete_block_title);
-				deleteAlertBuilder.b(R.string.delete_block_message);
-				h_2 deleteAlert = deleteAlertBuilder.a();
+				AlertDialog.Builder deleteAlertBuilder = new AlertDialog.Builder(this);
+				deleteAlertBuilder.setPositiveButton(R.string.cancel, NoOpDialogListener.INSTANCE);
+				deleteAlertBuilder.setNegativeButton(R.string.delete, new BlockDetailsDiscardListener(this));
+				deleteAlertBuilder.setTitle(R.string.delete_block_title);
+				deleteAlertBuilder.setMessage(R.string.delete_block_message);
+				AlertDialog deleteAlert = deleteAlertBuilder.create();
 				deleteAlert.show();
 				break;
 		}
@@ -531,9 +529,9 @@ public class BlockDetailsActivity extends i_2
 
 		List<String> projects = new ArrayList<>(AuthManager.instance.getProjects().keySet());
 		final View view = LayoutInflater.from(this).inflate(R.layout.dialog_project, null);
-		h_2.a_2 builder = new h_2.a_2(this);
-		builder.a.o = view;
-		builder.a.k = true;
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setView(view);
+		builder.setCancelable(true);
 
 		final AutoCompleteTextView projectName = (AutoCompleteTextView) view.findViewById(R.id.project);
 		final EditText hourlyRate = (EditText) view.findViewById(R.id.hourlyRate);
@@ -548,9 +546,9 @@ public class BlockDetailsActivity extends i_2
 		projectName.setOnItemClickListener(new AmountFormatItemClickListener(projectName, hourlyRate));
 
 		final CheckBox useAsDefaultBox = (CheckBox) view.findViewById(R.id.use_default_box);
-		builder.d(R.string.ok, new BlockDetailsSaveListener(hourlyRate, projectName, useAsDefaultBox, ref, this));
+		builder.setPositiveButton(R.string.ok, new BlockDetailsSaveListener(hourlyRate, projectName, useAsDefaultBox, ref, this));
 
-		final h_2 hPlusDialog = builder.a();
+		final AlertDialog hPlusDialog = builder.create();
 		hPlusDialog.setOnShowListener(new DropdownShowListener(projectName));
 
 		if (hPlusDialog.getWindow() != null) {

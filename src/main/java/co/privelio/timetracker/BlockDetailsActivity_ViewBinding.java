@@ -208,7 +208,7 @@ public class BlockDetailsActivity_ViewBinding implements Unbinder {
             target.block.setTax(0.0);
           } else {
             try {
-              double parsed = BlockDetailsActivity.numberFormat.parse(taxValue).doubleValue();
+              double parsed = BlockDetailsActivity.amountFormat.parse(taxValue).doubleValue();
               target.block.setTax(parsed);
             } catch (ParseException e) {
               target.block.setTax(0.0);
@@ -218,7 +218,7 @@ public class BlockDetailsActivity_ViewBinding implements Unbinder {
           // Remember the entered rate as the default for later blocks
           Prefs prefs = Prefs.getInstance(target);
           Double taxRate = target.block.getTax();
-          SharedPreferences.Editor editor = prefs.preferences.edit();
+          SharedPreferences.Editor editor = prefs.prefs.edit();
           // The double is narrowed to a float here, so the stored default can differ slightly from
           // the block's value in the last digits.
           editor.putFloat("default_tax_rate", taxRate.floatValue());
@@ -244,7 +244,7 @@ public class BlockDetailsActivity_ViewBinding implements Unbinder {
         // default.
         if (!target.isUpdating) {
           target.block.setTaxable(isChecked);
-          SharedPreferences.Editor editor = Prefs.getInstance(target).preferences.edit();
+          SharedPreferences.Editor editor = Prefs.getInstance(target).prefs.edit();
           editor.putBoolean("default_taxable", isChecked);
           editor.apply();
           target.refreshTotals();

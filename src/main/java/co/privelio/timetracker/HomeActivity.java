@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 
 import app.StatusObserver;
 import app.SignInClickListener;
@@ -27,7 +28,7 @@ import app.account.AuthManager;
 import app.account.BackgroundExecutors;
 import app.account.BillingManager;
 import app.account.BillingSyncTask;
-import app.account.BlockUtil;
+import app.account.BlockRepository;
 import app.account.FeedbackSubmitTask;
 import app.account.NotificationHelper;
 import app.account.StatsCache;
@@ -62,9 +63,9 @@ import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f.c.a.d.p.d0;
-import f.d.a.a.l_2;
-import f.d.a.a.m.c_2;
+import twostagerate.FeedbackWithRatingReceivedListener;
+import twostagerate.TwoStageRate;
+import twostagerate.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -149,7 +150,7 @@ public class HomeActivity extends BaseActivity {
         int statsDisplayMode = prefs.getInt("stats_display_mode_key", 1);
         ArrayList<PeriodTotals> earningsByPeriod;
         // The current period earnings are loaded before the cache entries below are read.
-        BlockUtil.loadCurrentPeriodEarnings(INITIAL_VALUE);
+        BlockRepository.loadCurrentPeriodEarnings(INITIAL_VALUE);
         StatsCache cache = StatsCache.instance;
         long now = new Date().getTime();
         int weekKey = PayPeriods.getWeekKey(now);
@@ -194,15 +195,15 @@ public class HomeActivity extends BaseActivity {
             weekEarnings.setText(MoneyFormat.formatMoney(weekTotals.earnings));
             monthEarnings.setText(MoneyFormat.formatMoney(monthTotals1.earnings));
         } else {
-            todayEarnings.setText(MoneyFormat.formatDuration(this, todayTotals.duration));
-            weekEarnings.setText(MoneyFormat.formatDuration(this, weekTotals.duration));
-            monthEarnings.setText(MoneyFormat.formatDuration(this, monthTotals1.duration));
+            todayEarnings.setText(MoneyFormat.formatDuration(this, todayTotals.hours));
+            weekEarnings.setText(MoneyFormat.formatDuration(this, weekTotals.hours));
+            monthEarnings.setText(MoneyFormat.formatDuration(this, monthTotals1.hours));
         }
 
         final boolean feedbackGiven = prefs.getBoolean("feedback_given", false);
         // A null block list counts as zero blocks. The card appears only once at least 3 blocks
         // exist and feedback was never given.
-        final int blockCount = BlockUtil.blocks == null ? 0 : BlockUtil.blocks.size();
+        final int blockCount = BlockRepository.blocks == null ? 0 : BlockRepository.blocks.size();
         if (!feedbackGiven && blockCount >= 3) {
             feedbackCard.setVisibility(View.VISIBLE);
         } else {
@@ -211,7 +212,7 @@ public class HomeActivity extends BaseActivity {
 
         updateTimerUi();
 
-        if (AppUtils.getSignedInAccount(this) != null) {
+        if (AppUtils.getLastSignedInAccount(this) != null) {
             signInCard.setVisibility(View.GONE);
         } else {
             signInCard.setVisibility(View.VISIBLE);
@@ -255,7 +256,7 @@ public class HomeActivity extends BaseActivity {
         LocationRepository repository = LocationRepository.getInstance(this);
         // Each call resolves on a new single-thread executor. Results are delivered on the main
         // thread because they touch views.
-        Task<TrackingStatus> c = AppUtils.resolveTrackingStatus(Executors.newSingleThreadExecutor(), new ResolveTrackingStatusTask(repository, this));
+        Task<TrackingStatus> c = AppUtils.call(Executors.newSingleThreadExecutor(), new ResolveTrackingStatusTask(repository, this));
         c.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<TrackingStatus>() {
             @Override
             public void onSuccess(TrackingStatus newStatus) {
@@ -373,11 +374,11 @@ public class HomeActivity extends BaseActivity {
 
         // load the unclassified locations in the background and update the badge when done
         LocationRepository repository = LocationRepository.getInstance(this);
-        LogActivityParser.getInstance().init(this);
+        LogActivityParser.getInstance().setContext(this);
         TaskCompletionSource completionSource = new TaskCompletionSource<>();
-        LogActivityParser.getInstance().getExecutor().execute(new LocationsLoadListener(repository, completionSource));
-        d0 task = completionSource.a;
-        task.c(TaskExecutors.MAIN_THREAD, new UnclassifiedCountListener(this));
+        LogActivityParser.getInstance().getParseTask().addOnCompleteListener(new LocationsLoadListener(repository, completionSource));
+        Task task = completionSource.getTask();
+        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new UnclassifiedCountListener(this));
 
         if (trackingStatus == null) {
             return;
@@ -391,7 +392,7 @@ public class HomeActivity extends BaseActivity {
                 trackingToggleText.setText(R.string.on);
                 trackingToggleText.setTextColor(getResources().getColor(R.color.colorAccent));
                 trackingToggleIcon.setImageResource(R.drawable.ic_pin_drop_black_24dp);
-                c.h.b.f_2.N(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorAccent)));
+                ImageViewCompat.setImageTintList(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorAccent)));
                 break;
 
             case 1:
@@ -402,7 +403,7 @@ public class HomeActivity extends BaseActivity {
                 trackingToggleText.setText(R.string.paused);
                 trackingToggleText.setTextColor(getResources().getColor(R.color.colorAccent));
                 trackingToggleIcon.setImageResource(R.drawable.ic_pin_drop_black_24dp);
-                c.h.b.f_2.N(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorAccent)));
+                ImageViewCompat.setImageTintList(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorAccent)));
                 break;
 
             case 4:
@@ -410,14 +411,14 @@ public class HomeActivity extends BaseActivity {
                 trackingToggleText.setText(R.string.off);
                 trackingToggleText.setTextColor(getResources().getColor(R.color.grey_button_color));
                 trackingToggleIcon.setImageResource(R.drawable.ic_location_off_black_24dp);
-                c.h.b.f_2.N(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.grey_button_color)));
+                ImageViewCompat.setImageTintList(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.grey_button_color)));
                 break;
 
             case 9:
                 trackingToggleText.setText(R.string.load_error);
                 trackingToggleText.setTextColor(getResources().getColor(R.color.grey_button_color));
                 trackingToggleIcon.setImageResource(R.drawable.ic_location_off_black_24dp);
-                c.h.b.f_2.N(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.grey_button_color)));
+                ImageViewCompat.setImageTintList(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.grey_button_color)));
                 break;
 
             default:
@@ -436,7 +437,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         AppHelpers.logEngagement(this, "manual_entry");
-        Intent intent = BlockDetailsActivity.createIntent(this, AuthManager.instance.getDefaultProject());
+        Intent intent = BlockDetailsActivity.intentForManualBlock(this, AuthManager.instance.getDefaultProject());
         startActivityForResult(intent, 1);
     }
 
@@ -451,15 +452,15 @@ public class HomeActivity extends BaseActivity {
 
     @OnClick(R.id.feedback_btn)
     public void giveFeedback(View view) {
-        AppHelpers.logEvent(this, "feedback_prompt_shown");
-        l_2 rate = l_2.e(this);
-        rate.c(false);
-        l_2.f_4.d = 4.0F;
-        f.c.a.e.a_2.U0("TwoStageRateShouldResetOnDecliningForFeedBack", true, rate.d);
-        f.c.a.e.a_2.U0("TwoStageRateShouldResetOnDecliningToRate", true, rate.d);
-        rate.e = new f.d.a.a.b_2() {
+        AppHelpers.logEvent2(this, "feedback_prompt_shown");
+        TwoStageRate rate = TwoStageRate.with(this);
+        rate.resetOnDismiss(false);
+        TwoStageRate.settings.thresholdRating = 4.0F;
+        Utils.setBooleanSystemValue("TwoStageRateShouldResetOnDecliningForFeedBack", true, rate.context);
+        Utils.setBooleanSystemValue("TwoStageRateShouldResetOnDecliningToRate", true, rate.context);
+        rate.feedbackWithRatingReceivedListener = new FeedbackWithRatingReceivedListener() {
             @Override
-            public void a(float rating, String feedbackMessage) {
+            public void onFeedbackReceived(float rating, String feedbackMessage) {
                 final Bundle params = new Bundle();
                 params.putFloat("rating", rating);
                 // The feedback text is optional; only the rating is always logged.
@@ -475,18 +476,18 @@ public class HomeActivity extends BaseActivity {
 
                 Feedback feedback = new Feedback(null, feedbackMessage, rating);
                 // Feedback is submitted on a background executor once the user task succeeds.
-                AuthManager.instance.getUserTask().addOnSuccessListener(BackgroundExecutors.executor, new FeedbackSubmitTask(feedback));
+                AuthManager.instance.getUser().addOnSuccessListener(BackgroundExecutors.executor, new FeedbackSubmitTask(feedback));
             }
         };
         // The flag is set before the prompt is shown, so the feedback card disappears even if the
         // user dismisses the prompt.
         prefs.edit().putBoolean("feedback_given", true).apply();
         updateDisplay();
-        rate.b.a = getString(R.string.feedback_title);
-        rate.b.b = getString(R.string.feedback_body);
-        c_2.a = getString(R.string.feedback_prompt);
-        rate.c.a = getString(R.string.review_prompt_body);
-        rate.d();
+        rate.feedbackDialog.title = getString(R.string.feedback_title);
+        rate.feedbackDialog.description = getString(R.string.feedback_body);
+        rate.setRatePromptTitle(getString(R.string.feedback_prompt));
+        rate.confirmRateDialog.description = getString(R.string.review_prompt_body);
+        rate.showRatePromptDialog();
     }
 
     @Override
@@ -495,7 +496,7 @@ public class HomeActivity extends BaseActivity {
         // Both the new-entry (1) and punch-out edit (2) requests show the saved message when the
         // result code is 1.
         if (resultCode == 1) {
-            Snackbar.j(findViewById(R.id.additional_actions), R.string.time_saved, Snackbar.LENGTH_SHORT).l();
+            Snackbar.make(findViewById(R.id.additional_actions), R.string.time_saved, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -510,9 +511,9 @@ public class HomeActivity extends BaseActivity {
         PayPeriods.loadPayPeriodConfig();
 
         // Views are bound only after setContentView; updateDisplay relies on the bound fields.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
-        BlockUtil.getBlocksLiveData().observe(this, new StatusObserver(this));
+        BlockRepository.getBlocksLiveData().observe(this, new StatusObserver(this));
 
         TrackingScheduler.instance.scheduleTrackingAlarms(this, false);
 
@@ -521,9 +522,9 @@ public class HomeActivity extends BaseActivity {
         prefs = this.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
 
         // count this session towards the rating prompt
-        l_2 rate = l_2.e(this);
+        TwoStageRate rate = TwoStageRate.with(this);
         // Each created activity adds 1 to the stored session count.
-        f.c.a.e.a_2.W0("TWOSTAGEEVENTCOUNT", f.c.a.e.a_2.s0("TWOSTAGEEVENTCOUNT", rate.d) + 1, rate.d);
+        Utils.setIntSystemValue("TWOSTAGEEVENTCOUNT", Utils.getIntSystemValue("TWOSTAGEEVENTCOUNT", rate.context) + 1, rate.context);
 
         AppHelpers.logEngagement(this, "home_session");
     }
@@ -560,46 +561,46 @@ public class HomeActivity extends BaseActivity {
         refreshTrackingStatus();
         updateDisplay();
         AppHelpers.logEventByResource(this, R.string.home_activity_shown);
-        l_2 rate = l_2.e(this);
+        TwoStageRate rate = TwoStageRate.with(this);
         // The stored event total is reset to 5 on every resume.
-        f.c.a.e.a_2.W0("TwoStageRateTotalEventCount", 5, rate.d);
-        l_2.f_4.c = 5;
+        Utils.setIntSystemValue("TwoStageRateTotalEventCount", 5, rate.context);
+        TwoStageRate.settings.eventsTimes = 5;
 
         // decide whether the rating prompt is due (launch count, days since install or event count)
         boolean shouldShowFeedback;
         // Once TWOSTAGESTOPTRACK is set, the prompt is never shown automatically again.
-        if (!rate.d.getSharedPreferences("TwoStageRate", 0).getBoolean("TWOSTAGESTOPTRACK", false)) {
-            // While the launch count is below l_2.f_4.a, the prompt is due only by days since
+        if (!rate.context.getSharedPreferences("TwoStageRate", 0).getBoolean("TWOSTAGESTOPTRACK", false)) {
+            // While the launch count is below TwoStageRate.settings.launchTimes, the prompt is due only by days since
             // install or by event count. Otherwise it is shown at once.
-            if (f.c.a.e.a_2.s0("TWOSTAGELAUNCHCOUNT", rate.d) < l_2.f_4.a) {
-                long installDate = f.c.a.e.a_2.w0("TWOSTAGEINSTALLDATE", rate.d);
+            if (Utils.getIntSystemValue("TWOSTAGELAUNCHCOUNT", rate.context) < TwoStageRate.settings.launchTimes) {
+                long installDate = Utils.getLongSystemValue("TWOSTAGEINSTALLDATE", rate.context);
                 long daysSinceInstall = 0L;
                 boolean installDaysReached;
                 // On the first check no install date exists yet. The current time is stored, and
                 // this visit never counts as enough days.
                 if (installDate == 0L) {
-                    if (f.c.a.e.a_2.w0("TWOSTAGEINSTALLDATE", rate.d) == 0L) {
+                    if (Utils.getLongSystemValue("TWOSTAGEINSTALLDATE", rate.context) == 0L) {
                         long time = new Date(System.currentTimeMillis()).getTime();
-                        SharedPreferences.Editor editor = rate.d.getSharedPreferences("TwoStageRate", 0).edit();
+                        SharedPreferences.Editor editor = rate.context.getSharedPreferences("TwoStageRate", 0).edit();
                         editor.putLong("TWOSTAGEINSTALLDATE", time);
                         editor.commit();
                     }
                     installDaysReached = false;
                 } else {
-                    Date installDay = new Date(f.c.a.e.a_2.w0("TWOSTAGEINSTALLDATE", rate.d));
+                    Date installDay = new Date(Utils.getLongSystemValue("TWOSTAGEINSTALLDATE", rate.context));
                     Date today = new Date(System.currentTimeMillis());
-                    Calendar installCalendar = f.c.a.e.a_2.q0(installDay);
-                    Calendar todayCalendar = f.c.a.e.a_2.q0(today);
+                    Calendar installCalendar = Utils.getDatePart(installDay);
+                    Calendar todayCalendar = Utils.getDatePart(today);
                     // Counts days by stepping one day at a time until the install calendar is no
                     // longer before today. For example, an install three days ago gives 3.
                     while (installCalendar.before(todayCalendar)) {
                         installCalendar.add(Calendar.DATE, 1);
                         daysSinceInstall += 1L;
                     }
-                    installDaysReached = daysSinceInstall >= l_2.f_4.b;
+                    installDaysReached = daysSinceInstall >= TwoStageRate.settings.installDays;
                 }
                 shouldShowFeedback = installDaysReached
-                        || f.c.a.e.a_2.s0("TWOSTAGEEVENTCOUNT", rate.d) >= l_2.f_4.c;
+                        || Utils.getIntSystemValue("TWOSTAGEEVENTCOUNT", rate.context) >= TwoStageRate.settings.eventsTimes;
             } else {
                 shouldShowFeedback = true;
             }
@@ -614,7 +615,7 @@ public class HomeActivity extends BaseActivity {
         // the survey is only shown to English users
         final boolean isEnglish = Locale.getDefault().getLanguage().equalsIgnoreCase("en");
 
-        if (isEnglish && SurveyActivity.getPendingSurvey(this) != null) {
+        if (isEnglish && SurveyActivity.getPendingSurveyId(this) != null) {
             Intent i = new Intent();
             i.setClass(this, SurveyActivity.class);
             startActivity(i);
@@ -623,7 +624,7 @@ public class HomeActivity extends BaseActivity {
         BillingManager billingManager = BillingManager.getInstance(this);
         // Purchases are synced and SKUs prepared only when the billing client is ready; otherwise
         // this resume skips both.
-        if (billingManager.billingClient.isReady()) {
+        if (billingManager.billingProcessor.isInitialized()) {
             BillingManager.executor.submit(new BillingSyncTask(billingManager));
             billingManager.prepareSkus(this);
         }
@@ -634,14 +635,14 @@ public class HomeActivity extends BaseActivity {
             final boolean signInPrompted = prefs.getBoolean("sign_in_prompted", false);
             // The flag is saved before the dialog is shown, so the prompt appears at most once
             // even if the user never signs in.
-            if (hasActiveSubscription && AuthManager.instance.isEmailVerified() && !signInPrompted) {
+            if (hasActiveSubscription && AuthManager.instance.isAnonymous() && !signInPrompted) {
                 prefs.edit().putBoolean("sign_in_prompted", true).apply();
-                c.b.c.h_2.a_2 builder = new c.b.c.h_2.a_2(this);
-                builder.e(R.string.subscription_detected);
-                builder.b(R.string.subscription_detected_on_anonymous_user);
-                builder.d(R.string.sign_in, new SignInClickListener(this));
-                builder.a.k = false;
-                Dialog dialog = builder.a();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setTitle(R.string.subscription_detected);
+                builder.setMessage(R.string.subscription_detected_on_anonymous_user);
+                builder.setPositiveButton(R.string.sign_in, new SignInClickListener(this));
+                builder.setCancelable(false);
+                Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
@@ -689,7 +690,7 @@ public class HomeActivity extends BaseActivity {
                 .apply();
 
         updateTimerUi();
-        AppHelpers.logEvent(this, "punch_in");
+        AppHelpers.logEvent2(this, "punch_in");
     }
 
     @OnClick(R.id.stop_btn)
@@ -706,7 +707,7 @@ public class HomeActivity extends BaseActivity {
             breakLength += timerEnd.getTime() - breakStart.getTime();
         }
 
-        final Block newBlock = BlockUtil.createBlock("timer");
+        final Block newBlock = BlockRepository.createBlock("timer");
         // If the field was lost, the stored start is used. If that is missing too, the start
         // equals the end and the block has zero length.
         if (timerStart == null) {
@@ -725,8 +726,8 @@ public class HomeActivity extends BaseActivity {
         newBlock.setBreakLength(breakLength);
         // The block is saved before its editor opens (request 2); the timer state is cleared
         // afterwards.
-        BlockUtil.saveBlock(newBlock);
-        Intent intent = BlockDetailsActivity.editIntent(this, newBlock);
+        BlockRepository.saveBlock(newBlock);
+        Intent intent = BlockDetailsActivity.intentForBlock(this, newBlock);
         startActivityForResult(intent, 2);
         timerStart = null;
         breakLength = 0l;
@@ -744,11 +745,11 @@ public class HomeActivity extends BaseActivity {
 
     @OnClick(R.id.tracking_toggle_card)
     public void toggleAutomation(View view) {
-        AppHelpers.logEvent(this, "automation_toggle");
+        AppHelpers.logEvent2(this, "automation_toggle");
         switch (trackingStatus.ordinal()) {
             case 0:
             case 5:
-                AppUtils.setAutomationEnabled(false);
+                AppUtils.setTrackingEnabled(false);
                 TrackingScheduler.instance.scheduleTrackingAlarms(this, false);
                 break;
             case 1:
@@ -759,7 +760,7 @@ public class HomeActivity extends BaseActivity {
             case 4:
             case 6:
             case 9:
-                AppUtils.setAutomationEnabled(true);
+                AppUtils.setTrackingEnabled(true);
                 TrackingScheduler.instance.scheduleTrackingAlarms(this, false);
                 break;
             case 7:
@@ -780,7 +781,7 @@ public class HomeActivity extends BaseActivity {
         if (breakStart == null) {
             breakStart = now;
             prefs.edit().putLong("break_start_key", breakStart.getTime()).apply();
-            AppHelpers.logEvent(this, "timer_break");
+            AppHelpers.logEvent2(this, "timer_break");
         } else {
             // Breaks accumulate: two 5 minute breaks leave breakLength at 600,000 ms.
             breakLength += now.getTime() - breakStart.getTime();

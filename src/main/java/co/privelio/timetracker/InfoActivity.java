@@ -12,11 +12,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.account.AuthManager;
 
-public class InfoActivity extends i_2 {
+public class InfoActivity extends AppCompatActivity {
 
   @BindView(R.id.versionText)
   public TextView versionText;
@@ -38,10 +38,10 @@ public class InfoActivity extends i_2 {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_info);
-    if (A() != null) {
+    if (getSupportActionBar() != null) {
       // Support Up Navigation
-      A().m(true);
-      A().n(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     // Must come after setContentView, because the bound views are looked up in the inflated layout
     // and versionText is used on the next line.

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.l.b.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import co.privelio.timetracker.model.User;
 
@@ -21,12 +21,12 @@ import app.account.GoogleSignInHelper;
 import app.data.format.ToastWrapper;
 import app.util.AppHelpers;
 
-import f.c.a.d.p.c_2;
-import f.c.a.d.p.d0;
-import f.c.a.d.p.g_2;
-import f.c.a.d.p.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class OnboardingActivity extends e_2 implements OnboardingPageFragment.OnboardingActionListener {
+public class OnboardingActivity extends FragmentActivity implements OnboardingPageFragment.OnboardingActionListener {
 
   public static final int defaultResult = 0;
 
@@ -45,7 +45,7 @@ public class OnboardingActivity extends e_2 implements OnboardingPageFragment.On
     setContentView(R.layout.activity_onboarding);
     ButterKnife.bind(this);
     // Instantiate a PagerAdapter.
-    PagerAdapter mPagerAdapter = new OnboardingPagerAdapter(v());
+    PagerAdapter mPagerAdapter = new OnboardingPagerAdapter(getSupportFragmentManager());
     pager.setAdapter(mPagerAdapter);
     // Logged on every onCreate, so a recreated activity logs onboarding_start again.
     AppHelpers.logFirebaseEvent(this, "onboarding_start", new Bundle());
@@ -67,18 +67,18 @@ public class OnboardingActivity extends e_2 implements OnboardingPageFragment.On
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Every activity result is passed on along with its request code, whatever that code is.
-    g_2<User> task = GoogleSignInHelper.handleSignInResult(this, requestCode, data);
-    ((d0) task).c(i_2.a, new c_2<User>() {
+    Task<User> task = GoogleSignInHelper.handleSignInResult(this, requestCode, data);
+    task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<User>() {
       @Override
-      public void a(@NonNull g_2<User> task) {
-        // A non-null task.l() is reported and shown as a load-error toast, and onboarding stays
+      public void onComplete(@NonNull Task<User> task) {
+        // A failed task is reported and shown as a load-error toast, and onboarding stays
         // open. Otherwise the user goes to HomeActivity.
-        if (task.l() != null) {
-          f.c.c.o.e_2.a().b(task.l());
+        if (task.getException() != null) {
+          FirebaseCrashlytics.getInstance().recordException(task.getException());
           ToastWrapper.makeText(OnboardingActivity.this, R.string.load_error_message, Toast.LENGTH_LONG).show();
         } else {
 
-          AppHelpers.logEvent(OnboardingActivity.this, "onboarding_login");
+          AppHelpers.logEvent2(OnboardingActivity.this, "onboarding_login");
           Intent intent = new Intent();
           intent.setClass(OnboardingActivity.this, HomeActivity.class);
           startActivity(intent);
@@ -91,10 +91,9 @@ public class OnboardingActivity extends e_2 implements OnboardingPageFragment.On
   // When the user hits the Back button.
   @Override
   public void onBackPressed() {
-    // Back only steps between pages after the first. On page 0 it calls h.a() rather than
-    // super.onBackPressed().
+    // Back only steps between pages after the first. On page 0 it does the default Back.
     if (pager.getCurrentItem() == 0) {
-      h.a();
+      super.onBackPressed();
     } else {
       // Otherwise, select the previous step.
       pager.setCurrentItem(pager.getCurrentItem() - 1);

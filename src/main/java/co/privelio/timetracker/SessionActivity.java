@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import co.privelio.timetracker.model.User;
 
@@ -18,11 +18,12 @@ import app.account.GoogleSignInHelper;
 import app.data.format.ToastWrapper;
 import app.util.AppHelpers;
 
-import f.c.a.d.p.c_2;
-import f.c.a.d.p.g_2;
-import f.c.c.o.e_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class SessionActivity extends i_2 {
+public class SessionActivity extends AppCompatActivity {
 
     public static final int ZERO_VALUE = 0;
 
@@ -30,12 +31,12 @@ public class SessionActivity extends i_2 {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        g_2<User> task = GoogleSignInHelper.handleSignInResult(this, requestCode, data);
-        ((f.c.a.d.p.d0) task).c(f.c.a.d.p.i_2.a, new c_2<User>() {
+        Task<User> task = GoogleSignInHelper.handleSignInResult(this, requestCode, data);
+        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<User>() {
             @Override
-            public void a(@NonNull g_2<User> task) {
-                if (task.l() != null) {
-                    e_2.a().b(task.l());
+            public void onComplete(@NonNull Task<User> task) {
+                if (task.getException() != null) {
+                    FirebaseCrashlytics.getInstance().recordException(task.getException());
                     ToastWrapper.makeText(SessionActivity.this, R.string.load_error_message, Toast.LENGTH_LONG).show();
                 } else {
                     AppHelpers.logEventByResource(SessionActivity.this, R.string.session_login);
@@ -53,7 +54,7 @@ public class SessionActivity extends i_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_session);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         AppHelpers.logEventByResource(this, R.string.session_activity_shown);
     }
 

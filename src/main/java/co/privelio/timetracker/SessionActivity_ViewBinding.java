@@ -5,24 +5,24 @@ import android.view.View;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
-import app.veldavex.b_2;
-import app.veldavex.c_2;
+import app.veldavex.DebouncedClickListener;
 
 public class SessionActivity_ViewBinding implements Unbinder {
   @UiThread
   public SessionActivity_ViewBinding(final SessionActivity target, View source) {
     View view;
-    view = c_2.c(source, R.id.actionButton, "method 'signInClicked'");
-    view.setOnClickListener(new b_2() {
+    view = Utils.findRequiredView(source, R.id.actionButton, "method 'signInClicked'");
+    view.setOnClickListener(new DebouncedClickListener() {
       @Override
-      public void a(View p0) {
+      public void onDebouncedClick(View p0) {
         target.signInClicked(p0);
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
   }
 }

@@ -21,7 +21,7 @@ import androidx.appcompat.app.ActionBar;
 import app.main.core.BaseActivity;
 import app.main.core.DataStore;
 import app.account.BillingManager;
-import app.account.BlockUtil;
+import app.account.BlockRepository;
 import app.account.NotificationHelper;
 import app.account.StatsCache;
 import app.data.format.MoneyFormat;
@@ -31,8 +31,9 @@ import app.data.tracking.TrackingScheduler;
 
 import app.util.AppHelpers;
 
-import f.b.a.a.a.h_2;
-import f.c.c.o.e_2;
+import com.anjlab.android.iab.v3.PurchaseState;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.DateFormatSymbols;
 import java.text.NumberFormat;
@@ -67,9 +68,9 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         PreferenceManager.getDefaultSharedPreferences(this)
                 .registerOnSharedPreferenceChangeListener(this);
 
-        ActionBar actionBar = getDelegate().i();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         AppHelpers.logEventByResource(this, R.string.settings_activity_shown);
@@ -83,10 +84,12 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
     @Override
     public void onPause() {
         super.onPause();
-        StatsCache.listener.unregister(this);
         // Leaving the screen reloads the week start day, so a new week_start_day_list value takes
         // effect.
         PayPeriods.loadWeekStartDay();
+        // It also reloads the overtime settings from earnings-prefs and recomputes the totals,
+        // after the week start day, since the week totals are keyed by week.
+        StatsCache.instance.refresh(this);
     }
 
     /**
@@ -304,13 +307,13 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
                     BillingManager manager = BillingManager.getInstance(context);
                     String activeSubscription = null;
 
-                    if (!manager.isBillingReady(App.context)) {
-                        List<String> iabSubsToCheck = manager.billingClient.k();
+                    if (manager.isBillingReady(App.context)) {
+                        List<String> iabSubsToCheck = manager.billingProcessor.listOwnedSubscriptions();
                         for (String subSku : iabSubsToCheck) {
                             try {
-                                if (manager.billingClient.j(subSku)) {
-                                    h_2 subDetails = manager.billingClient.h(subSku);
-                                    if (subDetails != null && subDetails.h.f_4.h == f.b.a.a.a.f_2.PurchasedSuccessfully) {
+                                if (manager.billingProcessor.isSubscribed(subSku)) {
+                                    TransactionDetails subDetails = manager.billingProcessor.getSubscriptionTransactionDetails(subSku);
+                                    if (subDetails != null && subDetails.purchaseInfo.purchaseData.purchaseState == PurchaseState.PurchasedSuccessfully) {
                                         activeSubscription = subSku;
                                         break;
                                     }
@@ -436,10 +439,10 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
                 // The pay-period config must be reloaded before stats are recomputed from the
                 // current blocks.
                 PayPeriods.loadPayPeriodConfig();
-                StatsCache.listener.update((ArrayList) BlockUtil.getBlocksLiveData().d());
+                StatsCache.instance.computeTotals((ArrayList) BlockRepository.getBlocksLiveData().getValue());
             }
         } catch (NumberFormatException e) {
-            e_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

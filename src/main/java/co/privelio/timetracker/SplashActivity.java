@@ -11,14 +11,14 @@ import app.main.core.BatchCommitCallback;
 import app.main.core.TimesheetSaveCallback;
 import app.account.StartUpHelper;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppHelpers;
 
-import f.c.a.d.p.a_2;
-import f.c.a.d.p.g_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-public class SplashActivity extends i_2 {
+public class SplashActivity extends AppCompatActivity {
 
     public static final int FLAG_NONE = 0;
 
@@ -35,8 +35,8 @@ public class SplashActivity extends i_2 {
         }
 
         StartUpHelper.bootstrap()
-                .f(new TimesheetSaveCallback(this, !firstRun))
-                .d(new BatchCommitCallback(this));
+                .addOnSuccessListener(new TimesheetSaveCallback(this, !firstRun))
+                .addOnFailureListener(new BatchCommitCallback(this));
 
         if (firstRun) {
             // The flag is cleared before remote config finishes, so a later launch is never
@@ -44,9 +44,9 @@ public class SplashActivity extends i_2 {
             prefs.edit().putBoolean("first_run", false).apply();
 
             StartUpHelper.loadRemoteConfig()
-                    .h(new a_2() {
+                    .continueWith(new Continuation() {
                         @Override
-                        public Object a(@NonNull g_2 task) {
+                        public Object then(@NonNull Task task) {
                             Intent intent = new Intent();
                             intent.setClass(SplashActivity.this, OnboardingActivity.class);
                             startActivity(intent);

@@ -27,17 +27,18 @@ import app.SurveyFinishTask;
 import app.main.core.SurveyPageTask;
 import app.account.AuthManager;
 import app.account.BillingManager;
-import app.account.BlockUtil;
+import app.account.BlockRepository;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import co.privelio.timetracker.model.Block;
 
 import app.util.AppHelpers;
 
-import f.c.c.c0.f_2;
-import f.c.c.c0.k.l_2;
-import f.c.c.o.e_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +52,7 @@ import javax.annotation.Nullable;
 /**
  * Shows a remote survey in a web view.
  */
-public class SurveyActivity extends i_2 {
+public class SurveyActivity extends AppCompatActivity {
 
     public static final int NO_FLAGS = 0;
 
@@ -62,7 +63,7 @@ public class SurveyActivity extends i_2 {
      */
     public static void reportError(SurveyActivity activity, Exception e) {
         Objects.requireNonNull(activity);
-        e_2.a().b(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
         activity.runOnUiThread(new SurveyFinishTask(activity));
     }
 
@@ -70,29 +71,18 @@ public class SurveyActivity extends i_2 {
     public static String getPendingSurveyId(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("SurveyPrefs", MODE_PRIVATE);
 
-        ArrayList<Block> blocksList = (ArrayList) BlockUtil.getBlocksLiveData().d();
+        ArrayList<Block> blocksList = (ArrayList) BlockRepository.getBlocksLiveData().getValue();
         // Blocks that have not loaded yet count as zero, so only surveys with threshold 0 can
         // qualify.
         int blockCount = blocksList != null ? blocksList.size() : 0;
 
         // Remote survey config: survey id mapped to the block count that triggers the survey
-        f_2 mFirebaseRemoteConfig = f_2.a();
-        l_2 configValues = mFirebaseRemoteConfig.h;
-        String loadedJsonStringSurveys = l_2.d(configValues.c, "available_surveys");
-        if (loadedJsonStringSurveys != null) {
-            configValues.a("available_surveys", l_2.b(configValues.c));
-        } else {
-            loadedJsonStringSurveys = l_2.d(configValues.d, "available_surveys");
-            if (loadedJsonStringSurveys == null) {
-                l_2.e("available_surveys", "String");
-                loadedJsonStringSurveys = "";
-            }
-        }
+        String loadedJsonStringSurveys = FirebaseRemoteConfig.getInstance().getString("available_surveys");
 
         try {
-            Map<String, Double> surveyConfig = (Map<String, Double>) new f.c.e.i_2().b(loadedJsonStringSurveys,
-                    new f.c.e.x.a_2<HashMap<String, Object>>() {
-                    }.b);
+            Map<String, Double> surveyConfig = (Map<String, Double>) new Gson().fromJson(loadedJsonStringSurveys,
+                    new TypeToken<HashMap<String, Object>>() {
+                    }.getType());
 
             Set<String> surveyKeys = surveyConfig.keySet();
             for (String key : surveyKeys) {
@@ -107,7 +97,7 @@ public class SurveyActivity extends i_2 {
                 }
             }
         } catch (Exception e) {
-            e_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("SurveyActivity", "••• encountered error trying to parse remote surveys");
         }
 
@@ -122,7 +112,7 @@ public class SurveyActivity extends i_2 {
                 progressDialog.dismiss();
             }
         } catch (Exception crash) {
-            e_2.a().b(crash);
+            FirebaseCrashlytics.getInstance().recordException(crash);
         }
     }
 
@@ -134,13 +124,13 @@ public class SurveyActivity extends i_2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        z().z(toolbar);
+        setSupportActionBar(toolbar);
 
         AppHelpers.logEventByResource(this, R.string.survey_shown);
 
-        ActionBar actionBar = A();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         WebView webView = (WebView) findViewById(R.id.webView);
@@ -227,6 +217,11 @@ public class SurveyActivity extends i_2 {
     public class SurveyWebViewClient extends WebViewClient {
 
         public boolean loading = true;
+
+        /** The survey this client loads, for SurveyPageTask to close on a load that never ends. */
+        public SurveyActivity getActivity() {
+            return SurveyActivity.this;
+        }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {

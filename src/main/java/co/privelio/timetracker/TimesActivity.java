@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.BlockSelectListener;
 import app.UndoDeleteListener;
-import app.account.BlockUtil;
+import app.account.BlockRepository;
 import app.account.StatsCache;
 import app.data.format.MoneyFormat;
 import app.timesheet.ui.TimesheetDailyAdapter;
@@ -30,7 +30,7 @@ import co.privelio.timetracker.model.Block;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import f.c.c.o.e_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -91,15 +91,15 @@ public class TimesActivity extends AppCompatActivity {
 
         AppHelpers.logEventByResource(this, R.string.times_activity_shown);
 
-        ActionBar ab = A();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.m(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         // Must run after setContentView and before theRecyclerView is used; bound fields are null
         // until this call.
         ButterKnife.bind(this);
 
-        LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         theRecyclerView.setLayoutManager(manager);
 
         // Starts empty; refreshBlocks from onResume fills it after onCreate.
@@ -128,7 +128,7 @@ public class TimesActivity extends AppCompatActivity {
 
         // With no action bar, the title goes on the activity instead.
         if (ab != null) {
-            ab.r(titleText);
+            ab.setTitle(titleText);
         } else {
             setTitle(titleText);
         }
@@ -164,7 +164,7 @@ public class TimesActivity extends AppCompatActivity {
                         View baseView = findViewById(R.id.card_recycler);
 
                         Snackbar snackbar = Snackbar.make(baseView, R.string.time_saved, Snackbar.LENGTH_SHORT);
-                        snackbar.l();
+                        snackbar.show();
                         // request 1 adds a new entry, so its id joins the list
                         if (requestCode == 1) {
                             Bundle newIntentData = data.getExtras();
@@ -195,7 +195,7 @@ public class TimesActivity extends AppCompatActivity {
                         Snackbar deleteBar = Snackbar.make(findViewById(R.id.card_recycler), R.string.task_deleted,
                                 Snackbar.LENGTH_LONG);
                         deleteBar.setAction(R.string.undo, new UndoDeleteListener(this, toDelete));
-                        deleteBar.l();
+                        deleteBar.show();
                         break;
                     default:
                         break;
@@ -228,9 +228,9 @@ public class TimesActivity extends AppCompatActivity {
      */
     public final void refreshBlocks() {
         ArrayList<String> ids = blockIds;
-        ExecutorService executor = BlockUtil.executor;
+        ExecutorService executor = BlockRepository.EXECUTOR;
         ArrayList<Block> blocks = new ArrayList<>();
-        for (Block block : BlockUtil.blocks) {
+        for (Block block : BlockRepository.blocks) {
             if (ids.contains(block.getId())) {
                 blocks.add(block);
             }
@@ -238,12 +238,12 @@ public class TimesActivity extends AppCompatActivity {
         // Fewer matches than ids means some ids had no block. For example, 5 ids with 4 matches is
         // reported.
         if (ids.size() > blocks.size()) {
-            e_2.a().b(new Exception("Attempted to fetch block object for ids that we did not have"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Attempted to fetch block object for ids that we did not have"));
             Log.e("BlockUtil", "Attempted to fetch block object for ids that we did not have");
         }
-        adapter.items = blocks;
+        adapter.blocks = blocks;
         // tell the adapter's observers that the data changed
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
 
         if (showOvertime && periodType >= 0) {
             summarySection.setVisibility(View.VISIBLE);
@@ -251,21 +251,21 @@ public class TimesActivity extends AppCompatActivity {
             StatsCache.PeriodTotals metadata;
             // Totals are recomputed from the current blocks before they are read, so the summary
             // reflects edits made on this screen.
-            StatsCache.instance.update((ArrayList) BlockUtil.getBlocksLiveData().d());
+            StatsCache.instance.computeTotals((ArrayList) BlockRepository.getBlocksLiveData().getValue());
             // periodType is TimesheetActivity's page index. Page 0 (day) has no totals here, so
             // the summary is hidden.
             if (periodType == 1) {
-                metadata = StatsCache.instance.weekTotals.get(periodId);
+                metadata = StatsCache.instance.monthStats.get(periodId);
             } else if (periodType == 2) {
-                metadata = StatsCache.instance.payPeriodTotals.get(periodId);
+                metadata = StatsCache.instance.periodStats.get(periodId);
             } else {
-                e_2.a().b(new Exception("received unknown period type number when trying to fetch earnings"));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("received unknown period type number when trying to fetch earnings"));
                 summarySection.setVisibility(View.GONE);
                 return;
             }
             // weird unknown error safety hatch
             if (metadata == null)  {
-                e_2.a().b(new Exception("Couldn't fetch period meta for times;"));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("Couldn't fetch period meta for times;"));
                 summarySection.setVisibility(View.GONE);
                 return;
             }
@@ -273,8 +273,8 @@ public class TimesActivity extends AppCompatActivity {
             weeklyOTLabel.setText(MoneyFormat.formatDuration(this, metadata.weeklyOvertime));
             otValueLabel.setText(MoneyFormat.formatMoney(metadata.overtimePay));
 
-            totalTimeLabel.setText(MoneyFormat.formatDuration(this, metadata.totalTime));
-            netEarningsLabel.setText(MoneyFormat.formatMoney(metadata.netEarnings));
+            totalTimeLabel.setText(MoneyFormat.formatDuration(this, metadata.hours));
+            netEarningsLabel.setText(MoneyFormat.formatMoney(metadata.earningsIncOvertime));
             taxLabel.setText(MoneyFormat.formatMoney(metadata.tax));
             reimbursementLabel.setText(MoneyFormat.formatMoney(metadata.reimbursement));
             otherIncomeLabel.setText(MoneyFormat.formatMoney(metadata.otherIncome));

@@ -26,17 +26,17 @@ import app.FeedbackCallback;
 import app.TimesheetObserver;
 import app.TimesheetSettingsClickListener;
 import app.account.BlockAggregationTask;
-import app.account.BlockUtil;
+import app.account.BlockRepository;
 import app.account.StatsCache;
 import app.account.TimesheetCache;
 import app.account.TimesheetCacheClearer;
-import app.data.format.ExportSupport;
-import app.account.format.TimesheetExportTask;
-import app.data.format.TimesheetExporter;
-import app.data.format.TimesheetExporter.DocType;
+import app.data.format.CommandRunner;
+import app.data.format.DataStore;
+import app.data.format.BatchCommitCallback;
+import app.data.format.BatchCommitCallback.DocType;
 import app.data.format.ToastWrapper;
-import app.account.tasks.TaskRunner;
-import app.model.DayBucket;
+import app.data.tracking.AppUtils;
+import app.stats.DayBucket;
 import app.timesheet.ui.BlockSource;
 import app.timesheet.ui.TimesheetPageFragment;
 import app.timesheet.ui.TimesheetPagerAdapter;
@@ -51,11 +51,12 @@ import co.privelio.timetracker.model.Block;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
-import f.c.a.d.p.c_2;
-import f.c.a.d.p.d_2;
-import f.c.a.d.p.g_2;
-import f.c.c.o.e_2;
-import f.d.a.a.l_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import twostagerate.TwoStageRate;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,6 +86,11 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
 
     public TimesheetPagerAdapter pagerAdapter;
 
+    /**
+     * The dialog of the running export, dismissed by the export task when it succeeds.
+     */
+    public ProgressDialog exportProgress;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // reportingMode has to be known before either onCreate path runs, because it decides both
@@ -100,16 +106,16 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
         }
         if (reportingMode == 4) {
             setContentView(R.layout.activity_timesheet_drawer);
-            selectedNavItem = R.id.nav_entries;
+            navMenuItemId = R.id.nav_entries;
             setupNavigation();
         } else {
             setContentView(R.layout.activity_timesheet);
             setupNavigation();
 
             // show back arrow
-            ActionBar ab = A();
+            ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.m(true);
+                ab.setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -139,25 +145,23 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
             setTitle(projectKey);
         }
 
-        pagerAdapter = new TimesheetPagerAdapter(v(), projectKey);
+        pagerAdapter = new TimesheetPagerAdapter(getSupportFragmentManager(), projectKey);
         timesheetPager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(timesheetPager);
-        TabLayout.c_2 tabListener = new TabLayout.c_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                timesheetPager.setCurrentItem(tab.d);
+            public void onTabSelected(TabLayout.Tab tab) {
+                timesheetPager.setCurrentItem(tab.getPosition());
             }
-            @Override public void a(TabLayout.Tab tab) {}
-            @Override public void c(TabLayout.Tab tab) {}
+            @Override public void onTabReselected(TabLayout.Tab tab) {}
+            @Override public void onTabUnselected(TabLayout.Tab tab) {}
         };
         // register the tab listener only once
-        if (!tabLayout.J.contains(tabListener)) {
-            tabLayout.J.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
 
-        BlockUtil.getBlocksLiveData().e(this, new TimesheetObserver(this));
+        BlockRepository.getBlocksLiveData().observe(this, new TimesheetObserver(this));
 
         AppHelpers.logEngagement(this, "reports_view");
     }
@@ -167,32 +171,32 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
 
         // reuse the cached aggregation, starting one when there is none yet
         String project = projectKey;
-        g_2 task = TimesheetCache.aggregationTask;
+        Task task = TimesheetCache.pendingTask;
         if (task == null) {
             // Bucket lists go in the order day, week, pay period, matching pager pages 0, 1 and 2.
-            TimesheetCache.periodBuckets = new ArrayList<>(3);
+            TimesheetCache.weekSlots = new ArrayList<>(3);
             SparseArray<DayBucket> dayBuckets = new SparseArray<>();
             SparseArray<DayBucket> weekBuckets = new SparseArray<>();
             SparseArray<DayBucket> payPeriodBuckets = new SparseArray<>();
-            TimesheetCache.periodBuckets.add(dayBuckets);
-            TimesheetCache.periodBuckets.add(weekBuckets);
-            TimesheetCache.periodBuckets.add(payPeriodBuckets);
-            ArrayList<Block> blocks = (ArrayList) BlockUtil.getBlocksLiveData().d();
+            TimesheetCache.weekSlots.add(dayBuckets);
+            TimesheetCache.weekSlots.add(weekBuckets);
+            TimesheetCache.weekSlots.add(payPeriodBuckets);
+            ArrayList<Block> blocks = (ArrayList) BlockRepository.getBlocksLiveData().getValue();
             // With no blocks, nothing is aggregated and a task with a null result is used instead.
             // The pages still refresh and the progress dialog still closes. That task is not
             // stored in TimesheetCache, so the next call tries again.
             if (blocks != null && blocks.size() != 0) {
-                task = TaskRunner.call(TimesheetCache.executor,
+                task = AppUtils.call(TimesheetCache.saveExecutor,
                         new BlockAggregationTask(project, blocks, dayBuckets, weekBuckets, payPeriodBuckets))
-                        .h(new TimesheetCacheClearer());
-                TimesheetCache.aggregationTask = task;
+                        .continueWith(new TimesheetCacheClearer());
+                TimesheetCache.pendingTask = task;
             } else {
-                task = TaskRunner.forResult(null);
+                task = AppUtils.forResult(null);
             }
         }
 
-        task.b(new c_2<Void>(){
-            @Override public void a(@NonNull g_2<Void> result) {
+        task.addOnCompleteListener(new OnCompleteListener<Void>(){
+            @Override public void onComplete(@NonNull Task<Void> result) {
                 TimesheetPagerAdapter adapter = pagerAdapter;
                 // Expects exactly three pages, each a BlockSource; the cast fails otherwise.
                 for (int page = 0; page < 3; page++) {
@@ -201,10 +205,10 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
                 }
                 AppHelpers.dismissProgress();
             }})
-        .d(new d_2(){
-            @Override public void c(@NonNull Exception e) {
+        .addOnFailureListener(new OnFailureListener(){
+            @Override public void onFailure(@NonNull Exception e) {
                 AppHelpers.dismissProgress();
-                e_2.a().b(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 ToastWrapper.makeText(TimesheetActivity.this, R.string.failed_earnings, Toast.LENGTH_SHORT).show();
             }
         });
@@ -216,7 +220,7 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
      */
     @Override public void onBlockSelected(DayBucket selected) {
         if (selected == null) {
-            e_2.a().b(new Exception("Attempted to process null timesheet row"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Attempted to process null timesheet row"));
             return;
         }
 
@@ -235,7 +239,7 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
             // The current page index doubles as the period type: 1 for week, 2 for pay period. The
             // day page sends 0, which shows no summary.
             data.putInt("period_type", timesheetPager.getCurrentItem());
-            data.putInt("period_id", selected.periodId);
+            data.putInt("period_id", selected.intervalKey);
             data.putBoolean("show-overtime-key", true);
         }
 
@@ -273,7 +277,7 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
         TimesheetPagerAdapter adapter = (TimesheetPagerAdapter) timesheetPager.getAdapter();
         if (adapter == null) {
             // should never happen!
-            e_2.a().b(new Exception("attempted to generate report with null pagerAdapter"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("attempted to generate report with null pagerAdapter"));
             return;
         }
 
@@ -284,13 +288,13 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
         ArrayList<DayBucket> blocks = ((BlockSource) adapter.fragments[currentPage]).getBlocks();
         boolean isOTOn = reportingMode == 4;
 
-        ExecutorService executor = TimesheetExporter.executor;
+        ExecutorService executor = BatchCommitCallback.executor;
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(new Date().getTime());
         int month = now.get(Calendar.MONTH);
         String monthName = new DateFormatSymbols().getShortMonths()[month];
         int day = now.get(Calendar.DAY_OF_MONTH);
-        ExportSupport support = new ExportSupport();
+        CommandRunner support = new CommandRunner();
         // One file per calendar day. In an English locale, 5 March gives Timesheet_Mar_5.csv, so a
         // second export on the same day replaces the first.
         String path = String.format("%s/Timesheet_%s_%d.csv", getCacheDir().getAbsolutePath(), monthName,
@@ -298,51 +302,54 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
         File file = new File(path);
 
         // the file path of the finished timesheet, or the failure
-        g_2 future = null;
+        Task future = null;
         try {
             // createNewFile returns false for an existing file, so the old one is deleted first.
             if (file.exists()) {
                 file.delete();
             }
             if (!file.createNewFile()) {
-                future = TaskRunner.forException(new Exception("failed to make timesheet file"));
+                future = AppUtils.forException(new Exception("failed to make timesheet file"));
             }
         } catch (IOException e) {
-            e_2.a().b(e);
-            future = TaskRunner.forException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
+            future = AppUtils.forException(e);
         }
         // future is still null only when the file was created. Otherwise it already holds the
         // failure, the export is skipped, and the same error dialog below handles it.
         if (future == null) {
             ProgressDialog progress = ProgressDialog.show(this, getString(R.string.app_name),
                     getString(R.string.please_wait), true);
-            future = TaskRunner.call(TimesheetExporter.executor,
-                    new TimesheetExportTask(support, file, this, blocks, type, isOTOn, progress));
+            exportProgress = progress;
+            future = AppUtils.call(BatchCommitCallback.executor,
+                    new DataStore(support, file, this, blocks, type, isOTOn, progress));
         }
 
-        future.h(new f.c.a.d.p.a_2() {
-            @Override public Object a(@NonNull g_2 task) {
-                boolean didFail = !task.q();
+        future.continueWith(new Continuation() {
+            @Override public Object then(@NonNull Task task) {
+                boolean didFail = !task.isSuccessful();
+                // the export task dismisses its progress dialog only when it succeeds
+                if (didFail && exportProgress != null) exportProgress.dismiss();
                 AppHelpers.showErrorDialogIf(didFail, "TimesheetActivity", "failed to generate timesheet file", TimesheetActivity.this,
                         R.string.timesheet, R.string.failed_timesheet
                 );
                 if (didFail) return null;
 
-                String result = (String) task.m();
+                String result = (String) task.getResult();
                 if (AppHelpers.checkNotNullWithDialog(result, "TimesheetActivity", "generated timesheet path is null", TimesheetActivity.this,
                         R.string.timesheet, R.string.failed_timesheet
                 )) return null;
 
                 TimesheetActivity activity = TimesheetActivity.this;
-                Uri uri = FileProvider.a(activity, "co.privelio.timetracker").b(new File(result));
+                Uri uri = FileProvider.getUriForFile(activity, "co.privelio.timetracker", new File(result));
 
                 // offer to share or open the generated file
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
-                alertBuilder.e(R.string.alert_title_report_generated);
-                alertBuilder.b(R.string.alert_body_report_generated);
-                alertBuilder.d(R.string.share_button, new CsvShareDialogListener(activity, uri));
-                alertBuilder.c(R.string.open_button, new CsvOpenDialogListener(activity, uri));
-                Dialog dialog = alertBuilder.a();
+                alertBuilder.setTitle(R.string.alert_title_report_generated);
+                alertBuilder.setMessage(R.string.alert_body_report_generated);
+                alertBuilder.setPositiveButton(R.string.share_button, new CsvShareDialogListener(activity, uri));
+                alertBuilder.setNegativeButton(R.string.open_button, new CsvOpenDialogListener(activity, uri));
+                Dialog dialog = alertBuilder.create();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
 
@@ -358,17 +365,17 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
                     prefs.edit().putInt("export_count", (exportCount + 1))
                             .putBoolean("timesheet_feedback_shown", true).apply();
 
-                    l_2 builder = l_2.e(activity);
-                    builder.c(false);
-                    l_2.f_4.d = 4.0F;
-                    builder.e = new FeedbackCallback(activity);
-                    builder.c(false);
+                    TwoStageRate builder = TwoStageRate.with(activity);
+                    builder.resetOnDismiss(false);
+                    TwoStageRate.settings.thresholdRating = 4.0F;
+                    builder.feedbackWithRatingReceivedListener = new FeedbackCallback(activity);
+                    builder.resetOnDismiss(false);
                     // customize appearance
-                    f.d.a.a.m.c_2.a = activity.getString(R.string.timesheet_feedback_prompt);
-                    builder.b.a = activity.getString(R.string.timesheet_feedback_title);
-                    builder.b.b = activity.getString(R.string.timesheet_feedback_body);
-                    builder.c.a = activity.getString(R.string.timesheet_review_body);
-                    builder.d();
+                    builder.setRatePromptTitle(activity.getString(R.string.timesheet_feedback_prompt));
+                    builder.feedbackDialog.title = activity.getString(R.string.timesheet_feedback_title);
+                    builder.feedbackDialog.description = activity.getString(R.string.timesheet_feedback_body);
+                    builder.confirmRateDialog.description = activity.getString(R.string.timesheet_review_body);
+                    builder.showRatePromptDialog();
                 } else {
                     // The count keeps growing after the prompt has been shown.
                     prefs.edit().putInt("export_count", (exportCount + 1)).apply();
@@ -435,7 +442,7 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
                 prefs.edit().putBoolean("timesheet_hint_shown", true).apply();
                 Snackbar snackbar = Snackbar.make(timesheetPager, R.string.setupOvertime,10000);
                 snackbar.setAction(R.string.settings, new TimesheetSettingsClickListener(this));
-                snackbar.l();
+                snackbar.show();
             }
         }
     }

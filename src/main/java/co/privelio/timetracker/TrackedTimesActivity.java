@@ -33,7 +33,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.util.a_2;
+import app.util.AppHelpers;
 
 import co.privelio.timetracker.model.Block;
 
@@ -58,8 +58,8 @@ import app.data.format.Prefs;
 
 import app.data.tracking.AppUtils;
 import app.data.tracking.LogActivityParser;
-import app.data.tracking.LogSplitFailureListener;
-import app.data.tracking.LogSplitSuccessListener;
+import app.data.tracking.ErrorReportingListener;
+import app.data.tracking.UnknownBlockCreator;
 import app.data.tracking.TrackingScheduler;
 import app.data.tracking.TrackingStatus;
 
@@ -153,7 +153,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         prefs = getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
 
@@ -195,8 +195,8 @@ public class TrackedTimesActivity extends AppCompatActivity {
             startActivity(newIntent);
             return true;
         } else if (id == R.id.debug) {
-            a_2.a(this, "TESTGPS", "--Log--File--Share--");
-            String filePath = a_2.m(this);
+            AppHelpers.appendLog(this, "TESTGPS", "--Log--File--Share--");
+            String filePath = AppHelpers.logFilePath(this);
             File file = new File(filePath);
             // The authority must match a FileProvider declared for the app; otherwise
             // getUriForFile throws IllegalArgumentException.
@@ -237,7 +237,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
         // list shown meanwhile is the previous one until loadBlocks replaces it.
         loadTrackingStatus();
         refreshEmptyState();
-        a_2.v(this, "tracked_times_shown");
+        AppHelpers.logEvent2(this, "tracked_times_shown");
         loadBlocks();
 
         // The hint disappears from the seventh classification on; nothing here shows it again.
@@ -251,8 +251,8 @@ public class TrackedTimesActivity extends AppCompatActivity {
      */
     public static void ignoreBlock(TrackedTimesActivity activity, Block block) {
         LocalLocation.MarkType mark = LocalLocation.MarkType.MARK_AS_IGNORED_BY_USER;
-        Bundle itemBundle = a_2.A(block.getId());
-        a_2.w(activity, "ignore_block", itemBundle);
+        Bundle itemBundle = AppHelpers.createItemBundle(block.getId());
+        AppHelpers.logFirebaseEvent(activity, "ignore_block", itemBundle);
 
         LocationRepository repo = LocationRepository.getInstance(activity.getApplication());
         repo.saveMark(block.getId(), mark);
@@ -271,13 +271,13 @@ public class TrackedTimesActivity extends AppCompatActivity {
         LogActivityParser.getInstance().getParseTask().addOnCompleteListener(new OnCompleteListener<Integer>() {
             @Override
             public void onComplete(@NonNull Task<Integer> task) {
-                // When q() is false the parse failure is only recorded; both loads still run.
-                if (task.q() == false) {
+                // When isSuccessful() is false the parse failure is only recorded; both loads still run.
+                if (task.isSuccessful() == false) {
                     Exception taskException = task.getException();
                     FirebaseCrashlytics.getInstance().recordException(taskException);
                 }
 
-                Task<Block> blockTask = AppUtils.callInBackground(LocationRepository.executor,
+                Task<Block> blockTask = AppUtils.call(LocationRepository.executor,
                         new LatestBlockLoader(repo));
 
                 blockTask.addOnSuccessListener(new OnSuccessListener<Block>() {
@@ -316,8 +316,8 @@ public class TrackedTimesActivity extends AppCompatActivity {
                     }
                 });
 
-                Task<List<Block>> locationUpdateTask = AppUtils.callInBackground(LocationRepository.executor,
-                        new UnmarkedLocationsQuery(repo)).h(new LocationIdsMapper(repo));
+                Task<ArrayList<Block>> locationUpdateTask = AppUtils.call(LocationRepository.executor,
+                        new UnmarkedLocationsQuery(repo)).continueWith(new LocationIdsMapper(repo));
 
                 locationUpdateTask.addOnSuccessListener(new OnSuccessListener<List<Block>>() {
 
@@ -364,7 +364,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
 
         LocationRepository repo = LocationRepository.getInstance(this);
 
-        final Task<TrackingStatus> statusTask = AppUtils.callInBackground(Executors.newSingleThreadExecutor(),
+        final Task<TrackingStatus> statusTask = AppUtils.call(Executors.newSingleThreadExecutor(),
                 new ResolveTrackingStatusTask(repo, this));
 
         statusTask.addOnSuccessListener(new OnSuccessListener<TrackingStatus>() {
@@ -499,7 +499,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
         // Switching on a null enum throws NullPointerException, so trackingStatus must be set
         // before this runs.
         switch (trackingStatusRef) {
-            case TRACKING_STATUS_AIRPLANE_MODE_CONFLICT: {
+            case TRACKING_STATUS_PAUSED_AIRPLANE_MODE: {
                 currentLocationSubtitle.setVisibility(View.VISIBLE);
                 currentLocationTitle.setVisibility(View.GONE);
 
@@ -508,7 +508,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
                 currentLocationTimerLabel.setVisibility(View.GONE);
                 break;
             }
-            case TRACKING_STATUS_ALL_PROJECTS_IGNORED: {
+            case TRACKING_STATUS_IGNORED_LOCATION: {
                 currentLocationSubtitle.setVisibility(View.VISIBLE);
                 currentLocationTitle.setVisibility(View.GONE);
 
@@ -533,7 +533,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
                 updateElapsedTimer();
                 break;
             }
-            case TRACKING_STATUS_DAY_OFF: {
+            case TRACKING_STATUS_PAUSED_TODAY: {
                 currentLocationSubtitle.setVisibility(View.VISIBLE);
                 currentLocationTitle.setVisibility(View.GONE);
 
@@ -551,7 +551,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
                 currentLocationTimerLabel.setVisibility(View.GONE);
                 break;
             }
-            case TRACKING_STATUS_HOUR_OFF: {
+            case TRACKING_STATUS_PAUSED_HOUR: {
                 currentLocationSubtitle.setVisibility(View.VISIBLE);
                 currentLocationTitle.setVisibility(View.GONE);
 
@@ -561,7 +561,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
                 break;
             }
             // This state and TRACKING_OFF show the title only; the others show the subtitle only.
-            case TRACKING_STATUS_LOCATION_PERMISSION_NEEDED: {
+            case TRACKING_STATUS_PERMISSION_REQ: {
                 currentLocationSubtitle.setVisibility(View.GONE);
                 currentLocationTitle.setVisibility(View.VISIBLE);
 
@@ -570,7 +570,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
                 currentLocationTimerLabel.setVisibility(View.GONE);
                 break;
             }
-            case TRACKING_STATUS_LOCATION_SERVICES_DISABLED: {
+            case TRACKING_STATUS_PAUSED_LOCATION_SERVICES_DISABLED: {
                 currentLocationSubtitle.setVisibility(View.VISIBLE);
                 currentLocationTitle.setVisibility(View.GONE);
 
@@ -579,7 +579,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
                 currentLocationTimerLabel.setVisibility(View.GONE);
                 break;
             }
-            case TRACKING_STATUS_TRACKING_OFF: {
+            case TRACKING_STATUS_OFF: {
                 currentLocationSubtitle.setVisibility(View.GONE);
                 currentLocationTitle.setVisibility(View.VISIBLE);
 
@@ -634,23 +634,23 @@ public class TrackedTimesActivity extends AppCompatActivity {
 
                     LocalLocation localLocation = new LocalLocation();
                     localLocation.hourlyRate = block.getHourly_rate();
-                    localLocation.latitude = block.getLatitude();
-                    localLocation.longitude = block.getLongitude();
+                    localLocation.centerLat = block.getLatitude();
+                    localLocation.centerLng = block.getLongitude();
                     localLocation.project = block.getProject();
-                    localLocation.id = block.getId();
+                    localLocation.recordId = block.getId();
                     // Start and end are stored as epoch milliseconds; both dates must be non-null.
-                    localLocation.start = block.getStart().getTime();
-                    localLocation.end = block.getEnd().getTime();
+                    localLocation.startTime = block.getStart().getTime();
+                    localLocation.endTime = block.getEnd().getTime();
                     // getClassifiedTwo() must be non-null, since unboxing a null Boolean throws;
                     // true stores MARK_AS_WORK, false MARK_AS_UNKNOWN.
-                    localLocation.mark = block.getClassifiedTwo().booleanValue()
+                    localLocation.markedAs = block.getClassifiedTwo().booleanValue()
                             ? LocalLocation.MarkType.MARK_AS_WORK
                             : LocalLocation.MarkType.MARK_AS_UNKNOWN;
                     localLocation.description = block.getDescription();
                     localLocation.breakLength = block.getBreakLength();
 
                     // Nothing here waits for or checks the insert.
-                    AppUtils.callInBackground(LocationRepository.executor,
+                    AppUtils.call(LocationRepository.executor,
                             new LocationInsertTask(repo, localLocation));
                 }
             }
@@ -665,7 +665,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(Void aVoid) {
-                a_2.x(TrackedTimesActivity.this, "split_time_block");
+                AppHelpers.logOneTimeEvent(TrackedTimesActivity.this, "split_time_block");
                 loadBlocks();
                 // Hides the button right away, not after the 4 s delay.
                 TrackedTimesActivity.this.hideSplitButtonRunnable.run();
@@ -673,21 +673,21 @@ public class TrackedTimesActivity extends AppCompatActivity {
         };
 
         // Store the current log length as the split point.
-        parser.lastLogLocation = new File(a_2.m(parser.context)).length();
+        parser.lastLogLocation = new File(AppHelpers.logFilePath(parser.context)).length();
         Prefs logPrefs = Prefs.getInstance(parser.context);
         long lastLogLocation = parser.lastLogLocation;
-        SharedPreferences.Editor editor = logPrefs.preferences.edit();
+        SharedPreferences.Editor editor = logPrefs.prefs.edit();
         // apply() updates the in-memory preferences at once and writes to disk in the background.
         editor.putLong("Last-Log-Location", lastLogLocation);
         editor.apply();
 
         LocationRepository repo = LocationRepository.getInstance(parser.context);
-        Task<Void> markTask = AppUtils.callInBackground(LocationRepository.executor,
+        Task<LocalLocation> markTask = AppUtils.call(LocationRepository.executor,
                 new LatestLocationMarker(repo));
-        // The reload and hide above are handed to LogSplitSuccessListener rather than run
+        // The reload and hide above are handed to UnknownBlockCreator rather than run
         // directly.
-        markTask.addOnSuccessListener(new LogSplitSuccessListener(parser, repo, successListener));
-        markTask.addOnFailureListener(new LogSplitFailureListener(parser));
+        markTask.addOnSuccessListener(new UnknownBlockCreator(parser, repo, successListener));
+        markTask.addOnFailureListener(new ErrorReportingListener(parser));
     }
 
     @SuppressWarnings("unused")
@@ -697,25 +697,25 @@ public class TrackedTimesActivity extends AppCompatActivity {
 
         // As in updateCurrentLocationViews, a null trackingStatus makes this switch throw.
         switch (trackingStatus) {
-            case TRACKING_STATUS_AIRPLANE_MODE_CONFLICT: {
+            case TRACKING_STATUS_PAUSED_AIRPLANE_MODE: {
                 AppUtils.openAirplaneModeSettings(this);
                 break;
             }
-            case TRACKING_STATUS_ALL_PROJECTS_IGNORED: {
+            case TRACKING_STATUS_IGNORED_LOCATION: {
                 // The block taken at click time; it can be null.
                 final Block block = currentBlock;
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 
                 String title = getString(R.string.propose_unignore_alert_title);
-                alertBuilder.a.d = title;
+                alertBuilder.setTitle(title);
 
                 String body = getString(R.string.propose_unignore_alert_body);
-                alertBuilder.a.f = body;
+                alertBuilder.setMessage(body);
 
-                alertBuilder.d(R.string.start_tracking_again, new StartTrackingListener(this, block));
-                alertBuilder.c(R.string.stay_ignored, new StayIgnoredListener(this));
+                alertBuilder.setPositiveButton(R.string.start_tracking_again, new StartTrackingListener(this, block));
+                alertBuilder.setNegativeButton(R.string.stay_ignored, new StayIgnoredListener(this));
 
-                Dialog dialog = alertBuilder.a();
+                Dialog dialog = alertBuilder.create();
                 // Outside taps do not dismiss, so the user picks one of the two buttons.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -725,7 +725,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
                 toggleSplitButton();
                 break;
             }
-            case TRACKING_STATUS_DAY_OFF: {
+            case TRACKING_STATUS_PAUSED_TODAY: {
                 AppUtils.openScheduleSettings(this);
                 break;
             }
@@ -733,24 +733,24 @@ public class TrackedTimesActivity extends AppCompatActivity {
             case TRACKING_STATUS_FETCHING_LOCATION: {
                 break;
             }
-            case TRACKING_STATUS_HOUR_OFF: {
+            case TRACKING_STATUS_PAUSED_HOUR: {
                 AppUtils.openScheduleSettings(this);
                 break;
             }
-            case TRACKING_STATUS_LOCATION_PERMISSION_NEEDED: {
+            case TRACKING_STATUS_PERMISSION_REQ: {
                 // Same as TRACKING_OFF: enable tracking and schedule alarms with false, whereas
                 // the permission result schedules with true.
                 AppUtils.setTrackingEnabled(true);
-                TrackingScheduler.Companion.scheduleTrackingAlarms(this, false);
+                TrackingScheduler.instance.scheduleTrackingAlarms(this, false);
                 break;
             }
-            case TRACKING_STATUS_LOCATION_SERVICES_DISABLED: {
+            case TRACKING_STATUS_PAUSED_LOCATION_SERVICES_DISABLED: {
                 AppUtils.openLocationSettings(this);
                 break;
             }
-            case TRACKING_STATUS_TRACKING_OFF: {
+            case TRACKING_STATUS_OFF: {
                 AppUtils.setTrackingEnabled(true);
-                TrackingScheduler.Companion.scheduleTrackingAlarms(this, false);
+                TrackingScheduler.instance.scheduleTrackingAlarms(this, false);
                 break;
             }
             default: {
@@ -766,13 +766,13 @@ public class TrackedTimesActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Alarms are rescheduled for every request code and every outcome, including an
         // interrupted request that returns empty arrays.
-        TrackingScheduler.Companion.scheduleTrackingAlarms(this, true);
+        TrackingScheduler.instance.scheduleTrackingAlarms(this, true);
 
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // The event is logged only for request code 111 with the first permission granted.
             if (requestCode == 111) {
-                a_2.x(this, "permission_granted");
+                AppHelpers.logOneTimeEvent(this, "permission_granted");
             }
         }
     }

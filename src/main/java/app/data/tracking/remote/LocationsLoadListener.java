@@ -2,9 +2,14 @@ package app.data.tracking.remote;
 
 import androidx.annotation.NonNull;
 
-import app.data.tracking.DataStore;
+import app.data.tracking.AppUtils;
 
-import f.c.a.d.p.d0;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.List;
 import java.util.Objects;
@@ -14,46 +19,46 @@ import java.util.concurrent.Executor;
  * Ignores the awaited task's result and only uses its completion as the trigger. It then loads
  * unmarked locations on the repository executor, maps them to blocks, and completes taskSource.
  */
-public class LocationsLoadListener implements f.c.a.d.p.c_2<Integer>
+public class LocationsLoadListener implements OnCompleteListener<Integer>
 {
     public final LocationRepository owner;
-    public final f.c.a.d.p.h_2 taskSource;
+    public final TaskCompletionSource taskSource;
 
-    public LocationsLoadListener(LocationRepository  owner, f.c.a.d.p.h_2 taskSource)
+    public LocationsLoadListener(LocationRepository  owner, TaskCompletionSource taskSource)
     {
         this.owner = owner;
         this.taskSource = taskSource;
     }
 
     @Override
-    public void a(@NonNull f.c.a.d.p.g_2<Integer> task)
+    public void onComplete(@NonNull Task<Integer> task)
     {
         LocationRepository repository = this.owner;
         Objects.requireNonNull(repository);
-        f.c.a.d.p.g_2 blocksTask = DataStore.callAsync(LocationRepository.executor, new UnmarkedLocationsQuery(repository))
-            .h(new LocationIdsMapper(repository));
-        f.c.a.d.p.e_2 successListener = new f.c.a.d.p.e_2()
+        Task blocksTask = AppUtils.call(LocationRepository.executor, new UnmarkedLocationsQuery(repository))
+            .continueWith(new LocationIdsMapper(repository));
+        OnSuccessListener successListener = new OnSuccessListener()
         {
             @Override
-            public void d(Object result)
+            public void onSuccess(Object result)
             {
                 List blocks = (List) result;
                 // Completes taskSource with the mapped blocks.
-                taskSource.a.u(blocks);
+                taskSource.setResult(blocks);
             }
         };
-        d0 pendingTask = (d0) blocksTask;
+        Task pendingTask = blocksTask;
         Objects.requireNonNull(pendingTask);
-        Executor executor = f.c.a.d.p.i_2.a;
-        pendingTask.g(executor, successListener);
-        pendingTask.e(executor, new f.c.a.d.p.d_2()
+        Executor executor = TaskExecutors.MAIN_THREAD;
+        pendingTask.addOnSuccessListener(executor, successListener);
+        pendingTask.addOnFailureListener(executor, new OnFailureListener()
         {
             @Override
-            public void c(@NonNull Exception err)
+            public void onFailure(@NonNull Exception err)
             {
                 // Completes taskSource with the error instead, so whoever waits on it is always
                 // resolved.
-                taskSource.a.t(err);
+                taskSource.setException(err);
             }
         });
     }

@@ -2,7 +2,7 @@ package app.data.tracking.remote;
 
 import android.content.Context;
 
-import app.data.tracking.DataStore;
+import app.data.tracking.AppUtils;
 import app.data.tracking.TrackingStatus;
 
 import java.util.concurrent.Callable;
@@ -28,13 +28,13 @@ public class ResolveTrackingStatusTask implements Callable<TrackingStatus> {
         TrackingStatus ret = TrackingStatus.TRACKING_STATUS_UNEXPECTED_ERROR;
 
         TrackingStatus fetching = TrackingStatus.TRACKING_STATUS_FETCHING_LOCATION;
-        TrackingStatus trackingState = DataStore.getTrackingStatus(this.context);
+        TrackingStatus trackingState = AppUtils.getTrackingStatus(this.context);
         TrackingStatus curLoc = TrackingStatus.TRACKING_STATUS_CURRENT_LOCATION;
 
         if (trackingState == curLoc || trackingState == fetching) {
             try {
                 final LocalLocation currentLocation =
-                    DataStore.await(DataStore.call(LocationRepository.executor, new LatestLocationMarker(this.repository)));
+                    AppUtils.await(AppUtils.call(LocationRepository.executor, new LatestLocationMarker(this.repository)));
 
                 // A null result is reported as still fetching.
                 if (currentLocation == null) {

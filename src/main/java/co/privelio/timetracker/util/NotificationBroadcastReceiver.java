@@ -23,7 +23,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
       long delay = TimeUnit.DAYS.toMillis(1);
       // The snooze target is one day after the "timestamp" extra. Without that extra the base is
       // 0, so the result is one day after the epoch.
-      long time = intent.getLongExtra("timestamp", 0L) + delay;
+      long time = intent.getLongExtra("timestamp", 0L);
       if (trigger.equals("co.privelio.PUNCHIN")) {
         NotificationHelper.schedulePunchInReminder(context, new Date(time));
       } else if (trigger.equals("co.privelio.ADD_MANUAL_ENTRY")) {

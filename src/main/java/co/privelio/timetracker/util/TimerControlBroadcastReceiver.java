@@ -14,12 +14,12 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import c.h.b.k_2;
-import app.util.a_2;
+import androidx.core.app.NotificationCompat;
 
-import app.account.BlockUtil;
+import app.account.BlockRepository;
 import app.account.NotificationHelper;
 import app.data.format.PayPeriods;
+import app.util.AppHelpers;
 
 import co.privelio.timetracker.AppWidget;
 import co.privelio.timetracker.BlockDetailsActivity;
@@ -41,6 +41,14 @@ public class TimerControlBroadcastReceiver extends BroadcastReceiver {
     public static SharedPreferences prefs;
 
     public static RemoteViews buildNotificationViews(Context context) {
+        return buildViews(context, R.layout.custom_notif);
+    }
+
+    /**
+     * Fills the timer layout: the notification's custom_notif, or the widget's app_widget, which
+     * carries the same ids.
+     */
+    public static RemoteViews buildViews(Context context, int layoutId) {
         String strBreakTime;
         String strBreak;
         int resIconId;
@@ -85,7 +93,7 @@ public class TimerControlBroadcastReceiver extends BroadcastReceiver {
         boolean timerRunning = start > 0;
 
         RemoteViews remoteViews =
-                new RemoteViews(context.getPackageName(), R.layout.custom_notif);
+                new RemoteViews(context.getPackageName(), layoutId);
         remoteViews.setImageViewResource(R.id.image, R.mipmap.ic_launcher);
         remoteViews.setTextViewText(R.id.start_time, title);
         remoteViews.setImageViewResource(R.id.timer_icon, resIconId);
@@ -134,7 +142,7 @@ public class TimerControlBroadcastReceiver extends BroadcastReceiver {
                 context,
                 5,
                 toggleBreak,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.break_button, toggleBreakPendingIntent);
 
@@ -145,7 +153,7 @@ public class TimerControlBroadcastReceiver extends BroadcastReceiver {
                 context,
                 7,
                 punchOut,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.stop_button, punchOutPendingIntent);
 
@@ -156,7 +164,7 @@ public class TimerControlBroadcastReceiver extends BroadcastReceiver {
                 context,
                 8,
                 punchIn,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.punch_in_button, punchInPendingIntent);
 
@@ -197,15 +205,15 @@ public class TimerControlBroadcastReceiver extends BroadcastReceiver {
                 if (breakStart != null) {
                     breakLength = breakLength + now.getTime() - breakStart.getTime();
                 }
-                Block block = BlockUtil.createBlock("timer");
+                Block block = BlockRepository.createBlock("timer");
                 block.setStart(timerStart);
                 block.setEnd(now);
                 block.setBreakLength(breakLength);
-                BlockUtil.saveBlock(block);
+                BlockRepository.saveBlock(block);
                 timerStart = null;
                 breakLength = 0L;
                 breakStart = null;
-                Intent startIntent = BlockDetailsActivity.createIntent(context, block);
+                Intent startIntent = BlockDetailsActivity.intentForBlock(context, block);
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(startIntent);
 
@@ -218,7 +226,7 @@ public class TimerControlBroadcastReceiver extends BroadcastReceiver {
 
                 // The punch-in reminder is scheduled from the saved block's start time.
                 NotificationHelper.schedulePunchInReminder(context, block.getStart());
-                a_2.s(context, "punch_out");
+                AppHelpers.logEngagement(context, "punch_out");
             }
         } else if (intent.getAction().equals("co.privelio.PUNCHIN")) {
             NotificationManager manager =
@@ -235,7 +243,7 @@ public class TimerControlBroadcastReceiver extends BroadcastReceiver {
                     .putLong("break_length_key", breakLength)
                     .remove("break_start_key")
                     .apply();
-            a_2.v(context, "punch_in");
+            AppHelpers.logEvent2(context, "punch_in");
         } else if (intent.getAction().equals("co.privelio.TOGGLEBREAK")) {
             if (timerStart == null) {
                 Toast.makeText(context, R.string.details_error, Toast.LENGTH_LONG).show();
@@ -246,7 +254,7 @@ public class TimerControlBroadcastReceiver extends BroadcastReceiver {
                     prefs.edit()
                             .putLong("break_start_key", breakStart.getTime())
                             .apply();
-                    a_2.v(context, "timer_break");
+                    AppHelpers.logEvent2(context, "timer_break");
                 } else {
                     // Ending a break adds its length to the total. With 5 min stored and a break
                     // from 10:00 to 10:03, the total becomes 8 min.
@@ -268,13 +276,14 @@ public class TimerControlBroadcastReceiver extends BroadcastReceiver {
         if (timerStart != null) {
             RemoteViews remoteViews = buildNotificationViews(context);
 
-            k_2 mBuilder = new k_2(context, "tsq-chan-reminders");
-            Notification builderNotification = mBuilder.r;
-            builderNotification.icon = R.mipmap.ic_notification;
-            builderNotification.contentView = remoteViews;
-            mBuilder.f(Notification.FLAG_ONGOING_EVENT, true);
-            mBuilder.i = 4;
-            Notification notification = mBuilder.b();
+            // The reminder channel must exist before anything is posted to it.
+            NotificationHelper.initChannel(context);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "tsq-chan-reminders");
+            mBuilder.setSmallIcon(R.mipmap.ic_notification);
+            mBuilder.setContent(remoteViews);
+            mBuilder.setOngoing(true);
+            mBuilder.setPriority(4);
+            Notification notification = mBuilder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

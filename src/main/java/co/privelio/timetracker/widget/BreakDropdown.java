@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import compat.base.app.HostContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 import co.privelio.timetracker.R;
 
@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit;
 public class BreakDropdown extends AppCompatSpinner {
 
   public ArrayList<Long> durationValues;
-  public boolean selectable = true;
-  public HostContext context;
+  public boolean initializing = true;
+  public AppCompatActivity context;
   public BreakLengthSetter breakListener;
   public long durationMillis;
 

@@ -15,9 +15,8 @@ import android.os.IBinder;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
-
-import c.h.b.k_2;
 
 import app.account.NotificationHelper;
 import app.account.StartUpHelper;
@@ -29,16 +28,13 @@ import app.data.tracking.AutomationStartFailureListener;
 import co.privelio.timetracker.R;
 import co.privelio.timetracker.TrackedTimesActivity;
 
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityRecognitionClient;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
-import f.c.a.d.e.k.i.p;
-import f.c.a.d.i.a_2;
-import f.c.a.d.i.i0;
-import f.c.a.d.i.j0;
-import f.c.a.d.p.d0;
-import f.c.a.d.p.g_2;
-import f.c.a.d.p.i_2;
 
 import java.util.concurrent.Executor;
 
@@ -50,7 +46,7 @@ public class BackgroundDetectedActivitiesService extends Service {
 
   public static final String TAG = BackgroundDetectedActivitiesService.class.getSimpleName();
   public PendingIntent pendingIntent;
-  public a_2 activityClient;
+  public ActivityRecognitionClient activityClient;
   public Intent serviceIntent;
 
   /**
@@ -70,21 +66,21 @@ public class BackgroundDetectedActivitiesService extends Service {
   @Override
   public void onCreate() {
     super.onCreate();
-    activityClient = new a_2(this);
+    activityClient = ActivityRecognition.getClient(this);
     serviceIntent = new Intent(this, DetectedActivitiesIntentService.class);
     // The request and the removal must use this same PendingIntent, or the removal will not match
     // the request.
     pendingIntent =
-        PendingIntent.getService(this, 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.getService(this, 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
     finishInit();
   }
 
   private void finishInit() {
     // Start activity detection once the remote config is loaded
-    StartUpHelper.loadRemoteConfig().h(new f.c.a.d.p.a_2<Boolean, Object>() {
+    StartUpHelper.loadRemoteConfig().continueWith(new Continuation<Boolean, Object>() {
       @Override
-      public Object a(@NonNull g_2<Boolean> task1) {
+      public Object then(@NonNull Task<Boolean> task1) {
         // The interval is configured in seconds. A value of 30 becomes 30000 ms below.
         long mDetectionPeriod = FirebaseRemoteConfig.getInstance()
             .getLong("activity_detection_interval"); // Detect activity period in seconds
@@ -95,14 +91,10 @@ public class BackgroundDetectedActivitiesService extends Service {
   }
 
   private void requestActivityUpdatesButtonHandler(long detectionInterval) {
-    p.a_2 callBuilder = p.a();
-    callBuilder.a = new i0(detectionInterval * 1000L, pendingIntent);
-    callBuilder.d = 2401;
-    g_2 task = activityClient.c(1, callBuilder.a());
-    d0 taskImpl = (d0) task;
-    Executor executor = i_2.a;
-    taskImpl.g(executor, new AutomationRunningListener(this));
-    taskImpl.e(executor, new AutomationStartFailureListener(this));
+    Task task = activityClient.requestActivityUpdates(detectionInterval * 1000L, pendingIntent);
+    Executor executor = TaskExecutors.MAIN_THREAD;
+    task.addOnSuccessListener(executor, new AutomationRunningListener(this));
+    task.addOnFailureListener(executor, new AutomationStartFailureListener(this));
   }
 
   @Override
@@ -112,14 +104,10 @@ public class BackgroundDetectedActivitiesService extends Service {
   }
 
   private void removeActivityUpdatesButtonHandler() {
-    p.a_2 callBuilder = p.a();
-    callBuilder.a = new j0(pendingIntent);
-    callBuilder.d = 2402;
-    g_2 task = activityClient.c(1, callBuilder.a());
-    d0 taskImpl = (d0) task;
-    Executor executor = i_2.a;
-    taskImpl.g(executor, new AutomationOffListener(this));
-    taskImpl.e(executor, new ActivityRemovalFailureListener(this));
+    Task task = activityClient.removeActivityUpdates(pendingIntent);
+    Executor executor = TaskExecutors.MAIN_THREAD;
+    task.addOnSuccessListener(executor, new AutomationOffListener(this));
+    task.addOnFailureListener(executor, new ActivityRemovalFailureListener(this));
   }
 
   @Override public int onStartCommand(Intent intent, int flags, int startId) {
@@ -144,7 +132,7 @@ public class BackgroundDetectedActivitiesService extends Service {
       final Intent foregroundServiceNotificationIntent =
           new Intent(this, TrackedTimesActivity.class);
       PendingIntent pending =
-          PendingIntent.getActivity(this, 0, foregroundServiceNotificationIntent, 0);
+          PendingIntent.getActivity(this, 0, foregroundServiceNotificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
       String title = getString(R.string.foreground_notification_text);
       String text = getString(R.string.foreground_notification_subtext);
@@ -155,13 +143,13 @@ public class BackgroundDetectedActivitiesService extends Service {
         text = getString(R.string.foreground_notification_permission_subtext);
       }
 
-      k_2 builder = new k_2(getApplicationContext(), "2");
-      builder.e(title);
-      builder.d(text);
-      builder.f(Notification.FLAG_ONLY_ALERT_ONCE, true);
-      builder.r.icon = R.mipmap.ic_notification;
-      builder.f = pending;
-      Notification notification = builder.b();
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "2");
+      builder.setContentTitle(title);
+      builder.setContentText(text);
+      builder.setOnlyAlertOnce(true);
+      builder.setSmallIcon(R.mipmap.ic_notification);
+      builder.setContentIntent(pending);
+      Notification notification = builder.build();
       // A service launched with startForegroundService must call startForeground promptly; this
       // call covers that.
       startForeground(1, notification);

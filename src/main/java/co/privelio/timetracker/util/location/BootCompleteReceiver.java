@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.data.tracking.TrackingScheduler;
 
-import app.util.a_2;
+import app.util.AppHelpers;
 
 public class BootCompleteReceiver extends BroadcastReceiver {
 
@@ -18,12 +18,12 @@ public class BootCompleteReceiver extends BroadcastReceiver {
    */
   @Override public void onReceive(Context context, Intent intent) {
     if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-      a_2.a(context, TAG, "Device Boot Complete Event");
+      AppHelpers.appendLog(context, TAG, "Device Boot Complete Event");
 
       TrackingScheduler.instance.scheduleTrackingAlarms(context, false);
     }
     if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(intent.getAction())) {
-      a_2.a(context, TAG, "Airplane mode changed");
+      AppHelpers.appendLog(context, TAG, "Airplane mode changed");
       TrackingScheduler.instance.scheduleTrackingAlarms(context, false);
     }
   }

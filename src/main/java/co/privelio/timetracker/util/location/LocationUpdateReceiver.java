@@ -5,19 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import app.main.core.account.tracking.DataStore;
+import app.data.tracking.AppUtils;
 
-import app.util.a_2;
+import app.util.AppHelpers;
 
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationResult;
 
 import java.util.List;
+import java.util.Locale;
 
 public class LocationUpdateReceiver extends BroadcastReceiver {
   @Override public void onReceive(Context context, Intent intent) {
     // Updates that arrive after tracking is disabled are dropped before anything is logged.
-    if (!DataStore.isTrackingEnabled(context)) return;
+    if (!AppUtils.isTrackingEnabled(context)) return;
 
     // One intent may carry a location result, an availability change, or both, so the two checks
     // run independently. Locations are only logged.
@@ -25,7 +26,9 @@ public class LocationUpdateReceiver extends BroadcastReceiver {
       LocationResult locationResult = LocationResult.extractResult(intent);
       List<Location> locations = locationResult.getLocations();
       for (Location location : locations) {
-        a_2.a(context, "LocationUpdRec", "onLocationChanged: " + location);
+        // Written in the form LogActivityParser.locationPattern reads (Location.toString no longer
+        // prints the accuracy as a whole number).
+        AppHelpers.appendLog(context, "LocationUpdRec", String.format(Locale.US, "onLocationChanged: Location[%s %.6f,%.6f hAcc=%.0f et=%d %s]", location.getProvider(), location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getElapsedRealtimeNanos() / 1000000L, location.hasSpeed() ? String.format(Locale.US, "vel=%.2f ", location.getSpeed()) : ""));
       }
     }
 
@@ -33,7 +36,7 @@ public class LocationUpdateReceiver extends BroadcastReceiver {
       LocationAvailability locationAvailability =
           LocationAvailability.extractLocationAvailability(intent);
       boolean hasAvailability = locationAvailability.isLocationAvailable();
-      a_2.a(context, "LocationUpdRec", "Availability: " + hasAvailability);
+      AppHelpers.appendLog(context, "LocationUpdRec", "Availability: " + hasAvailability);
     }
   }
 }

@@ -13,14 +13,14 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import app.account.StartUpHelper;
-import app.main.core.account.tracking.DataStore;
+import app.data.tracking.AppUtils;
 import app.data.tracking.LocationUpdateRequester;
 import app.data.tracking.LogActivityParser;
 import app.data.tracking.TrackingScheduler;
 
-import app.util.a_2;
+import app.util.AppHelpers;
 
-import f.c.a.d.i.c_2;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Matches the service to the tracking setting on each delivery. It stops the service when it runs
@@ -30,24 +30,24 @@ import f.c.a.d.i.c_2;
 public class TrackingAlarmClockReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
-    boolean serviceRunning = DataStore.isServiceRunning(context);
+    boolean serviceRunning = AppUtils.isServiceRunning(context);
     Log.i("WorkClock", "Tracking Service Check isRunning: "+serviceRunning);
-    boolean trackingEnabled = DataStore.isTrackingEnabled(context);
+    boolean trackingEnabled = AppUtils.isTrackingEnabled(context);
     if (serviceRunning && !trackingEnabled) {
       // Stop the location updates before stopping the service
       TrackingScheduler scheduler = TrackingScheduler.instance;
-      scheduler.locationClient = new c_2(context);
+      scheduler.locationClient = LocationServices.getFusedLocationProviderClient(context);
       // Location updates are removed through a broadcast to LocationUpdateReceiver with request
       // code 0. A failure here is printed and the service is still stopped.
       PendingIntent broadcast = PendingIntent.getBroadcast(context, 0,
-          new Intent(context, LocationUpdateReceiver.class), 0);
+          new Intent(context, LocationUpdateReceiver.class), PendingIntent.FLAG_MUTABLE);
       try {
-        scheduler.locationClient.e(broadcast);
+        scheduler.locationClient.removeLocationUpdates(broadcast);
       } catch (Exception e) {
         e.printStackTrace();
       }
       context.stopService(new Intent(context, BackgroundDetectedActivitiesService.class));
-      a_2.a(context, "LocationUpdRec", "Tracking Stopped");
+      AppHelpers.appendLog(context, "LocationUpdRec", "Tracking Stopped");
       Log.e("WorkClock", "Stop services");
     }
     if (!serviceRunning && trackingEnabled) {
@@ -59,7 +59,7 @@ public class TrackingAlarmClockReceiver extends BroadcastReceiver {
       // All checked permissions are required. From Q on, that includes activity recognition and
       // background location.
       if (!locationNG && !activityRecognitionNG && !backgroundLocationNG) {
-        TrackingScheduler.instance.locationClient = new c_2(context);
+        TrackingScheduler.instance.locationClient = LocationServices.getFusedLocationProviderClient(context);
 
         Intent serviceIntent = new Intent(context, BackgroundDetectedActivitiesService.class);
         // From O on, a background start must go through startForegroundService; the service then
@@ -71,7 +71,7 @@ public class TrackingAlarmClockReceiver extends BroadcastReceiver {
         }
         TrackingScheduler scheduler = TrackingScheduler.instance;
         // Location update requests wait until remote config has loaded.
-        StartUpHelper.loadRemoteConfig().h(new LocationUpdateRequester(scheduler, context));
+        StartUpHelper.loadRemoteConfig().continueWith(new LocationUpdateRequester(scheduler, context));
 
       } else {
         // Nothing is started without permissions. The check repeats on the next delivery to this

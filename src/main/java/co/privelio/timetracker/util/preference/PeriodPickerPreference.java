@@ -46,20 +46,20 @@ public class PeriodPickerPreference extends DialogPreference {
     }
 
     public void updateSummary() {
-        SharedPreferences unitPrefs = Prefs.getInstance(context).preferences;
+        SharedPreferences unitPrefs = Prefs.getInstance(context).prefs;
         // Null preferences read as zero everywhere. The unit index is stored as a long.
         int payPeriodType = (int) (unitPrefs != null ? unitPrefs.getLong("payperiod.length.unit", 0L) : 0L);
         // Position 3 must stay in step with the spinner entries and with the check in
         // updateVisibility and onDialogClosed.
         if (payPeriodType == 3) {
-            SharedPreferences d1Prefs = Prefs.getInstance(context).preferences;
+            SharedPreferences d1Prefs = Prefs.getInstance(context).prefs;
             // Concatenating "" turns the long into text; it is "0" if never saved.
             String d1Text = (d1Prefs != null ? d1Prefs.getLong("payperiod.twice_d1.value", 0L) : 0L) + "";
-            SharedPreferences d2Prefs = Prefs.getInstance(context).preferences;
+            SharedPreferences d2Prefs = Prefs.getInstance(context).prefs;
             String d2Text = (d2Prefs != null ? d2Prefs.getLong("payperiod.twice_d2.value", 0L) : 0L) + "";
             setSummary(context.getString(R.string.pay_period_twice_per_month, d1Text, d2Text));
         } else {
-            SharedPreferences lengthPrefs = Prefs.getInstance(context).preferences;
+            SharedPreferences lengthPrefs = Prefs.getInstance(context).prefs;
             String lengthString = (lengthPrefs != null ? lengthPrefs.getLong("payperiod.length.value", 0L) : 0L) + "";
             // The stored unit indexes pay_period_names directly, so the array needs an entry for
             // every stored unit.
@@ -121,14 +121,14 @@ public class PeriodPickerPreference extends DialogPreference {
         super.onBindDialogView(v);
 
         // Get the persisted values from SharedPrefs
-        SharedPreferences lengthPrefs = Prefs.getInstance(context).preferences;
+        SharedPreferences lengthPrefs = Prefs.getInstance(context).prefs;
         lengthEdit.setText(Long.toString(lengthPrefs != null ? lengthPrefs.getLong("payperiod.length.value", 0L) : 0L));
-        SharedPreferences d1Prefs = Prefs.getInstance(context).preferences;
+        SharedPreferences d1Prefs = Prefs.getInstance(context).prefs;
         twiceDay1Edit.setText(Long.toString(d1Prefs != null ? d1Prefs.getLong("payperiod.twice_d1.value", 0L) : 0L));
-        SharedPreferences d2Prefs = Prefs.getInstance(context).preferences;
+        SharedPreferences d2Prefs = Prefs.getInstance(context).prefs;
         twiceDay2Edit.setText(Long.toString(d2Prefs != null ? d2Prefs.getLong("payperiod.twice_d2.value", 0L) : 0L));
 
-        SharedPreferences unitPrefs = Prefs.getInstance(context).preferences;
+        SharedPreferences unitPrefs = Prefs.getInstance(context).prefs;
         long unitValue = unitPrefs != null ? unitPrefs.getLong("payperiod.length.unit", 0L) : 0L;
         typeSpinner.setSelection((int) unitValue);
 
@@ -150,7 +150,7 @@ public class PeriodPickerPreference extends DialogPreference {
                     Prefs prefs = Prefs.getInstance(context);
                     long pickedValueUnit = typeSpinner.getSelectedItemPosition();
                     // Save values to persistence
-                    SharedPreferences.Editor unitEditor = prefs.preferences.edit();
+                    SharedPreferences.Editor unitEditor = prefs.prefs.edit();
                     unitEditor.putLong("payperiod.length.unit", pickedValueUnit);
                     unitEditor.apply();
                     if (typeSpinner.getSelectedItemPosition() == 3) {
@@ -164,10 +164,10 @@ public class PeriodPickerPreference extends DialogPreference {
                         // Only the two day values are written in this mode; the stored length
                         // keeps its previous value, and the other branch works the same way for
                         // the days.
-                        SharedPreferences.Editor d1Editor = Prefs.getInstance(context).preferences.edit();
+                        SharedPreferences.Editor d1Editor = Prefs.getInstance(context).prefs.edit();
                         d1Editor.putLong("payperiod.twice_d1.value", pickedValueD1);
                         d1Editor.apply();
-                        SharedPreferences.Editor d2Editor = Prefs.getInstance(context).preferences.edit();
+                        SharedPreferences.Editor d2Editor = Prefs.getInstance(context).prefs.edit();
                         d2Editor.putLong("payperiod.twice_d2.value", pickedValueD2);
                         d2Editor.apply();
                     } else {
@@ -175,7 +175,7 @@ public class PeriodPickerPreference extends DialogPreference {
                         if (pickedValueLength < 1) {
                             throw new NumberFormatException();
                         }
-                        SharedPreferences.Editor lengthEditor = Prefs.getInstance(context).preferences.edit();
+                        SharedPreferences.Editor lengthEditor = Prefs.getInstance(context).prefs.edit();
                         lengthEditor.putLong("payperiod.length.value", pickedValueLength);
                         lengthEditor.apply();
                     }

@@ -64,7 +64,7 @@ public class WeeklyOvertimePreference extends DialogPreference {
     hoursEditText.setText(savedHours);
 
     // The spinner position is stored as a long and narrowed back to an int.
-    int position = (int) Prefs.getInstance(context).getLong(coefIndexKey);
+    int position = (int) Prefs.getInstance(context).getLong2(coefIndexKey);
     overtimeSpinner.setSelection(position);
   }
 
@@ -94,7 +94,7 @@ public class WeeklyOvertimePreference extends DialogPreference {
         String hours = hoursEditText.getText().toString();
 
         // Hours are kept as text exactly as typed. apply() writes asynchronously.
-        SharedPreferences.Editor editor = Prefs.getInstance(context).sharedPreferences.edit();
+        SharedPreferences.Editor editor = Prefs.getInstance(context).prefs.edit();
         editor.putString("weekly_overtime.hours", hours);
         editor.apply();
 

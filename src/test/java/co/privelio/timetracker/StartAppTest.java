@@ -1,0 +1,71 @@
+package co.privelio.timetracker;
+
+import static app.TestTasks.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app the way the launcher does and follows each screen it opens, saving a screenshot
+ * of each in target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartAppTest {
+    private static int shots;
+
+    @Test
+    public void firstRunGoesThroughOnboardingAndLaterRunsStraightHome() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity onboarding = follow(start(launch), OnboardingActivity.class);
+        onboarding.findViewById(R.id.actionButton).performClick();
+        follow(onboarding, HomeActivity.class);
+
+        follow(start(launch), HomeActivity.class);
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        waitFor(() -> true);
+        screenshot(activity);
+        return activity;
+    }
+
+    private static Activity follow(Activity from, Class<? extends Activity> expected) throws Exception {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> application.peekNextStartedActivity() != null);
+        Intent next = application.getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return start(next);
+    }
+
+    private static void screenshot(Activity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        String name = String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName());
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

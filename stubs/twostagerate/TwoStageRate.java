@@ -1,0 +1,198 @@
+/*
+ * Stand-in for the TwoStageRate rating library, which no registry serves (its recovered, obfuscated
+ * name is f.d.a.a; the class name comes from its preferences file "TwoStageRate"; its real package
+ * is not known, so this stand-in has a package of its own). It offers only what the app uses:
+ *  - a two-stage prompt: a rating prompt with stars; a rating at or above the threshold opens the
+ *    confirm-rate dialog, whose positive button opens the app's store page; a lower one opens the
+ *    feedback dialog, whose text goes with the rating to the FeedbackWithRatingReceivedListener;
+ *  - the counters and flags it keeps in the "TwoStageRate" preferences (events, launches, install
+ *    date, stop-tracking, the reset-on-declining flags) and the static Settings, with the check
+ *    whether the prompt is due.
+ * Rating or sending feedback stops the tracking, so the prompt is not due again. Declining a
+ * dialog (or dismissing the rating prompt) resets the counters when the matching reset flag is
+ * set, so the prompt becomes due again later, and stops the tracking otherwise.
+ */
+package twostagerate;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class TwoStageRate {
+
+    static final String EVENT_COUNT = "TWOSTAGEEVENTCOUNT";
+    static final String LAUNCH_COUNT = "TWOSTAGELAUNCHCOUNT";
+    static final String INSTALL_DATE = "TWOSTAGEINSTALLDATE";
+    static final String STOP_TRACK = "TWOSTAGESTOPTRACK";
+    static final String TOTAL_EVENT_COUNT = "TwoStageRateTotalEventCount";
+    static final String RESET_ON_FEEDBACK_DECLINED = "TwoStageRateShouldResetOnDecliningForFeedBack";
+    static final String RESET_ON_RATING_DECLINED = "TwoStageRateShouldResetOnDecliningToRate";
+    static final String RESET_ON_DISMISS = "TwoStageRateShouldResetOnDismiss";
+
+    /** Shared by every instance, like the library's static settings. */
+    public static final Settings settings = new Settings();
+
+    /** The context the dialogs are shown in: pass an activity. */
+    public final Context context;
+    public final FeedbackDialog feedbackDialog = new FeedbackDialog();
+    public final ConfirmRateDialog confirmRateDialog = new ConfirmRateDialog();
+    public FeedbackWithRatingReceivedListener feedbackWithRatingReceivedListener;
+
+    private TwoStageRate(Context context) {
+        this.context = context;
+    }
+
+    /** A rater for this context; the events total stored by setEventsTimes is loaded into the settings. */
+    public static TwoStageRate with(Context context) {
+        TwoStageRate rate = new TwoStageRate(context);
+        if (Utils.prefs(context).contains(TOTAL_EVENT_COUNT)) {
+            settings.eventsTimes = Utils.getIntSystemValue(TOTAL_EVENT_COUNT, context);
+        }
+        return rate;
+    }
+
+    /** Ratings at or above this open the confirm-rate dialog, lower ones the feedback dialog. */
+    public TwoStageRate setThresholdRating(float thresholdRating) {
+        settings.thresholdRating = thresholdRating;
+        return this;
+    }
+
+    /** Stores the number of events after which the prompt is due. */
+    public TwoStageRate setEventsTimes(int eventsTimes) {
+        Utils.setIntSystemValue(TOTAL_EVENT_COUNT, eventsTimes, context);
+        settings.eventsTimes = eventsTimes;
+        return this;
+    }
+
+    /** Counts one event towards the prompt. */
+    public TwoStageRate incrementEvent() {
+        Utils.setIntSystemValue(EVENT_COUNT, Utils.getIntSystemValue(EVENT_COUNT, context) + 1, context);
+        return this;
+    }
+
+    /** Whether declining the feedback dialog resets the counters (otherwise it stops the tracking). */
+    public TwoStageRate resetOnFeedBackDeclined(boolean reset) {
+        Utils.setBooleanSystemValue(RESET_ON_FEEDBACK_DECLINED, reset, context);
+        return this;
+    }
+
+    /** Whether declining the confirm-rate dialog resets the counters (otherwise it stops the tracking). */
+    public TwoStageRate resetOnRatingDeclined(boolean reset) {
+        Utils.setBooleanSystemValue(RESET_ON_RATING_DECLINED, reset, context);
+        return this;
+    }
+
+    /** Whether dismissing the rating prompt resets the counters (otherwise it stops the tracking). */
+    public TwoStageRate resetOnDismiss(boolean reset) {
+        Utils.setBooleanSystemValue(RESET_ON_DISMISS, reset, context);
+        return this;
+    }
+
+    public TwoStageRate setFeedbackWithRatingReceivedListener(FeedbackWithRatingReceivedListener listener) {
+        feedbackWithRatingReceivedListener = listener;
+        return this;
+    }
+
+    /** The rating prompt's title, shared by every instance. */
+    public TwoStageRate setRatePromptTitle(String title) {
+        RatePromptDialog.title = title;
+        return this;
+    }
+
+    public TwoStageRate setFeedbackDialogTitle(String title) {
+        feedbackDialog.title = title;
+        return this;
+    }
+
+    public TwoStageRate setFeedbackDialogDescription(String description) {
+        feedbackDialog.description = description;
+        return this;
+    }
+
+    public TwoStageRate setConfirmRateDialogDescription(String description) {
+        confirmRateDialog.description = description;
+        return this;
+    }
+
+    /** Shows the rating prompt now, whatever the conditions. */
+    public void showRatePromptDialog() {
+        RatePromptDialog.show(this);
+    }
+
+    /**
+     * Whether the prompt is due: never once the tracking is stopped; at once when the launch count
+     * has reached settings.launchTimes; otherwise when settings.installDays days have passed since
+     * the install date (stored on the first check, which never counts) or the event count has
+     * reached settings.eventsTimes.
+     */
+    public boolean shouldShowRatePrompt() {
+        if (Utils.prefs(context).getBoolean(STOP_TRACK, false)) {
+            return false;
+        }
+        if (Utils.getIntSystemValue(LAUNCH_COUNT, context) >= settings.launchTimes) {
+            return true;
+        }
+        boolean installDaysReached;
+        long installDate = Utils.getLongSystemValue(INSTALL_DATE, context);
+        if (installDate == 0L) {
+            Utils.setLongSystemValue(INSTALL_DATE, System.currentTimeMillis(), context);
+            installDaysReached = false;
+        } else {
+            Calendar installCalendar = Utils.getDatePart(new Date(installDate));
+            Calendar todayCalendar = Utils.getDatePart(new Date(System.currentTimeMillis()));
+            long daysSinceInstall = 0L;
+            while (installCalendar.before(todayCalendar)) {
+                installCalendar.add(Calendar.DATE, 1);
+                daysSinceInstall += 1L;
+            }
+            installDaysReached = daysSinceInstall >= settings.installDays;
+        }
+        return installDaysReached || Utils.getIntSystemValue(EVENT_COUNT, context) >= settings.eventsTimes;
+    }
+
+    // The second stage, after a rating in the prompt.
+    void onRated(float rating) {
+        if (rating >= settings.thresholdRating) {
+            confirmRateDialog.show(this);
+        } else {
+            feedbackDialog.show(this, rating);
+        }
+    }
+
+    void onFeedbackSent(float rating, String feedback) {
+        stopTracking();
+        if (feedbackWithRatingReceivedListener != null) {
+            feedbackWithRatingReceivedListener.onFeedbackReceived(rating, feedback);
+        }
+    }
+
+    void openStorePage() {
+        stopTracking();
+        String packageName = context.getPackageName();
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    /** Declined (or dismissed): reset the counters when the flag under resetKey is set, else stop. */
+    void onDeclined(String resetKey) {
+        if (Utils.prefs(context).getBoolean(resetKey, false)) {
+            Utils.setIntSystemValue(EVENT_COUNT, 0, context);
+            Utils.setIntSystemValue(LAUNCH_COUNT, 0, context);
+            Utils.setLongSystemValue(INSTALL_DATE, System.currentTimeMillis(), context);
+        } else {
+            stopTracking();
+        }
+    }
+
+    void stopTracking() {
+        Utils.setBooleanSystemValue(STOP_TRACK, true, context);
+    }
+}
