@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
+
+import app.account.BlockRepository;
+import co.privelio.timetracker.model.Block;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Date;
 
 /**
  * Starts the app the way the launcher does and follows each screen it opens, saving a screenshot
@@ -38,7 +43,18 @@ public class StartAppTest {
         onboarding.findViewById(R.id.actionButton).performClick();
         follow(onboarding, HomeActivity.class);
 
-        follow(start(launch), HomeActivity.class);
+        // A later run: Home shows the earnings of the stored entries, and the stats bar switches
+        // them to hours
+        Block block = BlockRepository.createBlock("manual");
+        block.setHourly_rate(20.0);
+        block.setStart(new Date());
+        block.setEnd(new Date(System.currentTimeMillis() + 2 * 3600000L));
+        BlockRepository.saveBlock(block);
+        Activity home = follow(start(launch), HomeActivity.class);
+        TextView today = home.findViewById(R.id.today_earnings);
+        assertEquals("$40", today.getText().toString());
+        home.findViewById(R.id.stats_bar).performClick();
+        assertEquals("2:00", today.getText().toString());
     }
 
     private static Activity start(Intent intent) throws Exception {
