@@ -4,6 +4,7 @@ import static app.TestTasks.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import app.account.AuthManager;
 import app.account.BlockRepository;
 import co.privelio.timetracker.model.Block;
 
@@ -37,6 +39,15 @@ public class StartAppTest {
 
     @Test
     public void firstRunGoesThroughOnboardingAndLaterRunsStraightHome() throws Exception {
+        // Android grants the normal permissions at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        // Auth reports its first state on the main looper while the app waits a second at a
+        // time; Robolectric's sleep does not wait, so that report is let through first.
+        if (!AuthManager.authInitialized) {
+            new AuthManager();
+        }
+        waitFor(() -> AuthManager.authInitialized);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity onboarding = follow(start(launch), OnboardingActivity.class);
