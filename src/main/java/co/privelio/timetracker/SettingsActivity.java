@@ -141,11 +141,10 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
                 preference.setSummary(stringValue);
             }
             String preferenceKey = preference.getKey();
-            // The cached currency format is dropped and rebuilt at once, so amounts use the new
-            // symbol.
+            // The cached currency format is dropped; the next amount rebuilds it from the new
+            // symbol, which is stored only after this listener returns true.
             if (preferenceKey.equals("currency_symbol")) {
                 MoneyFormat.currencyFormat = null;
-                MoneyFormat.getCurrencyFormat();
             }
             // Returning true lets the new value be saved; false would reject it.
             return true;

@@ -150,9 +150,6 @@ public class PeriodPickerPreference extends DialogPreference {
                     Prefs prefs = Prefs.getInstance(context);
                     long pickedValueUnit = typeSpinner.getSelectedItemPosition();
                     // Save values to persistence
-                    SharedPreferences.Editor unitEditor = prefs.prefs.edit();
-                    unitEditor.putLong("payperiod.length.unit", pickedValueUnit);
-                    unitEditor.apply();
                     if (typeSpinner.getSelectedItemPosition() == 3) {
                         // Empty or non-numeric text throws here. Values below 1 raise the same
                         // exception, so one toast covers both. There is no upper bound.
@@ -179,6 +176,9 @@ public class PeriodPickerPreference extends DialogPreference {
                         lengthEditor.putLong("payperiod.length.value", pickedValueLength);
                         lengthEditor.apply();
                     }
+                    SharedPreferences.Editor unitEditor = prefs.prefs.edit();
+                    unitEditor.putLong("payperiod.length.unit", pickedValueUnit);
+                    unitEditor.apply();
                     // Rebuild summary
                     updateSummary();
                     // The listener is called a second time after saving, with the length text even
