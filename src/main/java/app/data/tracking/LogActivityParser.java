@@ -383,7 +383,7 @@ public class LogActivityParser {
      * a new parse.
      */
     public Task<Integer> getParseTask() {
-        if (this.parseTask != null) {
+        if (this.parseTask != null && !this.parseTask.isComplete()) {
             return this.parseTask;
         }
 
