@@ -20,6 +20,14 @@ public class TestTasks {
         return task.getResult();
     }
 
+    /**
+     * Runs what a test left on the main looper, which Robolectric would otherwise drop: the
+     * click gate of the views' listeners reopens there.
+     */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {

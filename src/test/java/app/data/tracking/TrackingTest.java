@@ -1,5 +1,6 @@
 package app.data.tracking;
 
+import app.TestTasks;
 import static app.TestTasks.await;
 import static app.TestTasks.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -71,6 +72,11 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
+    @org.junit.After
+    public void settle() {
+        TestTasks.settle();
+    }
+
     private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_BACKGROUND_LOCATION};
     // a stay and a place about a kilometre away

@@ -1,5 +1,6 @@
 package co.privelio.timetracker;
 
+import app.TestTasks;
 import static app.TestTasks.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +52,11 @@ import java.util.stream.IntStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTimerTest {
+    @org.junit.After
+    public void settle() {
+        TestTasks.settle();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences timer = app.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

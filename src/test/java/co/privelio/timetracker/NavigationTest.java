@@ -1,5 +1,6 @@
 package co.privelio.timetracker;
 
+import app.TestTasks;
 import static app.TestTasks.await;
 import static app.TestTasks.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
+    @org.junit.After
+    public void settle() {
+        TestTasks.settle();
+    }
+
 
     private static Intent next() {
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());

@@ -1,5 +1,6 @@
 package co.privelio.timetracker;
 
+import app.TestTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,7 @@ public class SettingsActivityTest {
 
     @After
     public void restoreSharedState() {
+        TestTasks.settle();
         // The settings chosen here live on in static caches
         MoneyFormat.currencyFormat = null;
         PayPeriods.calendar.setFirstDayOfWeek(Calendar.MONDAY);

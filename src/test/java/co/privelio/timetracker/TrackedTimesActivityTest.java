@@ -1,5 +1,6 @@
 package co.privelio.timetracker;
 
+import app.TestTasks;
 import static app.TestTasks.await;
 import static app.TestTasks.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -72,6 +73,7 @@ public class TrackedTimesActivityTest {
 
     @After
     public void stopTimer() {
+        TestTasks.settle();
         // A running header timer would keep working on this test's activity in later tests
         if (controller != null) {
             controller.pause();

@@ -1,5 +1,6 @@
 package co.privelio.timetracker.util;
 
+import app.TestTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerControlTest {
+    @org.junit.After
+    public void settle() {
+        TestTasks.settle();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences timer = app.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
