@@ -21,7 +21,7 @@ import java.text.ParseException;
 
 /**
  * Stores project, rate and break flag as the default project and applies project and rate to the
- * block. It then saves the block and hides the keyboard.
+ * block, which the editor saves when it is left, and hides the keyboard.
  */
 public final class BlockDetailsSaveListener implements DialogInterface.OnClickListener
 {
@@ -54,7 +54,6 @@ public final class BlockDetailsSaveListener implements DialogInterface.OnClickLi
         blockDetailsActivity.block.setHourly_rate(amount);
         blockDetailsActivity.block.setProject(project);
         blockDetailsActivity.updateProjectAndRate();
-        blockDetailsActivity.saveBlock();
         // The keyboard is hidden only when the activity has a window and an input method service.
         // Otherwise this step is skipped.
         Window window = context.getWindow();

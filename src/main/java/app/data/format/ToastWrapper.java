@@ -16,7 +16,8 @@ public class ToastWrapper extends Toast {
         Toast toast = Toast.makeText(context, text, duration);
         // Copies the view and duration into a wrapper so show() below can switch threads.
         ToastWrapper wrapper = new ToastWrapper(context);
-        wrapper.setView(toast.getView());
+        // A text toast (target 30 and up) has no view, only its text
+        if (toast.getView() != null) wrapper.setView(toast.getView()); else wrapper.setText(text);
         wrapper.setDuration(toast.getDuration());
         return wrapper;
     }

@@ -262,7 +262,7 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
         if (!missingExtras) {
             String idValue = extras.getString("id-key");
             boolean missingId = idValue == null || idValue.isEmpty();
-            AppHelpers.showErrorDialogIf(missingId, "TimesheetActivity",
+            AppHelpers.showErrorDialogIf(missingId && reportingMode != 4, "TimesheetActivity",
                     "TimesheetActivity needs extra data to include 'id-key'", this,
                     R.string.timesheets_fail_title, R.string.timesheet_fail_body
             );
