@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.account.AuthManager;
 import app.account.BlockRepository;
 import app.account.StartUpHelper;
+import app.data.format.InitialValueLiveData;
 import app.data.format.MoneyFormat;
 import app.data.format.PayPeriods;
 import app.data.format.Prefs;
@@ -73,7 +74,8 @@ public class BlockDetailsActivityTest {
         await(StartUpHelper.bootstrap());
         BlockRepository.blocksLoaded = true;
         BlockRepository.blocks = new ArrayList<>();
-        BlockRepository.blocksLiveData.setValue(BlockRepository.blocks);
+        // the screens of earlier tests are never destroyed and would go on observing the entries
+        BlockRepository.blocksLiveData = new InitialValueLiveData<>(BlockRepository.blocks);
     }
 
     static Date today(int hour, int minute) {

@@ -5,6 +5,8 @@ import static app.TestTasks.waitFor;
 import static co.privelio.timetracker.BlockDetailsActivityTest.click;
 import static co.privelio.timetracker.BlockDetailsActivityTest.editor;
 import static co.privelio.timetracker.BlockDetailsActivityTest.latestDialog;
+import static co.privelio.timetracker.BlockDetailsActivityTest.pickDate;
+import static co.privelio.timetracker.BlockDetailsActivityTest.pickTime;
 import static co.privelio.timetracker.BlockDetailsActivityTest.snackbarAction;
 import static co.privelio.timetracker.BlockDetailsActivityTest.storedBlock;
 import static org.junit.Assert.assertEquals;
@@ -291,5 +293,63 @@ public class TimesheetScreensTest {
         export(activity);
         csv = new CSVReader(new FileReader(file)).readAll();
         assertEquals(7, csv.size());
+    }
+
+    /** Fills the editor with a time on a day of January 2024 and saves it. */
+    static BlockDetailsActivity addTime(Intent intent, int day, int from, int to) {
+        BlockDetailsActivity editor = editor(intent).get();
+        Calendar date = Calendar.getInstance();
+        date.setTime(at(day, 0));
+        pickDate(editor.startDate, date);
+        pickDate(editor.endDate, date);
+        pickTime(editor.startTime, from, 0);
+        pickTime(editor.endTime, to, 0);
+        click(editor.findViewById(R.id.save_button));
+        return editor;
+    }
+
+    @Test
+    public void theTimesheetMenuAddsATimeThatThePagesShowAndOpensSettingsAndFeedback() throws Exception {
+        TimesheetActivity activity = timesheet(projectTimesheet("Beta"));
+        shadowOf(activity).clickMenuItem(R.id.add_time);
+        ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("Beta", addTime(add.intent, 18, 9, 10).block.getProject());
+        waitFor(() -> TimesheetCache.pendingTask == null && AppHelpers.progressDialog == null);
+        assertEquals(hours(3), text(page(activity, 1), 0, R.id.value_label));
+
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        nextStarted(activity, SettingsActivity.class);
+        shadowOf(activity).clickMenuItem(R.id.feedback_help);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    }
+
+    @Test
+    public void aTimeAddedFromTheTimesListJoinsIt() throws Exception {
+        Intent intent = new Intent(App.context, TimesActivity.class)
+                .putExtra("block-list-key", new ArrayList<>(Arrays.asList(beta10.getId())))
+                .putExtra("project-key", "Beta");
+        ActivityController<TimesActivity> controller = Robolectric.buildActivity(TimesActivity.class, intent).setup();
+        TimesActivity times = controller.get();
+        shadowOf(times).clickMenuItem(R.id.add_time);
+        ShadowActivity.IntentForResult add = shadowOf(times).getNextStartedActivityForResult();
+        controller.pause();
+        BlockDetailsActivity editor = addTime(add.intent, 11, 14, 16);
+        shadowOf(times).receiveResult(add.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        controller.resume();
+
+        RecyclerView list = times.findViewById(R.id.card_recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(hours(2), text(list, 0, R.id.hours));
+    }
+
+    @Test
+    public void withoutEntriesTheListShowsItsPlaceholder() throws Exception {
+        BlockRepository.blocks = new ArrayList<>();
+        BlockRepository.blocksLiveData.setValue(BlockRepository.blocks);
+        TimesheetListActivity list = Robolectric.buildActivity(TimesheetListActivity.class).setup().get();
+        waitFor(() -> list.emptyStatePlaceholder != null && TimesheetCache.saveTask == null);
+        assertEquals(View.VISIBLE, list.emptyStatePlaceholder.getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.timesheet_list).getVisibility());
     }
 }
