@@ -76,6 +76,11 @@ public class BlockDetailsActivityTest {
         BlockRepository.blocks = new ArrayList<>();
         // the screens of earlier tests are never destroyed and would go on observing the entries
         BlockRepository.blocksLiveData = new InitialValueLiveData<>(BlockRepository.blocks);
+        // and a snackbar of theirs would hold back the next one
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     static Date today(int hour, int minute) {
@@ -136,7 +141,13 @@ public class BlockDetailsActivityTest {
     }
 
     /** The action of the snackbar showing the given message. */
-    static View snackbarAction(View view, String message) {
+    static View snackbarAction(View decor, String message) {
+        // one snackbar shows at a time: the one before slides out first
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return findSnackbarAction(decor, message);
+    }
+
+    static View findSnackbarAction(View view, String message) {
         if (view instanceof SnackbarContentLayout
                 && message.equals(((SnackbarContentLayout) view).getMessageView().getText().toString())) {
             return ((SnackbarContentLayout) view).getActionView();
@@ -144,7 +155,7 @@ public class BlockDetailsActivityTest {
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = snackbarAction(group.getChildAt(i), message);
+                View found = findSnackbarAction(group.getChildAt(i), message);
                 if (found != null) return found;
             }
         }

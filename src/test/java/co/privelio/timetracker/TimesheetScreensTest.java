@@ -219,6 +219,8 @@ public class TimesheetScreensTest {
 
     @Test
     public void theCsvOfASelectedWeekHoldsAHeaderItsEntriesAndItsTotalAndIsOfferedForSharing() throws Exception {
+        alpha9.setBreakLength(30 * 60000L);
+        BlockRepository.saveBlock(alpha9);
         TimesheetActivity activity = timesheet(projectTimesheet("Alpha"));
         RecyclerView weeks = page(activity, 1);
         click(row(weeks, 1).findViewById(R.id.bucket_selected));
@@ -230,9 +232,11 @@ public class TimesheetScreensTest {
         assertEquals("\uFEFF" + activity.getString(R.string.project_or_client), csv.get(0)[0]);
         assertEquals("Alpha", csv.get(1)[0]);
         assertEquals(PayPeriods.mediumDateFormat.format(at(9, 9)), csv.get(1)[1]);
+        assertEquals(activity.getString(R.string.minuteDuration, 30), csv.get(1)[4]);
+        assertEquals(hours(1.5), csv.get(1)[5]);
         assertEquals(PayPeriods.mediumDateFormat.format(at(8, 9)), csv.get(2)[1]);
         assertEquals(activity.getString(R.string.period_end), csv.get(3)[0]);
-        assertEquals(MoneyFormat.formatMoney(100), csv.get(3)[10]);
+        assertEquals(MoneyFormat.formatMoney(90), csv.get(3)[10]);
 
         click(latestDialog(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -351,5 +355,32 @@ public class TimesheetScreensTest {
         waitFor(() -> list.emptyStatePlaceholder != null && TimesheetCache.saveTask == null);
         assertEquals(View.VISIBLE, list.emptyStatePlaceholder.getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.timesheet_list).getVisibility());
+    }
+
+    @Test
+    public void withoutUnclassifiedEntriesTheListStartsWithTheRecentProjects() throws Exception {
+        BlockRepository.deleteBlock(loose11);
+        TimesheetListActivity list = Robolectric.buildActivity(TimesheetListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.timesheet_list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 6);
+        assertEquals(list.getString(R.string.section_recent_projects), text(rows, 0, R.id.row_title));
+        assertEquals("Beta", text(rows, 1, R.id.row_title));
+        assertEquals(list.getString(R.string.section_other_projects), text(rows, 3, R.id.row_title));
+        click(row(rows, 5).findViewById(R.id.row_background));
+        assertEquals(text(rows, 5, R.id.row_title), nextStarted(list, TimesheetActivity.class).getStringExtra("project-key"));
+    }
+
+    @Test
+    public void anExportWhoseFileCannotBeWrittenShowsTheFailure() throws Exception {
+        TimesheetActivity activity = timesheet(projectTimesheet("Alpha"));
+        // a folder that cannot be replaced stands where the file goes
+        File dir = activity.getCacheDir();
+        for (String month : new java.text.DateFormatSymbols().getShortMonths()) {
+            for (int day = 1; day <= 31; day++) new File(dir, "Timesheet_" + month + "_" + day + ".csv/x").mkdirs();
+        }
+        AlertDialog failure = export(activity);
+        assertEquals(activity.getString(R.string.failed_timesheet), ((TextView) failure.findViewById(android.R.id.message)).getText().toString());
+        click(failure.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(activity.isFinishing());
     }
 }
