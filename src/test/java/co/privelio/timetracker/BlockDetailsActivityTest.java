@@ -1,5 +1,6 @@
 package co.privelio.timetracker;
 
+import app.TestTasks;
 import static app.TestTasks.await;
 import static app.TestTasks.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -51,6 +52,11 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockDetailsActivityTest {
+    @org.junit.After
+    public void settle() {
+        TestTasks.settle();
+    }
+
 
     @Before
     public void setUp() throws Exception {

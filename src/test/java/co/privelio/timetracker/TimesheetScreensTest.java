@@ -1,5 +1,6 @@
 package co.privelio.timetracker;
 
+import app.TestTasks;
 import static app.TestTasks.await;
 import static app.TestTasks.waitFor;
 import static co.privelio.timetracker.BlockDetailsActivityTest.click;
@@ -52,6 +53,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimesheetScreensTest {
+    @org.junit.After
+    public void settle() {
+        TestTasks.settle();
+    }
+
     Block alpha8, alpha9, alpha16, beta10, beta17, loose11;
 
     static Date at(int day, int hour) {
