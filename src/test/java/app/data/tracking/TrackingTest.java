@@ -1,6 +1,5 @@
 package app.data.tracking;
 
-import app.TestTasks;
 import static app.TestTasks.await;
 import static app.TestTasks.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.TestTasks;
 import app.StartedApp;
 import app.data.format.Prefs;
 import app.data.tracking.remote.DeleteAllLocationsTask;

@@ -1,6 +1,5 @@
 package co.privelio.timetracker;
 
-import app.TestTasks;
 import static app.TestTasks.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.TestTasks;
 import app.StartedApp;
 import app.account.BlockRepository;
 import app.data.format.PayPeriods;

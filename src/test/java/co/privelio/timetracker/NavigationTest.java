@@ -1,8 +1,5 @@
 package co.privelio.timetracker;
 
-import app.TestTasks;
-import static app.TestTasks.await;
-import static app.TestTasks.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.account.AuthManager;
-import app.account.StartUpHelper;
+import app.TestTasks;
+import app.StartedApp;
 import app.main.core.BatchCommitCallback;
 
 import com.google.android.material.navigation.NavigationView;
@@ -46,11 +43,7 @@ public class NavigationTest {
     @Test
     public void drawerAndCardsReachTheScreensNothingElseOpens() throws Exception {
         // Home opens once the splash's start-up work has run
-        if (!AuthManager.authInitialized) {
-            new AuthManager();
-        }
-        waitFor(() -> AuthManager.authInitialized);
-        await(StartUpHelper.bootstrap());
+        StartedApp.bootstrap();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         next();
         NavigationView drawer = home.findViewById(R.id.nav_view);

@@ -1,6 +1,5 @@
 package co.privelio.timetracker;
 
-import app.TestTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import app.TestTasks;
 import app.account.BlockRepository;
 import app.account.StatsCache;
 import app.data.format.MoneyFormat;

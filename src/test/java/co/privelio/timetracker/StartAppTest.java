@@ -1,6 +1,5 @@
 package co.privelio.timetracker;
 
-import app.TestTasks;
 import static app.TestTasks.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import app.TestTasks;
 import app.account.AuthManager;
 import app.account.BlockRepository;
 import co.privelio.timetracker.model.Block;

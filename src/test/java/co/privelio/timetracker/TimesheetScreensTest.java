@@ -1,6 +1,5 @@
 package co.privelio.timetracker;
 
-import app.TestTasks;
 import static app.TestTasks.await;
 import static app.TestTasks.waitFor;
 import static co.privelio.timetracker.BlockDetailsActivityTest.click;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.TestTasks;
 import app.account.BlockRepository;
 import app.account.TimesheetCache;
 import app.data.format.MoneyFormat;

@@ -1,6 +1,5 @@
 package co.privelio.timetracker.util;
 
-import app.TestTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
+import app.TestTasks;
 import app.StartedApp;
 import co.privelio.timetracker.R;
 

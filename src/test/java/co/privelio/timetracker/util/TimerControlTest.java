@@ -1,6 +1,5 @@
 package co.privelio.timetracker.util;
 
-import app.TestTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +19,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.TestTasks;
 import app.StartedApp;
 import app.account.BlockRepository;
 import co.privelio.timetracker.AppWidget;
