@@ -17,6 +17,7 @@ public class ToastWrapper extends Toast {
         // Copies the view and duration into a wrapper so show() below can switch threads.
         ToastWrapper wrapper = new ToastWrapper(context);
         wrapper.setView(toast.getView());
+        wrapper.setText(text);
         wrapper.setDuration(toast.getDuration());
         return wrapper;
     }
