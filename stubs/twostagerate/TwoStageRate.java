@@ -6,8 +6,7 @@
  *    confirm-rate dialog, whose positive button opens the app's store page; a lower one opens the
  *    feedback dialog, whose text goes with the rating to the FeedbackWithRatingReceivedListener;
  *  - the counters and flags it keeps in the "TwoStageRate" preferences (events, launches, install
- *    date, stop-tracking, the reset-on-declining flags) and the static Settings, with the check
- *    whether the prompt is due.
+ *    date, stop-tracking, the reset-on-declining flags) and the static Settings.
  * Rating or sending feedback stops the tracking, so the prompt is not due again. Declining a
  * dialog (or dismissing the rating prompt) resets the counters when the matching reset flag is
  * set, so the prompt becomes due again later, and stops the tracking otherwise.
@@ -46,7 +45,7 @@ public class TwoStageRate {
         this.context = context;
     }
 
-    /** A rater for this context; the events total stored by setEventsTimes is loaded into the settings. */
+    /** A rater for this context; a stored events total is loaded into the settings. */
     public static TwoStageRate with(Context context) {
         TwoStageRate rate = new TwoStageRate(context);
         if (Utils.prefs(context).contains(TOTAL_EVENT_COUNT)) {
@@ -55,45 +54,9 @@ public class TwoStageRate {
         return rate;
     }
 
-    /** Ratings at or above this open the confirm-rate dialog, lower ones the feedback dialog. */
-    public TwoStageRate setThresholdRating(float thresholdRating) {
-        settings.thresholdRating = thresholdRating;
-        return this;
-    }
-
-    /** Stores the number of events after which the prompt is due. */
-    public TwoStageRate setEventsTimes(int eventsTimes) {
-        Utils.setIntSystemValue(TOTAL_EVENT_COUNT, eventsTimes, context);
-        settings.eventsTimes = eventsTimes;
-        return this;
-    }
-
-    /** Counts one event towards the prompt. */
-    public TwoStageRate incrementEvent() {
-        Utils.setIntSystemValue(EVENT_COUNT, Utils.getIntSystemValue(EVENT_COUNT, context) + 1, context);
-        return this;
-    }
-
-    /** Whether declining the feedback dialog resets the counters (otherwise it stops the tracking). */
-    public TwoStageRate resetOnFeedBackDeclined(boolean reset) {
-        Utils.setBooleanSystemValue(RESET_ON_FEEDBACK_DECLINED, reset, context);
-        return this;
-    }
-
-    /** Whether declining the confirm-rate dialog resets the counters (otherwise it stops the tracking). */
-    public TwoStageRate resetOnRatingDeclined(boolean reset) {
-        Utils.setBooleanSystemValue(RESET_ON_RATING_DECLINED, reset, context);
-        return this;
-    }
-
     /** Whether dismissing the rating prompt resets the counters (otherwise it stops the tracking). */
     public TwoStageRate resetOnDismiss(boolean reset) {
         Utils.setBooleanSystemValue(RESET_ON_DISMISS, reset, context);
-        return this;
-    }
-
-    public TwoStageRate setFeedbackWithRatingReceivedListener(FeedbackWithRatingReceivedListener listener) {
-        feedbackWithRatingReceivedListener = listener;
         return this;
     }
 
@@ -103,55 +66,9 @@ public class TwoStageRate {
         return this;
     }
 
-    public TwoStageRate setFeedbackDialogTitle(String title) {
-        feedbackDialog.title = title;
-        return this;
-    }
-
-    public TwoStageRate setFeedbackDialogDescription(String description) {
-        feedbackDialog.description = description;
-        return this;
-    }
-
-    public TwoStageRate setConfirmRateDialogDescription(String description) {
-        confirmRateDialog.description = description;
-        return this;
-    }
-
     /** Shows the rating prompt now, whatever the conditions. */
     public void showRatePromptDialog() {
         RatePromptDialog.show(this);
-    }
-
-    /**
-     * Whether the prompt is due: never once the tracking is stopped; at once when the launch count
-     * has reached settings.launchTimes; otherwise when settings.installDays days have passed since
-     * the install date (stored on the first check, which never counts) or the event count has
-     * reached settings.eventsTimes.
-     */
-    public boolean shouldShowRatePrompt() {
-        if (Utils.prefs(context).getBoolean(STOP_TRACK, false)) {
-            return false;
-        }
-        if (Utils.getIntSystemValue(LAUNCH_COUNT, context) >= settings.launchTimes) {
-            return true;
-        }
-        boolean installDaysReached;
-        long installDate = Utils.getLongSystemValue(INSTALL_DATE, context);
-        if (installDate == 0L) {
-            Utils.setLongSystemValue(INSTALL_DATE, System.currentTimeMillis(), context);
-            installDaysReached = false;
-        } else {
-            Calendar installCalendar = Utils.getDatePart(new Date(installDate));
-            Calendar todayCalendar = Utils.getDatePart(new Date(System.currentTimeMillis()));
-            long daysSinceInstall = 0L;
-            while (installCalendar.before(todayCalendar)) {
-                installCalendar.add(Calendar.DATE, 1);
-                daysSinceInstall += 1L;
-            }
-            installDaysReached = daysSinceInstall >= settings.installDays;
-        }
-        return installDaysReached || Utils.getIntSystemValue(EVENT_COUNT, context) >= settings.eventsTimes;
     }
 
     // The second stage, after a rating in the prompt.
