@@ -43,8 +43,9 @@ public class BlockFetchSuccessHandler implements SuccessContinuation {
             Iterator<DocumentSnapshot> it = snapshot.getDocuments().iterator();
             while (it.hasNext()) {
                 DocumentSnapshot next = it.next();
-                // Read the "update_at" timestamp field of the document. A missing field leaves
-                // updatedAt null; a value that is not a timestamp throws and stops the parse,
+                // Read the "update_at" timestamp field of the document
+                // A missing document or a missing "update_at" field leaves updatedAt null.
+                // An "update_at" value that is not a timestamp throws and stops the parse,
                 // instead of skipping that block.
                 Date updatedAt = next.getDate("update_at");
                 // A document that cannot be parsed is reported and dropped. The other documents

@@ -121,19 +121,19 @@ public class BlockRepository {
                             }
                             DatabaseUtil dbUtil = DatabaseUtil.instance;
                             String userId = user.getId();
-                            // Descending start order is what lets loadCurrentPeriodEarnings stop at
-                            // the first block older than its cutoff.
+                            // Descending start order is what lets loadCurrentPeriodEarnings
+                            // stop at the first block older than its cutoff.
                             Query query = dbUtil.firestore.collection("block").whereEqualTo("user_id", userId)
                                     .whereEqualTo("deleted", Boolean.FALSE).orderBy("start", Query.Direction.DESCENDING);
                             Task<QuerySnapshot> snapshotTask = query.get();
                             QueryFailureListener failureListener = new QueryFailureListener(dbUtil);
-                            // Query failures go to QueryFailureListener. Parsing of a successful
-                            // snapshot runs on EXECUTOR.
+                            // Query failures go to QueryFailureListener. Parsing of a
+                            // successful snapshot runs on EXECUTOR.
                             snapshotTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
                             Task blocksTask = snapshotTask.onSuccessTask(EXECUTOR, new BlockFetchSuccessHandler(this));
                             blocksTask.addOnFailureListener(EXECUTOR, new BlockFetchFailureListener(this));
-                            // BlockFetchContinuation clears pendingFetch and yields the current
-                            // blocks list.
+                            // BlockFetchContinuation clears pendingFetch and yields the
+                            // current blocks list.
                             return blocksTask.continueWith(new BlockFetchContinuation(this));
                         } catch (Throwable thrown) {
                             // Rethrows any Throwable, checked or not, without wrapping, so the

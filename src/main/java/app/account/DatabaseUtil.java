@@ -69,6 +69,7 @@ public class DatabaseUtil {
 	 * Reads a single document, logging any failure.
 	 */
 	public Task<DocumentSnapshot> fetchDocument(final Collection collection, final String documentId) {
+		// one-shot snapshot listener that completes the task with the first result
 		Task<DocumentSnapshot> task = firestore.collection(collection.toString()).document(documentId).get();
 
 		// The same task is returned, so callers also see the failure after it is logged.
@@ -96,6 +97,7 @@ public class DatabaseUtil {
 	 * Builds a reference with a random 20-character alphanumeric id and returns that id.
 	 */
 	public String generateDocumentId(Collection collection) {
+		// 20 symbols from 62 characters give 62^20, about 7.0e35, possible ids.
 		return firestore.collection(collection.toString()).document().getId();
 	}
 

@@ -117,8 +117,9 @@ public class StartUpHelper {
         // store the defaults in the defaults cache
         remoteConfig.setDefaultsAsync(defaults);
 
-        // fetch with the minimum interval, then activate. addOnFailureListener returns the same
-        // task, so callers still see a failed fetch after it is reported to Crashlytics.
+        // fetch with the stored minimum interval, then activate
+        // addOnFailureListener returns the same task, so callers still see a failed fetch after it
+        // is reported to Crashlytics.
         return remoteConfig.fetchAndActivate()
                 .addOnFailureListener(new OnFailureListener() {
             @Override
