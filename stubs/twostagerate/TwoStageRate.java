@@ -18,8 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.util.Calendar;
-import java.util.Date;
 
 public class TwoStageRate {
 

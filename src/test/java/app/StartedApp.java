@@ -12,12 +12,18 @@ import co.privelio.timetracker.model.User;
  */
 public class StartedApp {
     public static User bootstrap() throws Exception {
+        authReady();
+        return await(StartUpHelper.bootstrap());
+    }
+
+    /**
+     * Lets auth report its first state. The app waits for it a second at a time, but Robolectric's
+     * sleep does not wait, and Robolectric drops what an earlier test left on the main looper.
+     */
+    public static void authReady() throws Exception {
         if (!AuthManager.authInitialized) {
-            // Robolectric drops what an earlier test left on the main looper, auth's first state
-            // call among it
             new AuthManager();
         }
         waitFor(() -> AuthManager.authInitialized);
-        return await(StartUpHelper.bootstrap());
     }
 }

@@ -3,6 +3,7 @@ package app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.tasks.Task;
 
@@ -26,6 +27,14 @@ public class TestTasks {
      */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Clicks a view, then settles: ButterKnife takes no click until the main looper has run.
+     */
+    public static void click(View view) {
+        view.performClick();
+        settle();
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

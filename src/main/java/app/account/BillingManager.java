@@ -41,7 +41,6 @@ public class BillingManager implements BillingProcessor.IBillingHandler {
         // The Play licence key is not among the app's files; without the Play Store nothing is
         // bought either way.
         billingProcessor = new BillingProcessor(context, null, this);
-        billingProcessor.initialize();
     }
 
     public boolean isBillingReady(Context context) {

@@ -49,6 +49,10 @@ public class DatabaseUtil {
 	}
 
 	private static final String TAG = "DBUtil";
+	/**
+	 * Created when the class loads, so the default FirebaseApp must already be initialized, or
+	 * FirebaseApp.getInstance() throws IllegalStateException.
+	 */
 	public static final DatabaseUtil instance = new DatabaseUtil();
 	/**
 	 * The pending write batch, cleared once it is committed.
@@ -69,7 +73,6 @@ public class DatabaseUtil {
 	 * Reads a single document, logging any failure.
 	 */
 	public Task<DocumentSnapshot> fetchDocument(final Collection collection, final String documentId) {
-		// one-shot snapshot listener that completes the task with the first result
 		Task<DocumentSnapshot> task = firestore.collection(collection.toString()).document(documentId).get();
 
 		// The same task is returned, so callers also see the failure after it is logged.

@@ -2,6 +2,7 @@ package app.account;
 
 import android.content.Intent;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import app.util.AppHelpers;
@@ -13,6 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -59,7 +61,12 @@ public class GoogleSignInHelper {
         } else {
             task = AuthManager.instance.signInWithGoogle(account);
         }
-        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, t -> AppHelpers.dismissProgress());
+        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<User>() {
+            @Override
+            public void onComplete(@NonNull Task<User> done) {
+                AppHelpers.dismissProgress();
+            }
+        });
         return task;
     }
 }

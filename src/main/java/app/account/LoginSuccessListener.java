@@ -12,13 +12,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * Logs an analytics event once the user is known, under that user's id.
  */
 public class LoginSuccessListener implements OnSuccessListener<User> {
-    public final Context context;
     public final Bundle bundle;
     public final FirebaseAnalytics analytics;
     public final String event;
 
     public LoginSuccessListener(Context context, Bundle bundle, FirebaseAnalytics analytics, String event) {
-        this.context = context;
         this.bundle = bundle;
         this.analytics = analytics;
         this.event = event;

@@ -18,7 +18,7 @@ public class ResetListenerOnFailure implements OnFailureListener {
 
 	@Override
 	public void onFailure(@NonNull Exception e) {
-		// The failure is reported before the listener is cleared.
+		// The failure is reported before the batch is cleared.
 		FirebaseCrashlytics.getInstance().recordException(e);
 		// Cleared on failure as well as on success, so batch is null once the task has
 		// finished.

@@ -671,8 +671,6 @@ public final class AppHelpers {
         engagement.edit().putInt(event, occurrence).apply();
     }
 
-
-
     /**
      * Logs an engagement event to Firebase Analytics.
      * @param eventResID The ID of the String resource which represents the event name
@@ -695,9 +693,8 @@ public final class AppHelpers {
      * Logs an engagement event to Firebase Analytics.
      */
     public static void logFirebaseEvent(Context context, String event, @NonNull Bundle bundle) {
-        // Also records the event name with the core's f_4 controller, timestamped as milliseconds
-        // since core.c. The analytics call itself is handed to LoginSuccessListener on the sign-in
-        // task.
+        // Also records the event name in the Crashlytics log. The analytics call itself is handed
+        // to LoginSuccessListener once the user is known.
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
         FirebaseCrashlytics.getInstance().log(event);
         AuthManager.instance.getUser().addOnSuccessListener(new LoginSuccessListener(context, bundle, analytics, event));

@@ -3,6 +3,8 @@ package app.account;
 import static app.TestTasks.await;
 import static app.TestTasks.waitFor;
 
+import app.TestTasks;
+import app.StartedApp;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -32,12 +34,7 @@ import java.util.UUID;
 public class Accounts {
     /** The user after the app's start-up has loaded it with its data, as the start screen does. */
     public static User user() throws Exception {
-        if (!AuthManager.authInitialized) {
-            // Robolectric drops what an earlier test left on the main looper, auth's first call among it
-            new AuthManager();
-        }
-        waitFor(() -> AuthManager.authInitialized);
-        User user = await(StartUpHelper.bootstrap());
+        User user = StartedApp.bootstrap();
         // auth's state calls may still be on their way
         waitFor(() -> AuthManager.firebaseUser != null);
         return user;
@@ -48,7 +45,7 @@ public class Accounts {
         user();
         forgetGoogleAccount();
         await(AppUtils.call(AuthManager.executor, new LogoutTask(AuthManager.instance)));
-        waitFor(() -> true);
+        TestTasks.settle();
         return user();
     }
 
@@ -88,8 +85,7 @@ public class Accounts {
      * Robolectric drops what a test leaves there.
      */
     public static void tap(View view) throws Exception {
-        view.performClick();
-        waitFor(() -> true);
+        TestTasks.click(view);
     }
 
     /** Presses a dialog's button; its listener runs once the main looper gets to it. */

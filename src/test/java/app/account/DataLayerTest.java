@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import app.StartedApp;
 import app.data.format.PayPeriods;
 import app.data.format.Prefs;
 import app.stats.ProjectTotals;
@@ -44,14 +45,8 @@ public class DataLayerTest {
     }
 
     private static User signedInUser() throws Exception {
-        AuthManager auth = AuthManager.instance;
-        if (!AuthManager.authInitialized) {
-            // Robolectric drops what an earlier test left on the main looper, auth's first
-            // state call among it
-            new AuthManager();
-        }
-        waitFor(() -> AuthManager.authInitialized);
-        return await(auth.getUser());
+        StartedApp.authReady();
+        return await(AuthManager.instance.getUser());
     }
 
     private static void reloadBlocks() throws Exception {

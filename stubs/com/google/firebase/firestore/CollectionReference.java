@@ -33,7 +33,4 @@ public class CollectionReference extends Query {
     return document(id.toString());
   }
 
-  public String getId() {
-    return collectionPath.substring(collectionPath.lastIndexOf('/') + 1);
-  }
 }

@@ -37,7 +37,4 @@ public class DocumentSnapshot {
     return (Date) value;
   }
 
-  public Map<String, Object> getData() {
-    return data == null ? null : ObjectMapping.copyMap(data);
-  }
 }

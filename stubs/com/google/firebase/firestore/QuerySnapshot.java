@@ -15,10 +15,6 @@ public class QuerySnapshot {
     return documents.isEmpty();
   }
 
-  public int size() {
-    return documents.size();
-  }
-
   public List<DocumentSnapshot> getDocuments() {
     return new ArrayList<>(documents);
   }

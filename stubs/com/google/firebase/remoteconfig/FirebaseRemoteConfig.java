@@ -64,18 +64,6 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    public double getDouble(String key) {
-        String value = defaults.get(key);
-        if (value == null) {
-            return 0.0;
-        }
-        try {
-            return Double.valueOf(value);
-        } catch (NumberFormatException e) {
-            return 0.0;
-        }
-    }
-
     public boolean getBoolean(String key) {
         String value = defaults.get(key);
         return value != null && TRUE_PATTERN.matcher(value).matches();

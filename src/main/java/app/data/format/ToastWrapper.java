@@ -14,7 +14,7 @@ public class ToastWrapper extends Toast {
 
     public static Toast makeText(Context context, CharSequence text, int duration) {
         Toast toast = Toast.makeText(context, text, duration);
-        // Copies the view and duration into a wrapper so show() below can switch threads.
+        // Copies the view, text and duration into a wrapper so show() below can switch threads.
         ToastWrapper wrapper = new ToastWrapper(context);
         wrapper.setView(toast.getView());
         wrapper.setText(text);

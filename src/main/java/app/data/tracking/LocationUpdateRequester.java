@@ -41,8 +41,6 @@ public class LocationUpdateRequester implements Continuation<Boolean, Object> {
         LocationRequest request = LocationRequest.create();
         // Remote config values are in seconds, so 30 becomes 30,000 ms.
         long intervalMillis = interval * 1000L;
-        // The interval divided by six, so 60,000 ms gives 10,000. This is overwritten just
-        // below.
         request.setInterval(intervalMillis);
         long fastestMillis = fastestInterval * 1000L;
         request.setFastestInterval(fastestMillis);
@@ -54,7 +52,7 @@ public class LocationUpdateRequester implements Continuation<Boolean, Object> {
         ArrayList<LocationRequest> requests = new ArrayList<>();
         requests.add(request);
         // On success LocationUpdatesStarter receives this request; on failure
-        // LocationSettingsFailureListener handles it.
+        // SettingsCheckFailureListener handles it.
         Task settingsTask = LocationServices.getSettingsClient(context).checkLocationSettings(
                 new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build());
         LocationUpdatesStarter onSettingsOk = new LocationUpdatesStarter(self, context, request);

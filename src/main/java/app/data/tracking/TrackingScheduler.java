@@ -39,7 +39,7 @@ public class TrackingScheduler {
      * Updates the time intervals at which we track our location
      */
     public void scheduleTrackingAlarms(Context context, boolean forceSwitchOff) {
-        // Alarms are always built on App.appContext. The context parameter only decides whether
+        // Alarms are always built on App.context. The context parameter only decides whether
         // permissions are checked.
         Context ctx = App.context;
         Prefs.getInstance(ctx.getApplicationContext());

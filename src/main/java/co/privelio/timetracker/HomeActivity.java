@@ -570,8 +570,8 @@ public class HomeActivity extends BaseActivity {
         boolean shouldShowFeedback;
         // Once TWOSTAGESTOPTRACK is set, the prompt is never shown automatically again.
         if (!rate.context.getSharedPreferences("TwoStageRate", 0).getBoolean("TWOSTAGESTOPTRACK", false)) {
-            // While the launch count is below TwoStageRate.settings.launchTimes, the prompt is due only by days since
-            // install or by event count. Otherwise it is shown at once.
+            // While the launch count is below TwoStageRate.settings.launchTimes, the prompt is due
+            // only by days since install or by event count. Otherwise it is shown at once.
             if (Utils.getIntSystemValue("TWOSTAGELAUNCHCOUNT", rate.context) < TwoStageRate.settings.launchTimes) {
                 long installDate = Utils.getLongSystemValue("TWOSTAGEINSTALLDATE", rate.context);
                 long daysSinceInstall = 0L;

@@ -72,7 +72,8 @@ public class OnboardingActivity extends FragmentActivity implements OnboardingPa
       @Override
       public void onComplete(@NonNull Task<User> task) {
         // A failed task is reported and shown as a load-error toast, and onboarding stays
-        // open. Otherwise the user goes to HomeActivity.
+        // open. Otherwise the user goes to HomeActivity. A cancelled sign-in changes nothing.
+        if (task.isCanceled()) return;
         if (task.getException() != null) {
           FirebaseCrashlytics.getInstance().recordException(task.getException());
           ToastWrapper.makeText(OnboardingActivity.this, R.string.load_error_message, Toast.LENGTH_LONG).show();

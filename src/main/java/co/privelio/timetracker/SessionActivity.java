@@ -35,6 +35,8 @@ public class SessionActivity extends AppCompatActivity {
         task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<User>() {
             @Override
             public void onComplete(@NonNull Task<User> task) {
+                // A cancelled sign-in leaves the user on this screen.
+                if (task.isCanceled()) return;
                 if (task.getException() != null) {
                     FirebaseCrashlytics.getInstance().recordException(task.getException());
                     ToastWrapper.makeText(SessionActivity.this, R.string.load_error_message, Toast.LENGTH_LONG).show();

@@ -40,7 +40,6 @@ public class TimesheetListActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         createActivity(savedInstanceState, false);
         setContentView(R.layout.activity_timesheet_list);
-        navMenuItemId = R.id.nav_timesheets;
         setupNavigation();
         setTitle(R.string.nav_timesheets);
 

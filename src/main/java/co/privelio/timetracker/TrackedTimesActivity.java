@@ -45,7 +45,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.BlockClassifyListener;
 import app.StartTrackingListener;
-import app.StayIgnoredListener;
+import app.DismissDialogListener;
 import app.TrackedTimesHolder;
 import app.TrackedTimesRefresher;
 import app.TrackedTimesUpdateTask;
@@ -713,7 +713,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
                 alertBuilder.setMessage(body);
 
                 alertBuilder.setPositiveButton(R.string.start_tracking_again, new StartTrackingListener(this, block));
-                alertBuilder.setNegativeButton(R.string.stay_ignored, new StayIgnoredListener(this));
+                alertBuilder.setNegativeButton(R.string.stay_ignored, new DismissDialogListener(this));
 
                 Dialog dialog = alertBuilder.create();
                 // Outside taps do not dismiss, so the user picks one of the two buttons.

@@ -114,11 +114,6 @@ public class TrackingTest {
         return alarms;
     }
 
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String toggle(HomeActivity home) {
         return ((TextView) home.findViewById(R.id.tracking_toggle_text)).getText().toString();
     }
@@ -188,12 +183,12 @@ public class TrackingTest {
         waitFor(() -> "Off".equals(toggle(home)));
         assertTrue(trackingAlarms().isEmpty());
 
-        click(home.findViewById(R.id.toggle_touch_area));
+        TestTasks.click(home.findViewById(R.id.toggle_touch_area));
         waitFor(() -> "On".equals(toggle(home)));
         // every 5 minutes, and at the start and stop times
         assertEquals(3, trackingAlarms().size());
 
-        click(home.findViewById(R.id.toggle_touch_area));
+        TestTasks.click(home.findViewById(R.id.toggle_touch_area));
         waitFor(() -> "Off".equals(toggle(home)));
         assertTrue(trackingAlarms().isEmpty());
         assertFalse(AppUtils.isTrackingEnabled(app));
@@ -204,12 +199,12 @@ public class TrackingTest {
         AppUtils.setTrackingEnabled(true);
         assertEquals(TrackingStatus.TRACKING_STATUS_PERMISSION_REQ, AppUtils.getTrackingStatus(app));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        TestTasks.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         waitFor(() -> "Off".equals(toggle(home)));
         assertTrue(trackingAlarms().isEmpty());
 
-        click(home.findViewById(R.id.toggle_touch_area));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        TestTasks.click(home.findViewById(R.id.toggle_touch_area));
+        TestTasks.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(111, shadowOf(home).getLastRequestedPermission().requestCode);
         assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions).containsAll(Arrays.asList(PERMISSIONS)));
         // the user grants location but not in the background
@@ -232,7 +227,7 @@ public class TrackingTest {
         waitFor(() -> home.trackingStatus == TrackingStatus.TRACKING_STATUS_PAUSED_TODAY);
         assertEquals("Paused", toggle(home));
         // a tap opens the settings where the days are chosen
-        click(home.findViewById(R.id.toggle_touch_area));
+        TestTasks.click(home.findViewById(R.id.toggle_touch_area));
         assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         long now = System.currentTimeMillis();

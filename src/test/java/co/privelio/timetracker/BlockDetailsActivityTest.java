@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.StartedApp;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -67,12 +68,7 @@ public class BlockDetailsActivityTest {
     static void signedInWithNoEntries() throws Exception {
         // The preferences of an earlier test's application are not this one's
         Prefs.instance = null;
-        if (!AuthManager.authInitialized) {
-            // Robolectric drops what an earlier test left on the main looper, auth's first
-            // state call among it
-            new AuthManager();
-        }
-        waitFor(() -> AuthManager.authInitialized);
+        StartedApp.authReady();
         await(StartUpHelper.loadRemoteConfig());
         // the start-up writes the default settings and loads the user's data
         await(StartUpHelper.bootstrap());
@@ -110,12 +106,6 @@ public class BlockDetailsActivityTest {
         return block;
     }
 
-    static void click(View view) {
-        view.performClick();
-        // ButterKnife's debounce is lifted by a message on the main looper
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void selectBreak(BlockDetailsActivity activity, int position) {
         activity.breakDropdown.setSelection(position);
         // the selection is reported at the next layout pass
@@ -127,17 +117,17 @@ public class BlockDetailsActivityTest {
     }
 
     static void pickTime(View field, int hour, int minute) {
-        click(field);
+        TestTasks.click(field);
         TimePickerDialog picker = latestDialog(TimePickerDialog.class);
         picker.updateTime(hour, minute);
-        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestTasks.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     static void pickDate(View field, Calendar date) {
-        click(field);
+        TestTasks.click(field);
         DatePickerDialog picker = latestDialog(DatePickerDialog.class);
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestTasks.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     static ActivityController<BlockDetailsActivity> editor(Intent intent) {
@@ -169,21 +159,21 @@ public class BlockDetailsActivityTest {
     @Test
     public void aNewEntryFromHomeIsSavedWithItsValuesAndCountsInTodaysEarnings() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        click(home.findViewById(R.id.new_block_card));
+        TestTasks.click(home.findViewById(R.id.new_block_card));
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         BlockDetailsActivity activity = editor(intent).get();
 
         pickTime(activity.startTime, 8, 0);
         pickTime(activity.endTime, 12, 30);
         selectBreak(activity, 2);
-        click(activity.findViewById(R.id.project_layout));
+        TestTasks.click(activity.findViewById(R.id.project_layout));
         AlertDialog projectDialog = latestDialog(AlertDialog.class);
         ((EditText) projectDialog.findViewById(R.id.project)).setText("Client A");
         ((EditText) projectDialog.findViewById(R.id.hourlyRate)).setText("25");
-        click(projectDialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestTasks.click(projectDialog.getButton(DialogInterface.BUTTON_POSITIVE));
         activity.reimbursementValue.setText("12.50");
         assertEquals(MoneyFormat.formatMoney(112.5), activity.netEarning.getText().toString());
-        click(activity.findViewById(R.id.save_button));
+        TestTasks.click(activity.findViewById(R.id.save_button));
 
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
@@ -238,7 +228,7 @@ public class BlockDetailsActivityTest {
         BlockDetailsActivity activity = editor(BlockDetailsActivity.intentForBlock(App.context, block)).get();
 
         shadowOf(activity).clickMenuItem(R.id.delete);
-        click(latestDialog(AlertDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE));
+        TestTasks.click(latestDialog(AlertDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE));
 
         assertEquals(2, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
@@ -258,7 +248,7 @@ public class BlockDetailsActivityTest {
         assertEquals(activity.getString(R.string.break_too_long), ShadowToast.getTextOfLatestToast());
         assertEquals(45 * 60000L, (long) activity.block.getBreakLength());
         assertEquals(activity.getString(R.string.minuteDuration, 0), activity.totalTime.getText().toString());
-        click(snackbarAction(activity.getWindow().getDecorView(), activity.getString(R.string.reuseDefaultBreak)));
+        TestTasks.click(snackbarAction(activity.getWindow().getDecorView(), activity.getString(R.string.reuseDefaultBreak)));
         assertEquals(45 * 60000L, PreferenceManager.getDefaultSharedPreferences(activity).getLong("default_break_length", 0));
         Bundle prefilled = BlockDetailsActivity.intentForManualBlock(activity, "").getExtras().getBundle("block");
         assertEquals(45 * 60000L, prefilled.getLong("break_length_key"));
@@ -268,7 +258,7 @@ public class BlockDetailsActivityTest {
         android.app.AlertDialog minutes = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = (EditText) shadowOf(minutes).getView();
         input.setText("a while");
-        click(minutes.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestTasks.click(minutes.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(activity.getString(R.string.invalid_break), ShadowToast.getTextOfLatestToast());
         assertEquals(0L, (long) activity.block.getBreakLength());
         assertEquals(0, activity.breakDropdown.getSelectedItemPosition());
@@ -288,7 +278,7 @@ public class BlockDetailsActivityTest {
         assertEquals(PayPeriods.formatDate(new Date()), activity.startDate.getText().toString());
         assertEquals(null, shadowOf(notifications).getNotification(1898));
 
-        click(snackbarAction(activity.getWindow().getDecorView(), activity.getString(R.string.setupOvertimeAndHourly)));
+        TestTasks.click(snackbarAction(activity.getWindow().getDecorView(), activity.getString(R.string.setupOvertimeAndHourly)));
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         BlockDetailsActivity second = editor(BlockDetailsActivity.intentForManualBlock(App.context, "Client E")).get();
@@ -329,7 +319,7 @@ public class BlockDetailsActivityTest {
 
         activity.otherIncomeValue.setText("10");
         activity.taxLabel.setText("10");
-        click(activity.taxableBox);
+        TestTasks.click(activity.taxableBox);
         // (2 h at 20 + 10) less 10 %
         assertEquals(MoneyFormat.formatMoney(45.0), activity.netEarning.getText().toString());
         activity.reimbursementValue.setText("a lot");
@@ -337,7 +327,7 @@ public class BlockDetailsActivityTest {
         activity.reimbursementName.setText("Parking");
         activity.otherIncomeName.setText("Bonus");
         activity.notes.setText("Night shift");
-        click(activity.findViewById(R.id.save_button));
+        TestTasks.click(activity.findViewById(R.id.save_button));
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals("Night shift", BlockRepository.blocks.get(0).getDescription());
         assertEquals("Bonus", BlockRepository.blocks.get(0).getOtherIncomeName());
@@ -355,7 +345,7 @@ public class BlockDetailsActivityTest {
         Block block = storedBlock("", today(9, 0), today(10, 0));
         BlockDetailsActivity activity = editor(BlockDetailsActivity.intentForBlock(App.context, block)).get();
 
-        click(activity.findViewById(R.id.project_layout));
+        TestTasks.click(activity.findViewById(R.id.project_layout));
         AlertDialog dialog = latestDialog(AlertDialog.class);
         android.widget.AutoCompleteTextView project = dialog.findViewById(R.id.project);
         EditText rate = dialog.findViewById(R.id.hourlyRate);
@@ -368,8 +358,8 @@ public class BlockDetailsActivityTest {
         project.setText("Client H");
         project.getOnItemClickListener().onItemClick(null, null, at, at);
         assertEquals("40.00", rate.getText().toString());
-        click(dialog.findViewById(R.id.use_default_box));
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestTasks.click(dialog.findViewById(R.id.use_default_box));
+        TestTasks.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertEquals("Client H", activity.projectName.getText().toString());
         assertEquals("Client H", AuthManager.instance.getDefaultProject());

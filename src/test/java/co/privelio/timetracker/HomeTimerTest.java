@@ -73,11 +73,6 @@ public class HomeTimerTest {
         BlockRepository.blocksLiveData.setValue(blocks);
     }
 
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
@@ -105,23 +100,23 @@ public class HomeTimerTest {
     public void punchInABreakAndPunchOutSaveATimerBlockAndOpenIt() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
-        click(home.findViewById(R.id.timer_card));
+        TestTasks.click(home.findViewById(R.id.timer_card));
         long start = timer.getLong("timer_start_key", -1);
         assertTrue(start > 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.timer_running_card).getVisibility());
         // Home tells the notification receiver, which posts the ongoing notification
         assertNotNull(shadowOf(notifications).getNotification(1900));
 
-        click(home.findViewById(R.id.break_button));
+        TestTasks.click(home.findViewById(R.id.break_button));
         assertEquals(app.getString(R.string.end_break), text(home, R.id.break_button));
         Thread.sleep(20);
-        click(home.findViewById(R.id.break_button));
+        TestTasks.click(home.findViewById(R.id.break_button));
         assertEquals(app.getString(R.string.start_break), text(home, R.id.break_button));
         long breakLength = timer.getLong("break_length_key", 0);
         assertTrue(breakLength >= 20);
 
         long beforeStop = System.currentTimeMillis();
-        click(home.findViewById(R.id.stop_button));
+        TestTasks.click(home.findViewById(R.id.stop_button));
         IntentForResult editor = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(BlockDetailsActivity.class.getName(), editor.intent.getComponent().getClassName());
         assertEquals(2, editor.requestCode);
@@ -166,7 +161,7 @@ public class HomeTimerTest {
         assertEquals(app.getString(R.string.end_break), text(home, R.id.break_button));
         assertTrue(text(home, R.id.break_time).startsWith("Break: 15:0"));
 
-        click(home.findViewById(R.id.stop_button));
+        TestTasks.click(home.findViewById(R.id.stop_button));
         Block block = savedBlock(shadowOf(home).getNextStartedActivityForResult().intent);
         assertEquals(start, block.getStart().getTime());
         long breakLength = block.getBreakLength();
@@ -195,10 +190,10 @@ public class HomeTimerTest {
         timer.edit().putLong("timer_start_key", start.getTimeInMillis()).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        click(home.findViewById(R.id.edit_start_button));
+        TestTasks.click(home.findViewById(R.id.edit_start_button));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(8, 30);
-        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestTasks.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 
         start.set(Calendar.HOUR_OF_DAY, 8);
         start.set(Calendar.MINUTE, 30);
@@ -208,19 +203,4 @@ public class HomeTimerTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
-    @Test
-    public void punchInPastTheBlockQuotaShowsThePaywallAtMostEveryTenMinutes() {
-        setBlocks(IntStream.range(0, 50).mapToObj(i -> BlockRepository.createBlock("manual")).collect(Collectors.toCollection(ArrayList::new)));
-        Prefs.getInstance(app).putLong("last_paywall_view", 0);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        click(home.findViewById(R.id.timer_card));
-        assertEquals(PaywallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        // the soft paywall (remote config hard_paywall false) lets the timer start
-        assertTrue(timer.contains("timer_start_key"));
-
-        click(home.findViewById(R.id.stop_button));
-        shadowOf(app).clearNextStartedActivities();
-        click(home.findViewById(R.id.timer_card));
-        assertNull(shadowOf(app).getNextStartedActivity());
-    }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.TestTasks;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -127,7 +128,7 @@ public class PaywallTest {
         String userId = AuthManager.instance.getUserId();
         PaywallActivity paywall = Robolectric.buildActivity(PaywallActivity.class).setup().get();
         paywall.onActivityResult(3, Activity.RESULT_CANCELED, cancelled());
-        waitFor(() -> true);
+        TestTasks.settle();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(paywall.getString(R.string.sign_in_to_complete_purchase), message(ask));
         press(ask, DialogInterface.BUTTON_NEGATIVE);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.TestTasks;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -107,7 +108,7 @@ public class SessionTest {
     public void aCancelledSignInChangesNothing() throws Exception {
         User user = newUser();
         signIn(cancelled());
-        waitFor(() -> true);
+        TestTasks.settle();
         assertEquals(user.getId(), AuthManager.instance.getUserId());
         assertTrue(AuthManager.instance.isAnonymous());
     }

@@ -4,6 +4,7 @@ import static app.TestTasks.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.StartedApp;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -48,12 +49,7 @@ public class StartAppTest {
         // Android grants the normal permissions at install
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
-        // Auth reports its first state on the main looper while the app waits a second at a
-        // time; Robolectric's sleep does not wait, so that report is let through first.
-        if (!AuthManager.authInitialized) {
-            new AuthManager();
-        }
-        waitFor(() -> AuthManager.authInitialized);
+        StartedApp.authReady();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity onboarding = follow(start(launch), OnboardingActivity.class);
@@ -77,7 +73,7 @@ public class StartAppTest {
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        waitFor(() -> true);
+        TestTasks.settle();
         screenshot(activity);
         return activity;
     }

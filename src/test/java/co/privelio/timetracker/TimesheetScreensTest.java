@@ -2,7 +2,7 @@ package co.privelio.timetracker;
 
 import static app.TestTasks.await;
 import static app.TestTasks.waitFor;
-import static co.privelio.timetracker.BlockDetailsActivityTest.click;
+import static app.TestTasks.click;
 import static co.privelio.timetracker.BlockDetailsActivityTest.editor;
 import static co.privelio.timetracker.BlockDetailsActivityTest.latestDialog;
 import static co.privelio.timetracker.BlockDetailsActivityTest.pickDate;
@@ -218,7 +218,7 @@ public class TimesheetScreensTest {
 
         click(snackbarAction(times.getWindow().getDecorView(), times.getString(R.string.task_deleted)));
         assertEquals(2, list.getAdapter().getItemCount());
-        waitFor(() -> true);
+        TestTasks.settle();
         BlockRepository.blocksLoaded = false;
         assertTrue(await(BlockRepository.fetchBlocks()).contains(alpha9));
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.StartedApp;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.content.DialogInterface;
@@ -143,12 +144,6 @@ public class TrackedTimesActivityTest {
         }
         recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y, 0));
         idle();
-        waitFor(() -> true);
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        idle();
     }
 
     private static void clickDialog(int which) {
@@ -157,10 +152,7 @@ public class TrackedTimesActivityTest {
     }
 
     private static void signIn() throws Exception {
-        if (!AuthManager.authInitialized) {
-            new AuthManager();
-        }
-        waitFor(() -> AuthManager.authInitialized);
+        StartedApp.authReady();
         await(AuthManager.instance.getUser());
     }
 
@@ -192,7 +184,7 @@ public class TrackedTimesActivityTest {
         assertNull(unmarked(location.recordId));
         waitFor(() -> entry.getUser_id() != null);
 
-        click(activity.findViewById(R.id.snackbar_action));
+        TestTasks.click(activity.findViewById(R.id.snackbar_action));
         assertEquals(1, activity.blockAdapter.getItemCount());
         assertEquals(View.GONE, activity.emptyPlaceholder.getVisibility());
         assertNull(saved(location.recordId));
@@ -221,7 +213,7 @@ public class TrackedTimesActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
 
-        click(activity.findViewById(R.id.snackbar_action));
+        TestTasks.click(activity.findViewById(R.id.snackbar_action));
         assertEquals(1, activity.blockAdapter.getItemCount());
         assertEquals(1, discardedNear(20));
         assertTrue(unmarked(second.recordId) != null);
@@ -231,7 +223,7 @@ public class TrackedTimesActivityTest {
     public void ignoringAPlaceHidesItsCardAndStopsNewStaysThereUntilItIsTrackedAgain() throws Exception {
         LocalLocation location = stay(30);
         TrackedTimesActivity activity = open();
-        click(activity.cardRecycler.getChildAt(0).findViewById(R.id.ignore_button));
+        TestTasks.click(activity.cardRecycler.getChildAt(0).findViewById(R.id.ignore_button));
         waitFor(() -> activity.blockAdapter.getItemCount() == 0);
         assertNull(unmarked(location.recordId));
         assertNull(unmarked(stay(30).recordId));
@@ -243,7 +235,7 @@ public class TrackedTimesActivityTest {
         activity.loadBlocks();
         waitFor(() -> activity.trackingStatus == TrackingStatus.TRACKING_STATUS_IGNORED_LOCATION && activity.currentBlock != null);
         assertEquals(activity.getString(R.string.tracking_paused_ignore), activity.currentLocationSubtitle.getText().toString());
-        click(activity.findViewById(R.id.current_location_button));
+        TestTasks.click(activity.findViewById(R.id.current_location_button));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> activity.trackingStatus == TrackingStatus.TRACKING_STATUS_CURRENT_LOCATION);
         assertTrue(unmarked(stay(30).recordId) != null);
@@ -259,9 +251,9 @@ public class TrackedTimesActivityTest {
                 activity.currentLocationSubtitle.getText().toString());
         assertEquals(0, activity.blockAdapter.getItemCount());
 
-        click(activity.findViewById(R.id.current_location_button));
+        TestTasks.click(activity.findViewById(R.id.current_location_button));
         assertEquals(View.VISIBLE, activity.splitBlockButton.getVisibility());
-        click(activity.splitBlockButton);
+        TestTasks.click(activity.splitBlockButton);
         waitFor(() -> activity.blockAdapter.getItemCount() == 1);
         assertEquals(3.0, activity.blocks.get(0).decimalLength(), 0.01);
         waitFor(() -> activity.currentLocationTimerLabel.getText().toString().startsWith("00:00:"));
@@ -278,7 +270,7 @@ public class TrackedTimesActivityTest {
         assertEquals(activity.getString(R.string.tracking_off), activity.currentLocationTitle.getText().toString());
 
         // Off: a tap turns tracking on, sets its alarms and asks for the missing permission
-        click(activity.findViewById(R.id.current_location_button));
+        TestTasks.click(activity.findViewById(R.id.current_location_button));
         assertEquals(1, Prefs.getInstance(App.context).getLong2("automation-manual-switch"));
         AlarmManager alarms = (AlarmManager) activity.getSystemService(AlarmManager.class);
         assertEquals(3, shadowOf(alarms).getScheduledAlarms().size());
@@ -288,7 +280,7 @@ public class TrackedTimesActivityTest {
         // Paused by the tracking days: a tap opens the settings
         PreferenceManager.getDefaultSharedPreferences(App.context).edit().putStringSet("tracking_week_days", new HashSet<>()).commit();
         waitFor(() -> activity.trackingStatus == TrackingStatus.TRACKING_STATUS_PAUSED_TODAY);
-        click(activity.findViewById(R.id.current_location_button));
+        TestTasks.click(activity.findViewById(R.id.current_location_button));
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
@@ -296,7 +288,7 @@ public class TrackedTimesActivityTest {
         trackingOn();
         Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         waitFor(() -> activity.trackingStatus == TrackingStatus.TRACKING_STATUS_PAUSED_AIRPLANE_MODE);
-        click(activity.findViewById(R.id.current_location_button));
+        TestTasks.click(activity.findViewById(R.id.current_location_button));
         assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadow.getNextStartedActivity().getAction());
     }
 
@@ -304,7 +296,7 @@ public class TrackedTimesActivityTest {
     public void editOpensTheEditorAndTheEditedValuesGoBackToTheTrackedBlock() throws Exception {
         LocalLocation location = stay(50);
         TrackedTimesActivity activity = open();
-        click(activity.cardRecycler.getChildAt(0).findViewById(R.id.edit_button));
+        TestTasks.click(activity.cardRecycler.getChildAt(0).findViewById(R.id.edit_button));
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, edit.requestCode);
 
@@ -335,7 +327,7 @@ public class TrackedTimesActivityTest {
     }
 
     private static void pickProject(View card, String name) {
-        click(card.findViewById(R.id.project));
+        TestTasks.click(card.findViewById(R.id.project));
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((AutoCompleteTextView) dialog.findViewById(R.id.input_field)).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

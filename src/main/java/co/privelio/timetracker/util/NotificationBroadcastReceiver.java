@@ -8,7 +8,6 @@ import android.content.Intent;
 import app.account.NotificationHelper;
 
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
   @Override public void onReceive(Context context, Intent intent) {
@@ -20,9 +19,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     if (intent.getAction().equals("co.privelio.SNOOZE_REMINDER")) {
       String trigger = intent.getStringExtra("trigger");
       intent.getExtras();
-      long delay = TimeUnit.DAYS.toMillis(1);
-      // The snooze target is one day after the "timestamp" extra. Without that extra the base is
-      // 0, so the result is one day after the epoch.
+      // The reminder comes back one day after the "timestamp" extra, the time it was due. Without
+      // that extra the base is 0, so the result is one day after the epoch.
       long time = intent.getLongExtra("timestamp", 0L);
       if (trigger.equals("co.privelio.PUNCHIN")) {
         NotificationHelper.schedulePunchInReminder(context, new Date(time));

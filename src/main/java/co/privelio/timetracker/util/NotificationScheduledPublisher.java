@@ -6,8 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.account.NotificationHelper;
-
 /**
  * Posts a notification that was built elsewhere and carried in this intent's extras.
  */
@@ -15,8 +13,6 @@ public class NotificationScheduledPublisher extends BroadcastReceiver {
   @Override public void onReceive(Context context, Intent intent) {
     NotificationManager notificationManager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-    // The reminder channel must exist before the notification is posted to it.
-    NotificationHelper.initChannel(context);
     Notification notification = intent.getParcelableExtra("the-notif-obj");
     // Without an id extra the notification is posted as id 0 and replaces any notification already
     // shown under 0.

@@ -276,8 +276,6 @@ public class TimerControlBroadcastReceiver extends BroadcastReceiver {
         if (timerStart != null) {
             RemoteViews remoteViews = buildNotificationViews(context);
 
-            // The reminder channel must exist before anything is posted to it.
-            NotificationHelper.initChannel(context);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "tsq-chan-reminders");
             mBuilder.setSmallIcon(R.mipmap.ic_notification);
             mBuilder.setContent(remoteViews);

@@ -60,8 +60,7 @@ public class TimerControlTest {
     }
 
     private static void tap(View shown, int id) {
-        shown.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestTasks.click(shown.findViewById(id));
     }
 
     @Test
