@@ -506,6 +506,85 @@ public final class AppHelpers {
     }
 
     /**
+     * Logs an engagement event to Firebase Analytics.
+     * Also logs the event to AppsFlyer the first time and every 5th time it happens.
+     * @param context Context to retrieve sharedPrefs for tracking engagement counts
+     */
+    public static void logEngagement(Context context, String event) {
+        // One counter per event name, in the same "analytics" file that logMilestoneEvent and
+        // logOneTimeEvent use. A name stored as a boolean by logOneTimeEvent makes getInt throw
+        // ClassCastException.
+        SharedPreferences engagement = context.getSharedPreferences("analytics", Context.MODE_PRIVATE);
+        int occurrence = engagement.getInt(event, 0);
+        occurrence++;
+
+        // Milestones at 1, 5, 10 and 50 add a suffixed event alongside the plain one. The 5th
+        // call, for example, logs "x_five" and then "x".
+        if(occurrence == 1) {
+            logEvent2(context, event +
+                    "_one");
+        }
+        if(occurrence == 5) {
+            logEvent2(context, event +
+                    "_five");
+        }
+        if(occurrence == 10) {
+            logEvent2(context, event +
+                    "_ten");
+        }
+        if(occurrence == 50) {
+            logEvent2(context, event +
+                    "_fifty");
+        }
+
+        logEvent2(context, event);
+
+        // Saved after logging. If a log call throws, this occurrence is not counted.
+        engagement.edit().putInt(event, occurrence).apply();
+
+        // Sent to AppsFlyer on occurrences 1, 5, 10, 15 and so on, with the count included in the
+        // payload.
+        if(occurrence % 5 == 0 || occurrence == 1) {
+            // Log to AppsFlyer with the occurrence count
+            HashMap<String, Object> payload = new HashMap<>();
+            payload.put("engagement_occurrence", occurrence);
+            AppsFlyerLib.getInstance().logEvent(context, event, payload);
+        }
+    }
+
+    /**
+     * Same milestone counting as logEngagement, but Firebase only, and the same bundle goes with
+     * every event. It shares the per-name counter with logEngagement.
+     */
+    public static void logMilestoneEvent(Context context, String event, Bundle bundle) {
+        SharedPreferences engagement = context.getSharedPreferences("analytics", Context.MODE_PRIVATE);
+        int occurrence = engagement.getInt(event, 0);
+        occurrence++;
+
+        if(occurrence == 1) {
+            // Log as FirebaseEvent and not AppsFlyer
+            logFirebaseEvent(context, event +
+                    "_one", bundle);
+        }
+        if(occurrence == 5) {
+            logFirebaseEvent(context, event +
+                    "_five", bundle);
+        }
+        if(occurrence == 10) {
+            logFirebaseEvent(context, event +
+                    "_ten", bundle);
+        }
+        if(occurrence == 50) {
+            logFirebaseEvent(context, event +
+                    "_fifty", bundle);
+        }
+
+        logFirebaseEvent(context, event, bundle);
+
+        engagement.edit().putInt(event, occurrence).apply();
+    }
+
+    /**
      * Returns 0 when layout.getChildCount() or state.getItemCount() is 0, or when either child is null. Otherwise it
      * returns an inclusive count of T positions: T values 3 and 7 give |3 - 7| + 1 = 5. In reverse
      * layout it returns the helper span between the children, capped at helper.getTotalSpace().
@@ -590,85 +669,6 @@ public final class AppHelpers {
         }
 
         return count;
-    }
-
-    /**
-     * Logs an engagement event to Firebase Analytics.
-     * Also logs the event to AppsFlyer the first time and every 5th time it happens.
-     * @param context Context to retrieve sharedPrefs for tracking engagement counts
-     */
-    public static void logEngagement(Context context, String event) {
-        // One counter per event name, in the same "analytics" file that logMilestoneEvent and
-        // logOneTimeEvent use. A name stored as a boolean by logOneTimeEvent makes getInt throw
-        // ClassCastException.
-        SharedPreferences engagement = context.getSharedPreferences("analytics", Context.MODE_PRIVATE);
-        int occurrence = engagement.getInt(event, 0);
-        occurrence++;
-
-        // Milestones at 1, 5, 10 and 50 add a suffixed event alongside the plain one. The 5th
-        // call, for example, logs "x_five" and then "x".
-        if(occurrence == 1) {
-            logEvent2(context, event +
-                    "_one");
-        }
-        if(occurrence == 5) {
-            logEvent2(context, event +
-                    "_five");
-        }
-        if(occurrence == 10) {
-            logEvent2(context, event +
-                    "_ten");
-        }
-        if(occurrence == 50) {
-            logEvent2(context, event +
-                    "_fifty");
-        }
-
-        logEvent2(context, event);
-
-        // Saved after logging. If a log call throws, this occurrence is not counted.
-        engagement.edit().putInt(event, occurrence).apply();
-
-        // Sent to AppsFlyer on occurrences 1, 5, 10, 15 and so on, with the count included in the
-        // payload.
-        if(occurrence % 5 == 0 || occurrence == 1) {
-            // Log to AppsFlyer with the occurrence count
-            HashMap<String, Object> payload = new HashMap<>();
-            payload.put("engagement_occurrence", occurrence);
-            AppsFlyerLib.getInstance().logEvent(context, event, payload);
-        }
-    }
-
-    /**
-     * Same milestone counting as logEngagement, but Firebase only, and the same bundle goes with
-     * every event. It shares the per-name counter with logEngagement.
-     */
-    public static void logMilestoneEvent(Context context, String event, Bundle bundle) {
-        SharedPreferences engagement = context.getSharedPreferences("analytics", Context.MODE_PRIVATE);
-        int occurrence = engagement.getInt(event, 0);
-        occurrence++;
-
-        if(occurrence == 1) {
-            // Log as FirebaseEvent and not AppsFlyer
-            logFirebaseEvent(context, event +
-                    "_one", bundle);
-        }
-        if(occurrence == 5) {
-            logFirebaseEvent(context, event +
-                    "_five", bundle);
-        }
-        if(occurrence == 10) {
-            logFirebaseEvent(context, event +
-                    "_ten", bundle);
-        }
-        if(occurrence == 50) {
-            logFirebaseEvent(context, event +
-                    "_fifty", bundle);
-        }
-
-        logFirebaseEvent(context, event, bundle);
-
-        engagement.edit().putInt(event, occurrence).apply();
     }
 
     /**
