@@ -17,6 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import co.privelio.timetracker.BlockDetailsActivity;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.text.ParseException;
 
 /**
@@ -45,7 +47,7 @@ public final class BlockDetailsSaveListener implements DialogInterface.OnClickLi
         }
         catch( ParseException e )
         {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         String project = projectEdit.getText().toString();
         boolean isBreak = breakCheckbox.isChecked();

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -637,7 +638,7 @@ public class HomeActivity extends BaseActivity {
             // even if the user never signs in.
             if (hasActiveSubscription && AuthManager.instance.isAnonymous() && !signInPrompted) {
                 prefs.edit().putBoolean("sign_in_prompted", true).apply();
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.subscription_detected);
                 builder.setMessage(R.string.subscription_detected_on_anonymous_user);
                 builder.setPositiveButton(R.string.sign_in, new SignInClickListener(this));
