@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import app.account.BlockRepository;
+import app.data.tracking.AppUtils;
+import co.privelio.timetracker.model.Block;
+
 import com.google.android.gms.tasks.Task;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -35,6 +40,22 @@ public class TestTasks {
     public static void click(View view) {
         view.performClick();
         settle();
+    }
+
+    /**
+     * Reloads the blocks from the store, once the block executor has written what it had queued.
+     */
+    public static ArrayList<Block> reloadBlocks() throws Exception {
+        await(AppUtils.call(BlockRepository.EXECUTOR, new Callable<Void>() {
+            @Override
+            public Void call() {
+                return null;
+            }
+        }));
+        BlockRepository.pendingFetch = null;
+        BlockRepository.blocksLoaded = false;
+        BlockRepository.blocks = new ArrayList<>();
+        return await(BlockRepository.fetchBlocks());
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import app.StartedApp;
+import app.TestTasks;
 import app.data.format.PayPeriods;
 import app.data.format.Prefs;
 import app.stats.ProjectTotals;
@@ -49,12 +50,6 @@ public class DataLayerTest {
         return await(AuthManager.instance.getUser());
     }
 
-    private static void reloadBlocks() throws Exception {
-        BlockRepository.blocksLoaded = false;
-        BlockRepository.blocks = new ArrayList<>();
-        await(BlockRepository.fetchBlocks());
-    }
-
     @Test
     public void firstStartSignsInAnonymouslyAndARestartKeepsTheUser() throws Exception {
         User user = signedInUser();
@@ -79,14 +74,14 @@ public class DataLayerTest {
         waitFor(() -> older.getUser_id() != null && newer.getUser_id() != null);
         assertEquals(userId, older.getUser_id());
 
-        reloadBlocks();
+        TestTasks.reloadBlocks();
         ArrayList<Block> loaded = BlockRepository.blocks;
         assertTrue(loaded.indexOf(newer) >= 0);
         assertTrue(loaded.indexOf(newer) < loaded.indexOf(older));
         assertEquals(3.0, loaded.get(loaded.indexOf(older)).decimalLength(), 0.0001);
 
         BlockRepository.deleteBlock(older);
-        reloadBlocks();
+        TestTasks.reloadBlocks();
         assertFalse(BlockRepository.blocks.contains(older));
         assertTrue(BlockRepository.blocks.contains(newer));
     }

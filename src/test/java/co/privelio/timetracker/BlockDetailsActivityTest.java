@@ -194,8 +194,7 @@ public class BlockDetailsActivityTest {
         home.updateDisplay();
         assertEquals(MoneyFormat.formatMoney(112.5), home.todayEarnings.getText().toString());
         waitFor(() -> saved.getUser_id() != null);
-        BlockRepository.blocksLoaded = false;
-        ArrayList<Block> stored = await(BlockRepository.fetchBlocks());
+        ArrayList<Block> stored = TestTasks.reloadBlocks();
         assertEquals(112.5, stored.get(stored.indexOf(saved)).earnings(), 0);
     }
 
@@ -233,9 +232,7 @@ public class BlockDetailsActivityTest {
         assertEquals(2, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertFalse(BlockRepository.blocks.contains(block));
-        BlockRepository.blocksLoaded = false;
-        BlockRepository.blocks = new ArrayList<>();
-        assertFalse(await(BlockRepository.fetchBlocks()).contains(block));
+        assertFalse(TestTasks.reloadBlocks().contains(block));
     }
 
     @Test

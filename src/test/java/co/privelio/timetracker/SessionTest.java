@@ -125,7 +125,7 @@ public class SessionTest {
 
         awaitHome(signIn(picked(account)));
         assertEquals(owner.getId(), AuthManager.instance.getUserId());
-        assertTrue(blockIds().contains(ownersEntry.getId()));
+        waitFor(() -> blockIds().contains(ownersEntry.getId()));
 
         // signed in, the user picks another account
         awaitHome(signIn(picked(google("Cid"))));

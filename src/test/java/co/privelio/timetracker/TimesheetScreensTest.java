@@ -219,8 +219,7 @@ public class TimesheetScreensTest {
         click(snackbarAction(times.getWindow().getDecorView(), times.getString(R.string.task_deleted)));
         assertEquals(2, list.getAdapter().getItemCount());
         TestTasks.settle();
-        BlockRepository.blocksLoaded = false;
-        assertTrue(await(BlockRepository.fetchBlocks()).contains(alpha9));
+        assertTrue(TestTasks.reloadBlocks().contains(alpha9));
     }
 
     @Test
