@@ -255,7 +255,8 @@ public class TrackedTimesActivityTest {
         assertEquals(View.VISIBLE, activity.splitBlockButton.getVisibility());
         TestTasks.click(activity.splitBlockButton);
         waitFor(() -> activity.blockAdapter.getItemCount() == 1);
-        assertEquals(3.0, activity.blocks.get(0).decimalLength(), 0.01);
+        // a minute may turn while the test runs
+        assertEquals(3.0, activity.blocks.get(0).decimalLength(), 0.02);
         waitFor(() -> activity.currentLocationTimerLabel.getText().toString().startsWith("00:00:"));
         assertEquals(View.GONE, activity.splitBlockButton.getVisibility());
     }
