@@ -3,14 +3,14 @@ package app.account;
 import static app.TestTasks.await;
 import static app.TestTasks.waitFor;
 
-import app.TestTasks;
-import app.StartedApp;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
+import app.StartedApp;
+import app.TestTasks;
 import app.data.tracking.AppUtils;
 import co.privelio.timetracker.App;
 import co.privelio.timetracker.model.Block;
@@ -21,6 +21,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.common.api.Status;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -31,10 +32,17 @@ import java.util.UUID;
 /**
  * The user as the app resolves it, and the Google account picker's side, which belongs to the host.
  */
+
 public class Accounts {
     /** The user after the app's start-up has loaded it with its data, as the start screen does. */
     public static User user() throws Exception {
         User user = StartedApp.bootstrap();
+        TestTasks.settle();
+        if (AuthManager.firebaseUser == null && FirebaseAuth.getInstance().getCurrentUser() == null) {
+            // an earlier test signed auth out after the app had loaded its user
+            AuthManager.currentUser = null;
+            user = StartedApp.bootstrap();
+        }
         // auth's state calls may still be on their way
         waitFor(() -> AuthManager.firebaseUser != null);
         return user;

@@ -135,10 +135,15 @@ public class BlockDetailsActivityTest {
     }
 
     /** The action of the snackbar showing the given message. */
-    static View snackbarAction(View decor, String message) {
+    static View snackbarAction(View decor, String message) throws Exception {
         // one snackbar shows at a time: the one before slides out first
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        return findSnackbarAction(decor, message);
+        View[] action = new View[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            action[0] = findSnackbarAction(decor, message);
+            return action[0] != null;
+        });
+        return action[0];
     }
 
     static View findSnackbarAction(View view, String message) {
