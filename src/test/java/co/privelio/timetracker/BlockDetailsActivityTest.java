@@ -284,7 +284,8 @@ public class BlockDetailsActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         BlockDetailsActivity second = editor(BlockDetailsActivity.intentForManualBlock(App.context, "Client E")).get();
-        assertEquals(null, snackbarAction(second.getWindow().getDecorView(), activity.getString(R.string.setupOvertimeAndHourly)));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(null, findSnackbarAction(second.getWindow().getDecorView(), activity.getString(R.string.setupOvertimeAndHourly)));
         assertEquals(null, shadowOf(second).getNextStartedActivity());
 
         // past the entry quota the editor opens the paywall
