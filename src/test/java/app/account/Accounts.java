@@ -38,9 +38,14 @@ public class Accounts {
     public static User user() throws Exception {
         User user = StartedApp.bootstrap();
         TestTasks.settle();
-        if (AuthManager.firebaseUser == null && FirebaseAuth.getInstance().getCurrentUser() == null) {
+        if (AuthManager.firebaseUser == null) {
+            // auth's report of its user, left on the main looper by an earlier test, was dropped
+            AuthManager.firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        }
+        if (AuthManager.firebaseUser == null) {
             // an earlier test signed auth out after the app had loaded its user
             AuthManager.currentUser = null;
+            AuthManager.instance.cachedSignInTask = null;
             user = StartedApp.bootstrap();
         }
         // auth's state calls may still be on their way

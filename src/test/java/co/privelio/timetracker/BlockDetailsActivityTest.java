@@ -345,6 +345,8 @@ public class BlockDetailsActivityTest {
     @Test
     public void theProjectDialogOffersTheUsersProjectsWithTheirRatesAndCanSetTheDefault() throws Exception {
         AuthManager.instance.setDefaultProject("Client H", 40.0, false);
+        // the project joins the user once the user is loaded
+        waitFor(() -> AuthManager.currentUser != null && AuthManager.currentUser.getProjects().containsKey("Client H"));
         Block block = storedBlock("", today(9, 0), today(10, 0));
         BlockDetailsActivity activity = editor(BlockDetailsActivity.intentForBlock(App.context, block)).get();
 
