@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import co.privelio.timetracker.HomeActivity;
+import co.privelio.timetracker.R;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -24,7 +25,7 @@ public class UnclassifiedCountListener implements OnCompleteListener<List> {
     @Override
     public void onComplete(@NonNull Task<List> task) {
         int count = task.isSuccessful() && task.getResult() != null ? task.getResult().size() : 0;
-        activity.unclassifiedCountText.setText(String.valueOf(count));
+        activity.unclassifiedCountText.setText(activity.getResources().getQuantityString(R.plurals.unclassified_count, count, count));
         activity.unclassifiedCountText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 }

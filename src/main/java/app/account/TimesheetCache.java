@@ -207,7 +207,7 @@ public class TimesheetCache {
 
                     // Clearing this before the commit finishes lets readers see the new totals
                     // right away, and lets another save start.
-                    saveTask = null;
+                    synchronized (TimesheetCache.class) { saveTask = null; }
                     timesheetsLive.postValue(new ArrayList<>(timesheetsByProject.values()));
 
                     DatabaseUtil db = DatabaseUtil.instance;

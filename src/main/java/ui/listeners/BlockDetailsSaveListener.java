@@ -56,6 +56,7 @@ public final class BlockDetailsSaveListener implements DialogInterface.OnClickLi
         blockDetailsActivity.block.setHourly_rate(amount);
         blockDetailsActivity.block.setProject(project);
         blockDetailsActivity.updateProjectAndRate();
+        blockDetailsActivity.refreshTotals();
         // The keyboard is hidden only when the activity has a window and an input method service.
         // Otherwise this step is skipped.
         Window window = context.getWindow();

@@ -91,6 +91,9 @@ public class DataLayerTest {
         signedInUser();
         BlockRepository.saveBlock(block("Timesheet project", 10, 9, 11));
         BlockRepository.saveBlock(block("Timesheet project", 11, 9, 12));
+        // a save of an earlier test's may still run, and its batch may have lost its reset
+        waitFor(() -> TimesheetCache.saveTask == null);
+        DatabaseUtil.instance.batch = null;
         TimesheetCache.timesheetsByProject = new HashMap<>();
         TimesheetCache.saveTimesheets();
         waitFor(() -> TimesheetCache.saveTask == null && DatabaseUtil.instance.batch == null);
@@ -101,8 +104,11 @@ public class DataLayerTest {
         assertEquals(100.0, totals.amount, 0.0001);
 
         TimesheetCache.loaded = false;
+        TimesheetCache.loadTask = null;
         TimesheetCache.timesheetsByProject = new HashMap<>();
         await(TimesheetCache.loadTimesheets());
+        // the load starts a save that goes on changing the timesheets
+        waitFor(() -> TimesheetCache.saveTask == null && DatabaseUtil.instance.batch == null);
         assertEquals("Timesheet project", TimesheetCache.timesheetsByProject.get("Timesheet project").getProject());
     }
 

@@ -163,6 +163,8 @@ public class TrackingTest {
     private ArrayList<LocalLocation> unmarked() throws Exception {
         // the parse dates sessions from the tracking start time of their own day
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("tracking_start_time").commit();
+        // a parse still running for an earlier test's application would be joined
+        waitFor(() -> LogActivityParser.getInstance().parseTask == null || LogActivityParser.getInstance().parseTask.isComplete());
         LogActivityParser.getInstance().setContext(app);
         await(LogActivityParser.getInstance().getParseTask());
         return await(AppUtils.call(LocationRepository.executor, new UnmarkedLocationsQuery(repository)));
@@ -283,7 +285,7 @@ public class TrackingTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> home.findViewById(R.id.unclassified_count_label).getVisibility() == View.VISIBLE);
-        assertEquals("1", ((TextView) home.findViewById(R.id.unclassified_count_label)).getText().toString());
+        assertEquals("1 tracked time to review", ((TextView) home.findViewById(R.id.unclassified_count_label)).getText().toString());
 
         LocalLocation block = unmarked().get(0);
         assertEquals(at(9, 0), block.startTime);

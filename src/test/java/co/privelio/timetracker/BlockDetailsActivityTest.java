@@ -35,8 +35,6 @@ import app.data.format.PayPeriods;
 import app.data.format.Prefs;
 import co.privelio.timetracker.model.Block;
 
-import com.google.android.material.snackbar.SnackbarContentLayout;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,10 +75,7 @@ public class BlockDetailsActivityTest {
         // the screens of earlier tests are never destroyed and would go on observing the entries
         BlockRepository.blocksLiveData = new InitialValueLiveData<>(BlockRepository.blocks);
         // and a snackbar of theirs would hold back the next one
-        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        snackbars.setAccessible(true);
-        snackbars.set(null, null);
+        TestTasks.forgetSnackbars();
     }
 
     static Date today(int hour, int minute) {
@@ -103,6 +98,8 @@ public class BlockDetailsActivityTest {
         block.setEnd(end);
         BlockRepository.saveBlock(block);
         waitFor(() -> block.getUser_id() != null);
+        // the block executor writes the block after it sets the user
+        TestTasks.blockWritesDone();
         return block;
     }
 
@@ -132,33 +129,6 @@ public class BlockDetailsActivityTest {
 
     static ActivityController<BlockDetailsActivity> editor(Intent intent) {
         return Robolectric.buildActivity(BlockDetailsActivity.class, intent).setup();
-    }
-
-    /** The action of the snackbar showing the given message. */
-    static View snackbarAction(View decor, String message) throws Exception {
-        // one snackbar shows at a time: the one before slides out first
-        View[] action = new View[1];
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            action[0] = findSnackbarAction(decor, message);
-            return action[0] != null;
-        });
-        return action[0];
-    }
-
-    static View findSnackbarAction(View view, String message) {
-        if (view instanceof SnackbarContentLayout
-                && message.equals(((SnackbarContentLayout) view).getMessageView().getText().toString())) {
-            return ((SnackbarContentLayout) view).getActionView();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findSnackbarAction(group.getChildAt(i), message);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -250,7 +220,7 @@ public class BlockDetailsActivityTest {
         assertEquals(activity.getString(R.string.break_too_long), ShadowToast.getTextOfLatestToast());
         assertEquals(45 * 60000L, (long) activity.block.getBreakLength());
         assertEquals(activity.getString(R.string.minuteDuration, 0), activity.totalTime.getText().toString());
-        TestTasks.click(snackbarAction(activity.getWindow().getDecorView(), activity.getString(R.string.reuseDefaultBreak)));
+        TestTasks.click(TestTasks.snackbarAction(activity.getWindow().getDecorView(), activity.getString(R.string.reuseDefaultBreak)));
         assertEquals(45 * 60000L, PreferenceManager.getDefaultSharedPreferences(activity).getLong("default_break_length", 0));
         Bundle prefilled = BlockDetailsActivity.intentForManualBlock(activity, "").getExtras().getBundle("block");
         assertEquals(45 * 60000L, prefilled.getLong("break_length_key"));
@@ -280,12 +250,12 @@ public class BlockDetailsActivityTest {
         assertEquals(PayPeriods.formatDate(new Date()), activity.startDate.getText().toString());
         assertEquals(null, shadowOf(notifications).getNotification(1898));
 
-        TestTasks.click(snackbarAction(activity.getWindow().getDecorView(), activity.getString(R.string.setupOvertimeAndHourly)));
+        TestTasks.click(TestTasks.snackbarAction(activity.getWindow().getDecorView(), activity.getString(R.string.setupOvertimeAndHourly)));
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         BlockDetailsActivity second = editor(BlockDetailsActivity.intentForManualBlock(App.context, "Client E")).get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals(null, findSnackbarAction(second.getWindow().getDecorView(), activity.getString(R.string.setupOvertimeAndHourly)));
+        assertEquals(null, TestTasks.findSnackbarAction(second.getWindow().getDecorView(), activity.getString(R.string.setupOvertimeAndHourly)));
         assertEquals(null, shadowOf(second).getNextStartedActivity());
 
         // past the entry quota the editor opens the paywall
@@ -367,6 +337,8 @@ public class BlockDetailsActivityTest {
         TestTasks.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertEquals("Client H", activity.projectName.getText().toString());
+        // an hour at the new rate
+        assertEquals(MoneyFormat.formatMoney(40.0), activity.netEarning.getText().toString());
         assertEquals("Client H", AuthManager.instance.getDefaultProject());
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertEquals(1, shadowOf(activity).getResultCode());

@@ -16,9 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.TestTasks;
@@ -65,6 +63,7 @@ public class HomeTimerTest {
     public void signedInUserWithFewBlocks() throws Exception {
         StartedApp.bootstrap();
         setBlocks(new ArrayList<>());
+        TestTasks.forgetSnackbars();
     }
 
     private static void setBlocks(ArrayList<Block> blocks) {
@@ -80,20 +79,6 @@ public class HomeTimerTest {
     private static Block savedBlock(Intent editor) {
         String id = Block.blockFromBundle(editor.getBundleExtra("block")).getId();
         return BlockRepository.blocks.stream().filter(b -> b.getId().equals(id)).findFirst().get();
-    }
-
-    private static boolean hasView(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasView(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -142,9 +127,9 @@ public class HomeTimerTest {
         controller.pause().stop();
         shadowOf(home).receiveResult(editor.intent, 1, null);
         controller.restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.timer_card).getVisibility());
-        assertTrue(hasView(home.getWindow().getDecorView(), app.getString(R.string.time_saved)));
+        // waits for the snackbar that tells so
+        TestTasks.snackbarAction(home.getWindow().getDecorView(), app.getString(R.string.time_saved));
     }
 
     @Test

@@ -7,7 +7,7 @@ import static co.privelio.timetracker.BlockDetailsActivityTest.editor;
 import static co.privelio.timetracker.BlockDetailsActivityTest.latestDialog;
 import static co.privelio.timetracker.BlockDetailsActivityTest.pickDate;
 import static co.privelio.timetracker.BlockDetailsActivityTest.pickTime;
-import static co.privelio.timetracker.BlockDetailsActivityTest.snackbarAction;
+import static app.TestTasks.snackbarAction;
 import static co.privelio.timetracker.BlockDetailsActivityTest.storedBlock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.TestTasks;
 import app.account.BlockRepository;
 import app.account.TimesheetCache;
+import app.data.format.InitialValueLiveData;
 import app.data.format.MoneyFormat;
 import app.data.format.PayPeriods;
 import app.data.format.Prefs;
@@ -71,6 +72,10 @@ public class TimesheetScreensTest {
     @Before
     public void twoProjectsOverTwoWeeks() throws Exception {
         BlockDetailsActivityTest.signedInWithNoEntries();
+        // an earlier test's timesheets would stand in the list until this test's save arrives
+        waitFor(() -> TimesheetCache.saveTask == null);
+        TimesheetCache.projectTotals = null;
+        TimesheetCache.timesheetsLive = new InitialValueLiveData<>(new ArrayList<>());
         // FileProvider keeps the folders of the first application it served, an earlier test's
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

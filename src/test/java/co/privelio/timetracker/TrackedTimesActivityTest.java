@@ -64,12 +64,13 @@ public class TrackedTimesActivityTest {
     private ActivityController<TrackedTimesActivity> controller;
 
     @Before
-    public void freshStores() {
+    public void freshStores() throws Exception {
         // Each test gets its own location database and preferences; tracking starts off
         LLocationDatabase.instance = null;
         LocationRepository.instance = null;
         Prefs.instance = null;
         LocationRepository.getInstance(App.context);
+        TestTasks.forgetSnackbars();
     }
 
     @After
@@ -146,6 +147,10 @@ public class TrackedTimesActivityTest {
         idle();
     }
 
+    private static void undo(TrackedTimesActivity activity, int message) throws Exception {
+        TestTasks.click(TestTasks.snackbarAction(activity.getWindow().getDecorView(), activity.getString(message)));
+    }
+
     private static void clickDialog(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         idle();
@@ -168,7 +173,7 @@ public class TrackedTimesActivityTest {
     }
 
     @Test
-    public void swipeRightSavesTheBlockAsAnEntryAndUndoBringsTheCardBack() throws Exception {
+    public void swipeRightSavesTheBlockAsAnEntryUndoBringsTheCardBackAndASecondSwipeSavesItAgain() throws Exception {
         signIn();
         App.context.getSharedPreferences("AppPrefs", 0).edit().putInt("classified_count", 6).commit();
         LocalLocation location = stay(10);
@@ -184,11 +189,15 @@ public class TrackedTimesActivityTest {
         assertNull(unmarked(location.recordId));
         waitFor(() -> entry.getUser_id() != null);
 
-        TestTasks.click(activity.findViewById(R.id.snackbar_action));
+        undo(activity, R.string.time_saved);
         assertEquals(1, activity.blockAdapter.getItemCount());
         assertEquals(View.GONE, activity.emptyPlaceholder.getVisibility());
         assertNull(saved(location.recordId));
         assertTrue(unmarked(location.recordId) != null);
+
+        swipe(activity, 1);
+        assertEquals(0, activity.blockAdapter.getItemCount());
+        assertTrue(TestTasks.reloadBlocks().contains(entry));
 
         // The seventh classification hides the help text from the next visit on
         controller.pause().resume();
@@ -213,7 +222,7 @@ public class TrackedTimesActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
 
-        TestTasks.click(activity.findViewById(R.id.snackbar_action));
+        undo(activity, R.string.time_discarded);
         assertEquals(1, activity.blockAdapter.getItemCount());
         assertEquals(1, discardedNear(20));
         assertTrue(unmarked(second.recordId) != null);

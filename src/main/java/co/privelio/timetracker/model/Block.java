@@ -305,10 +305,11 @@ public class Block {
   }
 
   /**
-   * This setter, like the ignored, latitude and longitude setters, does not mark the block dirty.
+   * This setter marks the block dirty; the ignored, latitude and longitude setters do not.
    */
   public void setClassifiedTwo(Boolean classifiedTwo) {
     this.classifiedTwo = classifiedTwo;
+    setDirty();
   }
 
   public void setDescription(String description) {
