@@ -58,6 +58,8 @@ public class AuthManager {
      * duplicates.
      */
     public Task<User> cachedLoadTask = null;
+    // set once fetchUser has waited for auth to restore the stored user id
+    public boolean restoreWaited = false;
 
 
     /**
@@ -198,8 +200,8 @@ public class AuthManager {
 
     /**
      * Order: wait for auth init; if signed in, use the cached user or the database user; otherwise
-     * use the last Google account; otherwise wait for restore if an id was stored; otherwise sign
-     * in anonymously.
+     * use the last Google account; otherwise wait once for restore if an id was stored; otherwise
+     * sign in anonymously.
      */
     public final Task<User> fetchUser() {
         if (!authInitialized) {
@@ -227,8 +229,9 @@ public class AuthManager {
                 }
             }
 
-            // a user signed in before, wait for auth to restore it
-            if (App.context.getSharedPreferences("DBPrefs", Context.MODE_PRIVATE).getString("user_id", null) != null) {
+            // a user signed in before, wait once for auth to restore it; after that, sign in anew
+            if (!restoreWaited && App.context.getSharedPreferences("DBPrefs", Context.MODE_PRIVATE).getString("user_id", null) != null) {
+                restoreWaited = true;
                 return waitForAuthInit();
             }
 
@@ -272,12 +275,12 @@ public class AuthManager {
         }).continueWithTask(executor, new Continuation() {
             @Override
             public Object then(@NonNull Task task) throws Exception {
+                // Cleared before retrying or failing, so a later call starts a fresh wait instead of
+                // reusing this finished task.
+                AuthManager.this.cachedLoadTask = null;
                 if (!authInitialized) {
                     throw new Exception("Firebase auth not initialized after 9 seconds");
                 }
-                // Cleared before retrying, so a later call starts a fresh wait instead of reusing
-                // this finished task.
-                AuthManager.this.cachedLoadTask = null;
                 return fetchUser();
             }
         });

@@ -287,7 +287,8 @@ public class BlockRepository {
                     Block block = (Block) o1;
                     Block other = (Block) o2;
                     Date start = block.getStart();
-                    int result = 1;
+                    // Two blocks without a start compare as 0.
+                    int result = other.getStart() == null ? 0 : 1;
                     if (start != null) {
                         if (other.getStart() != null) {
                             // An earlier start sorts after a later one. Equal starts compare as 0.

@@ -25,7 +25,6 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -151,7 +150,7 @@ public class TimesheetCache {
                     // PayPeriods.calendar is one shared instance; here and in accumulate it is set
                     // and read straight away.
                     PayPeriods.calendar.setTimeInMillis(now.getTime());
-                    currentWeek = PayPeriods.calendar.get(Calendar.WEEK_OF_YEAR);
+                    currentWeek = PayPeriods.getWeekKey(now.getTime());
 
                     if (!task.isSuccessful()) {
                         return AppUtils.forException(new Exception("User not logged in, can not save timesheets"));
@@ -212,6 +211,9 @@ public class TimesheetCache {
 
                     DatabaseUtil db = DatabaseUtil.instance;
                     WriteBatch batch = db.batch;
+                    // Taken off before its commit, so a save that starts meanwhile collects a batch
+                    // of its own.
+                    db.batch = null;
                     if (batch == null) {
                         return AppUtils.forResult(null);
                     }
@@ -260,8 +262,8 @@ public class TimesheetCache {
         }
         Date start = block.getStart();
         PayPeriods.calendar.setTimeInMillis(start.getTime());
-        int blockWeek = PayPeriods.calendar.get(Calendar.WEEK_OF_YEAR);
-        // Only the week number is compared, against the currentWeek set by saveTimesheets.
+        int blockWeek = PayPeriods.getWeekKey(start.getTime());
+        // The week key, year and week, is compared against the currentWeek set by saveTimesheets.
         if (currentWeek == blockWeek) {
             projectTotal.weekHours += block.decimalLength();
         }

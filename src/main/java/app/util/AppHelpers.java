@@ -151,15 +151,13 @@ public final class AppHelpers {
                 e.printStackTrace();
             }
         }
-        try {
-            //BufferedWriter for performance, true to set append to file flag
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+        //BufferedWriter for performance, true to set append to file flag; closed however the write ends
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
             // Millisecond precision, formatted in the device's default time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             Date d = new Date();
             buf.append(sdf.format(d) + " | " + text);
             buf.newLine();
-            buf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import static app.TestTasks.await;
 import static app.TestTasks.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -17,6 +18,8 @@ import co.privelio.timetracker.App;
 import co.privelio.timetracker.model.Block;
 import co.privelio.timetracker.model.User;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -62,6 +66,14 @@ public class DataLayerTest {
         AuthManager restarted = new AuthManager();
         waitFor(() -> AuthManager.authInitialized);
         assertEquals(user.getId(), await(restarted.getUser()).getId());
+
+        // Auth lost the user whose id is still stored: after one wait, a new user is signed in
+        App.context.getSharedPreferences("DBPrefs", Context.MODE_PRIVATE).edit().putString("user_id", user.getId()).commit();
+        Accounts.forgetGoogleAccount();
+        FirebaseAuth.getInstance().signOut();
+        waitFor(() -> AuthManager.firebaseUser == null);
+        AuthManager.currentUser = null;
+        assertNotEquals(user.getId(), await(restarted.getUser()).getId());
     }
 
     @Test
@@ -91,6 +103,16 @@ public class DataLayerTest {
         signedInUser();
         BlockRepository.saveBlock(block("Timesheet project", 10, 9, 11));
         BlockRepository.saveBlock(block("Timesheet project", 11, 9, 12));
+        // an entry in this week's number of last year
+        Block lastYear = block("Last year", 1, 9, 11);
+        Calendar week = (Calendar) PayPeriods.calendar.clone();
+        week.setTimeInMillis(System.currentTimeMillis());
+        int thisWeek = week.get(Calendar.WEEK_OF_YEAR);
+        week.add(Calendar.YEAR, -1);
+        week.set(Calendar.WEEK_OF_YEAR, thisWeek);
+        lastYear.setStart(week.getTime());
+        lastYear.setEnd(new Date(week.getTimeInMillis() + 7200000));
+        BlockRepository.saveBlock(lastYear);
         // a save of an earlier test's may still run, and its batch may have lost its reset
         waitFor(() -> TimesheetCache.saveTask == null);
         DatabaseUtil.instance.batch = null;
@@ -102,6 +124,19 @@ public class DataLayerTest {
         assertEquals(2, totals.count);
         assertEquals(5.0, totals.hours, 0.0001);
         assertEquals(100.0, totals.amount, 0.0001);
+        assertEquals(0.0, TimesheetCache.projectTotals.get("Last year").weekHours, 0.0001);
+
+        // a timesheet saved again before the last commit's reset has come gets a batch of its own
+        for (int save = 0; save < 2; save++) {
+            while (TimesheetCache.saveTask != null) Thread.sleep(5);
+            TimesheetCache.timesheetsByProject.remove("Timesheet project");
+            TimesheetCache.saveTimesheets();
+        }
+        // the main looper, where the reset comes, is left waiting meanwhile
+        Callable<Boolean> written = () -> TimesheetCache.timesheetsByProject.containsKey("Timesheet project") && DatabaseUtil.instance.firestore
+                .collection("report").document(TimesheetCache.timesheetsByProject.get("Timesheet project").getId()).get().getResult().exists();
+        for (long end = System.currentTimeMillis() + 10000; !written.call() && System.currentTimeMillis() < end; ) Thread.sleep(5);
+        assertTrue(written.call());
 
         TimesheetCache.loaded = false;
         TimesheetCache.loadTask = null;

@@ -6,8 +6,8 @@ public class DurationHours {
 
     public DurationHours(long startMillis, long endMillis) {
         this.startMillis = startMillis;
-        // Hours come from endMillis alone, rounded to 0.01: 5400000 gives 1.5.
-        double hours = (double)endMillis;
+        // Hours from start to end, rounded to 0.01: 5400000 ms apart gives 1.5.
+        double hours = (double)(endMillis - startMillis);
         hours = Math.round(hours / 36000.0);
         hours = hours / 100;
         this.hours = hours;

@@ -24,9 +24,8 @@ public class MoneyFormat {
         // The format's fraction digits are reset to 0 on every fetch, so the two digits set below
         // last one call.
         NumberFormat fmt = getCurrencyFormat();
-        // Raising the minimum to 2 also raises the maximum, so 12.5 shows two decimals. -12.5
-        // leaves a negative remainder and shows whole units.
-        if (amount % 1 > 0) {
+        // Raising the minimum to 2 also raises the maximum, so 12.5 and -12.5 show two decimals.
+        if (amount % 1 != 0) {
             fmt.setMinimumFractionDigits(2);
         }
         return fmt.format(amount);

@@ -135,17 +135,17 @@ public class PayPeriods {
             periodEnd = cal.getTimeInMillis();
             if (dateMillis >= payPeriodStart.getTime()) {
                 cal.setTimeInMillis(periodEnd);
-                while (periodEnd < dateMillis) {
+                while (periodEnd <= dateMillis) {
                     periodStart = periodEnd;
                     periodCount += 2;
                     cal.add(Calendar.MONTH, 1);
                     periodEnd = cal.getTimeInMillis();
                 }
-                // The month is split at twiceDay2. Dates after the split fall in the second half,
+                // The month is split at twiceDay2. Dates from the split on fall in the second half,
                 // with count one higher.
                 cal.setTimeInMillis(periodStart);
                 cal.set(Calendar.DAY_OF_MONTH, twiceDay2);
-                if (cal.getTimeInMillis() < dateMillis) {
+                if (cal.getTimeInMillis() <= dateMillis) {
                     periodCount++;
                     periodStart = cal.getTimeInMillis();
                 } else {
@@ -185,10 +185,9 @@ public class PayPeriods {
         else {
             long nextStart = periodStart;
             periodCount = 0;
-            // A date on a boundary falls in the earlier period. Weekly example: three days after
-            // the anchor gives count 1, covering anchor to anchor + 7 days. A date exactly at the
-            // anchor gives count 0 and a zero-length range.
-            while (nextStart < dateMillis) {
+            // A date on a boundary starts the later period. Weekly example: the anchor and three
+            // days after it give count 1, covering anchor to anchor + 7 days.
+            while (nextStart <= dateMillis) {
                 periodStart = nextStart;
                 periodCount++;
                 cal.add(periodUnit, periodLength);
@@ -250,7 +249,13 @@ public class PayPeriods {
      */
     public static int getWeekKey(long dateTimeMillis) {
         calendar.setTimeInMillis(dateTimeMillis);
-        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.WEEK_OF_YEAR);
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        // The week's own year: late-December days in week 1 belong to the next year, early-January
+        // days in the last week to the year before.
+        int year = calendar.get(Calendar.YEAR);
+        if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) year++;
+        if (week > 50 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) year--;
+        return year * 1000 + week;
     }
 
     public static String formatWeekRange(Date startTime) {

@@ -13,6 +13,10 @@ public class ToastWrapper extends Toast {
     public static final int SHORT_DURATION = 0;
 
     public static Toast makeText(Context context, CharSequence text, int duration) {
+        // A toast is made on a thread with a looper; show() still shows it on the main one.
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
         Toast toast = Toast.makeText(context, text, duration);
         // Copies the view, text and duration into a wrapper so show() below can switch threads.
         ToastWrapper wrapper = new ToastWrapper(context);

@@ -149,10 +149,16 @@ public class LogActivityParser {
                 // A line is tried as location, then activity, then stop. Only the first match is
                 // used.
                 if (locationMatch.find()) {
-                    LogLocation locationObj = parseLocationLine(locationMatch);
-                    // This is the position after the line, so a saved offset resumes at the next
-                    // line.
-                    handleLocation(locationObj, raf.getFilePointer());
+                    try {
+                        LogLocation locationObj = parseLocationLine(locationMatch);
+                        // This is the position after the line, so a saved offset resumes at the
+                        // next line.
+                        handleLocation(locationObj, raf.getFilePointer());
+                    } catch (NumberFormatException e) {
+                        // A fix with a number that is no number is passed over.
+                        System.err.println(strLine);
+                        e.printStackTrace();
+                    }
                 } else {
                     Matcher activityMatch = activityPattern.matcher(strLine);
                     if (activityMatch.find()) {
@@ -343,7 +349,7 @@ public class LogActivityParser {
             e.printStackTrace();
         }
 
-        // Bad numbers throw NumberFormatException, which ends the parse loop.
+        // Bad numbers throw NumberFormatException, and the parse loop passes over the line.
         locationObj.latitude = Float.parseFloat(latitude);
         locationObj.longitude = Float.parseFloat(longitude);
         locationObj.accuracy = Float.parseFloat(accuracyValue);
@@ -397,6 +403,8 @@ public class LogActivityParser {
                 return parseRes;
             }
         });
+        // The thread ends once the parse has run.
+        taskExecutor.shutdown();
         this.parseTask = parseTask;
 
         return this.parseTask;

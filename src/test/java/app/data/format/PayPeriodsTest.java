@@ -54,6 +54,8 @@ public class PayPeriodsTest {
         assertPeriod(2, midnight(2024, 1, 8), midnight(2024, 1, 15), PayPeriods.getPayPeriod(millis(2024, 1, 10)));
         assertPeriod(-1, midnight(2023, 12, 25), midnight(2024, 1, 1), PayPeriods.getPayPeriod(millis(2023, 12, 30)));
         assertEquals(2, PayPeriods.getPeriodCount(millis(2024, 1, 10)));
+        // the start date itself opens the first period
+        assertPeriod(1, midnight(2024, 1, 1), midnight(2024, 1, 8), PayPeriods.getPayPeriod(PayPeriods.payPeriodStart.getTime()));
     }
 
     @Test
@@ -86,6 +88,7 @@ public class PayPeriodsTest {
 
         assertPeriod(0, first, second, PayPeriods.getPayPeriod(first + 9 * 86400000L));
         assertPeriod(1, second, next, PayPeriods.getPayPeriod(second + 86400000L));
+        assertPeriod(1, second, next, PayPeriods.getPayPeriod(second));
         assertEquals(2, PayPeriods.getPeriodCount(next + 86400000L));
         assertEquals(-1, PayPeriods.getPeriodCount(first - 86400000L));
         assertEquals(-2, PayPeriods.getPeriodCount(first - 20 * 86400000L));
@@ -100,6 +103,8 @@ public class PayPeriodsTest {
         PreferenceManager.getDefaultSharedPreferences(App.context).edit().putString("week_start_day_list", "0").commit();
         PayPeriods.loadWeekStartDay();
         assertEquals(PayPeriods.getWeekKey(millis(2024, 1, 7)), PayPeriods.getWeekKey(millis(2024, 1, 8)));
+        // the last days of 2024 are in the first week of 2025, not in that of 2024
+        assertEquals(PayPeriods.getWeekKey(millis(2025, 1, 1)), PayPeriods.getWeekKey(millis(2024, 12, 30)));
         assertEquals(midnight(2024, 3, 4), PayPeriods.getNextDayMillis(millis(2024, 3, 3)));
     }
 

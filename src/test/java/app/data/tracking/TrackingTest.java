@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -280,6 +281,9 @@ public class TrackingTest {
     public void fixesAndActivitiesFromPlayServicesEndAsAnUnclassifiedBlockThatHomeCounts() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
         AppUtils.setTrackingEnabled(true);
+        // a fix logged with decimal commas is passed over
+        Files.write(new File(AppHelpers.logFilePath(app)).toPath(), "2024-01-10 08:50:00.000 | onLocationChanged: Location[fused 48,858400,2,294500 hAcc=10 et=0]\n"
+                .getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         stayAndLeave("09");
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("tracking_start_time").commit();
 

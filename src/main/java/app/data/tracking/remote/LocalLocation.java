@@ -51,8 +51,7 @@ public class LocalLocation {
   public Date markedAt;
 
   /**
-   * Defaults to "" because toBlock calls startsWith on it; a NULL project read back from the table
-   * makes toBlock throw.
+   * Defaults to ""; a NULL project read back from the table gives a block with no project.
    */
   public String project = "";
 
@@ -75,7 +74,9 @@ public class LocalLocation {
     block.setTrackType("gps");
 
     // A leading '~~' is stripped from the project name.
-    if (this.project.startsWith("~~")) {
+    if (this.project == null) {
+      block.setProject("");
+    } else if (this.project.startsWith("~~")) {
       // Only the first two characters go, so "~~~Site" becomes "~Site".
       block.setProject(this.project.substring(2));
     } else {

@@ -5,6 +5,8 @@ import android.content.Context;
 import app.data.tracking.AppUtils;
 import app.data.tracking.TrackingStatus;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
@@ -49,9 +51,9 @@ public class ResolveTrackingStatusTask implements Callable<TrackingStatus> {
                     }
                 }
             } catch (ExecutionException e) {
-
+                FirebaseCrashlytics.getInstance().recordException(e);
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
             }
         } else {
             ret = trackingState;
