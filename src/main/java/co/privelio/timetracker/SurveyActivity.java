@@ -145,6 +145,10 @@ public class SurveyActivity extends AppCompatActivity {
                                           boolean userGesture, Message resultMsg) {
                 WebView.HitTestResult result = view.getHitTestResult();
                 String url = result.getExtra();
+                // A window opened from script, not from a tapped link, has no address here.
+                if (url == null) {
+                    return false;
+                }
                 Context context = view.getContext();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(browserIntent);
@@ -159,7 +163,8 @@ public class SurveyActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.show();
 
-        String userIdParam = "";
+        // The "?" starts the query even without a user id.
+        String userIdParam = "?";
         AuthManager authManager = AuthManager.instance;
         if (authManager.getUserId() != null) {
             // userid is the first query parameter, so it takes the "?"; the others are joined with
@@ -182,7 +187,9 @@ public class SurveyActivity extends AppCompatActivity {
             analyticsParams.append(key).append("=").append(counter).append("&");
         }
         // Removes the trailing separator, for example "a=1&b=2&" becomes "a=1&b=2".
-        analyticsParams.deleteCharAt(analyticsParams.length() - 1); // clear last &
+        if (analyticsParams.length() > 0) {
+            analyticsParams.deleteCharAt(analyticsParams.length() - 1); // clear last &
+        }
         String analyticsKvString = analyticsParams.toString();
 
         String hasSubscriptionParam = BillingManager.getInstance(this).hasActiveSubscription()
@@ -190,6 +197,12 @@ public class SurveyActivity extends AppCompatActivity {
 
 
         String surveyId = getPendingSurveyId(this);
+        // None is pending, for example when the screen is recreated after the survey was marked
+        // taken.
+        if (surveyId == null) {
+            new SurveyFinishTask(this).run();
+            return;
+        }
         // mark the survey as taken
 
         getSharedPreferences("SurveyPrefs", MODE_PRIVATE)
