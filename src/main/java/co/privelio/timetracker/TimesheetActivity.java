@@ -426,8 +426,11 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume; a cached aggregation is reused when one is present.
-        calculateEarnings();
+        // Runs on every resume once setup has made the pager adapter; a cached aggregation is
+        // reused when one is present.
+        if (pagerAdapter != null) {
+            calculateEarnings();
+        }
 
         boolean overtimeIsOn = StatsCache.instance.isOvertimeOn();
         // The overtime-setup hint appears once, only on the all-records view and only while

@@ -393,4 +393,11 @@ public class TimesheetScreensTest {
         click(failure.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aTimesheetOpenedWithoutAProjectShowsTheFailure() throws Exception {
+        TimesheetActivity activity = timesheet(new Intent(App.context, TimesheetActivity.class).putExtra("id-key", "report-id"));
+        AlertDialog failure = latestDialog(AlertDialog.class);
+        assertEquals(activity.getString(R.string.timesheet_fail_body), ((TextView) failure.findViewById(android.R.id.message)).getText().toString());
+    }
 }
