@@ -1,5 +1,7 @@
 package app;
 
+import androidx.lifecycle.Lifecycle;
+
 import co.privelio.timetracker.TrackedTimesActivity;
 
 /**
@@ -12,8 +14,13 @@ public class TrackedTimesRefresher implements Runnable {
         this.activity = activity;
     }
 
+    /**
+     * A retry due after the screen has paused ends the retries; the next resume loads again.
+     */
     @Override
     public void run() {
-        this.activity.loadBlocks();
+        if (this.activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            this.activity.loadBlocks();
+        }
     }
 }

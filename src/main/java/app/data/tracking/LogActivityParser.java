@@ -397,6 +397,8 @@ public class LogActivityParser {
                 return parseRes;
             }
         });
+        // The executor takes no more work, so its thread ends with this parse.
+        taskExecutor.shutdown();
         this.parseTask = parseTask;
 
         return this.parseTask;

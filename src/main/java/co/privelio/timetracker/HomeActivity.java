@@ -76,7 +76,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -255,9 +254,9 @@ public class HomeActivity extends BaseActivity {
 
         // resolve async
         LocationRepository repository = LocationRepository.getInstance(this);
-        // Each call resolves on a new single-thread executor. Results are delivered on the main
+        // Each call resolves on the shared background executor. Results are delivered on the main
         // thread because they touch views.
-        Task<TrackingStatus> c = AppUtils.call(Executors.newSingleThreadExecutor(), new ResolveTrackingStatusTask(repository, this));
+        Task<TrackingStatus> c = AppUtils.call(BackgroundExecutors.executor, new ResolveTrackingStatusTask(repository, this));
         c.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<TrackingStatus>() {
             @Override
             public void onSuccess(TrackingStatus newStatus) {

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,6 +51,7 @@ import app.TrackedTimesHolder;
 import app.TrackedTimesRefresher;
 import app.TrackedTimesUpdateTask;
 
+import app.account.BackgroundExecutors;
 import app.timesheet.ui.BlockCardAdapter;
 import app.timesheet.ui.BlockSwipeCallback;
 
@@ -79,7 +81,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -293,9 +294,11 @@ public class TrackedTimesActivity extends AppCompatActivity {
                             TrackedTimesActivity.this.currentBlock = foundBlock;
                             TrackedTimesActivity.this.updateCurrentLocationViews();
 
-                            // At most one timer; it ticks every 500 ms from now, so the seconds
-                            // display is never more than half a second behind.
-                            if (TrackedTimesActivity.this.timer == null) {
+                            // At most one timer, and only while resumed, since onPause cancels it;
+                            // it ticks every 500 ms from now, so the seconds display is never more
+                            // than half a second behind.
+                            if (TrackedTimesActivity.this.timer == null && TrackedTimesActivity.this
+                                    .getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                                 TrackedTimesActivity.this.timer = new Timer();
                                 TrackedTimesActivity.this.timer.schedule(new TrackedTimesUpdateTask(TrackedTimesActivity.this),
                                         0, 500);
@@ -364,7 +367,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
 
         LocationRepository repo = LocationRepository.getInstance(this);
 
-        final Task<TrackingStatus> statusTask = AppUtils.call(Executors.newSingleThreadExecutor(),
+        final Task<TrackingStatus> statusTask = AppUtils.call(BackgroundExecutors.executor,
                 new ResolveTrackingStatusTask(repo, this));
 
         statusTask.addOnSuccessListener(new OnSuccessListener<TrackingStatus>() {

@@ -58,6 +58,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackedTimesActivityTest {
@@ -268,6 +269,37 @@ public class TrackedTimesActivityTest {
         assertEquals(3.0, activity.blocks.get(0).decimalLength(), 0.02);
         waitFor(() -> activity.currentLocationTimerLabel.getText().toString().startsWith("00:00:"));
         assertEquals(View.GONE, activity.splitBlockButton.getVisibility());
+    }
+
+    @Test
+    public void theHeaderTimerRunsOnlyWhileTheScreenIsShownAndItsTicksAddNoThreads() throws Exception {
+        // the latest-block load ends only after the screen was left
+        CountDownLatch held = new CountDownLatch(1);
+        LocationRepository.executor.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        try {
+            controller = Robolectric.buildActivity(TrackedTimesActivity.class,
+                    new Intent(App.context, TrackedTimesActivity.class)).setup();
+            controller.pause();
+        } finally {
+            held.countDown();
+        }
+        TrackedTimesActivity activity = controller.get();
+        waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
+        assertNull(activity.timer);
+
+        controller.resume();
+        waitFor(() -> activity.timer != null);
+        // twenty ticks, ten seconds of the timer
+        int threads = Thread.activeCount();
+        for (int tick = 0; tick < 20; tick++) {
+            activity.loadTrackingStatus();
+        }
+        assertTrue(Thread.activeCount() < threads + 10);
     }
 
     @Test
