@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -78,6 +79,7 @@ public class DataLayerTest {
         ArrayList<Block> loaded = BlockRepository.blocks;
         assertTrue(loaded.indexOf(newer) >= 0);
         assertTrue(loaded.indexOf(newer) < loaded.indexOf(older));
+        assertTrue(new HashSet<>(loaded).contains(newer));
         assertEquals(3.0, loaded.get(loaded.indexOf(older)).decimalLength(), 0.0001);
 
         BlockRepository.deleteBlock(older);

@@ -10,6 +10,7 @@ import com.google.firebase.firestore.Exclude;
 import com.google.firebase.firestore.ServerTimestamp;
 
 import java.util.Date;
+import java.util.Locale;
 
 @Keep
 public class Block {
@@ -180,6 +181,14 @@ public class Block {
       return other.getId().equalsIgnoreCase(getId());
     }
     return super.equals(obj);
+  }
+
+  /**
+   * Follows equals: ids that differ only in case hash alike. The id must be non-null.
+   */
+  @Override
+  public int hashCode() {
+    return getId().toLowerCase(Locale.ROOT).hashCode();
   }
 
   public Long getBreakLength() {
