@@ -235,8 +235,8 @@ public class BlockDetailsActivity extends AppCompatActivity
 
 	/**
 	 * This does nothing while initializing, so the setText calls in onCreate never write back into
-	 * the block. Empty text sets the amount to 0 and returns without refreshing totals.
-	 * Unparseable text also sets 0, is reported, and then refreshes.
+	 * the block. Empty text sets the amount to 0 and refreshes the totals. Unparseable text also
+	 * sets 0, is reported, and then refreshes.
 	 */
 	public final void setAmount(String text, boolean setOther) {
 		if (isUpdating) {
@@ -248,6 +248,7 @@ public class BlockDetailsActivity extends AppCompatActivity
 			} else {
 				block.setReimbursement(0.0);
 			}
+			refreshTotals();
 			return;
 		}
 		try {

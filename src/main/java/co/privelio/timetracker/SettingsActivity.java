@@ -92,6 +92,13 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         StatsCache.instance.refresh(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(this)
+                .unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     /**
      * A preference value change listener that updates the preference's summary
      * to reflect its new value.
