@@ -403,7 +403,7 @@ public class LogActivityParser {
                 return parseRes;
             }
         });
-        // The thread ends once the parse has run.
+        // The executor takes no more work, so its thread ends with this parse.
         taskExecutor.shutdown();
         this.parseTask = parseTask;
 
