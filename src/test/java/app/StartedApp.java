@@ -4,6 +4,7 @@ import static app.TestTasks.await;
 import static app.TestTasks.waitFor;
 
 import app.account.AuthManager;
+import app.account.BlockRepository;
 import app.account.StartUpHelper;
 import co.privelio.timetracker.model.User;
 
@@ -25,5 +26,7 @@ public class StartedApp {
             new AuthManager();
         }
         waitFor(() -> AuthManager.authInitialized);
+        // so is the last step of an earlier test's fetch of the entries, which would stay pending
+        BlockRepository.pendingFetch = null;
     }
 }

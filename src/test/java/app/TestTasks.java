@@ -81,7 +81,9 @@ public class TestTasks {
 
     /**
      * Forgets the snackbars of earlier tests: Robolectric drops their timeouts with its main
-     * looper, and one that stays current would hold back the next.
+     * looper, and one that stays current would hold back the next. Tests also call it before a
+     * snackbar they wait for, when another still shows: the manager holds a queued snackbar only
+     * weakly, and a garbage collection may drop it.
      */
     public static void forgetSnackbars() throws Exception {
         Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")

@@ -216,6 +216,7 @@ public class BlockDetailsActivityTest {
         BlockDetailsActivity activity = editor(BlockDetailsActivity.intentForBlock(App.context, block)).get();
 
         // 45 minutes on a 40-minute entry: warned, kept, and offered as the default break
+        TestTasks.forgetSnackbars();
         selectBreak(activity, 3);
         assertEquals(activity.getString(R.string.break_too_long), ShadowToast.getTextOfLatestToast());
         assertEquals(45 * 60000L, (long) activity.block.getBreakLength());

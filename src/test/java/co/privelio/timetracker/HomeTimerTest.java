@@ -125,6 +125,7 @@ public class HomeTimerTest {
 
         // back from the editor with the entry saved
         controller.pause().stop();
+        TestTasks.forgetSnackbars();
         shadowOf(home).receiveResult(editor.intent, 1, null);
         controller.restart().resume();
         assertEquals(View.VISIBLE, home.findViewById(R.id.timer_card).getVisibility());

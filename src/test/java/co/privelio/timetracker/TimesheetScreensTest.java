@@ -215,6 +215,7 @@ public class TimesheetScreensTest {
         BlockDetailsActivity editor = editor(edit.intent).get();
         shadowOf(editor).clickMenuItem(R.id.delete);
         click(latestDialog(AlertDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE));
+        TestTasks.forgetSnackbars();
         shadowOf(times).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         controller.resume();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -218,6 +218,8 @@ public class TrackedTimesActivityTest {
         assertEquals(1, discardedNear(20));
         assertNull(ShadowDialog.getLatestDialog());
 
+        // the first snackbar times out, so that the second shows at once and not queued behind it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         swipe(activity, -1);
         assertEquals(2, discardedNear(20));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
