@@ -6,6 +6,7 @@ import static app.TestTasks.waitFor;
 import app.account.AuthManager;
 import app.account.BlockRepository;
 import app.account.StartUpHelper;
+import app.account.TimesheetCache;
 import co.privelio.timetracker.model.User;
 
 /**
@@ -26,7 +27,9 @@ public class StartedApp {
             new AuthManager();
         }
         waitFor(() -> AuthManager.authInitialized);
-        // so is the last step of an earlier test's fetch of the entries, which would stay pending
+        // so is the last step of an earlier test's fetch of the entries or load of the timesheets,
+        // which would stay pending and hold back every later start-up
         BlockRepository.pendingFetch = null;
+        TimesheetCache.loadTask = null;
     }
 }
