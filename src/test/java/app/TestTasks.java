@@ -17,6 +17,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 
 /**
  * Waits on the test's main thread for background work, running the main looper meanwhile.
@@ -55,6 +57,18 @@ public class TestTasks {
         BlockRepository.blocksLoaded = false;
         BlockRepository.blocks = new ArrayList<>();
         return await(BlockRepository.fetchBlocks());
+    }
+
+    /** Holds up the single thread of the executor until the returned latch counts down. */
+    public static CountDownLatch hold(Executor executor) {
+        CountDownLatch held = new CountDownLatch(1);
+        executor.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        return held;
     }
 
     /** Waits until the block executor has written what it had queued. */

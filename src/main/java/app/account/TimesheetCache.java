@@ -147,9 +147,7 @@ public class TimesheetCache {
                 @Override
                 public Object then(@NonNull Task task) {
                     Date now = new Date();
-                    // PayPeriods.calendar is one shared instance; here and in accumulate it is set
-                    // and read straight away.
-                    PayPeriods.calendar.setTimeInMillis(now.getTime());
+                    // getWeekKey sets and reads the one shared PayPeriods.calendar straight away.
                     currentWeek = PayPeriods.getWeekKey(now.getTime());
 
                     if (!task.isSuccessful()) {
@@ -261,7 +259,6 @@ public class TimesheetCache {
             projectTotal.lastStart = block.getStart();
         }
         Date start = block.getStart();
-        PayPeriods.calendar.setTimeInMillis(start.getTime());
         int blockWeek = PayPeriods.getWeekKey(start.getTime());
         // The week key, year and week, is compared against the currentWeek set by saveTimesheets.
         if (currentWeek == blockWeek) {

@@ -73,13 +73,7 @@ public class SurveyTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("analytics", 0).edit().clear().commit();
         surveys("{\"https://survey.example/b\": 0}");
         // the sign-in that the screen starts ends only after the screen has opened
-        CountDownLatch held = new CountDownLatch(1);
-        AuthManager.executor.execute(() -> {
-            try {
-                held.await();
-            } catch (InterruptedException e) {
-            }
-        });
+        CountDownLatch held = TestTasks.hold(AuthManager.executor);
         ActivityController<SurveyActivity> controller;
         try {
             controller = Robolectric.buildActivity(SurveyActivity.class).setup();

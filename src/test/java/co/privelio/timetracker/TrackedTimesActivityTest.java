@@ -276,13 +276,7 @@ public class TrackedTimesActivityTest {
     @Test
     public void theHeaderTimerRunsOnlyWhileTheScreenIsShownAndItsTicksAddNoThreads() throws Exception {
         // the latest-block load ends only after the screen was left
-        CountDownLatch held = new CountDownLatch(1);
-        LocationRepository.executor.execute(() -> {
-            try {
-                held.await();
-            } catch (InterruptedException e) {
-            }
-        });
+        CountDownLatch held = TestTasks.hold(LocationRepository.executor);
         try {
             controller = Robolectric.buildActivity(TrackedTimesActivity.class,
                     new Intent(App.context, TrackedTimesActivity.class)).setup();
