@@ -1,8 +1,5 @@
 package app.timesheet.ui;
 
-import android.content.res.Resources;
-import android.os.RemoteException;
-import android.os.StrictMode;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.tracking.AppUtils;
 import app.data.format.MoneyFormat;
 import app.data.format.PayPeriods;
 
@@ -31,17 +27,12 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Displays Blocks in a card format, with detailed information about the block's
@@ -208,12 +199,9 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 			mapView = itemView.findViewById(R.id.map);
 			mapView.setClickable(false);
 			if (mapView != null) { // Initialize the map
-				// StrictMode checks are lifted only for this create step; finally restores the
-				// previous policy even if it throws.
 				mapView.onCreate(null);
 
 				// Request the map; if it is not created yet, the callback is queued
-				// Remote failures are rethrown unchecked here and in every map call below.
 				mapView.getMapAsync(this);
 			}
 		}
@@ -261,12 +249,9 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 			MapsInitializer.initialize(context.getApplicationContext()); // Ensure map is initialized
 			this.googleMap = googleMap;
 
-			// The settings wrapper is made once and kept on the map object.
 			googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 			// Load the map style from the raw resource
-			// The style bytes are read in full and decoded as UTF-8. A read failure becomes
-			// Resources.NotFoundException carrying the resource id.
 			MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style);
 			googleMap.setMapStyle(style);
 
