@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class BlockCardAdapter extends RecyclerView.Adapter {
 	/**
-	 * Pool held by the adapter; nothing shown here assigns it to a RecyclerView.
+	 * Pool held by the adapter; it is not handed to any RecyclerView.
 	 */
 	public RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool() {};
 	public ArrayList<Block> blocks;
@@ -50,7 +50,7 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 	 * Set on the RecyclerView: a recycled map card drops its drawings, so a reused card never
 	 * shows the previous block's place while the new one loads.
 	 */
-	public RecyclerView.RecyclerListener scrollListener = new RecyclerView.RecyclerListener() {
+	public RecyclerView.RecyclerListener recyclerListener = new RecyclerView.RecyclerListener() {
 		@Override
 		public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
 			if (holder instanceof MapCardViewHolder) {

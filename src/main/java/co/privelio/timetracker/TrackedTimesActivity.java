@@ -168,7 +168,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
         cardRecycler.setLayoutManager(layoutManager);
         blockAdapter = new BlockCardAdapter(this, new TrackedTimesHolder(this), blocks);
         cardRecycler.setAdapter(blockAdapter);
-        cardRecycler.setRecyclerListener(blockAdapter.scrollListener);
+        cardRecycler.setRecyclerListener(blockAdapter.recyclerListener);
 
         BlockSwipeCallback swipeCallback = new BlockSwipeCallback(0,
                 (ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT),
