@@ -31,7 +31,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -335,10 +334,9 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 
 			this.earnings.setText(getEarningsText());
 			this.dayOfWeek.setText(PayPeriods.getShortWeekdayName(block.getStart()));
-			Date start = block.getStart();
 			// PayPeriods.calendar is a shared static field, so setting it and reading the day must
 			// stay together on one thread.
-			PayPeriods.calendar.setTime(start);
+			PayPeriods.calendar.setTime(block.getStart());
 			this.dayOfMonth.setText(NumberFormat.getInstance().format(PayPeriods.calendar.get(Calendar.DAY_OF_MONTH)));
 
 			updateMapLocation();
