@@ -17,8 +17,8 @@ public class TimesheetPagerAdapter extends FragmentPagerAdapter {
     public Fragment[] fragments;
     public String[] titles;
 
-    public TimesheetPagerAdapter(FragmentManager fragment, String projectName) {
-        super(fragment);
+    public TimesheetPagerAdapter(FragmentManager fragmentManager, String projectName) {
+        super(fragmentManager);
         fragments = new Fragment[3];
         titles = new String[3];
 
