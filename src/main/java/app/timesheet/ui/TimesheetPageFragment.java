@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class TimesheetPageFragment extends Fragment implements BlockSource {
     public interface TimesheetActionListener {
-        void onBlockSelected(DayBucket block);
+        void onBlockSelected(DayBucket bucket);
     }
 
     public SparseArray<DayBucket> blocks = new SparseArray<>();
@@ -124,12 +124,12 @@ public class TimesheetPageFragment extends Fragment implements BlockSource {
         }
 
         // Reads whichever list weekSlots holds now rather than keeping the earlier one.
-        ArrayList<SparseArray<DayBucket>> ordereredBlocks = TimesheetCache.weekSlots;
+        ArrayList<SparseArray<DayBucket>> allBlocks = TimesheetCache.weekSlots;
 
-        if (AppHelpers.checkNotNull(ordereredBlocks, "TimesheetPageFragment", "failed to fetch timesheet blocks")) {
+        if (AppHelpers.checkNotNull(allBlocks, "TimesheetPageFragment", "failed to fetch timesheet blocks")) {
             return;
         }
-        blocks = ordereredBlocks.get(mode);
+        blocks = allBlocks.get(mode);
         // The adapter holds its own reference, so it must point at the new list before the notify.
         adapter.blockSets = blocks;
         adapter.notifyDataSetChanged();
