@@ -2,8 +2,6 @@ package app.timesheet.ui;
 
 import android.util.Log;
 
-import androidx.fragment.app.Fragment;
-
 import co.privelio.timetracker.BlockDetailsActivity;
 import co.privelio.timetracker.model.Block;
 
@@ -22,7 +20,6 @@ public class BlockSelectionHandler implements TimesheetDailyAdapter.OnBlockSelec
 
     @Override
     public void onBlockClick(Block block) {
-        Fragment fragment = this.fragment;
         // A null block opens nothing.
         if (block == null) {
             Log.e("TimesheetPageFragment", "null block given to handleBlockSelection callback!");
