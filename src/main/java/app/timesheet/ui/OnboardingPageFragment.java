@@ -47,7 +47,7 @@ public class OnboardingPageFragment extends Fragment {
 		// Buttons are wired only when show-button-key is true. The layout must then contain both
 		// actionButton and google_sign_in.
 		if (args.getBoolean("show-button-key", false)) {
-			Button button = (Button)layout.findViewById(R.id.actionButton);
+			Button button = layout.findViewById(R.id.actionButton);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -56,7 +56,7 @@ public class OnboardingPageFragment extends Fragment {
 				}
 			});
 
-			Button googleSignIn = (Button)layout.findViewById(R.id.google_sign_in);
+			Button googleSignIn = layout.findViewById(R.id.google_sign_in);
 			googleSignIn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
