@@ -51,7 +51,7 @@ public class ProjectPickerClickListener implements View.OnClickListener {
 				// new name is saved with the block's current rate, and the shown earnings stay as
 				// they are.
 				if (auth.getProjects().containsKey(newName)) {
-					Double hourly = (Double) auth.getProjects().get(newName);
+					Double hourly = auth.getProjects().get(newName);
 					holder.block.setHourly_rate(hourly);
 
 					holder.earnings.setText(holder.getEarningsText());
