@@ -218,13 +218,10 @@ public class TimesheetListAdapter extends RecyclerView.Adapter {
         }
 
         ArrayList<Timesheet> filteredList = new ArrayList<>();
-        Timesheet timesheet;
-        String allText = filterText.toLowerCase();
+        String lowerCaseFilter = filterText.toLowerCase();
 
-        for (Timesheet timesheetBucket : allTimesheets) {
-            timesheet = timesheetBucket;
-
-            if (timesheet.getProject().toLowerCase().contains(allText)) {
+        for (Timesheet timesheet : allTimesheets) {
+            if (timesheet.getProject().toLowerCase().contains(lowerCaseFilter)) {
                 filteredList.add(timesheet);
             }
         }
