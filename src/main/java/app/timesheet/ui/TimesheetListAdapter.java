@@ -278,7 +278,7 @@ public class TimesheetListAdapter extends RecyclerView.Adapter {
                             // ids of all blocks that have no project assigned
                             ArrayList<String> blockIds = new ArrayList<>();
                             // Blocks with an empty project name are collected from
-                            // BlockUtil.allBlocks at click time, not when the row is bound.
+                            // BlockRepository.blocks at click time, not when the row is bound.
                             for (Block block : BlockRepository.blocks) {
                                 if (block.getProject().isEmpty()) {
                                     blockIds.add(block.getId());
