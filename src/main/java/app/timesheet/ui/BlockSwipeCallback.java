@@ -156,13 +156,13 @@ public class BlockSwipeCallback extends ItemTouchHelper.SimpleCallback {
 	@Override
 	public int convertToAbsoluteDirection(int flags, int layoutDirection) {
 		// 0x303030 selects the start/end bits in each direction byte. These bits are dropped and
-		// replaced by left/right bits. In direction 0, 0x10 becomes 0x04 and 0x20 becomes 0x08. In
+		// replaced by left/right bits. Left to right, 0x10 becomes 0x04 and 0x20 becomes 0x08. In
 		// the other direction they swap: 0x10 becomes 0x08 and 0x20 becomes 0x04.
 		int masked = flags & 0x303030;
 		if (masked != 0) {
 			int result = flags & ~masked;
 			int absolute;
-			if (layoutDirection == 0) {
+			if (layoutDirection == ViewCompat.LAYOUT_DIRECTION_LTR) {
 				absolute = masked >> 2;
 			} else {
 				int shifted = masked >> 1;
