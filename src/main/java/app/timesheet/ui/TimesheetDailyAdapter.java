@@ -124,16 +124,9 @@ public class TimesheetDailyAdapter extends RecyclerView.Adapter {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    outerAdapter().listener.onBlockClick(block);
+                    listener.onBlockClick(block);
                 }
             });
-        }
-
-        /**
-         * Lets the anonymous click listener reach the enclosing adapter's current listener field.
-         */
-        final TimesheetDailyAdapter outerAdapter() {
-            return TimesheetDailyAdapter.this;
         }
     }
 
