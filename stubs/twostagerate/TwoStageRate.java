@@ -1,7 +1,6 @@
 /*
- * Stand-in for the TwoStageRate rating library, which no registry serves (its recovered, obfuscated
- * name is f.d.a.a; the class name comes from its preferences file "TwoStageRate"; its real package
- * is not known, so this stand-in has a package of its own). It offers only what the app uses:
+ * Stand-in for the TwoStageRate rating library, which no registry serves. It offers only what the
+ * app uses:
  *  - a two-stage prompt: a rating prompt with stars; a rating at or above the threshold opens the
  *    confirm-rate dialog, whose positive button opens the app's store page; a lower one opens the
  *    feedback dialog, whose text goes with the rating to the FeedbackWithRatingReceivedListener;
