@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.Constants;
 import app.data.format.MoneyFormat;
 import app.data.format.PayPeriods;
 
@@ -360,7 +361,7 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 			if (block.getHourly_rate() != null && block.getHourly_rate() > 0) {
 				money = block.decimalLength() * block.getHourly_rate();
 			} else {
-				money = block.decimalLength() * 10;
+				money = block.decimalLength() * Constants.DEFAULT_HOURLY_RATE;
 			}
 			return MoneyFormat.formatMoney(money);
 		}
