@@ -235,7 +235,7 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 			googleMap.addMarker(new MarkerOptions().position(loc));
 
 			googleMap.addCircle(new CircleOptions().center(loc).clickable(false).radius(100.0)
-					.fillColor(1427528936).strokeColor(-862480489).strokeWidth(6.0F));
+					.fillColor(0x55165CE8).strokeColor(0xCC979797).strokeWidth(6.0F));
 
 			googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		}
