@@ -1,8 +1,5 @@
 package app.timesheet.ui;
 
-import android.content.res.Resources;
-import android.os.RemoteException;
-import android.os.StrictMode;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.tracking.AppUtils;
+import app.Constants;
 import app.data.format.MoneyFormat;
 import app.data.format.PayPeriods;
 
@@ -31,17 +28,11 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Displays Blocks in a card format, with detailed information about the block's
@@ -49,7 +40,7 @@ import java.util.Objects;
  */
 public class BlockCardAdapter extends RecyclerView.Adapter {
 	/**
-	 * Pool held by the adapter; nothing shown here assigns it to a RecyclerView.
+	 * Pool held by the adapter; it is not handed to any RecyclerView.
 	 */
 	public RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool() {};
 	public ArrayList<Block> blocks;
@@ -59,7 +50,7 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 	 * Set on the RecyclerView: a recycled map card drops its drawings, so a reused card never
 	 * shows the previous block's place while the new one loads.
 	 */
-	public RecyclerView.RecyclerListener scrollListener = new RecyclerView.RecyclerListener() {
+	public RecyclerView.RecyclerListener recyclerListener = new RecyclerView.RecyclerListener() {
 		@Override
 		public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
 			if (holder instanceof MapCardViewHolder) {
@@ -208,12 +199,9 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 			mapView = itemView.findViewById(R.id.map);
 			mapView.setClickable(false);
 			if (mapView != null) { // Initialize the map
-				// StrictMode checks are lifted only for this create step; finally restores the
-				// previous policy even if it throws.
 				mapView.onCreate(null);
 
 				// Request the map; if it is not created yet, the callback is queued
-				// Remote failures are rethrown unchecked here and in every map call below.
 				mapView.getMapAsync(this);
 			}
 		}
@@ -247,7 +235,7 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 			googleMap.addMarker(new MarkerOptions().position(loc));
 
 			googleMap.addCircle(new CircleOptions().center(loc).clickable(false).radius(100.0)
-					.fillColor(1427528936).strokeColor(-862480489).strokeWidth(6.0F));
+					.fillColor(0x55165CE8).strokeColor(0xCC979797).strokeWidth(6.0F));
 
 			googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		}
@@ -261,12 +249,9 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 			MapsInitializer.initialize(context.getApplicationContext()); // Ensure map is initialized
 			this.googleMap = googleMap;
 
-			// The settings wrapper is made once and kept on the map object.
 			googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 			// Load the map style from the raw resource
-			// The style bytes are read in full and decoded as UTF-8. A read failure becomes
-			// Resources.NotFoundException carrying the resource id.
 			MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style);
 			googleMap.setMapStyle(style);
 
@@ -350,10 +335,9 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 
 			this.earnings.setText(getEarningsText());
 			this.dayOfWeek.setText(PayPeriods.getShortWeekdayName(block.getStart()));
-			Date start = block.getStart();
 			// PayPeriods.calendar is a shared static field, so setting it and reading the day must
 			// stay together on one thread.
-			PayPeriods.calendar.setTime(start);
+			PayPeriods.calendar.setTime(block.getStart());
 			this.dayOfMonth.setText(NumberFormat.getInstance().format(PayPeriods.calendar.get(Calendar.DAY_OF_MONTH)));
 
 			updateMapLocation();
@@ -377,7 +361,7 @@ public class BlockCardAdapter extends RecyclerView.Adapter {
 			if (block.getHourly_rate() != null && block.getHourly_rate() > 0) {
 				money = block.decimalLength() * block.getHourly_rate();
 			} else {
-				money = block.decimalLength() * 10;
+				money = block.decimalLength() * Constants.DEFAULT_HOURLY_RATE;
 			}
 			return MoneyFormat.formatMoney(money);
 		}

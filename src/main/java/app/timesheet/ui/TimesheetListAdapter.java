@@ -218,13 +218,10 @@ public class TimesheetListAdapter extends RecyclerView.Adapter {
         }
 
         ArrayList<Timesheet> filteredList = new ArrayList<>();
-        Timesheet timesheet;
-        String allText = filterText.toLowerCase();
+        String lowerCaseFilter = filterText.toLowerCase();
 
-        for (Timesheet timesheetBucket : allTimesheets) {
-            timesheet = timesheetBucket;
-
-            if (timesheet.getProject().toLowerCase().contains(allText)) {
+        for (Timesheet timesheet : allTimesheets) {
+            if (timesheet.getProject().toLowerCase().contains(lowerCaseFilter)) {
                 filteredList.add(timesheet);
             }
         }
@@ -281,7 +278,7 @@ public class TimesheetListAdapter extends RecyclerView.Adapter {
                             // ids of all blocks that have no project assigned
                             ArrayList<String> blockIds = new ArrayList<>();
                             // Blocks with an empty project name are collected from
-                            // BlockUtil.allBlocks at click time, not when the row is bound.
+                            // BlockRepository.blocks at click time, not when the row is bound.
                             for (Block block : BlockRepository.blocks) {
                                 if (block.getProject().isEmpty()) {
                                     blockIds.add(block.getId());
