@@ -23,50 +23,50 @@ public class InfoActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.siteButton, "method 'onTapWebsite'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View view) {
         // castParam throws, naming onTapWebsite, if the clicked view is not a Button. Its result
         // is discarded, so it only checks the type.
-        Utils.castParam(p0, "doClick", 0, "onTapWebsite", 0, Button.class);
+        Utils.castParam(view, "doClick", 0, "onTapWebsite", 0, Button.class);
         owner.onTapWebsite();
       }
     });
     view = Utils.findRequiredView(source, R.id.rateButton, "method 'onTapRate'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        Utils.castParam(p0, "doClick", 0, "onTapRate", 0, Button.class);
+      public void doClick(View view) {
+        Utils.castParam(view, "doClick", 0, "onTapRate", 0, Button.class);
         owner.onTapRate();
       }
     });
     view = Utils.findRequiredView(source, R.id.emailButton, "method 'onTapSendEmail'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        Utils.castParam(p0, "doClick", 0, "onTapSendEmail", 0, Button.class);
+      public void doClick(View view) {
+        Utils.castParam(view, "doClick", 0, "onTapSendEmail", 0, Button.class);
         owner.onTapSendEmail();
       }
     });
     view = Utils.findRequiredView(source, R.id.faqButton, "method 'onTapFAQ'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        Utils.castParam(p0, "doClick", 0, "onTapFAQ", 0, Button.class);
+      public void doClick(View view) {
+        Utils.castParam(view, "doClick", 0, "onTapFAQ", 0, Button.class);
         owner.onTapFAQ();
       }
     });
     view = Utils.findRequiredView(source, R.id.privacyButton, "method 'onTapPrivacyPolicy'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        Utils.castParam(p0, "doClick", 0, "onTapPrivacyPolicy", 0, Button.class);
+      public void doClick(View view) {
+        Utils.castParam(view, "doClick", 0, "onTapPrivacyPolicy", 0, Button.class);
         owner.onTapPrivacyPolicy();
       }
     });
     view = Utils.findRequiredView(source, R.id.termsButton, "method 'onTapTerms'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        Utils.castParam(p0, "doClick", 0, "onTapTerms", 0, Button.class);
+      public void doClick(View view) {
+        Utils.castParam(view, "doClick", 0, "onTapTerms", 0, Button.class);
         owner.onTapTerms();
       }
     });
