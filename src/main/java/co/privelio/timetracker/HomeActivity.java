@@ -157,13 +157,13 @@ public class HomeActivity extends BaseActivity {
         int periodKey = PayPeriods.getPeriodCount(now);
         int dayKey = PayPeriods.getDayKey(now);
 
-        MonthStats monthTotals;
+        MonthStats weekStats;
         // A missing cache entry is replaced by a fresh empty object, so the labels show zero
         // instead of failing.
         if (cache.monthStats.get(weekKey) != null) {
-            monthTotals = cache.monthStats.get(weekKey);
+            weekStats = cache.monthStats.get(weekKey);
         } else {
-            monthTotals = cache.new MonthStats(now);
+            weekStats = cache.new MonthStats(now);
         }
 
         PeriodTotals periodTotals;
@@ -174,8 +174,8 @@ public class HomeActivity extends BaseActivity {
         }
 
         PeriodTotals dayTotals;
-        if (monthTotals.dayStats.get(dayKey) != null) {
-            dayTotals = monthTotals.dayStats.get(dayKey);
+        if (weekStats.dayStats.get(dayKey) != null) {
+            dayTotals = weekStats.dayStats.get(dayKey);
         } else {
             dayTotals = cache.new PeriodTotals();
         }
@@ -183,21 +183,21 @@ public class HomeActivity extends BaseActivity {
         // label.
         earningsByPeriod = new ArrayList<>();
         earningsByPeriod.add(dayTotals);
-        earningsByPeriod.add(monthTotals);
+        earningsByPeriod.add(weekStats);
         earningsByPeriod.add(periodTotals);
 
         final PeriodTotals todayTotals = earningsByPeriod.get(0);
         final PeriodTotals weekTotals = earningsByPeriod.get(1);
-        final PeriodTotals monthTotals1 = earningsByPeriod.get(2);
+        final PeriodTotals monthTotals = earningsByPeriod.get(2);
 
         if (statsDisplayMode == 1) {
             todayEarnings.setText(MoneyFormat.formatMoney(todayTotals.earnings));
             weekEarnings.setText(MoneyFormat.formatMoney(weekTotals.earnings));
-            monthEarnings.setText(MoneyFormat.formatMoney(monthTotals1.earnings));
+            monthEarnings.setText(MoneyFormat.formatMoney(monthTotals.earnings));
         } else {
             todayEarnings.setText(MoneyFormat.formatDuration(this, todayTotals.hours));
             weekEarnings.setText(MoneyFormat.formatDuration(this, weekTotals.hours));
-            monthEarnings.setText(MoneyFormat.formatDuration(this, monthTotals1.hours));
+            monthEarnings.setText(MoneyFormat.formatDuration(this, monthTotals.hours));
         }
 
         final boolean feedbackGiven = prefs.getBoolean("feedback_given", false);
@@ -256,8 +256,8 @@ public class HomeActivity extends BaseActivity {
         LocationRepository repository = LocationRepository.getInstance(this);
         // Each call resolves on the shared background executor. Results are delivered on the main
         // thread because they touch views.
-        Task<TrackingStatus> c = AppUtils.call(BackgroundExecutors.executor, new ResolveTrackingStatusTask(repository, this));
-        c.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<TrackingStatus>() {
+        Task<TrackingStatus> statusTask = AppUtils.call(BackgroundExecutors.executor, new ResolveTrackingStatusTask(repository, this));
+        statusTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<TrackingStatus>() {
             @Override
             public void onSuccess(TrackingStatus newStatus) {
                 // The toggle is redrawn only when the status actually changes.
@@ -267,7 +267,7 @@ public class HomeActivity extends BaseActivity {
                 }
             }
         });
-        c.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
+        statusTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 e.printStackTrace();
