@@ -384,37 +384,36 @@ public class HomeActivity extends BaseActivity {
             return;
         }
 
-        // Cases follow the declaration order of TrackingStatus ordinals. Reordering that enum
-        // changes both this mapping and the one in toggleAutomation, which must stay in step.
-        switch (trackingStatus.ordinal()) {
-            case 0:
-            case 5:
+        // toggleAutomation acts on the same statuses, so the two switches must stay in step.
+        switch (trackingStatus) {
+            case TRACKING_STATUS_CURRENT_LOCATION:
+            case TRACKING_STATUS_FETCHING_LOCATION:
                 trackingToggleText.setText(R.string.on);
                 trackingToggleText.setTextColor(getResources().getColor(R.color.colorAccent));
                 trackingToggleIcon.setImageResource(R.drawable.ic_pin_drop_black_24dp);
                 ImageViewCompat.setImageTintList(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorAccent)));
                 break;
 
-            case 1:
-            case 2:
-            case 3:
-            case 7:
-            case 8:
+            case TRACKING_STATUS_IGNORED_LOCATION:
+            case TRACKING_STATUS_PAUSED_TODAY:
+            case TRACKING_STATUS_PAUSED_HOUR:
+            case TRACKING_STATUS_PAUSED_AIRPLANE_MODE:
+            case TRACKING_STATUS_PAUSED_LOCATION_SERVICES_DISABLED:
                 trackingToggleText.setText(R.string.paused);
                 trackingToggleText.setTextColor(getResources().getColor(R.color.colorAccent));
                 trackingToggleIcon.setImageResource(R.drawable.ic_pin_drop_black_24dp);
                 ImageViewCompat.setImageTintList(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorAccent)));
                 break;
 
-            case 4:
-            case 6:
+            case TRACKING_STATUS_OFF:
+            case TRACKING_STATUS_PERMISSION_REQ:
                 trackingToggleText.setText(R.string.off);
                 trackingToggleText.setTextColor(getResources().getColor(R.color.grey_button_color));
                 trackingToggleIcon.setImageResource(R.drawable.ic_location_off_black_24dp);
                 ImageViewCompat.setImageTintList(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.grey_button_color)));
                 break;
 
-            case 9:
+            case TRACKING_STATUS_UNEXPECTED_ERROR:
                 trackingToggleText.setText(R.string.load_error);
                 trackingToggleText.setTextColor(getResources().getColor(R.color.grey_button_color));
                 trackingToggleIcon.setImageResource(R.drawable.ic_location_off_black_24dp);
@@ -746,27 +745,27 @@ public class HomeActivity extends BaseActivity {
     @OnClick(R.id.tracking_toggle_card)
     public void toggleAutomation(View view) {
         AppHelpers.logEvent2(this, "automation_toggle");
-        switch (trackingStatus.ordinal()) {
-            case 0:
-            case 5:
+        switch (trackingStatus) {
+            case TRACKING_STATUS_CURRENT_LOCATION:
+            case TRACKING_STATUS_FETCHING_LOCATION:
                 AppUtils.setTrackingEnabled(false);
                 TrackingScheduler.instance.scheduleTrackingAlarms(this, false);
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case TRACKING_STATUS_IGNORED_LOCATION:
+            case TRACKING_STATUS_PAUSED_TODAY:
+            case TRACKING_STATUS_PAUSED_HOUR:
                 AppUtils.resumeTracking(this);
                 break;
-            case 4:
-            case 6:
-            case 9:
+            case TRACKING_STATUS_OFF:
+            case TRACKING_STATUS_PERMISSION_REQ:
+            case TRACKING_STATUS_UNEXPECTED_ERROR:
                 AppUtils.setTrackingEnabled(true);
                 TrackingScheduler.instance.scheduleTrackingAlarms(this, false);
                 break;
-            case 7:
+            case TRACKING_STATUS_PAUSED_AIRPLANE_MODE:
                 AppUtils.pauseTracking(this);
                 break;
-            case 8:
+            case TRACKING_STATUS_PAUSED_LOCATION_SERVICES_DISABLED:
                 AppUtils.disableTracking(this);
                 break;
             default:
