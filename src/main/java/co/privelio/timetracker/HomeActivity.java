@@ -377,8 +377,7 @@ public class HomeActivity extends BaseActivity {
         LogActivityParser.getInstance().setContext(this);
         TaskCompletionSource completionSource = new TaskCompletionSource<>();
         LogActivityParser.getInstance().getParseTask().addOnCompleteListener(new LocationsLoadListener(repository, completionSource));
-        Task task = completionSource.getTask();
-        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new UnclassifiedCountListener(this));
+        completionSource.getTask().addOnCompleteListener(TaskExecutors.MAIN_THREAD, new UnclassifiedCountListener(this));
 
         if (trackingStatus == null) {
             return;
@@ -568,7 +567,7 @@ public class HomeActivity extends BaseActivity {
         // decide whether the rating prompt is due (launch count, days since install or event count)
         boolean shouldShowFeedback;
         // Once TWOSTAGESTOPTRACK is set, the prompt is never shown automatically again.
-        if (!rate.context.getSharedPreferences("TwoStageRate", 0).getBoolean("TWOSTAGESTOPTRACK", false)) {
+        if (!rate.context.getSharedPreferences("TwoStageRate", Context.MODE_PRIVATE).getBoolean("TWOSTAGESTOPTRACK", false)) {
             // While the launch count is below TwoStageRate.settings.launchTimes, the prompt is due
             // only by days since install or by event count. Otherwise it is shown at once.
             if (Utils.getIntSystemValue("TWOSTAGELAUNCHCOUNT", rate.context) < TwoStageRate.settings.launchTimes) {
@@ -580,7 +579,7 @@ public class HomeActivity extends BaseActivity {
                 if (installDate == 0L) {
                     if (Utils.getLongSystemValue("TWOSTAGEINSTALLDATE", rate.context) == 0L) {
                         long time = new Date(System.currentTimeMillis()).getTime();
-                        SharedPreferences.Editor editor = rate.context.getSharedPreferences("TwoStageRate", 0).edit();
+                        SharedPreferences.Editor editor = rate.context.getSharedPreferences("TwoStageRate", Context.MODE_PRIVATE).edit();
                         editor.putLong("TWOSTAGEINSTALLDATE", time);
                         editor.commit();
                     }
@@ -710,8 +709,7 @@ public class HomeActivity extends BaseActivity {
         // If the field was lost, the stored start is used. If that is missing too, the start
         // equals the end and the block has zero length.
         if (timerStart == null) {
-            RuntimeException ex = new RuntimeException("timer start was null on punch out!");
-            FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("timer start was null on punch out!"));
             final long timerStartTime = prefs.getLong("timer_start_key", -1);
             if (timerStartTime > 0) {
                 timerStart = new Date(timerStartTime);
