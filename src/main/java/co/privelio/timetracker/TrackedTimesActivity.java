@@ -274,8 +274,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
             public void onComplete(@NonNull Task<Integer> task) {
                 // When isSuccessful() is false the parse failure is only recorded; both loads still run.
                 if (task.isSuccessful() == false) {
-                    Exception taskException = task.getException();
-                    FirebaseCrashlytics.getInstance().recordException(taskException);
+                    FirebaseCrashlytics.getInstance().recordException(task.getException());
                 }
 
                 Task<Block> blockTask = AppUtils.call(LocationRepository.executor,
@@ -480,28 +479,28 @@ public class TrackedTimesActivity extends AppCompatActivity {
                 currentBlock != null) {
             // For example, 3,723,000 ms elapsed gives 1 h, 62 % 60 = 2 min and 3723 % 60 = 3 s,
             // shown as "01:02:03". Hours do not wrap, so 100 h shows as "100:00:00".
-            Long btwn = (new Date().getTime()) - currentBlock.getStart().getTime();
-            String formtStr = String.format(Locale.getDefault(),
+            Long elapsed = (new Date().getTime()) - currentBlock.getStart().getTime();
+            String elapsedText = String.format(Locale.getDefault(),
                     "%02d:%02d:%02d",
-                    TimeUnit.MILLISECONDS.toHours(btwn),
-                    TimeUnit.MILLISECONDS.toMinutes(btwn)
+                    TimeUnit.MILLISECONDS.toHours(elapsed),
+                    TimeUnit.MILLISECONDS.toMinutes(elapsed)
                             % TimeUnit.HOURS.toMinutes(1),
-                    TimeUnit.MILLISECONDS.toSeconds(btwn)
+                    TimeUnit.MILLISECONDS.toSeconds(elapsed)
                             % TimeUnit.MINUTES.toSeconds(1));
-            currentLocationTimerLabel.setText(formtStr);
+            currentLocationTimerLabel.setText(elapsedText);
         }
     }
 
     public final void updateCurrentLocationViews() {
         // CURRENT_LOCATION without a block is drawn as fetching, because that case reads
         // currentBlock.getStart().
-        TrackingStatus trackingStatusRef = ((trackingStatus == TrackingStatus.TRACKING_STATUS_CURRENT_LOCATION) &&
+        TrackingStatus shownStatus = ((trackingStatus == TrackingStatus.TRACKING_STATUS_CURRENT_LOCATION) &&
                 currentBlock == null) ?
                 TrackingStatus.TRACKING_STATUS_FETCHING_LOCATION : trackingStatus;
 
         // Switching on a null enum throws NullPointerException, so trackingStatus must be set
         // before this runs.
-        switch (trackingStatusRef) {
+        switch (shownStatus) {
             case TRACKING_STATUS_PAUSED_AIRPLANE_MODE: {
                 currentLocationSubtitle.setVisibility(View.VISIBLE);
                 currentLocationTitle.setVisibility(View.GONE);
@@ -678,10 +677,9 @@ public class TrackedTimesActivity extends AppCompatActivity {
         // Store the current log length as the split point.
         parser.lastLogLocation = new File(AppHelpers.logFilePath(parser.context)).length();
         Prefs logPrefs = Prefs.getInstance(parser.context);
-        long lastLogLocation = parser.lastLogLocation;
         SharedPreferences.Editor editor = logPrefs.prefs.edit();
         // apply() updates the in-memory preferences at once and writes to disk in the background.
-        editor.putLong("Last-Log-Location", lastLogLocation);
+        editor.putLong("Last-Log-Location", parser.lastLogLocation);
         editor.apply();
 
         LocationRepository repo = LocationRepository.getInstance(parser.context);
