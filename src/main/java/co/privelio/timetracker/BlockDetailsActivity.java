@@ -56,7 +56,6 @@ import co.privelio.timetracker.widget.BreakDropdown;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -159,7 +158,6 @@ public class BlockDetailsActivity extends AppCompatActivity
 		if (latestManualBlock != null) {
 			Date today = new Date();
 			Date prevDate = latestManualBlock.getStart();
-			DateFormat dateFormat = PayPeriods.dateFormat;
 
 			Calendar todayCal = Calendar.getInstance();
 			todayCal.setTime(today);
@@ -277,7 +275,6 @@ public class BlockDetailsActivity extends AppCompatActivity
 	public final void showDatePicker(boolean startDate, final EditText date) {
 		Date d = startDate ? block.getStart() : block.getEnd();
 		BlockDayMismatchDateListener setter = new BlockDayMismatchDateListener(this, date, startDate);
-		DateFormat dateFormat = PayPeriods.dateFormat;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(d);
 		final DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerListener(calendar, setter),
@@ -448,7 +445,7 @@ public class BlockDetailsActivity extends AppCompatActivity
 			snackbar.show();
 		}
 		// This is cleared last, so that only user edits made after setup reach the block through
-		// setIncomeFromText.
+		// setAmount.
 		isUpdating = false;// don't update block until everything is set up
 
 		// cancel entry reminder notification
@@ -534,8 +531,8 @@ public class BlockDetailsActivity extends AppCompatActivity
 		builder.setView(view);
 		builder.setCancelable(true);
 
-		final AutoCompleteTextView projectName = (AutoCompleteTextView) view.findViewById(R.id.project);
-		final EditText hourlyRate = (EditText) view.findViewById(R.id.hourlyRate);
+		final AutoCompleteTextView projectName = view.findViewById(R.id.project);
+		final EditText hourlyRate = view.findViewById(R.id.hourlyRate);
 		hourlyRate.setText(format.format(b.getHourly_rate()));
 		hourlyRate.setOnFocusChangeListener(new ClearOnFocusListener(hourlyRate));
 		projectName.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, projects));
@@ -546,7 +543,7 @@ public class BlockDetailsActivity extends AppCompatActivity
 		projectName.setText(b.getProject(), false);
 		projectName.setOnItemClickListener(new AmountFormatItemClickListener(projectName, hourlyRate));
 
-		final CheckBox useAsDefaultBox = (CheckBox) view.findViewById(R.id.use_default_box);
+		final CheckBox useAsDefaultBox = view.findViewById(R.id.use_default_box);
 		builder.setPositiveButton(R.string.ok, new BlockDetailsSaveListener(hourlyRate, projectName, useAsDefaultBox, ref, this));
 
 		final AlertDialog hPlusDialog = builder.create();
