@@ -37,7 +37,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.DateFormatSymbols;
 import java.text.NumberFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -239,8 +238,8 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
 
             // Maps each multi-select day preference key to the string-array resource that holds
             // its default days.
-            HashMap<String, Integer> prefs = new DataStore(this);
-            for (String prefKey : prefs.keySet()) {
+            HashMap<String, Integer> defaultDaysByKey = new DataStore(this);
+            for (String prefKey : defaultDaysByKey.keySet()) {
                 MultiSelectListPreference pref = (MultiSelectListPreference) findPreference(prefKey);
                 String[] dayLabels = new DateFormatSymbols(Locale.getDefault()).getWeekdays();
                 // Labels come from the locale's weekday names. The values "1" to "7" are the same
@@ -260,8 +259,8 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
                 // The first time, the resource defaults are written, so later reads give a set and
                 // not null.
                 if (selectedDays == null) {
-                    Integer defaultSelectedDaysKey = prefs.get(prefKey);
-                    String[] selectedDaysArray = getResources().getStringArray(defaultSelectedDaysKey);
+                    Integer defaultDaysRes = defaultDaysByKey.get(prefKey);
+                    String[] selectedDaysArray = getResources().getStringArray(defaultDaysRes);
                     selectedDays = new HashSet<>(Arrays.asList(selectedDaysArray));
                     // apply saves in the background, but the in-memory preferences change at once,
                     // so bindSummary below already reads this set.
@@ -445,7 +444,7 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
                 // The pay-period config must be reloaded before stats are recomputed from the
                 // current blocks.
                 PayPeriods.loadPayPeriodConfig();
-                StatsCache.instance.computeTotals((ArrayList) BlockRepository.getBlocksLiveData().getValue());
+                StatsCache.instance.computeTotals(BlockRepository.getBlocksLiveData().getValue());
             }
         } catch (NumberFormatException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
