@@ -33,16 +33,11 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Shows all matching time blocks, allows deleting, adding, and editing.
  */
 public class TimesActivity extends AppCompatActivity {
-    /**
-     * Ids of the blocks this screen lists. refreshBlocks keeps only the cached blocks whose id is
-     * here, so adding or removing an id changes the list on the next refresh.
-     */
     public static final int DEFAULT_VALUE = 0;
 
     @BindView(R.id.card_recycler) public RecyclerView theRecyclerView;
@@ -50,8 +45,9 @@ public class TimesActivity extends AppCompatActivity {
     public TimesheetDailyAdapter adapter;
 
     /**
-     * The list from the "block-list-key" extra. onActivityResult adds ids to it and removes ids
-     * from it.
+     * Ids of the blocks this screen lists, from the "block-list-key" extra. refreshBlocks keeps
+     * only the cached blocks whose id is here; onActivityResult adds and removes ids, which
+     * changes the list on the next refresh.
      */
     public ArrayList<String> blockIds;
 
@@ -184,9 +180,9 @@ public class TimesActivity extends AppCompatActivity {
                     case 2:
                         // A delete removes the id at once. The undo action receives the Block
                         // rebuilt from the returned bundle.
-                        Bundle block = data.getExtras();
-                        if (AppHelpers.checkNotNull(block, "TimesActivity", "on delete did not have intent data")) break;
-                        Bundle blockBundle = block.getBundle("block");
+                        Bundle extras = data.getExtras();
+                        if (AppHelpers.checkNotNull(extras, "TimesActivity", "on delete did not have intent data")) break;
+                        Bundle blockBundle = extras.getBundle("block");
                         if (AppHelpers.checkNotNull(blockBundle, "TimesActivity", "on delete did not contain block data")) break;
 
                         Block toDelete = Block.blockFromBundle(blockBundle);
@@ -223,12 +219,11 @@ public class TimesActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the list from BlockUtil.blocks in cache order, not blockIds order. Ids with no
-     * cached block are reported and left out. Then fills or hides the period summary.
+     * Rebuilds the list from BlockRepository.blocks in cache order, not blockIds order. Ids with
+     * no cached block are reported and left out. Then fills or hides the period summary.
      */
     public final void refreshBlocks() {
         ArrayList<String> ids = blockIds;
-        ExecutorService executor = BlockRepository.EXECUTOR;
         ArrayList<Block> blocks = new ArrayList<>();
         for (Block block : BlockRepository.blocks) {
             if (ids.contains(block.getId())) {
@@ -248,36 +243,36 @@ public class TimesActivity extends AppCompatActivity {
         if (showOvertime && periodType >= 0) {
             summarySection.setVisibility(View.VISIBLE);
 
-            StatsCache.PeriodTotals metadata;
+            StatsCache.PeriodTotals totals;
             // Totals are recomputed from the current blocks before they are read, so the summary
             // reflects edits made on this screen.
-            StatsCache.instance.computeTotals((ArrayList) BlockRepository.getBlocksLiveData().getValue());
+            StatsCache.instance.computeTotals(BlockRepository.getBlocksLiveData().getValue());
             // periodType is TimesheetActivity's page index. Page 0 (day) has no totals here, so
             // the summary is hidden.
             if (periodType == 1) {
-                metadata = StatsCache.instance.monthStats.get(periodId);
+                totals = StatsCache.instance.monthStats.get(periodId);
             } else if (periodType == 2) {
-                metadata = StatsCache.instance.periodStats.get(periodId);
+                totals = StatsCache.instance.periodStats.get(periodId);
             } else {
                 FirebaseCrashlytics.getInstance().recordException(new Exception("received unknown period type number when trying to fetch earnings"));
                 summarySection.setVisibility(View.GONE);
                 return;
             }
             // weird unknown error safety hatch
-            if (metadata == null)  {
+            if (totals == null)  {
                 FirebaseCrashlytics.getInstance().recordException(new Exception("Couldn't fetch period meta for times;"));
                 summarySection.setVisibility(View.GONE);
                 return;
             }
-            dailyOTLabel.setText(MoneyFormat.formatDuration(this, metadata.dailyOvertime));
-            weeklyOTLabel.setText(MoneyFormat.formatDuration(this, metadata.weeklyOvertime));
-            otValueLabel.setText(MoneyFormat.formatMoney(metadata.overtimePay));
+            dailyOTLabel.setText(MoneyFormat.formatDuration(this, totals.dailyOvertime));
+            weeklyOTLabel.setText(MoneyFormat.formatDuration(this, totals.weeklyOvertime));
+            otValueLabel.setText(MoneyFormat.formatMoney(totals.overtimePay));
 
-            totalTimeLabel.setText(MoneyFormat.formatDuration(this, metadata.hours));
-            netEarningsLabel.setText(MoneyFormat.formatMoney(metadata.earningsIncOvertime));
-            taxLabel.setText(MoneyFormat.formatMoney(metadata.tax));
-            reimbursementLabel.setText(MoneyFormat.formatMoney(metadata.reimbursement));
-            otherIncomeLabel.setText(MoneyFormat.formatMoney(metadata.otherIncome));
+            totalTimeLabel.setText(MoneyFormat.formatDuration(this, totals.hours));
+            netEarningsLabel.setText(MoneyFormat.formatMoney(totals.earningsIncOvertime));
+            taxLabel.setText(MoneyFormat.formatMoney(totals.tax));
+            reimbursementLabel.setText(MoneyFormat.formatMoney(totals.reimbursement));
+            otherIncomeLabel.setText(MoneyFormat.formatMoney(totals.otherIncome));
         } else {
             summarySection.setVisibility(View.GONE);
         }
