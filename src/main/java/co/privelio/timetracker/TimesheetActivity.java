@@ -64,7 +64,6 @@ import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Pages timesheets by day, week and pay period for one project or for all records. Picking a row
@@ -95,9 +94,9 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
     public void onCreate(Bundle savedInstanceState) {
         // reportingMode has to be known before either onCreate path runs, because it decides both
         // the setup call and the layout.
-        Bundle intent = getIntent().getExtras();
-        if (intent != null) {
-            reportingMode = intent.getInt("request-code", 0);
+        Bundle launchExtras = getIntent().getExtras();
+        if (launchExtras != null) {
+            reportingMode = launchExtras.getInt("request-code", 0);
         }
         if (reportingMode != 4) {
             createActivity(savedInstanceState, false);
@@ -170,7 +169,6 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
         AppHelpers.showProgress(this, getString(R.string.calculatingEarnings), getString(R.string.please_wait));
 
         // reuse the cached aggregation, starting one when there is none yet
-        String project = projectKey;
         Task task = TimesheetCache.pendingTask;
         if (task == null) {
             // Bucket lists go in the order day, week, pay period, matching pager pages 0, 1 and 2.
@@ -181,13 +179,13 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
             TimesheetCache.weekSlots.add(dayBuckets);
             TimesheetCache.weekSlots.add(weekBuckets);
             TimesheetCache.weekSlots.add(payPeriodBuckets);
-            ArrayList<Block> blocks = (ArrayList) BlockRepository.getBlocksLiveData().getValue();
+            ArrayList<Block> blocks = BlockRepository.getBlocksLiveData().getValue();
             // With no blocks, nothing is aggregated and a task with a null result is used instead.
             // The pages still refresh and the progress dialog still closes. That task is not
             // stored in TimesheetCache, so the next call tries again.
             if (blocks != null && blocks.size() != 0) {
                 task = AppUtils.call(TimesheetCache.saveExecutor,
-                        new BlockAggregationTask(project, blocks, dayBuckets, weekBuckets, payPeriodBuckets))
+                        new BlockAggregationTask(projectKey, blocks, dayBuckets, weekBuckets, payPeriodBuckets))
                         .continueWith(new TimesheetCacheClearer());
                 TimesheetCache.pendingTask = task;
             } else {
@@ -197,10 +195,9 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
 
         task.addOnCompleteListener(new OnCompleteListener<Void>(){
             @Override public void onComplete(@NonNull Task<Void> result) {
-                TimesheetPagerAdapter adapter = pagerAdapter;
                 // Expects exactly three pages, each a BlockSource; the cast fails otherwise.
                 for (int page = 0; page < 3; page++) {
-                    BlockSource fragment = (BlockSource) adapter.fragments[page];
+                    BlockSource fragment = (BlockSource) pagerAdapter.fragments[page];
                     fragment.refresh();
                 }
                 AppHelpers.dismissProgress();
@@ -288,7 +285,6 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
         ArrayList<DayBucket> blocks = ((BlockSource) adapter.fragments[currentPage]).getBlocks();
         boolean isOTOn = reportingMode == 4;
 
-        ExecutorService executor = BatchCommitCallback.executor;
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(new Date().getTime());
         int month = now.get(Calendar.MONTH);
@@ -298,7 +294,7 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
         // One file per calendar day. In an English locale, 5 March gives Timesheet_Mar_5.csv, so a
         // second export on the same day replaces the first.
         String path = String.format("%s/Timesheet_%s_%d.csv", getCacheDir().getAbsolutePath(), monthName,
-                Integer.valueOf(day));
+                day);
         File file = new File(path);
 
         // the file path of the finished timesheet, or the failure
@@ -436,12 +432,12 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
         // The overtime-setup hint appears once, only on the all-records view and only while
         // overtime is off. The pref is set when the hint is shown. Its duration of 10000 is
         // milliseconds, so 10 seconds.
-        boolean showedHint = "*-all-records".equals(projectKey);
+        boolean allRecords = "*-all-records".equals(projectKey);
         SharedPreferences prefs = getSharedPreferences("hints-prefs", Context.MODE_PRIVATE);
-        boolean showedCloudHelp = prefs.getBoolean("timesheet_hint_shown", false);
+        boolean showedHint = prefs.getBoolean("timesheet_hint_shown", false);
 
-        if (!showedCloudHelp) {
-            if (!overtimeIsOn && showedHint) {
+        if (!showedHint) {
+            if (!overtimeIsOn && allRecords) {
                 prefs.edit().putBoolean("timesheet_hint_shown", true).apply();
                 Snackbar snackbar = Snackbar.make(timesheetPager, R.string.setupOvertime,10000);
                 snackbar.setAction(R.string.settings, new TimesheetSettingsClickListener(this));
