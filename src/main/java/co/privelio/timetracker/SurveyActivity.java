@@ -71,7 +71,7 @@ public class SurveyActivity extends AppCompatActivity {
     public static String getPendingSurveyId(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("SurveyPrefs", MODE_PRIVATE);
 
-        ArrayList<Block> blocksList = (ArrayList) BlockRepository.getBlocksLiveData().getValue();
+        ArrayList<Block> blocksList = BlockRepository.getBlocksLiveData().getValue();
         // Blocks that have not loaded yet count as zero, so only surveys with threshold 0 can
         // qualify.
         int blockCount = blocksList != null ? blocksList.size() : 0;
@@ -122,7 +122,7 @@ public class SurveyActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_survey);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
 
@@ -133,7 +133,7 @@ public class SurveyActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         // Multiple windows are enabled so that onCreateWindow is called for new-window links. They
         // open in an outside app, and returning false creates no new WebView.
@@ -269,7 +269,7 @@ public class SurveyActivity extends AppCompatActivity {
             loading = false;
 
             // Should only be called in APIs 23+, but just in case...
-            int codeInt = Build.VERSION.SDK_INT >= 23 ? error.getErrorCode() : -1;
+            int codeInt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? error.getErrorCode() : -1;
             Exception ex = new Exception(String.format(Locale.getDefault(), "Error code %d loading", codeInt));
             reportError(SurveyActivity.this, ex);
         }
