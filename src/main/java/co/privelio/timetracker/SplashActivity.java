@@ -61,9 +61,8 @@ public class SplashActivity extends AppCompatActivity {
 
         StartUpHelper.loadRemoteConfig();
 
-        int res = R.layout.activity_splash;
-        setContentView(res);
+        setContentView(R.layout.activity_splash);
 
-        TextView stagingVersionTextView = (TextView) findViewById(R.id.staging_version_label);
+        TextView stagingVersionTextView = findViewById(R.id.staging_version_label);
     }
 }
