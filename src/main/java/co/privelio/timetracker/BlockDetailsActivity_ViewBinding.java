@@ -216,12 +216,10 @@ public class BlockDetailsActivity_ViewBinding implements Unbinder {
             }
           }
           // Remember the entered rate as the default for later blocks
-          Prefs prefs = Prefs.getInstance(target);
-          Double taxRate = target.block.getTax();
-          SharedPreferences.Editor editor = prefs.prefs.edit();
+          SharedPreferences.Editor editor = Prefs.getInstance(target).prefs.edit();
           // The double is narrowed to a float here, so the stored default can differ slightly from
           // the block's value in the last digits.
-          editor.putFloat("default_tax_rate", taxRate.floatValue());
+          editor.putFloat("default_tax_rate", (float) target.block.getTax());
           // apply() writes asynchronously; the default may not be on disk yet when the next block
           // reads it.
           editor.apply();
