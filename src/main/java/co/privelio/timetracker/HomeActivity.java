@@ -157,13 +157,13 @@ public class HomeActivity extends BaseActivity {
         int periodKey = PayPeriods.getPeriodCount(now);
         int dayKey = PayPeriods.getDayKey(now);
 
-        MonthStats monthTotals;
+        MonthStats weekStats;
         // A missing cache entry is replaced by a fresh empty object, so the labels show zero
         // instead of failing.
         if (cache.monthStats.get(weekKey) != null) {
-            monthTotals = cache.monthStats.get(weekKey);
+            weekStats = cache.monthStats.get(weekKey);
         } else {
-            monthTotals = cache.new MonthStats(now);
+            weekStats = cache.new MonthStats(now);
         }
 
         PeriodTotals periodTotals;
@@ -174,8 +174,8 @@ public class HomeActivity extends BaseActivity {
         }
 
         PeriodTotals dayTotals;
-        if (monthTotals.dayStats.get(dayKey) != null) {
-            dayTotals = monthTotals.dayStats.get(dayKey);
+        if (weekStats.dayStats.get(dayKey) != null) {
+            dayTotals = weekStats.dayStats.get(dayKey);
         } else {
             dayTotals = cache.new PeriodTotals();
         }
@@ -183,21 +183,21 @@ public class HomeActivity extends BaseActivity {
         // label.
         earningsByPeriod = new ArrayList<>();
         earningsByPeriod.add(dayTotals);
-        earningsByPeriod.add(monthTotals);
+        earningsByPeriod.add(weekStats);
         earningsByPeriod.add(periodTotals);
 
         final PeriodTotals todayTotals = earningsByPeriod.get(0);
         final PeriodTotals weekTotals = earningsByPeriod.get(1);
-        final PeriodTotals monthTotals1 = earningsByPeriod.get(2);
+        final PeriodTotals monthTotals = earningsByPeriod.get(2);
 
         if (statsDisplayMode == 1) {
             todayEarnings.setText(MoneyFormat.formatMoney(todayTotals.earnings));
             weekEarnings.setText(MoneyFormat.formatMoney(weekTotals.earnings));
-            monthEarnings.setText(MoneyFormat.formatMoney(monthTotals1.earnings));
+            monthEarnings.setText(MoneyFormat.formatMoney(monthTotals.earnings));
         } else {
             todayEarnings.setText(MoneyFormat.formatDuration(this, todayTotals.hours));
             weekEarnings.setText(MoneyFormat.formatDuration(this, weekTotals.hours));
-            monthEarnings.setText(MoneyFormat.formatDuration(this, monthTotals1.hours));
+            monthEarnings.setText(MoneyFormat.formatDuration(this, monthTotals.hours));
         }
 
         final boolean feedbackGiven = prefs.getBoolean("feedback_given", false);
@@ -256,8 +256,8 @@ public class HomeActivity extends BaseActivity {
         LocationRepository repository = LocationRepository.getInstance(this);
         // Each call resolves on the shared background executor. Results are delivered on the main
         // thread because they touch views.
-        Task<TrackingStatus> c = AppUtils.call(BackgroundExecutors.executor, new ResolveTrackingStatusTask(repository, this));
-        c.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<TrackingStatus>() {
+        Task<TrackingStatus> statusTask = AppUtils.call(BackgroundExecutors.executor, new ResolveTrackingStatusTask(repository, this));
+        statusTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<TrackingStatus>() {
             @Override
             public void onSuccess(TrackingStatus newStatus) {
                 // The toggle is redrawn only when the status actually changes.
@@ -267,7 +267,7 @@ public class HomeActivity extends BaseActivity {
                 }
             }
         });
-        c.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
+        statusTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 e.printStackTrace();
@@ -377,44 +377,42 @@ public class HomeActivity extends BaseActivity {
         LogActivityParser.getInstance().setContext(this);
         TaskCompletionSource completionSource = new TaskCompletionSource<>();
         LogActivityParser.getInstance().getParseTask().addOnCompleteListener(new LocationsLoadListener(repository, completionSource));
-        Task task = completionSource.getTask();
-        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new UnclassifiedCountListener(this));
+        completionSource.getTask().addOnCompleteListener(TaskExecutors.MAIN_THREAD, new UnclassifiedCountListener(this));
 
         if (trackingStatus == null) {
             return;
         }
 
-        // Cases follow the declaration order of TrackingStatus ordinals. Reordering that enum
-        // changes both this mapping and the one in toggleAutomation, which must stay in step.
-        switch (trackingStatus.ordinal()) {
-            case 0:
-            case 5:
+        // toggleAutomation acts on the same statuses, so the two switches must stay in step.
+        switch (trackingStatus) {
+            case TRACKING_STATUS_CURRENT_LOCATION:
+            case TRACKING_STATUS_FETCHING_LOCATION:
                 trackingToggleText.setText(R.string.on);
                 trackingToggleText.setTextColor(getResources().getColor(R.color.colorAccent));
                 trackingToggleIcon.setImageResource(R.drawable.ic_pin_drop_black_24dp);
                 ImageViewCompat.setImageTintList(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorAccent)));
                 break;
 
-            case 1:
-            case 2:
-            case 3:
-            case 7:
-            case 8:
+            case TRACKING_STATUS_IGNORED_LOCATION:
+            case TRACKING_STATUS_PAUSED_TODAY:
+            case TRACKING_STATUS_PAUSED_HOUR:
+            case TRACKING_STATUS_PAUSED_AIRPLANE_MODE:
+            case TRACKING_STATUS_PAUSED_LOCATION_SERVICES_DISABLED:
                 trackingToggleText.setText(R.string.paused);
                 trackingToggleText.setTextColor(getResources().getColor(R.color.colorAccent));
                 trackingToggleIcon.setImageResource(R.drawable.ic_pin_drop_black_24dp);
                 ImageViewCompat.setImageTintList(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorAccent)));
                 break;
 
-            case 4:
-            case 6:
+            case TRACKING_STATUS_OFF:
+            case TRACKING_STATUS_PERMISSION_REQ:
                 trackingToggleText.setText(R.string.off);
                 trackingToggleText.setTextColor(getResources().getColor(R.color.grey_button_color));
                 trackingToggleIcon.setImageResource(R.drawable.ic_location_off_black_24dp);
                 ImageViewCompat.setImageTintList(trackingToggleIcon, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.grey_button_color)));
                 break;
 
-            case 9:
+            case TRACKING_STATUS_UNEXPECTED_ERROR:
                 trackingToggleText.setText(R.string.load_error);
                 trackingToggleText.setTextColor(getResources().getColor(R.color.grey_button_color));
                 trackingToggleIcon.setImageResource(R.drawable.ic_location_off_black_24dp);
@@ -569,7 +567,7 @@ public class HomeActivity extends BaseActivity {
         // decide whether the rating prompt is due (launch count, days since install or event count)
         boolean shouldShowFeedback;
         // Once TWOSTAGESTOPTRACK is set, the prompt is never shown automatically again.
-        if (!rate.context.getSharedPreferences("TwoStageRate", 0).getBoolean("TWOSTAGESTOPTRACK", false)) {
+        if (!rate.context.getSharedPreferences("TwoStageRate", Context.MODE_PRIVATE).getBoolean("TWOSTAGESTOPTRACK", false)) {
             // While the launch count is below TwoStageRate.settings.launchTimes, the prompt is due
             // only by days since install or by event count. Otherwise it is shown at once.
             if (Utils.getIntSystemValue("TWOSTAGELAUNCHCOUNT", rate.context) < TwoStageRate.settings.launchTimes) {
@@ -581,7 +579,7 @@ public class HomeActivity extends BaseActivity {
                 if (installDate == 0L) {
                     if (Utils.getLongSystemValue("TWOSTAGEINSTALLDATE", rate.context) == 0L) {
                         long time = new Date(System.currentTimeMillis()).getTime();
-                        SharedPreferences.Editor editor = rate.context.getSharedPreferences("TwoStageRate", 0).edit();
+                        SharedPreferences.Editor editor = rate.context.getSharedPreferences("TwoStageRate", Context.MODE_PRIVATE).edit();
                         editor.putLong("TWOSTAGEINSTALLDATE", time);
                         editor.commit();
                     }
@@ -711,8 +709,7 @@ public class HomeActivity extends BaseActivity {
         // If the field was lost, the stored start is used. If that is missing too, the start
         // equals the end and the block has zero length.
         if (timerStart == null) {
-            RuntimeException ex = new RuntimeException("timer start was null on punch out!");
-            FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("timer start was null on punch out!"));
             final long timerStartTime = prefs.getLong("timer_start_key", -1);
             if (timerStartTime > 0) {
                 timerStart = new Date(timerStartTime);
@@ -746,27 +743,27 @@ public class HomeActivity extends BaseActivity {
     @OnClick(R.id.tracking_toggle_card)
     public void toggleAutomation(View view) {
         AppHelpers.logEvent2(this, "automation_toggle");
-        switch (trackingStatus.ordinal()) {
-            case 0:
-            case 5:
+        switch (trackingStatus) {
+            case TRACKING_STATUS_CURRENT_LOCATION:
+            case TRACKING_STATUS_FETCHING_LOCATION:
                 AppUtils.setTrackingEnabled(false);
                 TrackingScheduler.instance.scheduleTrackingAlarms(this, false);
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case TRACKING_STATUS_IGNORED_LOCATION:
+            case TRACKING_STATUS_PAUSED_TODAY:
+            case TRACKING_STATUS_PAUSED_HOUR:
                 AppUtils.resumeTracking(this);
                 break;
-            case 4:
-            case 6:
-            case 9:
+            case TRACKING_STATUS_OFF:
+            case TRACKING_STATUS_PERMISSION_REQ:
+            case TRACKING_STATUS_UNEXPECTED_ERROR:
                 AppUtils.setTrackingEnabled(true);
                 TrackingScheduler.instance.scheduleTrackingAlarms(this, false);
                 break;
-            case 7:
+            case TRACKING_STATUS_PAUSED_AIRPLANE_MODE:
                 AppUtils.pauseTracking(this);
                 break;
-            case 8:
+            case TRACKING_STATUS_PAUSED_LOCATION_SERVICES_DISABLED:
                 AppUtils.disableTracking(this);
                 break;
             default:
