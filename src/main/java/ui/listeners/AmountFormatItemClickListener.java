@@ -14,20 +14,18 @@ import app.account.AuthManager;
  */
 public final class AmountFormatItemClickListener implements AdapterView.OnItemClickListener
 {
-    public final void onItemClick(AdapterView view, View v, int position, long id)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        AutoCompleteTextView autoCompleteText = this.autoCompleteText;
-        EditText amountEditText = this.amountEditText;
         String project = autoCompleteText.getText().toString();
         double amount = AuthManager.instance.getHourlyRate(project);
         String formatted = NumberFormats.numberFormat.format(amount);
         amountEditText.setText(formatted);
     }
 
-    public AmountFormatItemClickListener(AutoCompleteTextView autoCompleteText, EditText editText)
+    public AmountFormatItemClickListener(AutoCompleteTextView autoCompleteText, EditText amountEditText)
     {
         this.autoCompleteText = autoCompleteText;
-        this.amountEditText = editText;
+        this.amountEditText = amountEditText;
     }
 
 

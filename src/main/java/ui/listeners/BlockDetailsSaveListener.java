@@ -2,7 +2,6 @@ package ui.listeners;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.IBinder;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
@@ -27,22 +26,17 @@ import java.text.ParseException;
  */
 public final class BlockDetailsSaveListener implements DialogInterface.OnClickListener
 {
-    public final void onClick(DialogInterface dialog, int id)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        EditText amountEdit = this.amountEdit;
-        AutoCompleteTextView projectEdit = this.projectEdit;
-        CheckBox breakCheckbox = this.breakCheckBox;
-        BlockDetailsRef activity = this.owner;
-        AppCompatActivity context = this.activity;
         // The rate stays 0.0 when parsing fails, for example on an empty field; the error is
         // reported and saving goes on.
         double amount = 0.0;
         try
         {
-            String str = amountEdit.getText().toString();
+            String amountText = amountEdit.getText().toString();
             // NumberFormat.parse reads only a leading number, so "12.5 h" gives 12.5 in an English
             // locale.
-            Number number = NumberFormats.numberFormat.parse(str);
+            Number number = NumberFormats.numberFormat.parse(amountText);
             amount = number.doubleValue();
         }
         catch( ParseException e )
@@ -50,25 +44,22 @@ public final class BlockDetailsSaveListener implements DialogInterface.OnClickLi
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         String project = projectEdit.getText().toString();
-        boolean isBreak = breakCheckbox.isChecked();
+        boolean isBreak = breakCheckBox.isChecked();
         AuthManager.instance.setDefaultProject(project, amount, isBreak);
-        BlockDetailsActivity blockDetailsActivity = activity.activity;
+        BlockDetailsActivity blockDetailsActivity = owner.activity;
         blockDetailsActivity.block.setHourly_rate(amount);
         blockDetailsActivity.block.setProject(project);
         blockDetailsActivity.updateProjectAndRate();
         blockDetailsActivity.refreshTotals();
         // The keyboard is hidden only when the activity has a window and an input method service.
         // Otherwise this step is skipped.
-        Window window = context.getWindow();
+        Window window = activity.getWindow();
         if( window != null )
         {
-            String serviceName = Context.INPUT_METHOD_SERVICE;
-            Object systemService = context.getSystemService(serviceName);
-            InputMethodManager inputMethodManager = (InputMethodManager) systemService;
+            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if( inputMethodManager != null )
             {
-                IBinder windowToken = projectEdit.getWindowToken();
-                inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
+                inputMethodManager.hideSoftInputFromWindow(projectEdit.getWindowToken(), 0);
             }
         }
     }

@@ -13,7 +13,6 @@ public final class DropdownShowListener implements DialogInterface.OnShowListene
 {
     public final void onShow(DialogInterface dialog)
     {
-        AutoCompleteTextView autoCompleteText = this.autoCompleteText;
         try
         {
             autoCompleteText.showDropDown();
