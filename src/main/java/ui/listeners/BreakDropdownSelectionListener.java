@@ -1,6 +1,7 @@
 package ui.listeners;
 
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,7 +26,7 @@ public class BreakDropdownSelectionListener implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long row)
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
     {
         // Selections made while initializing is true are ignored entirely.
         if( this.dropdown.initializing )
@@ -39,31 +40,29 @@ public class BreakDropdownSelectionListener implements AdapterView.OnItemSelecte
             this.dropdown.setSelection(0);
             AppCompatActivity context = this.dropdown.context;
             BreakDialogResultHandler resultHandler = new BreakDialogResultHandler(this);
-            BreakDialogResultHandler numberResult = resultHandler;
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-            dialog.setTitle(R.string.break_in_minutes);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(R.string.break_in_minutes);
             EditText breakInput = new EditText(context);
-            // Type 2 is InputType.TYPE_CLASS_NUMBER, so no sign or decimal point can be typed.
-            breakInput.setInputType(2);
-            dialog.setView(breakInput);  // numeric input for the break length in minutes
-            dialog.setPositiveButton("OK", new BreakInputListener(numberResult, breakInput));
-            dialog.setNegativeButton("Cancel", new CancelClickListener());
-            dialog.setCancelable(true);
-            AlertDialog dialogView = dialog.create();
-            dialogView.show();
+            // Plain numbers only, so no sign or decimal point can be typed.
+            breakInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+            builder.setView(breakInput);  // numeric input for the break length in minutes
+            builder.setPositiveButton("OK", new BreakInputListener(resultHandler, breakInput));
+            builder.setNegativeButton("Cancel", new CancelClickListener());
+            builder.setCancelable(true);
+            AlertDialog dialog = builder.create();
+            dialog.show();
         }
         else
         {
-            int index = (int) position;
             // durationValues needs an entry at every position the dropdown can report except 5.
             // The chosen value becomes durationMillis and goes to breakListener.
             this.dropdown.durationMillis = this.dropdown.durationValues.get(position).longValue();
-            long millis = this.dropdown.durationValues.get(index).longValue();
+            long millis = this.dropdown.durationValues.get(position).longValue();
             this.dropdown.breakListener.updateBreakLength(millis);
         }
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0){ }
+    public void onNothingSelected(AdapterView<?> adapterView){ }
 }
