@@ -1,6 +1,7 @@
 package co.privelio.timetracker.widget;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 
@@ -50,12 +51,12 @@ public class BreakDropdown extends AppCompatSpinner {
     int selection = 0;
 
     // round break duration down to the whole minute
-    long roundedDuration = durationMillis - durationMillis % 60000L;
+    long roundedDuration = durationMillis - durationMillis % DateUtils.MINUTE_IN_MILLIS;
 
     boolean found = false;
     for (int i = 0; i < durationValues.size(); i++) {
       // The first match wins, so a zero duration selects "---" rather than "Other".
-      if (roundedDuration == (double) durationValues.get(i)) {
+      if (roundedDuration == durationValues.get(i)) {
         selection = i;
         found = true;
         break;
