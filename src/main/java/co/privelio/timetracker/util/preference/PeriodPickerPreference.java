@@ -1,7 +1,6 @@
 package co.privelio.timetracker.util.preference;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
@@ -46,21 +45,17 @@ public class PeriodPickerPreference extends DialogPreference {
     }
 
     public void updateSummary() {
-        SharedPreferences unitPrefs = Prefs.getInstance(context).prefs;
         // Null preferences read as zero everywhere. The unit index is stored as a long.
-        int payPeriodType = (int) (unitPrefs != null ? unitPrefs.getLong("payperiod.length.unit", 0L) : 0L);
+        int payPeriodType = (int) Prefs.getInstance(context).getLong2("payperiod.length.unit");
         // Position 3 must stay in step with the spinner entries and with the check in
         // updateVisibility and onDialogClosed.
         if (payPeriodType == 3) {
-            SharedPreferences d1Prefs = Prefs.getInstance(context).prefs;
             // Concatenating "" turns the long into text; it is "0" if never saved.
-            String d1Text = (d1Prefs != null ? d1Prefs.getLong("payperiod.twice_d1.value", 0L) : 0L) + "";
-            SharedPreferences d2Prefs = Prefs.getInstance(context).prefs;
-            String d2Text = (d2Prefs != null ? d2Prefs.getLong("payperiod.twice_d2.value", 0L) : 0L) + "";
+            String d1Text = Prefs.getInstance(context).getLong2("payperiod.twice_d1.value") + "";
+            String d2Text = Prefs.getInstance(context).getLong2("payperiod.twice_d2.value") + "";
             setSummary(context.getString(R.string.pay_period_twice_per_month, d1Text, d2Text));
         } else {
-            SharedPreferences lengthPrefs = Prefs.getInstance(context).prefs;
-            String lengthString = (lengthPrefs != null ? lengthPrefs.getLong("payperiod.length.value", 0L) : 0L) + "";
+            String lengthString = Prefs.getInstance(context).getLong2("payperiod.length.value") + "";
             // The stored unit indexes pay_period_names directly, so the array needs an entry for
             // every stored unit.
             String typeString = context.getResources().getStringArray(R.array.pay_period_names)[payPeriodType];
@@ -121,15 +116,11 @@ public class PeriodPickerPreference extends DialogPreference {
         super.onBindDialogView(v);
 
         // Get the persisted values from SharedPrefs
-        SharedPreferences lengthPrefs = Prefs.getInstance(context).prefs;
-        lengthEdit.setText(Long.toString(lengthPrefs != null ? lengthPrefs.getLong("payperiod.length.value", 0L) : 0L));
-        SharedPreferences d1Prefs = Prefs.getInstance(context).prefs;
-        twiceDay1Edit.setText(Long.toString(d1Prefs != null ? d1Prefs.getLong("payperiod.twice_d1.value", 0L) : 0L));
-        SharedPreferences d2Prefs = Prefs.getInstance(context).prefs;
-        twiceDay2Edit.setText(Long.toString(d2Prefs != null ? d2Prefs.getLong("payperiod.twice_d2.value", 0L) : 0L));
+        lengthEdit.setText(Long.toString(Prefs.getInstance(context).getLong2("payperiod.length.value")));
+        twiceDay1Edit.setText(Long.toString(Prefs.getInstance(context).getLong2("payperiod.twice_d1.value")));
+        twiceDay2Edit.setText(Long.toString(Prefs.getInstance(context).getLong2("payperiod.twice_d2.value")));
 
-        SharedPreferences unitPrefs = Prefs.getInstance(context).prefs;
-        long unitValue = unitPrefs != null ? unitPrefs.getLong("payperiod.length.unit", 0L) : 0L;
+        long unitValue = Prefs.getInstance(context).getLong2("payperiod.length.unit");
         typeSpinner.setSelection((int) unitValue);
 
         // Called directly so the layouts are correct even if the selection listener does not fire
@@ -161,24 +152,16 @@ public class PeriodPickerPreference extends DialogPreference {
                         // Only the two day values are written in this mode; the stored length
                         // keeps its previous value, and the other branch works the same way for
                         // the days.
-                        SharedPreferences.Editor d1Editor = Prefs.getInstance(context).prefs.edit();
-                        d1Editor.putLong("payperiod.twice_d1.value", pickedValueD1);
-                        d1Editor.apply();
-                        SharedPreferences.Editor d2Editor = Prefs.getInstance(context).prefs.edit();
-                        d2Editor.putLong("payperiod.twice_d2.value", pickedValueD2);
-                        d2Editor.apply();
+                        Prefs.getInstance(context).putLong("payperiod.twice_d1.value", pickedValueD1);
+                        Prefs.getInstance(context).putLong("payperiod.twice_d2.value", pickedValueD2);
                     } else {
                         long pickedValueLength = Long.valueOf(lengthEdit.getText().toString());
                         if (pickedValueLength < 1) {
                             throw new NumberFormatException();
                         }
-                        SharedPreferences.Editor lengthEditor = Prefs.getInstance(context).prefs.edit();
-                        lengthEditor.putLong("payperiod.length.value", pickedValueLength);
-                        lengthEditor.apply();
+                        Prefs.getInstance(context).putLong("payperiod.length.value", pickedValueLength);
                     }
-                    SharedPreferences.Editor unitEditor = prefs.prefs.edit();
-                    unitEditor.putLong("payperiod.length.unit", pickedValueUnit);
-                    unitEditor.apply();
+                    prefs.putLong("payperiod.length.unit", pickedValueUnit);
                     // Rebuild summary
                     updateSummary();
                     // The listener is called a second time after saving, with the length text even

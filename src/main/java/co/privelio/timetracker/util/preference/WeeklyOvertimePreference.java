@@ -1,7 +1,6 @@
 package co.privelio.timetracker.util.preference;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
@@ -94,9 +93,7 @@ public class WeeklyOvertimePreference extends DialogPreference {
         String hours = hoursEditText.getText().toString();
 
         // Hours are kept as text exactly as typed. apply() writes asynchronously.
-        SharedPreferences.Editor editor = Prefs.getInstance(context).prefs.edit();
-        editor.putString("weekly_overtime.hours", hours);
-        editor.apply();
+        Prefs.getInstance(context).putString("weekly_overtime.hours", hours);
 
         String value = overtimeSpinner.getSelectedItem().toString();
         // The text feeds the summary and the position restores the spinner, so both are stored
