@@ -142,8 +142,7 @@ public class DailyOvertimePreference extends DialogPreference {
      * This default is not read by onSetInitialValue.
      */
     public Object onGetDefaultValue(TypedArray arr, int index) {
-        int defVal = arr.getInteger(index, 0);
-        return defVal;
+        return arr.getInteger(index, 0);
     }
 
     /**

@@ -89,9 +89,9 @@ public class PeriodPickerPreference extends DialogPreference {
     public View onCreateDialogView() {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.dialog_period_picker, null);
-        typeSpinner = (AppCompatSpinner) v.findViewById(R.id.period_pick_dialog_type_spinner);
+        typeSpinner = v.findViewById(R.id.period_pick_dialog_type_spinner);
         unitText = v.findViewById(R.id.period_pick_dialog_unit_text);
-        lengthEdit = (AppCompatEditText) v.findViewById(R.id.period_pick_number_edittext);
+        lengthEdit = v.findViewById(R.id.period_pick_number_edittext);
         lengthLayout = v.findViewById(R.id.period_pick_length_layout);
         twiceLayout = v.findViewById(R.id.period_pick_twice_layout);
         twiceDay1Edit = v.findViewById(R.id.period_pick_number_twice_d1_edittext);
@@ -178,8 +178,7 @@ public class PeriodPickerPreference extends DialogPreference {
      * This default is not read by onSetInitialValue.
      */
     public Object onGetDefaultValue(TypedArray arr, int index) {
-        int defVal = arr.getInteger(index, 0);
-        return defVal;
+        return arr.getInteger(index, 0);
     }
 
     /**
