@@ -139,12 +139,12 @@ public class Block {
    */
   public double earnings() {
     if (hourly_rate == null) hourly_rate = 0.01;
-    double l = decimalLength();
+    double hours = decimalLength();
     // Base pay is rounded to 4 decimal places before income, tax and reimbursement are applied.
-    double p = Math.round(l * hourly_rate * 10000);
-    p /= 10000;
+    double basePay = Math.round(hours * hourly_rate * 10000);
+    basePay /= 10000;
 
-    double earnings = p + (otherIncome == null ? 0 : otherIncome);
+    double earnings = basePay + (otherIncome == null ? 0 : otherIncome);
     if (taxable && tax != null) {
       double taxPercentage = tax / 100;
       earnings *= (1 - taxPercentage);
@@ -177,8 +177,7 @@ public class Block {
   public boolean equals(Object obj) {
     if (obj == null) return false;
     if (obj.getClass() == this.getClass()) {
-      Block other = (Block) obj;
-      return other.getId().equalsIgnoreCase(getId());
+      return ((Block) obj).getId().equalsIgnoreCase(getId());
     }
     return super.equals(obj);
   }
@@ -426,12 +425,12 @@ public class Block {
     double startMinutes = Math.floor(start.getTime() / 60000.0);
     double endMinutes = Math.floor(end.getTime() / 60000.0);
     double breakMinutes = Math.floor(breakLength / 60000.0);
-    double d = removeBreak
+    double hours = removeBreak
         ? Math.round(((endMinutes - startMinutes) - breakMinutes) * 1000000 / 60)
         : Math.round((endMinutes - startMinutes) * 1000000 / 60);
 
-    d /= 1000000;
+    hours /= 1000000;
 
-    return d >= 0 ? d : 0;
+    return hours >= 0 ? hours : 0;
   }
 }
