@@ -71,8 +71,8 @@ public class Subscription {
     this.created_at = created_at;
   }
 
-  public void setId(String aId) {
-    this.id = aId;
+  public void setId(String id) {
+    this.id = id;
   }
 
   public void setOrder_date(Date order_date) {
