@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -80,7 +81,7 @@ public class BackgroundDetectedActivitiesService extends Service {
     // Start activity detection once the remote config is loaded
     StartUpHelper.loadRemoteConfig().continueWith(new Continuation<Boolean, Object>() {
       @Override
-      public Object then(@NonNull Task<Boolean> task1) {
+      public Object then(@NonNull Task<Boolean> task) {
         // The interval is configured in seconds. A value of 30 becomes 30000 ms below.
         long mDetectionPeriod = FirebaseRemoteConfig.getInstance()
             .getLong("activity_detection_interval"); // Detect activity period in seconds
@@ -91,7 +92,7 @@ public class BackgroundDetectedActivitiesService extends Service {
   }
 
   private void requestActivityUpdatesButtonHandler(long detectionInterval) {
-    Task task = activityClient.requestActivityUpdates(detectionInterval * 1000L, pendingIntent);
+    Task task = activityClient.requestActivityUpdates(detectionInterval * DateUtils.SECOND_IN_MILLIS, pendingIntent);
     Executor executor = TaskExecutors.MAIN_THREAD;
     task.addOnSuccessListener(executor, new AutomationRunningListener(this));
     task.addOnFailureListener(executor, new AutomationStartFailureListener(this));
