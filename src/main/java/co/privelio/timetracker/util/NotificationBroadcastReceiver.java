@@ -18,7 +18,6 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     manager.cancel(1898);
     if (intent.getAction().equals("co.privelio.SNOOZE_REMINDER")) {
       String trigger = intent.getStringExtra("trigger");
-      intent.getExtras();
       // The reminder comes back one day after the "timestamp" extra, the time it was due. Without
       // that extra the base is 0, so the result is one day after the epoch.
       long time = intent.getLongExtra("timestamp", 0L);

@@ -69,9 +69,8 @@ public class TrackingAlarmClockReceiver extends BroadcastReceiver {
         } else {
           context.startService(serviceIntent);
         }
-        TrackingScheduler scheduler = TrackingScheduler.instance;
         // Location update requests wait until remote config has loaded.
-        StartUpHelper.loadRemoteConfig().continueWith(new LocationUpdateRequester(scheduler, context));
+        StartUpHelper.loadRemoteConfig().continueWith(new LocationUpdateRequester(TrackingScheduler.instance, context));
 
       } else {
         // Nothing is started without permissions. The check repeats on the next delivery to this
