@@ -44,12 +44,12 @@ public class WeeklyOvertimePreference extends DialogPreference {
     setDialogTitle("");
   }
 
-  public void updateSummary(String value, String hours) {
+  public void updateSummary(String coefText, String hours) {
     // A spinner entry with the text "None" turns overtime off.
-    if (value.equals("None")) {
+    if (coefText.equals("None")) {
       this.setSummary("Not set up");
     } else {
-      this.setSummary(String.format("%s after %s hours", value, hours));
+      this.setSummary(String.format("%s after %s hours", coefText, hours));
     }
   }
 
@@ -95,13 +95,13 @@ public class WeeklyOvertimePreference extends DialogPreference {
         // Hours are kept as text exactly as typed. apply() writes asynchronously.
         Prefs.getInstance(context).putString("weekly_overtime.hours", hours);
 
-        String value = overtimeSpinner.getSelectedItem().toString();
+        String coefText = overtimeSpinner.getSelectedItem().toString();
         // The text feeds the summary and the position restores the spinner, so both are stored
         // together.
-        Prefs.getInstance(context).putString(coefTextKey, value);
+        Prefs.getInstance(context).putString(coefTextKey, coefText);
         Prefs.getInstance(context).putLong(coefIndexKey,
             overtimeSpinner.getSelectedItemPosition());
-        updateSummary(value, hours);
+        updateSummary(coefText, hours);
 
       } catch (NumberFormatException e) {
         Toast.makeText(context, R.string.preferences_invalid_number, Toast.LENGTH_LONG).show();
@@ -119,7 +119,7 @@ public class WeeklyOvertimePreference extends DialogPreference {
     // Reads the stored values and ignores both restoreValue and defaultValue.
     String hours = Prefs.getInstance(context).getValueAsString(
         "weekly_overtime.hours", defaultHours);
-    String value = Prefs.getInstance(context).getString(coefTextKey);
-    updateSummary(value, hours);
+    String coefText = Prefs.getInstance(context).getString(coefTextKey);
+    updateSummary(coefText, hours);
   }
 }
