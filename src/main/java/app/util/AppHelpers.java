@@ -519,23 +519,23 @@ public final class AppHelpers {
         // Milestones at 1, 5, 10 and 50 add a suffixed event alongside the plain one. The 5th
         // call, for example, logs "x_five" and then "x".
         if(occurrence == 1) {
-            logEvent2(context, event +
+            logEvent(context, event +
                     "_one");
         }
         if(occurrence == 5) {
-            logEvent2(context, event +
+            logEvent(context, event +
                     "_five");
         }
         if(occurrence == 10) {
-            logEvent2(context, event +
+            logEvent(context, event +
                     "_ten");
         }
         if(occurrence == 50) {
-            logEvent2(context, event +
+            logEvent(context, event +
                     "_fifty");
         }
 
-        logEvent2(context, event);
+        logEvent(context, event);
 
         // Saved after logging. If a log call throws, this occurrence is not counted.
         engagement.edit().putInt(event, occurrence).apply();
@@ -682,7 +682,7 @@ public final class AppHelpers {
     /**
      * Logs an engagement event to Firebase Analytics.
      */
-    public static void logEvent2(Context context, String event) {
+    public static void logEvent(Context context, String event) {
         final Bundle bundle = new Bundle();
         logFirebaseEvent(context, event, bundle);
     }

@@ -60,7 +60,7 @@ public class OnboardingPageFragment extends Fragment {
 			googleSignIn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					AppHelpers.logEvent2(
+					AppHelpers.logEvent(
 							getActivity(), "onboarding_login_attempt");
 					GoogleSignInHelper.startGoogleSignIn(getActivity());
 				}

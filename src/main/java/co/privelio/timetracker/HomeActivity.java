@@ -450,7 +450,7 @@ public class HomeActivity extends BaseActivity {
 
     @OnClick(R.id.feedback_btn)
     public void giveFeedback(View view) {
-        AppHelpers.logEvent2(this, "feedback_prompt_shown");
+        AppHelpers.logEvent(this, "feedback_prompt_shown");
         TwoStageRate rate = TwoStageRate.with(this);
         rate.resetOnDismiss(false);
         TwoStageRate.settings.thresholdRating = 4.0F;
@@ -688,7 +688,7 @@ public class HomeActivity extends BaseActivity {
                 .apply();
 
         updateTimerUi();
-        AppHelpers.logEvent2(this, "punch_in");
+        AppHelpers.logEvent(this, "punch_in");
     }
 
     @OnClick(R.id.stop_btn)
@@ -742,7 +742,7 @@ public class HomeActivity extends BaseActivity {
 
     @OnClick(R.id.tracking_toggle_card)
     public void toggleAutomation(View view) {
-        AppHelpers.logEvent2(this, "automation_toggle");
+        AppHelpers.logEvent(this, "automation_toggle");
         switch (trackingStatus) {
             case TRACKING_STATUS_CURRENT_LOCATION:
             case TRACKING_STATUS_FETCHING_LOCATION:
@@ -778,7 +778,7 @@ public class HomeActivity extends BaseActivity {
         if (breakStart == null) {
             breakStart = now;
             prefs.edit().putLong("break_start_key", breakStart.getTime()).apply();
-            AppHelpers.logEvent2(this, "timer_break");
+            AppHelpers.logEvent(this, "timer_break");
         } else {
             // Breaks accumulate: two 5 minute breaks leave breakLength at 600,000 ms.
             breakLength += now.getTime() - breakStart.getTime();

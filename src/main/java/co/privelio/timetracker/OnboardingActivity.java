@@ -79,7 +79,7 @@ public class OnboardingActivity extends FragmentActivity implements OnboardingPa
           ToastWrapper.makeText(OnboardingActivity.this, R.string.load_error_message, Toast.LENGTH_LONG).show();
         } else {
 
-          AppHelpers.logEvent2(OnboardingActivity.this, "onboarding_login");
+          AppHelpers.logEvent(OnboardingActivity.this, "onboarding_login");
           Intent intent = new Intent();
           intent.setClass(OnboardingActivity.this, HomeActivity.class);
           startActivity(intent);

@@ -47,13 +47,13 @@ public class PaywallActivity extends AppCompatActivity {
   @OnClick
   public void purchase2(View view) {
     purchaseSubscription("privelio.android.monthly.3");
-    AppHelpers.logEvent2(PaywallActivity.this, "purchase_monthly_3b");
+    AppHelpers.logEvent(PaywallActivity.this, "purchase_monthly_3b");
   }
 
   @OnClick
   public void purchase3(View view) {
     purchaseSubscription("privelio.android.annual.30");
-    AppHelpers.logEvent2(PaywallActivity.this, "purchase_annual_30b");
+    AppHelpers.logEvent(PaywallActivity.this, "purchase_annual_30b");
   }
 
   public final void purchaseSubscription(String skuProductId) {
@@ -90,7 +90,7 @@ public class PaywallActivity extends AppCompatActivity {
     billingManager.pendingSku = skuProductId;
     BillingProcessor billingProcessor = billingManager.billingProcessor;
     billingProcessor.subscribe(this, skuProductId);
-    AppHelpers.logEvent2(this, "subscription_checkout");
+    AppHelpers.logEvent(this, "subscription_checkout");
   }
 
   @Override
@@ -173,7 +173,7 @@ public class PaywallActivity extends AppCompatActivity {
   @OnClick
   @Optional
   public void setCoronaUser(View view) {
-    AppHelpers.logEvent2(PaywallActivity.this, "free_corona_user");
+    AppHelpers.logEvent(PaywallActivity.this, "free_corona_user");
     Prefs prefs = Prefs.getInstance(this);
     SharedPreferences.Editor edit = prefs.prefs.edit();
     edit.putBoolean("is_CORONA_user", true);

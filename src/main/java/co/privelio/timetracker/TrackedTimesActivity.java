@@ -238,7 +238,7 @@ public class TrackedTimesActivity extends AppCompatActivity {
         // list shown meanwhile is the previous one until loadBlocks replaces it.
         loadTrackingStatus();
         refreshEmptyState();
-        AppHelpers.logEvent2(this, "tracked_times_shown");
+        AppHelpers.logEvent(this, "tracked_times_shown");
         loadBlocks();
 
         // The hint disappears from the seventh classification on; nothing here shows it again.

@@ -243,7 +243,7 @@ public class TimerControlBroadcastReceiver extends BroadcastReceiver {
                     .putLong("break_length_key", breakLength)
                     .remove("break_start_key")
                     .apply();
-            AppHelpers.logEvent2(context, "punch_in");
+            AppHelpers.logEvent(context, "punch_in");
         } else if (intent.getAction().equals("co.privelio.TOGGLEBREAK")) {
             if (timerStart == null) {
                 Toast.makeText(context, R.string.details_error, Toast.LENGTH_LONG).show();
@@ -254,7 +254,7 @@ public class TimerControlBroadcastReceiver extends BroadcastReceiver {
                     prefs.edit()
                             .putLong("break_start_key", breakStart.getTime())
                             .apply();
-                    AppHelpers.logEvent2(context, "timer_break");
+                    AppHelpers.logEvent(context, "timer_break");
                 } else {
                     // Ending a break adds its length to the total. With 5 min stored and a break
                     // from 10:00 to 10:03, the total becomes 8 min.
