@@ -584,15 +584,15 @@ public final class AppHelpers {
 
     /**
      * Returns 0 when layout.getChildCount() or state.getItemCount() is 0, or when either child is null. Otherwise it
-     * returns an inclusive count of T positions: T values 3 and 7 give |3 - 7| + 1 = 5. In reverse
-     * layout it returns the helper span between the children, capped at helper.getTotalSpace().
+     * returns an inclusive count of adapter positions: positions 3 and 7 give |3 - 7| + 1 = 5. With a
+     * smooth scrollbar it returns the helper span between the children, capped at helper.getTotalSpace().
      */
-    public static int countItemsBetween(RecyclerView.State state, OrientationHelper helper, View startChild, View endChild, RecyclerView.LayoutManager layout, boolean mReverseLayout) {
+    public static int computeScrollExtent(RecyclerView.State state, OrientationHelper helper, View startChild, View endChild, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled) {
 
         int count = 0;
 
         if (layout.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) return 0;
-        if (!mReverseLayout) {
+        if (!smoothScrollbarEnabled) {
             count = Math.abs(layout.getPosition(startChild) -
                     layout.getPosition(endChild)) + 1;
         } else {
@@ -604,30 +604,31 @@ public final class AppHelpers {
     }
 
     /**
-     * With newRtl false, uses the lower T value. With newRtl true, counts the items after the
-     * higher one: b() = 20 and higher = 7 give 20 - 7 - 1 = 12. Results are clamped to at least 0.
+     * With reverseLayout false, uses the lower position. With reverseLayout true, counts the items
+     * after the higher one: an item count of 20 and higher = 7 give 20 - 7 - 1 = 12. Results are
+     * clamped to at least 0.
      */
-    public static int computeScrollPosition(RecyclerView.State state, OrientationHelper helper, View startChild, View endChild, RecyclerView.LayoutManager layout, boolean mReverseLayout, boolean newRtl) {
+    public static int computeScrollPosition(RecyclerView.State state, OrientationHelper helper, View startChild, View endChild, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled, boolean reverseLayout) {
         int scrollPosition = 0;
         if (layout.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) return 0;
 
-        final int scrolledPixels;
+        final int itemsBefore;
         int firstChildRealPosition = Math.min(layout.getPosition(
                 startChild), layout.getPosition(endChild));
         int lastChildRealPosition = Math.max(layout.getPosition(
                 startChild), layout.getPosition(endChild));
 
-        if (!newRtl) {
+        if (!reverseLayout) {
             // Choose the one with lower child position index
-            scrolledPixels = firstChildRealPosition;
-            scrollPosition = Math.max(0, scrolledPixels);
+            itemsBefore = firstChildRealPosition;
+            scrollPosition = Math.max(0, itemsBefore);
         } else {
             // Choose the one with higher child position index
-            scrolledPixels = state.getItemCount() - lastChildRealPosition - 1;
-            scrollPosition = Math.max(0, scrolledPixels);
+            itemsBefore = state.getItemCount() - lastChildRealPosition - 1;
+            scrollPosition = Math.max(0, itemsBefore);
         }
 
-        if (!mReverseLayout) {
+        if (!smoothScrollbarEnabled) {
 
             return scrollPosition;
         } else {
@@ -639,23 +640,21 @@ public final class AppHelpers {
             float sizePerItem =
                     (float) Math.abs(totalHeight) / (Math.abs(layout.getPosition(startChild) -
                             layout.getPosition(endChild)) + 1);
-            int value = Math.round(scrollPosition * sizePerItem + (startPosition -
+            return Math.round(scrollPosition * sizePerItem + (startPosition -
                     helper.getDecoratedStart(startChild)));
-
-            return value;
         }
 
     }
 
     /**
-     * Without reverse layout, the range is the item count state.getItemCount(). In reverse layout it is the
-     * average span per item times b(): 500 / 5 * 20 = 2000. The cast truncates.
+     * Without a smooth scrollbar, the range is the item count state.getItemCount(). With one it is the
+     * average span per item times the item count: 500 / 5 * 20 = 2000. The cast truncates.
      */
-    public static int computeScrollRange(RecyclerView.State state, OrientationHelper helper, View startChild, View endChild, RecyclerView.LayoutManager layout, boolean mReverseLayout) {
+    public static int computeScrollRange(RecyclerView.State state, OrientationHelper helper, View startChild, View endChild, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled) {
         int count = 0;
         if (layout.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) return 0;
 
-        if (!mReverseLayout) {
+        if (!smoothScrollbarEnabled) {
             count = state.getItemCount();
         } else {
             // Overall height
