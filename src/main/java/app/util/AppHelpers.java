@@ -380,9 +380,9 @@ public final class AppHelpers {
             int type;
             // Stop on the closing tag of the element we started in, or at the end of the document.
             // Text and deeper end tags are skipped.
-            if (((type = parser.next()) != parser.END_TAG || parser.getDepth() > depth)
-                    && type != parser.END_DOCUMENT) {
-                if (type != parser.START_TAG) {
+            if (((type = parser.next()) != XmlPullParser.END_TAG || parser.getDepth() > depth)
+                    && type != XmlPullParser.END_DOCUMENT) {
+                if (type != XmlPullParser.START_TAG) {
                     continue;
                 }
 
@@ -436,10 +436,7 @@ public final class AppHelpers {
                 // XML and IO errors are rethrown as Resources.NotFoundException carrying the id in
                 // hex and the original cause. The parser is closed on every path.
                 parser = context.getResources().getAnimation(resID);
-                Resources res = context.getResources();
-                Resources.Theme theme = context.getTheme();
-                Interpolator ret = parseInterpolator(context, parser);
-                return ret;
+                return parseInterpolator(context, parser);
             } catch (XmlPullParserException ex) {
                 Resources.NotFoundException rnf = new Resources.NotFoundException(
                         "Can't load animation resource ID #0x" +
