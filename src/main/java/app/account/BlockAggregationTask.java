@@ -9,7 +9,6 @@ import co.privelio.timetracker.model.Block;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -21,37 +20,29 @@ import java.util.concurrent.Callable;
  */
 public final class BlockAggregationTask implements Callable {
     public final String projectName;
-    public final ArrayList blocks;
-    public final SparseArray blocksByDay;
-    public final SparseArray blocksByWeek;
-    public final SparseArray blocksByMonth;
+    public final ArrayList<Block> blocks;
+    public final SparseArray<DayBucket> blocksByPeriod;
+    public final SparseArray<DayBucket> blocksByWeek;
+    public final SparseArray<DayBucket> blocksByDay;
 
-    public BlockAggregationTask(String str, ArrayList arrayList, SparseArray sparseArray, SparseArray sparseArray2, SparseArray sparseArray3) {
-        this.projectName = str;
-        this.blocks = arrayList;
-        this.blocksByDay = sparseArray;
-        this.blocksByWeek = sparseArray2;
-        this.blocksByMonth = sparseArray3;
+    public BlockAggregationTask(String projectName, ArrayList<Block> blocks, SparseArray<DayBucket> blocksByPeriod, SparseArray<DayBucket> blocksByWeek, SparseArray<DayBucket> blocksByDay) {
+        this.projectName = projectName;
+        this.blocks = blocks;
+        this.blocksByPeriod = blocksByPeriod;
+        this.blocksByWeek = blocksByWeek;
+        this.blocksByDay = blocksByDay;
     }
 
     @Override
     public Object call() {
-        boolean equals = "*-all-records".equals(this.projectName);
-        for (Block block : (ArrayList<Block>) blocks) {
+        boolean allRecords = "*-all-records".equals(this.projectName);
+        for (Block block : blocks) {
             // The project match here ignores case, unlike getBlocksForProject.
-            if (equals || block.getProject().equalsIgnoreCase(projectName)) {
+            if (allRecords || block.getProject().equalsIgnoreCase(projectName)) {
                 Date start = block.getStart();
                 if (start == null) {
-                    PrintStream printStream = System.err;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("startDate is null in block : ");
-                    sb.append(block.toString());
-                    printStream.println(sb.toString());
-                    FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("startDate is null in block : ");
-                    sb2.append(block.toString());
-                    crashlytics.recordException(new Exception(sb2.toString()));
+                    System.err.println("startDate is null in block : " + block.toString());
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("startDate is null in block : " + block.toString()));
                     // A block with a null start is reported and deleted instead of being put in a
                     // bucket.
                     BlockRepository.deleteBlock(block);
@@ -60,24 +51,24 @@ public final class BlockAggregationTask implements Callable {
                     int weekKey = PayPeriods.getWeekKey(start.getTime());
                     int dayKey = PayPeriods.getDayKey(start.getTime());
                     PeriodRange payPeriod = PayPeriods.getPayPeriod(start.getTime());
-                    String date = PayPeriods.formatRange(payPeriod.startMillis, payPeriod.endMillis);
+                    String periodRange = PayPeriods.formatRange(payPeriod.startMillis, payPeriod.endMillis);
                     String weekdayName = PayPeriods.getWeekdayName(start);
                     String weekRange = PayPeriods.formatWeekRange(start);
                     // When no bucket is stored, a new one is made as the default. The put calls
                     // below store it; for an existing bucket they store the same object again.
-                    DayBucket periodBucket = (DayBucket) blocksByDay.get(periodCount, new DayBucket(date, periodCount));
-                    DayBucket weekBucket = (DayBucket) blocksByWeek.get(weekKey, new DayBucket(weekRange, weekKey));
-                    DayBucket dayBucket = (DayBucket) blocksByMonth.get(dayKey, new DayBucket(weekdayName, dayKey));
+                    DayBucket periodBucket = blocksByPeriod.get(periodCount, new DayBucket(periodRange, periodCount));
+                    DayBucket weekBucket = blocksByWeek.get(weekKey, new DayBucket(weekRange, weekKey));
+                    DayBucket dayBucket = blocksByDay.get(dayKey, new DayBucket(weekdayName, dayKey));
                     periodBucket.add(block);
                     weekBucket.add(block);
                     dayBucket.add(block);
-                    blocksByDay.put(periodCount, periodBucket);
+                    blocksByPeriod.put(periodCount, periodBucket);
                     blocksByWeek.put(weekKey, weekBucket);
-                    blocksByMonth.put(dayKey, dayBucket);
+                    blocksByDay.put(dayKey, dayBucket);
                 }
             }
         }
-        if (equals) {
+        if (allRecords) {
             StatsCache statsCache = StatsCache.instance;
             // Totals are recomputed from all blocks before the loops below read them.
             statsCache.computeTotals(blocks);
@@ -86,7 +77,7 @@ public final class BlockAggregationTask implements Callable {
             // i is the index for the second loop.
             int i = 0;
             for (int i1 = 0; i1 < blocksByWeek.size(); i1++) {
-                DayBucket weekBucket = (DayBucket) blocksByWeek.valueAt(i1);
+                DayBucket weekBucket = blocksByWeek.valueAt(i1);
                 // Week buckets take their totals from monthStats under the same key. A missing
                 // entry is reported, and the bucket keeps the hours and earnings it already had.
                 StatsCache.MonthStats weekStats = monthStats.get(blocksByWeek.keyAt(i1));
@@ -97,10 +88,10 @@ public final class BlockAggregationTask implements Callable {
                     FirebaseCrashlytics.getInstance().recordException(new Exception("tried to fetch weekly earnings for a week that was in timesheets but not in earnings"));
                 }
             }
-            for (; i < blocksByDay.size(); i++) {
-                DayBucket periodBucket = (DayBucket) blocksByDay.valueAt(i);
+            for (; i < blocksByPeriod.size(); i++) {
+                DayBucket periodBucket = blocksByPeriod.valueAt(i);
                 // Period buckets take their totals from periodStats under the period-count key.
-                StatsCache.PeriodTotals periodTotals = periodStats.get(blocksByDay.keyAt(i));
+                StatsCache.PeriodTotals periodTotals = periodStats.get(blocksByPeriod.keyAt(i));
                 if (periodTotals != null) {
                     periodBucket.hours = (float) periodTotals.hours;
                     periodBucket.earnings = periodTotals.earnings;
