@@ -58,7 +58,7 @@ public class BlockRepository {
         if (block.getUser_id() != null) {
             blocks.remove(block);
             blocksLiveData.setValue(blocks);
-            DatabaseUtil.instance.updateDocumentField(DatabaseUtil.Collection.BLOCK, block.getId(), "deleted", Boolean.valueOf(true));
+            DatabaseUtil.instance.updateDocumentField(DatabaseUtil.Collection.BLOCK, block.getId(), "deleted", Boolean.TRUE);
         }
     }
 
@@ -77,19 +77,19 @@ public class BlockRepository {
      * "*-all-records" returns the shared list itself, not a copy. Other names give a new list of
      * exact, case-sensitive matches, and a block with a null project throws.
      */
-    public static ArrayList<Block> getBlocksForProject(String str) {
-        ArrayList<Block> arrayList = new ArrayList<>();
-        if (str.equals("*-all-records")) {
+    public static ArrayList<Block> getBlocksForProject(String project) {
+        ArrayList<Block> projectBlocks = new ArrayList<>();
+        if (project.equals("*-all-records")) {
             return blocks;
         }
         Iterator<Block> it = blocks.iterator();
         while (it.hasNext()) {
-            Block next = it.next();
-            if (next.getProject().equals(str)) {
-                arrayList.add(next);
+            Block block = it.next();
+            if (block.getProject().equals(project)) {
+                projectBlocks.add(block);
             }
         }
-        return arrayList;
+        return projectBlocks;
     }
 
     // Loads the signed-in user's blocks once the user is known
@@ -111,9 +111,9 @@ public class BlockRepository {
                 pendingFetch = AuthManager.instance.getUser().onSuccessTask(EXECUTOR, new Fetcher() {
                     @Override
                     @NonNull
-                    public Task then(@Nullable Object obj) {
+                    public Task then(@Nullable Object result) {
                         try {
-                            User user = (User) obj;
+                            User user = (User) result;
                             // With no user the fetch fails with UserNotFoundException. The failure
                             // listener below then reports it and clears pendingFetch.
                             if (user == null) {
@@ -210,7 +210,7 @@ public class BlockRepository {
      * Makes a block that starts and ends now, using the user's defaults and preferences. Without
      * preferences, tax is 0.0 and taxable is false.
      */
-    public static Block createBlock(String str) {
+    public static Block createBlock(String trackType) {
         Block block = new Block();
         Date date = new Date();
         block.setStart(date);
@@ -220,12 +220,11 @@ public class BlockRepository {
         block.setHourly_rate(authManager.getDefaultHourlyRate());
         block.setProject(authManager.getDefaultProject());
         SharedPreferences taxPrefs = Prefs.getInstance(App.context).prefs;
-        block.setTax(taxPrefs != null ? (double) taxPrefs.getFloat("default_tax_rate", 0.0F) : 0.0);
+        block.setTax(taxPrefs != null ? taxPrefs.getFloat("default_tax_rate", 0.0F) : 0.0);
         SharedPreferences taxablePrefs = Prefs.getInstance(App.context).prefs;
         block.setTaxable(taxablePrefs != null ? taxablePrefs.getBoolean("default_taxable", false) : false);
-        block.setTrackType(str);
-        DatabaseUtil dbUtil = DatabaseUtil.instance;
-        block.setId(dbUtil.generateDocumentId(DatabaseUtil.Collection.BLOCK));
+        block.setTrackType(trackType);
+        block.setId(DatabaseUtil.instance.generateDocumentId(DatabaseUtil.Collection.BLOCK));
         // Cleared after the setters, so saveBlock ignores this block until it is marked dirty
         // again.
         block.setDirty(false);
@@ -241,21 +240,21 @@ public class BlockRepository {
         if (block != null) {
             if (block.getDirty()) {
                 block.saved();
-                int i = -1;
-                int i2 = 0;
+                int index = -1;
+                int position = 0;
                 while (true) {
-                    if (i2 >= blocks.size()) {
+                    if (position >= blocks.size()) {
                         break;
-                    } else if (blocks.get(i2).getId().equalsIgnoreCase(block.getId())) {
-                        i = i2;
+                    } else if (blocks.get(position).getId().equalsIgnoreCase(block.getId())) {
+                        index = position;
                         break;
                     } else {
-                        i2++;
+                        position++;
                     }
                 }
-                if (i >= 0) {
-                    blocks.remove(i);
-                    blocks.add(i, block);
+                if (index >= 0) {
+                    blocks.remove(index);
+                    blocks.add(index, block);
                 } else {
                     blocks.add(0, block);
                 }
@@ -281,11 +280,9 @@ public class BlockRepository {
         }
         try {
             // Newest start first; blocks without a start go last
-            Collections.sort(list, new Comparator() {
+            Collections.sort(list, new Comparator<Block>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    Block block = (Block) o1;
-                    Block other = (Block) o2;
+                public int compare(Block block, Block other) {
                     Date start = block.getStart();
                     // Two blocks without a start compare as 0.
                     int result = other.getStart() == null ? 0 : 1;
