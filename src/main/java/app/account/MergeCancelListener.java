@@ -15,7 +15,7 @@ public class MergeCancelListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         completionSource.setException(new AccountMergeException());
     }
 }

@@ -43,26 +43,20 @@ public class MergeDialogTask implements Runnable {
         builder.setMessage(R.string.merge_data_text);
         builder.setNegativeButton(R.string.merge_negative, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                FragmentActivity activity = MergeDialogTask.this.activity;
-                AppHelpers.showProgress(activity, activity.getString(R.string.signing_in), MergeDialogTask.this.activity.getString(R.string.please_wait));
-                MergeDialogTask dialogTask = MergeDialogTask.this;
+            public void onClick(DialogInterface dialogInterface, int which) {
+                AppHelpers.showProgress(activity, activity.getString(R.string.signing_in), activity.getString(R.string.please_wait));
                 // Choosing not to merge signs in with the same account. The callback passes that
                 // task's outcome straight on to completionSource.
-                dialogTask.manager.signInWithGoogle(dialogTask.account).addOnCompleteListener(AuthManager.executor, new OnCompleteListener<User>() {
+                manager.signInWithGoogle(account).addOnCompleteListener(AuthManager.executor, new OnCompleteListener<User>() {
                     @Override
                     public void onComplete(@NonNull Task<User> task) {
                         // Returning here means each callback settles completionSource once, either
                         // as a failure or with the result.
                         if (task.getException() != null) {
-                            TaskCompletionSource source = MergeDialogTask.this.completionSource;
-                            Exception exception = task.getException();
-                            source.setException(exception);
+                            completionSource.setException(task.getException());
                             return;
                         }
-                        TaskCompletionSource source = MergeDialogTask.this.completionSource;
-                        Object result = task.getResult();
-                        source.setResult(result);
+                        completionSource.setResult(task.getResult());
                     }
                 });
             }
@@ -71,20 +65,14 @@ public class MergeDialogTask implements Runnable {
         // get the same completionSource.
         builder.setPositiveButton(R.string.merge_positive, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                MergeDialogTask dialogTask = MergeDialogTask.this;
-                AuthManager manager = dialogTask.manager;
-                FragmentActivity activity = dialogTask.activity;
-                GoogleSignInAccount googleSignInAccount = dialogTask.account;
-                TaskCompletionSource source = dialogTask.completionSource;
-                AuthManager authManager = AuthManager.instance;
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Throws NullPointerException before any dialog is built if the manager is null.
                 Objects.requireNonNull(manager);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.merge_not_supported_title);
                 builder.setMessage(R.string.merge_not_supported_body);
-                builder.setNegativeButton(R.string.cancel, new MergeCancelListener(manager, source));
-                builder.setPositiveButton(R.string.email_support, new MergeEmailListener(manager, activity, googleSignInAccount, source));
+                builder.setNegativeButton(R.string.cancel, new MergeCancelListener(manager, completionSource));
+                builder.setPositiveButton(R.string.email_support, new MergeEmailListener(manager, activity, account, completionSource));
                 builder.setCancelable(false);
                 Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);

@@ -28,24 +28,22 @@ public class MergeEmailListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         Context context = this.activity;
         // currentUser must be non-null here. Otherwise getId() throws before the email is offered
         // and before completionSource is settled.
         String id = AuthManager.currentUser.getId();
         String email = this.account.getEmail();
-        String[] strArr = {"hello@app.example"};
+        String[] addresses = {"hello@app.example"};
         // SENDTO with a mailto Uri limits the chooser to email apps. The same address also goes in
         // EXTRA_EMAIL.
-        Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", strArr[0], (String) null));
-        intent.putExtra("android.intent.extra.EMAIL", strArr);
+        Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", addresses[0], null));
+        intent.putExtra("android.intent.extra.EMAIL", addresses);
         intent.putExtra("android.intent.extra.SUBJECT", "Tracker merge request");
-        intent.putExtra("android.intent.extra.TEXT", new StringBuilder().append("I'm trying to merge account:").append(id).append("\n into the account associated with this email address:").append(email).append("\nPlease help.").toString());
+        intent.putExtra("android.intent.extra.TEXT", "I'm trying to merge account:" + id + "\n into the account associated with this email address:" + email + "\nPlease help.");
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.send_email)));
-        TaskCompletionSource source = this.completionSource;
-        AccountMergeException accountMergeException = new AccountMergeException();
         // This runs after the chooser is started, so the chooser still opens while the flow is
         // reported as failed.
-        source.setException(accountMergeException);
+        this.completionSource.setException(new AccountMergeException());
     }
 }
