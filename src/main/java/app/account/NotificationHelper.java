@@ -57,7 +57,7 @@ public class NotificationHelper {
             var nextTime = new Date(System.currentTimeMillis() + inOffset);
             if (NotificationHelper.isDayEnabled(context, nextTime)) return inOffset;
             inOffset += TimeUnit.DAYS.toMillis(1);
-            Log.e("HourLedger", new StringBuilder("Delaying notif to ").append(new Date(System.currentTimeMillis() + inOffset)).toString());
+            Log.e("HourLedger", "Delaying notif to " + new Date(System.currentTimeMillis() + inOffset));
         }
         return inOffset;
     }
@@ -80,7 +80,7 @@ public class NotificationHelper {
         var cal = Calendar.getInstance();
         cal.setTime(date);
         var currentDay = cal.get(Calendar.DAY_OF_WEEK);
-        Log.e("HourLedger", new StringBuilder("disabledDays: ").append(disabledDays.toString()).append(", currentDay: ").append(currentDay).toString());
+        Log.e("HourLedger", "disabledDays: " + disabledDays.toString() + ", currentDay: " + currentDay);
         return !disabledDays.contains(Integer.toString(currentDay)); // Sunday=1, weekdays, Saturday=7
     }
 
@@ -205,7 +205,7 @@ public class NotificationHelper {
             System.out.println("Nightly organize reminder notification ignored because of disabled week days in settings");
             return;
         }
-        System.out.println(new StringBuilder("Notifications configured for ").append(delay / 1000).append(" cH ").append(currentHour).append(" cM ").append(currentMinute).toString());
+        System.out.println("Notifications configured for " + delay / 1000 + " cH " + currentHour + " cM " + currentMinute);
         var contentTitle = context.getString(R.string.reminder_notif_title);
         var contentText = context.getString(R.string.reminder_notif_content);
         // Null texts and intents mean the notification has no action buttons.
@@ -222,7 +222,7 @@ public class NotificationHelper {
     public static void scheduleNotification(Context context,
                                             long delay, int id, String contentTitle, String contentText,
                                             String buttonText, PendingIntent snoozePendingIntent,
-                                            String actionText, PendingIntent licensePendingIntent) {
+                                            String actionText, PendingIntent actionPendingIntent) {
         try {
             var mNotificationBuilder = new NotificationCompat.Builder(context, "tsq-chan-reminders");
             mNotificationBuilder.setContentTitle(contentTitle);
@@ -238,8 +238,8 @@ public class NotificationHelper {
             if (snoozePendingIntent != null && buttonText != null) {
                 mNotificationBuilder.addAction(android.R.drawable.ic_lock_idle_alarm, buttonText, snoozePendingIntent);
             }
-            if (licensePendingIntent != null && actionText != null) {
-                mNotificationBuilder.addAction(android.R.drawable.ic_lock_idle_alarm, actionText, licensePendingIntent);
+            if (actionPendingIntent != null && actionText != null) {
+                mNotificationBuilder.addAction(android.R.drawable.ic_lock_idle_alarm, actionText, actionPendingIntent);
             }
 
             Intent activityIntent = new Intent(context, HomeActivity.class);
