@@ -23,15 +23,14 @@ import java.util.Iterator;
  * marks loaded. A null or empty snapshot also marks loaded, but keeps the existing list and does
  * not republish it.
  */
-public class BlockFetchSuccessHandler implements SuccessContinuation {
+public class BlockFetchSuccessHandler implements SuccessContinuation<QuerySnapshot, ArrayList<Block>> {
     public BlockFetchSuccessHandler(BlockRepository.Fetcher fetcher) {
     }
 
     @Override
     @NonNull
-    public Task then(@Nullable Object obj) {
-        Task result;
-        QuerySnapshot snapshot = (QuerySnapshot) obj;
+    public Task<ArrayList<Block>> then(@Nullable QuerySnapshot snapshot) {
+        Task<ArrayList<Block>> result;
         if (snapshot == null || snapshot.isEmpty()) {
             Log.d("BlockUtil", "didn't find any blocks, replying with empty");
             BlockRepository.blocksLoaded = true;
@@ -42,15 +41,15 @@ public class BlockFetchSuccessHandler implements SuccessContinuation {
             BlockRepository.blocks = new ArrayList<>();
             Iterator<DocumentSnapshot> it = snapshot.getDocuments().iterator();
             while (it.hasNext()) {
-                DocumentSnapshot next = it.next();
+                DocumentSnapshot document = it.next();
                 // Read the "update_at" timestamp field of the document
                 // A missing document or a missing "update_at" field leaves updatedAt null.
                 // An "update_at" value that is not a timestamp throws and stops the parse,
                 // instead of skipping that block.
-                Date updatedAt = next.getDate("update_at");
+                Date updatedAt = document.getDate("update_at");
                 // A document that cannot be parsed is reported and dropped. The other documents
                 // still load.
-                Block block = next.toObject(Block.class);
+                Block block = document.toObject(Block.class);
                 if (block == null) {
                     FirebaseCrashlytics.getInstance().recordException(new Exception("failed to parse block obj from Firebase db into local model"));
                 } else {
@@ -59,10 +58,7 @@ public class BlockFetchSuccessHandler implements SuccessContinuation {
                     BlockRepository.blocks.add(block);
                 }
             }
-            StringBuilder sb = new StringBuilder();
-            sb.append("found blocks, count: ");
-            sb.append(BlockRepository.blocks.size());
-            Log.d("BlockUtil", sb.toString());
+            Log.d("BlockUtil", "found blocks, count: " + BlockRepository.blocks.size());
             BlockRepository.blocksLiveData.postValue(BlockRepository.blocks);
             BlockRepository.blocksLoaded = true;
             result = AppUtils.forResult(BlockRepository.blocks);

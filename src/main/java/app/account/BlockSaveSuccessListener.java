@@ -12,7 +12,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * Finishes a save that had to wait for the user. It assigns an id if missing, sets user_id, then
  * writes the block.
  */
-public final class BlockSaveSuccessListener implements OnSuccessListener {
+public final class BlockSaveSuccessListener implements OnSuccessListener<User> {
     public final Block block;
 
     public BlockSaveSuccessListener(Block block) {
@@ -20,8 +20,7 @@ public final class BlockSaveSuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        User user = (User) obj;
+    public void onSuccess(User user) {
         DatabaseUtil.Collection collection = DatabaseUtil.Collection.BLOCK;
         // Without a user the block is reported and not written. It stays only in the local list.
         if (user == null) {

@@ -20,34 +20,28 @@ import java.util.Iterator;
  * project replaces the earlier one. A null or empty snapshot changes nothing, leaves loaded unset
  * and resolves with null.
  */
-public class TimesheetSuccessHandler implements SuccessContinuation {
+public class TimesheetSuccessHandler implements SuccessContinuation<QuerySnapshot, Void> {
     public TimesheetSuccessHandler(TimesheetCache.Fetcher fetcher) {
     }
 
     @Override
     @NonNull
-    public Task then(@Nullable Object obj) {
-        Task result;
-        QuerySnapshot snapshot = (QuerySnapshot) obj;
+    public Task<Void> then(@Nullable QuerySnapshot snapshot) {
         if (snapshot == null || snapshot.isEmpty()) {
             Log.d("TimesheetUtil", "didn't find any timesheets");
             return AppUtils.forResult(null);
         }
         Iterator<DocumentSnapshot> it = snapshot.getDocuments().iterator();
         while (it.hasNext()) {
-            Timesheet timesheet = (Timesheet) it.next().toObject(Timesheet.class);
+            Timesheet timesheet = it.next().toObject(Timesheet.class);
             if (timesheet != null) {
                 TimesheetCache.timesheetsByProject.put(timesheet.getProject(), timesheet);
             }
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("found timesheet, count: ");
-        sb.append(TimesheetCache.timesheetsByProject.size());
-        Log.d("TimesheetUtil", sb.toString());
+        Log.d("TimesheetUtil", "found timesheet, count: " + TimesheetCache.timesheetsByProject.size());
         // Saved before loaded is set, so loaded is only true once the save call has run.
         TimesheetCache.saveTimesheets();
         TimesheetCache.loaded = true;
-        result = AppUtils.forResult(null);
-        return result;
+        return AppUtils.forResult(null);
     }
 }
