@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.OnFailureListener;
 
 public class AuthFailureListener implements OnFailureListener {
-    public final app.account.AuthManager session;
+    public final AuthManager authManager;
 
-    public AuthFailureListener(app.account.AuthManager session) {
-        this.session = session;
+    public AuthFailureListener(AuthManager authManager) {
+        this.authManager = authManager;
     }
 
     /**
@@ -19,6 +19,6 @@ public class AuthFailureListener implements OnFailureListener {
     @Override
     public void onFailure(@NonNull Exception e) {
         Log.e("AuthUtil", e.toString());
-        session.cachedSignInTask = null;
+        authManager.cachedSignInTask = null;
     }
 }

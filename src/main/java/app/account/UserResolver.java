@@ -4,16 +4,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.data.tracking.AppUtils;
+import co.privelio.timetracker.model.User;
 
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 
-public class UserResolver implements SuccessContinuation {
-    public final app.account.AuthManager session;
+public class UserResolver implements SuccessContinuation<AuthResult, User> {
+    public final AuthManager authManager;
 
-    public UserResolver(app.account.AuthManager session) {
-        this.session = session;
+    public UserResolver(AuthManager authManager) {
+        this.authManager = authManager;
     }
 
     /**
@@ -22,18 +23,17 @@ public class UserResolver implements SuccessContinuation {
      */
     @Override
     @NonNull
-    public Task then(@Nullable Object result) {
-        AuthResult firebaseUser = (AuthResult) result;
-        if (firebaseUser != null) {
-            AuthManager.firebaseUser = firebaseUser.getUser();
+    public Task<User> then(@Nullable AuthResult authResult) {
+        if (authResult != null) {
+            AuthManager.firebaseUser = authResult.getUser();
         }
         if (AuthManager.currentUser != null) {
             // There's already a user
         } else {
             // No user yet: store the id, create the user and drop the cached sign-in task
-            AuthManager.saveUserId(session);
-            AuthManager.createUser(session);
-            session.cachedSignInTask = null;
+            AuthManager.saveUserId(authManager);
+            AuthManager.createUser(authManager);
+            authManager.cachedSignInTask = null;
         }
         return AppUtils.forResult(AuthManager.currentUser);
     }
