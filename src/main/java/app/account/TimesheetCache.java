@@ -31,7 +31,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -217,10 +216,8 @@ public class TimesheetCache {
                     }
                     // Commit the collected timesheet writes
                     Task commitTask = batch.commit();
-                    ResetListenerOnSuccess successListener = new ResetListenerOnSuccess(db);
-                    Executor executor = TaskExecutors.MAIN_THREAD;
-                    commitTask.addOnSuccessListener(executor, successListener);
-                    commitTask.addOnFailureListener(executor, new ResetListenerOnFailure(db));
+                    commitTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new ResetListenerOnSuccess(db));
+                    commitTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new ResetListenerOnFailure(db));
                     return commitTask;
 
                 }})
