@@ -72,18 +72,18 @@ public final class BlockAggregationTask implements Callable {
             StatsCache statsCache = StatsCache.instance;
             // Totals are recomputed from all blocks before the loops below read them.
             statsCache.computeTotals(blocks);
-            SparseArray<StatsCache.MonthStats> monthStats = statsCache.monthStats;
+            SparseArray<StatsCache.MonthStats> weekStats = statsCache.weekStats;
             SparseArray<StatsCache.PeriodTotals> periodStats = statsCache.periodStats;
             // i is the index for the second loop.
             int i = 0;
             for (int i1 = 0; i1 < blocksByWeek.size(); i1++) {
                 DayBucket weekBucket = blocksByWeek.valueAt(i1);
-                // Week buckets take their totals from monthStats under the same key. A missing
+                // Week buckets take their totals from weekStats under the same key. A missing
                 // entry is reported, and the bucket keeps the hours and earnings it already had.
-                StatsCache.MonthStats weekStats = monthStats.get(blocksByWeek.keyAt(i1));
-                if (weekStats != null) {
-                    weekBucket.hours = (float) weekStats.hours;
-                    weekBucket.earnings = weekStats.earnings;
+                StatsCache.MonthStats weekTotals = weekStats.get(blocksByWeek.keyAt(i1));
+                if (weekTotals != null) {
+                    weekBucket.hours = (float) weekTotals.hours;
+                    weekBucket.earnings = weekTotals.earnings;
                 } else {
                     FirebaseCrashlytics.getInstance().recordException(new Exception("tried to fetch weekly earnings for a week that was in timesheets but not in earnings"));
                 }

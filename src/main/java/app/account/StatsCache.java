@@ -24,7 +24,7 @@ public class StatsCache {
     /**
      * Week totals keyed by PayPeriods.getWeekKey, each with its days keyed by getDayKey.
      */
-    public SparseArray<MonthStats> monthStats = new SparseArray<>();
+    public SparseArray<MonthStats> weekStats = new SparseArray<>();
     /**
      * Pay-period totals keyed by PayPeriods.getPeriodCount.
      */
@@ -152,7 +152,7 @@ public class StatsCache {
             }
             period.add(day);
         }
-        monthStats = weeks;
+        weekStats = weeks;
         periodStats = periods;
     }
 }

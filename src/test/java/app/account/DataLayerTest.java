@@ -174,14 +174,14 @@ public class DataLayerTest {
         stats.refresh(App.context);
         assertTrue(stats.isOvertimeOn());
 
-        StatsCache.PeriodTotals monday = stats.monthStats.get(PayPeriods.getWeekKey(at(8, 7).getTime()))
+        StatsCache.PeriodTotals monday = stats.weekStats.get(PayPeriods.getWeekKey(at(8, 7).getTime()))
                 .dayStats.get(PayPeriods.getDayKey(at(8, 7).getTime()));
         assertEquals(13, monday.hours, 0.0001);
         assertEquals(5, monday.dailyOvertime, 0.0001);
         // 4 h at half extra and 1 h at double
         assertEquals(60, monday.overtimePay, 0.0001);
 
-        StatsCache.PeriodTotals week = stats.monthStats.get(PayPeriods.getWeekKey(at(10, 8).getTime()));
+        StatsCache.PeriodTotals week = stats.weekStats.get(PayPeriods.getWeekKey(at(10, 8).getTime()));
         assertEquals(59, week.hours, 0.0001);
         assertEquals(13, week.dailyOvertime, 0.0001);
         // 8 regular hours a day reach 40 on Friday, so Saturday's 6 h are weekly overtime

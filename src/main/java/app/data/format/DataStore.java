@@ -113,7 +113,7 @@ public final class DataStore implements Callable {
                 if (includeOvertime) {
                     StatsCache cache = StatsCache.instance;
                     if (docType == DocType.DOC_TYPE_WEEK) {
-                        meta = cache.monthStats.get(bucket.intervalKey);
+                        meta = cache.weekStats.get(bucket.intervalKey);
                     } else {
                         meta = cache.periodStats.get(bucket.intervalKey);
                     }

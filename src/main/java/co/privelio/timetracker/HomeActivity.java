@@ -160,8 +160,8 @@ public class HomeActivity extends BaseActivity {
         MonthStats weekStats;
         // A missing cache entry is replaced by a fresh empty object, so the labels show zero
         // instead of failing.
-        if (cache.monthStats.get(weekKey) != null) {
-            weekStats = cache.monthStats.get(weekKey);
+        if (cache.weekStats.get(weekKey) != null) {
+            weekStats = cache.weekStats.get(weekKey);
         } else {
             weekStats = cache.new MonthStats(now);
         }

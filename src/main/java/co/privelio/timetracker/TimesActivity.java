@@ -250,7 +250,7 @@ public class TimesActivity extends AppCompatActivity {
             // periodType is TimesheetActivity's page index. Page 0 (day) has no totals here, so
             // the summary is hidden.
             if (periodType == 1) {
-                totals = StatsCache.instance.monthStats.get(periodId);
+                totals = StatsCache.instance.weekStats.get(periodId);
             } else if (periodType == 2) {
                 totals = StatsCache.instance.periodStats.get(periodId);
             } else {

@@ -227,7 +227,7 @@ public class SettingsActivityTest {
 
         // Leaving the screen recomputes the totals
         controller.pause();
-        StatsCache.PeriodTotals week = StatsCache.instance.monthStats.get(PayPeriods.getWeekKey(at(1, 10, 8).getTime()));
+        StatsCache.PeriodTotals week = StatsCache.instance.weekStats.get(PayPeriods.getWeekKey(at(1, 10, 8).getTime()));
         assertEquals(5, week.weeklyOvertime, 0.001);
         assertEquals(5 * 20 * 0.5, week.overtimePay, 0.001);
         assertEquals(45 * 20 + 50, week.earningsIncOvertime, 0.001);
@@ -239,7 +239,7 @@ public class SettingsActivityTest {
         ((EditText) dialog(daily).findViewById(R.id.daily_ot_hours_edittext1)).setText("8");
         ok(daily);
         controller.pause();
-        week = StatsCache.instance.monthStats.get(PayPeriods.getWeekKey(at(1, 10, 8).getTime()));
+        week = StatsCache.instance.weekStats.get(PayPeriods.getWeekKey(at(1, 10, 8).getTime()));
         assertEquals(5, week.dailyOvertime, 0.001);
         assertEquals(0, week.weeklyOvertime, 0.001);
         assertEquals(5 * 20 * 0.25, week.overtimePay, 0.001);
