@@ -1,6 +1,5 @@
 package app.account;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
@@ -54,11 +53,10 @@ public class StartUpHelper {
      */
     public static Task<Boolean> loadRemoteConfig() {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        Context context = App.context;
         HashMap<String, Object> defaults = new HashMap<>();
         // read the key/value entries of the defaults XML resource
         try {
-            Resources resources = context.getResources();
+            Resources resources = App.context.getResources();
             if (resources == null) {
                 Log.e("FirebaseRemoteConfig",
                         "Could not find the resources of the current context while trying to set defaults from an XML.");
@@ -149,15 +147,15 @@ public class StartUpHelper {
         editor.putLong("automation-manual-switch", prefs.prefs.getLong("automation-manual-switch", 0L));
         // The default is formatted with the device locale, so its digits follow that locale.
         editor.putString("weekly_overtime.hours",
-                prefs.getValueAsString("weekly_overtime.hours", String.format(Locale.getDefault(), "%d", Integer.valueOf(40))));
+                prefs.getValueAsString("weekly_overtime.hours", String.format(Locale.getDefault(), "%d", 40)));
         editor.putLong("weekly_overtime.coef.index", prefs.prefs.getLong("weekly_overtime.coef.index", 0L));
         editor.putString("weekly_overtime.coef.text", prefs.prefs.getString("weekly_overtime.coef.text", "None"));
         editor.putString("daily_overtime.hours1",
-                prefs.getValueAsString("daily_overtime.hours1", String.format(Locale.getDefault(), "%d", Integer.valueOf(8))));
+                prefs.getValueAsString("daily_overtime.hours1", String.format(Locale.getDefault(), "%d", 8)));
         editor.putLong("daily_overtime.coef.index1", prefs.prefs.getLong("daily_overtime.coef.index1", 0L));
         editor.putString("daily_overtime.coef.text1", prefs.prefs.getString("daily_overtime.coef.text1", "None"));
         editor.putString("daily_overtime.hours2",
-                prefs.getValueAsString("daily_overtime.hours2", String.format(Locale.getDefault(), "%d", Integer.valueOf(12))));
+                prefs.getValueAsString("daily_overtime.hours2", String.format(Locale.getDefault(), "%d", 12)));
         editor.putLong("daily_overtime.coef.index2", prefs.prefs.getLong("daily_overtime.coef.index2", 0L));
         editor.putString("daily_overtime.coef.text2", prefs.prefs.getString("daily_overtime.coef.text2", "None"));
         editor.putLong("payperiod.length.value", prefs.prefs.getLong("payperiod.length.value", 1L));
