@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -220,10 +221,8 @@ public class AuthManager {
             if (account != null) {
                 // The check fails 300 seconds before the account's expiry time.
                 if (account.isExpired()) {
-                    String message = "Google account is expired.";
-                    GoogleAuthException exception = new GoogleAuthException();
-                    Log.e("AuthUtil", message);
-                    return AppUtils.forException(exception);
+                    Log.e("AuthUtil", "Google account is expired.");
+                    return AppUtils.forException(new GoogleAuthException());
                 } else {
                     return signInWithGoogle(account);
                 }
@@ -265,7 +264,7 @@ public class AuthManager {
                 for (int i = 0; i < 9; i++) {
                     // Polls up to 9 times, once a second. This blocks the single executor thread,
                     // so other queued work waits up to about 9 seconds.
-                    SystemClock.sleep(1000L);
+                    SystemClock.sleep(DateUtils.SECOND_IN_MILLIS);
                     if (authInitialized) {
                         break;
                     }
