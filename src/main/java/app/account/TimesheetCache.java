@@ -43,7 +43,7 @@ public class TimesheetCache {
     static public final ExecutorService saveExecutor = Executors.newFixedThreadPool(1);
     static public HashMap<String, ProjectTotals> projectTotals;
     static public HashMap<String, Timesheet> timesheetsByProject = new HashMap<>();
-    static public ArrayList<SparseArray<DayBucket>> weekSlots;
+    static public ArrayList<SparseArray<DayBucket>> periodBuckets;
     static public InitialValueLiveData<ArrayList<Timesheet>> timesheetsLive = new InitialValueLiveData<>(new ArrayList<>());
     static public boolean loaded = false;
     static public Task<Void> saveTask = null;

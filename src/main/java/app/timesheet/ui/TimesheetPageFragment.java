@@ -24,7 +24,7 @@ import app.util.AppHelpers;
 import java.util.ArrayList;
 
 /**
- * Shows the DayBucket slots from TimesheetCache.weekSlots at the index given by "mode-key".
+ * Shows the DayBucket slots from TimesheetCache.periodBuckets at the index given by "mode-key".
  */
 public class TimesheetPageFragment extends Fragment implements BlockSource {
     public interface TimesheetActionListener {
@@ -69,12 +69,12 @@ public class TimesheetPageFragment extends Fragment implements BlockSource {
         projectKey = args.getString("project-key", "");
         mode = args.getInt("mode-key");
 
-        ArrayList<SparseArray<DayBucket>> allBlocks = TimesheetCache.weekSlots;
+        ArrayList<SparseArray<DayBucket>> allBlocks = TimesheetCache.periodBuckets;
         if (AppHelpers.checkNotNull(allBlocks, "TimesheetPageFragment", "failed to fetch timesheet blocks")) {
             return layout;
         }
 
-        // mode must be a valid index into weekSlots; TimesheetPagerAdapter passes 0 or 1.
+        // mode must be a valid index into periodBuckets; TimesheetPagerAdapter passes 0 or 1.
         blocks = allBlocks.get(mode);
 
         adapter = new BlockAdapter(getActivity(), blocks, listener);
@@ -123,8 +123,8 @@ public class TimesheetPageFragment extends Fragment implements BlockSource {
             return;
         }
 
-        // Reads whichever list weekSlots holds now rather than keeping the earlier one.
-        ArrayList<SparseArray<DayBucket>> allBlocks = TimesheetCache.weekSlots;
+        // Reads whichever list periodBuckets holds now rather than keeping the earlier one.
+        ArrayList<SparseArray<DayBucket>> allBlocks = TimesheetCache.periodBuckets;
 
         if (AppHelpers.checkNotNull(allBlocks, "TimesheetPageFragment", "failed to fetch timesheet blocks")) {
             return;

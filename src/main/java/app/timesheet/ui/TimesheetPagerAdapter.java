@@ -31,7 +31,7 @@ public class TimesheetPagerAdapter extends FragmentPagerAdapter {
 
         fragments[1] = new TimesheetPageFragment();
         Bundle weekBundle = new Bundle();
-        // For TimesheetPageFragment, "mode-key" is used as an index into TimesheetCache.weekSlots.
+        // For TimesheetPageFragment, "mode-key" is used as an index into TimesheetCache.periodBuckets.
         // 1 gives the week slots and 0 gives the pay period slots.
         weekBundle.putInt("mode-key", 1);
         weekBundle.putString("project-key", projectName);

@@ -172,13 +172,13 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
         Task task = TimesheetCache.pendingTask;
         if (task == null) {
             // Bucket lists go in the order day, week, pay period, matching pager pages 0, 1 and 2.
-            TimesheetCache.weekSlots = new ArrayList<>(3);
+            TimesheetCache.periodBuckets = new ArrayList<>(3);
             SparseArray<DayBucket> dayBuckets = new SparseArray<>();
             SparseArray<DayBucket> weekBuckets = new SparseArray<>();
             SparseArray<DayBucket> payPeriodBuckets = new SparseArray<>();
-            TimesheetCache.weekSlots.add(dayBuckets);
-            TimesheetCache.weekSlots.add(weekBuckets);
-            TimesheetCache.weekSlots.add(payPeriodBuckets);
+            TimesheetCache.periodBuckets.add(dayBuckets);
+            TimesheetCache.periodBuckets.add(weekBuckets);
+            TimesheetCache.periodBuckets.add(payPeriodBuckets);
             ArrayList<Block> blocks = BlockRepository.getBlocksLiveData().getValue();
             // With no blocks, nothing is aggregated and a task with a null result is used instead.
             // The pages still refresh and the progress dialog still closes. That task is not
