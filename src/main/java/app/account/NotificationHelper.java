@@ -94,8 +94,7 @@ public class NotificationHelper {
         if (!defaults.getBoolean("notifications_reminders_enabled_manualentry", true)) {
             return;
         }
-        var mInterval = AlarmManager.INTERVAL_DAY;
-        var delay = nextEnabledDelay(context, mInterval);
+        var delay = nextEnabledDelay(context, AlarmManager.INTERVAL_DAY);
         var contentTitle = context.getString(R.string.reminder_notif_manual_title);
         var contentText = context.getString(R.string.reminder_notif_manual_content);
         var snoozeIntent = new Intent(context, NotificationBroadcastReceiver.class);
@@ -139,8 +138,7 @@ public class NotificationHelper {
         if (!defaults.getBoolean("notifications_reminders_enabled_punchin", true)) {
             return;
         }
-        var mInterval = AlarmManager.INTERVAL_DAY;
-        var delay = nextEnabledDelay(context, intended.getTime() - System.currentTimeMillis() + mInterval);
+        var delay = nextEnabledDelay(context, intended.getTime() - System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
         var contentTitle = context.getString(R.string.reminder_notif_timerstart_title);
         var contentText = context.getString(R.string.reminder_notif_timerstart_content);
         var snoozeIntent = new Intent(context, NotificationBroadcastReceiver.class);
@@ -174,8 +172,8 @@ public class NotificationHelper {
         var defaults = PreferenceManager.getDefaultSharedPreferences(context);
         if (!defaults.getBoolean("notifications_reminders_enabled", false)) {
             // If reminders have been disabled, cancel any pending notification
-            NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            m.cancel(1899);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(1899);
             // The pending alarm is the broadcast scheduleNotification set for id 1899.
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(PendingIntent.getBroadcast(context, 1899, new Intent(context, NotificationScheduledPublisher.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -276,10 +274,10 @@ public class NotificationHelper {
         initChannel(context);
 
         //Cancel notifications if they were set already
-        NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // This removes notifications already shown; pending alarms are left as they are.
-        m.cancel(1899);
-        m.cancel(1898);
+        notificationManager.cancel(1899);
+        notificationManager.cancel(1898);
     }
 
     /**
