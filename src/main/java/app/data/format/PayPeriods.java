@@ -271,14 +271,14 @@ public class PayPeriods {
     public static void loadPayPeriodConfig() {
         // Missing numbers read as 0. A length below 1 is reset to 1, but the twice-monthly days
         // are used as read.
-        periodLength = (int)Prefs.getInstance(App.context).getLong2("payperiod.length.value");
+        periodLength = (int)Prefs.getInstance(App.context).getLong("payperiod.length.value");
         if (periodLength < 1) {
             FirebaseCrashlytics.getInstance().recordException(new Exception("Invalid pay period length " + periodLength + ", resetting to 1"));
             periodLength = 1;
         }
-        twiceDay1 = (int)Prefs.getInstance(App.context).getLong2("payperiod.twice_d1.value");
-        twiceDay2 =(int)Prefs.getInstance(App.context).getLong2("payperiod.twice_d2.value");
-        int unitIndex = (int)Prefs.getInstance(App.context).getLong2("payperiod.length.unit");
+        twiceDay1 = (int)Prefs.getInstance(App.context).getLong("payperiod.twice_d1.value");
+        twiceDay2 =(int)Prefs.getInstance(App.context).getLong("payperiod.twice_d2.value");
+        int unitIndex = (int)Prefs.getInstance(App.context).getLong("payperiod.length.unit");
         switch (unitIndex) {
             case 0:
                 periodUnit = Calendar.DAY_OF_YEAR;

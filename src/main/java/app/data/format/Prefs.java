@@ -70,7 +70,7 @@ public class Prefs {
     /**
      * Returns 0 when the key is missing and when prefs is null, so a stored 0 looks unset.
      */
-    public long getLong2(String key) {
+    public long getLong(String key) {
         if (prefs != null)
             return prefs.getLong(key, 0);
         return 0;

@@ -136,7 +136,7 @@ public class AppUtils {
      * Null when tracking should run; otherwise the off or paused status that stops it.
      */
     private static TrackingStatus pausedStatus(Context context) {
-        if (Prefs.getInstance(context.getApplicationContext()).getLong2(TRACKING_SWITCH_KEY) <= 0) {
+        if (Prefs.getInstance(context.getApplicationContext()).getLong(TRACKING_SWITCH_KEY) <= 0) {
             return TrackingStatus.TRACKING_STATUS_OFF;
         }
         // Week days are stored as DAY_OF_WEEK numbers, "1" (Sunday) to "7" (Saturday).

@@ -204,8 +204,8 @@ public class SettingsActivityTest {
         for (String length : new String[] {"two", "0"}) {
             Preference period = payPeriod(1, length);
             assertEquals(activity.getString(R.string.preferences_invalid_number), ShadowToast.getTextOfLatestToast());
-            assertEquals(1, Prefs.getInstance(App.context).getLong2("payperiod.length.value"));
-            assertEquals(2, Prefs.getInstance(App.context).getLong2("payperiod.length.unit"));
+            assertEquals(1, Prefs.getInstance(App.context).getLong("payperiod.length.value"));
+            assertEquals(2, Prefs.getInstance(App.context).getLong("payperiod.length.unit"));
             assertEquals("1 months", period.getSummary().toString());
         }
     }

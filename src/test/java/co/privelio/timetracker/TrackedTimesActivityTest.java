@@ -309,7 +309,7 @@ public class TrackedTimesActivityTest {
 
         // Off: a tap turns tracking on, sets its alarms and asks for the missing permission
         TestTasks.click(activity.findViewById(R.id.current_location_button));
-        assertEquals(1, Prefs.getInstance(App.context).getLong2("automation-manual-switch"));
+        assertEquals(1, Prefs.getInstance(App.context).getLong("automation-manual-switch"));
         AlarmManager alarms = (AlarmManager) activity.getSystemService(AlarmManager.class);
         assertEquals(3, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(activity.getString(R.string.permission_reason_alert_title),

@@ -98,8 +98,8 @@ public class DailyOvertimePreference extends DialogPreference {
         hoursEdit1.setText(Prefs.getInstance(context).getValueAsString(hoursKey1, defaultHours1));
         hoursEdit2.setText(Prefs.getInstance(context).getValueAsString(hoursKey2, defaultHours2));
         // Spinner indexes are stored as long and narrowed to int here.
-        coefSpinner1.setSelection((int) Prefs.getInstance(context).getLong2(coefIndexKey1));
-        coefSpinner2.setSelection((int) Prefs.getInstance(context).getLong2(coefIndexKey2));
+        coefSpinner1.setSelection((int) Prefs.getInstance(context).getLong(coefIndexKey1));
+        coefSpinner2.setSelection((int) Prefs.getInstance(context).getLong(coefIndexKey2));
     }
 
     @Override

@@ -46,16 +46,16 @@ public class PeriodPickerPreference extends DialogPreference {
 
     public void updateSummary() {
         // Null preferences read as zero everywhere. The unit index is stored as a long.
-        int payPeriodType = (int) Prefs.getInstance(context).getLong2("payperiod.length.unit");
+        int payPeriodType = (int) Prefs.getInstance(context).getLong("payperiod.length.unit");
         // Position 3 must stay in step with the spinner entries and with the check in
         // updateVisibility and onDialogClosed.
         if (payPeriodType == 3) {
             // Concatenating "" turns the long into text; it is "0" if never saved.
-            String d1Text = Prefs.getInstance(context).getLong2("payperiod.twice_d1.value") + "";
-            String d2Text = Prefs.getInstance(context).getLong2("payperiod.twice_d2.value") + "";
+            String d1Text = Prefs.getInstance(context).getLong("payperiod.twice_d1.value") + "";
+            String d2Text = Prefs.getInstance(context).getLong("payperiod.twice_d2.value") + "";
             setSummary(context.getString(R.string.pay_period_twice_per_month, d1Text, d2Text));
         } else {
-            String lengthString = Prefs.getInstance(context).getLong2("payperiod.length.value") + "";
+            String lengthString = Prefs.getInstance(context).getLong("payperiod.length.value") + "";
             // The stored unit indexes pay_period_names directly, so the array needs an entry for
             // every stored unit.
             String typeString = context.getResources().getStringArray(R.array.pay_period_names)[payPeriodType];
@@ -116,11 +116,11 @@ public class PeriodPickerPreference extends DialogPreference {
         super.onBindDialogView(v);
 
         // Get the persisted values from SharedPrefs
-        lengthEdit.setText(Long.toString(Prefs.getInstance(context).getLong2("payperiod.length.value")));
-        twiceDay1Edit.setText(Long.toString(Prefs.getInstance(context).getLong2("payperiod.twice_d1.value")));
-        twiceDay2Edit.setText(Long.toString(Prefs.getInstance(context).getLong2("payperiod.twice_d2.value")));
+        lengthEdit.setText(Long.toString(Prefs.getInstance(context).getLong("payperiod.length.value")));
+        twiceDay1Edit.setText(Long.toString(Prefs.getInstance(context).getLong("payperiod.twice_d1.value")));
+        twiceDay2Edit.setText(Long.toString(Prefs.getInstance(context).getLong("payperiod.twice_d2.value")));
 
-        long unitValue = Prefs.getInstance(context).getLong2("payperiod.length.unit");
+        long unitValue = Prefs.getInstance(context).getLong("payperiod.length.unit");
         typeSpinner.setSelection((int) unitValue);
 
         // Called directly so the layouts are correct even if the selection listener does not fire

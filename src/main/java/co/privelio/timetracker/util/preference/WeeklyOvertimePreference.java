@@ -63,7 +63,7 @@ public class WeeklyOvertimePreference extends DialogPreference {
     hoursEditText.setText(savedHours);
 
     // The spinner position is stored as a long and narrowed back to an int.
-    int position = (int) Prefs.getInstance(context).getLong2(coefIndexKey);
+    int position = (int) Prefs.getInstance(context).getLong(coefIndexKey);
     overtimeSpinner.setSelection(position);
   }
 
