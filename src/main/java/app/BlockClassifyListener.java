@@ -30,42 +30,39 @@ public class BlockClassifyListener implements BlockSwipeCallback.SwipeTarget {
      * index into activity.blocks.
      */
     public void classifyBlock(int position, Block block, int type) {
-        TrackedTimesActivity trackedTimesActivity = this.activity;
-        int i = TrackedTimesActivity.ZERO;
-        LocationRepository repository = LocationRepository.getInstance(trackedTimesActivity.getApplication());
+        LocationRepository repository = LocationRepository.getInstance(activity.getApplication());
         // Removed from the list before the adapter is given the list and told of the removal, so
         // the two stay in step.
-        trackedTimesActivity.blocks.remove(position);
-        trackedTimesActivity.blockAdapter.setBlocks(trackedTimesActivity.blocks);
-        trackedTimesActivity.blockAdapter.notifyItemRangeRemoved(position, 1);
+        activity.blocks.remove(position);
+        activity.blockAdapter.setBlocks(activity.blocks);
+        activity.blockAdapter.notifyItemRangeRemoved(position, 1);
         // Set for both outcomes. The undo action clears it again.
         block.setClassifiedTwo(true);
         LocalLocation.MarkType mark = LocalLocation.MarkType.MARK_AS_DISCARD;
         if (type == 2) {
             BlockRepository.saveBlock(block);
             mark = LocalLocation.MarkType.MARK_AS_WORK;
-            AppHelpers.logMilestoneEvent(trackedTimesActivity, "classify_block", AppHelpers.createItemBundle(block.getId()));
+            AppHelpers.logMilestoneEvent(activity, "classify_block", AppHelpers.createItemBundle(block.getId()));
             // classified_count starts at 0 and counts only blocks saved as work.
-            int count = trackedTimesActivity.prefs.getInt("classified_count", 0);
-            trackedTimesActivity.prefs.edit().putInt("classified_count", count + 1).apply();
-            AppHelpers.shouldShowPaywall(trackedTimesActivity);
+            int count = activity.prefs.getInt("classified_count", 0);
+            activity.prefs.edit().putInt("classified_count", count + 1).apply();
+            AppHelpers.shouldShowPaywall(activity);
         } else {
-            AppHelpers.logFirebaseEvent(trackedTimesActivity, "dismiss_block", AppHelpers.createItemBundle(block.getId()));
+            AppHelpers.logFirebaseEvent(activity, "dismiss_block", AppHelpers.createItemBundle(block.getId()));
             double lat = block.getLatitude();
             double lon = block.getLongitude();
             Objects.requireNonNull(repository);
             // A discard counts earlier discards near this spot on the repository executor. The
             // result may prompt the user to ignore the place.
             Task<Integer> task = AppUtils.call(LocationRepository.executor, new CountDiscardedNearbyTask(repository, lat, lon));
-            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new IgnoreProposalCallback(trackedTimesActivity, block));
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new IgnoreProposalCallback(activity, block));
         }
         // A mark is saved for both outcomes: work for type 2, discard otherwise.
         repository.saveMark(block.getId(), mark);
-        trackedTimesActivity.refreshEmptyState();
+        activity.refreshEmptyState();
         int messageId = type == 1 ? R.string.time_discarded : R.string.time_saved;
-        // -1 is Snackbar.LENGTH_SHORT.
-        Snackbar snackbar = Snackbar.make(trackedTimesActivity.cardRecycler, messageId, -1);
-        snackbar.setAction(R.string.undo, new UndoClassifyClickListener(trackedTimesActivity, block, type));
+        Snackbar snackbar = Snackbar.make(activity.cardRecycler, messageId, Snackbar.LENGTH_SHORT);
+        snackbar.setAction(R.string.undo, new UndoClassifyClickListener(activity, block, type));
         snackbar.show();
     }
 }

@@ -1,6 +1,7 @@
 package app;
 
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.data.format.DateCallback;
 import app.data.format.PayPeriods;
@@ -23,22 +24,19 @@ public final class BlockDayMismatchDateListener implements DateCallback {
 
     @Override
     public final void onDateSelected(Date date) {
-        BlockDetailsActivity blockDetailsActivity = this.activity;
-        EditText editText = this.dateEditText;
-        boolean start = this.isStart;
-        Objects.requireNonNull(blockDetailsActivity);
-        editText.setText(PayPeriods.formatDate(date));
-        if (start) {
-            blockDetailsActivity.block.setStart(date);
+        Objects.requireNonNull(activity);
+        dateEditText.setText(PayPeriods.formatDate(date));
+        if (isStart) {
+            activity.block.setStart(date);
         } else {
-            blockDetailsActivity.block.setEnd(date);
+            activity.block.setEnd(date);
         }
         // Only weekday names are compared, so dates a week apart still pass. A mismatch only warns
         // with a long toast, and the values stay.
-        if (!PayPeriods.getWeekdayName(blockDetailsActivity.block.getStart()).equalsIgnoreCase(PayPeriods.getWeekdayName(blockDetailsActivity.block.getEnd()))) {
-            ToastWrapper.makeText(blockDetailsActivity, blockDetailsActivity.getResources().getText(R.string.toast_block_day_mismatch), 1).show();
+        if (!PayPeriods.getWeekdayName(activity.block.getStart()).equalsIgnoreCase(PayPeriods.getWeekdayName(activity.block.getEnd()))) {
+            ToastWrapper.makeText(activity, activity.getResources().getText(R.string.toast_block_day_mismatch), Toast.LENGTH_LONG).show();
         }
-        blockDetailsActivity.refreshTotals();
+        activity.refreshTotals();
     }
 
     public BlockDayMismatchDateListener(BlockDetailsActivity blockDetailsActivity, EditText editText, boolean isStart) {

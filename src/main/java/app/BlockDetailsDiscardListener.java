@@ -14,12 +14,11 @@ public final class BlockDetailsDiscardListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BlockDetailsActivity blockDetailsActivity = this.activity;
-        BlockRepository.deleteBlock(blockDetailsActivity.block);
+        BlockRepository.deleteBlock(activity.block);
         // Result code 2 and the launching intent go back to the caller before the activity
         // finishes.
-        blockDetailsActivity.setResult(2, blockDetailsActivity.getIntent());
-        blockDetailsActivity.finish();
+        activity.setResult(2, activity.getIntent());
+        activity.finish();
     }
 
     public BlockDetailsDiscardListener(BlockDetailsActivity blockDetailsActivity) {

@@ -1,6 +1,7 @@
 package app;
 
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.data.format.DateCallback;
 import app.data.format.PayPeriods;
@@ -23,23 +24,20 @@ public final class BlockEndDateListener implements DateCallback {
 
     @Override
     public final void onDateSelected(Date date) {
-        BlockDetailsActivity blockDetailsActivity = this.activity;
-        EditText editText = this.dateEditText;
-        boolean start = this.isStart;
-        Objects.requireNonNull(blockDetailsActivity);
+        Objects.requireNonNull(activity);
         // formatTime shows the time of day, unlike the date-only listener.
-        editText.setText(PayPeriods.formatTime(date));
-        if (start) {
-            blockDetailsActivity.block.setStart(date);
+        dateEditText.setText(PayPeriods.formatTime(date));
+        if (isStart) {
+            activity.block.setStart(date);
         } else {
-            blockDetailsActivity.block.setEnd(date);
+            activity.block.setEnd(date);
         }
         // Checked after either end is updated. An end before the start only shows a short toast,
         // and the values are kept.
-        if (blockDetailsActivity.block.getEnd().before(blockDetailsActivity.block.getStart())) {
-            ToastWrapper.makeText(blockDetailsActivity, blockDetailsActivity.getResources().getText(R.string.toast_block_start_after_end), 0).show();
+        if (activity.block.getEnd().before(activity.block.getStart())) {
+            ToastWrapper.makeText(activity, activity.getResources().getText(R.string.toast_block_start_after_end), Toast.LENGTH_SHORT).show();
         }
-        blockDetailsActivity.refreshTotals();
+        activity.refreshTotals();
     }
 
     public BlockEndDateListener(BlockDetailsActivity blockDetailsActivity, EditText editText, boolean isStart) {

@@ -1,5 +1,7 @@
 package app;
 
+import android.widget.Toast;
+
 import app.data.format.ToastWrapper;
 
 import co.privelio.timetracker.BlockDetailsActivity;
@@ -15,20 +17,19 @@ public final class BreakLengthSetter {
     }
 
     public final void updateBreakLength(long newLengthMs) {
-        BlockDetailsActivity blockDetailsActivity = this.activity;
         // decimalLength is in hours, and multiplying by 3,600,000 gives ms. For example, 1.5 h is
         // 5,400,000 ms.
-        if (((double) newLengthMs) > blockDetailsActivity.block.decimalLength(false) * 60.0d * 60.0d * 1000.0d) {
-            ToastWrapper.makeText(blockDetailsActivity, blockDetailsActivity.getResources().getText(R.string.break_too_long), 1).show();
+        if (newLengthMs > activity.block.decimalLength(false) * 60.0d * 60.0d * 1000.0d) {
+            ToastWrapper.makeText(activity, activity.getResources().getText(R.string.break_too_long), Toast.LENGTH_LONG).show();
         }
         // Read before setBreakLength so the old value is compared. The warning above does not stop
         // the save.
-        if (blockDetailsActivity.block.getBreakLength().longValue() != newLengthMs) {
-            Snackbar snackbar = Snackbar.make(blockDetailsActivity.findViewById(R.id.rootLayout), R.string.reuseDefaultBreak, 5000);
-            snackbar.setAction(R.string.yes, new DefaultBreakSaveClickListener(blockDetailsActivity, newLengthMs));
+        if (activity.block.getBreakLength().longValue() != newLengthMs) {
+            Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.rootLayout), R.string.reuseDefaultBreak, 5000);
+            snackbar.setAction(R.string.yes, new DefaultBreakSaveClickListener(activity, newLengthMs));
             snackbar.show();
         }
-        blockDetailsActivity.block.setBreakLength(newLengthMs);
-        blockDetailsActivity.refreshTotals();
+        activity.block.setBreakLength(newLengthMs);
+        activity.refreshTotals();
     }
 }

@@ -1,6 +1,5 @@
 package app;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,17 +24,14 @@ public class CsvOpenDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Activity host = this.activity;
-        Uri fileUri = this.uri;
-        Objects.requireNonNull(host);
+        Objects.requireNonNull(activity);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        intent.putExtra("android.intent.extra.STREAM", fileUri);
-        // Flag 1 grants the receiving app read access to the uri.
-        intent.addFlags(1);
+        intent.putExtra("android.intent.extra.STREAM", uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The type is guessed from a fixed file name, not from the uri.
-        intent.setDataAndType(fileUri, URLConnection.guessContentTypeFromName("Timesheet.csv"));
-        host.startActivity(Intent.createChooser(intent, host.getString(R.string.choose_how_to_open_the_file)));
+        intent.setDataAndType(uri, URLConnection.guessContentTypeFromName("Timesheet.csv"));
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.choose_how_to_open_the_file)));
         dialog.dismiss();
     }
 }

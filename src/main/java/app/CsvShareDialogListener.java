@@ -25,20 +25,17 @@ public class CsvShareDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        TimesheetActivity timesheetActivity = this.activity;
-        Uri fileUri = this.uri;
-        Objects.requireNonNull(timesheetActivity);
+        Objects.requireNonNull(activity);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        // timesheetType 4 sends plain "Timesheet". Others use the title, e.g. "Project X -
+        // reportingMode 4 sends plain "Timesheet". Others use the title, e.g. "Project X -
         // timesheet".
-        intent.putExtra("android.intent.extra.TEXT", timesheetActivity.reportingMode == 4 ? "Timesheet" : timesheetActivity.projectKey + " - timesheet");
-        intent.putExtra("android.intent.extra.STREAM", fileUri);
-        // Flag 1 lets the receiving app read the stream uri.
-        intent.addFlags(1);
+        intent.putExtra("android.intent.extra.TEXT", activity.reportingMode == 4 ? "Timesheet" : activity.projectKey + " - timesheet");
+        intent.putExtra("android.intent.extra.STREAM", uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The MIME type comes from the fixed name, so only its extension matters.
         intent.setType(URLConnection.guessContentTypeFromName("Timesheet.csv"));
-        timesheetActivity.startActivity(Intent.createChooser(intent, timesheetActivity.getString(R.string.choose_how_send_or_share_the_file)));
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.choose_how_send_or_share_the_file)));
         dialog.dismiss();
     }
 }

@@ -17,11 +17,9 @@ public final class DefaultBreakSaveClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        BlockDetailsActivity blockDetailsActivity = this.activity;
-        long length = this.breakLength;
-        Objects.requireNonNull(blockDetailsActivity);
+        Objects.requireNonNull(activity);
         // apply() writes in the background, but readers see the new value in memory at once.
-        PreferenceManager.getDefaultSharedPreferences(blockDetailsActivity).edit().putLong("default_break_length", length).apply();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("default_break_length", breakLength).apply();
     }
 
     public DefaultBreakSaveClickListener(BlockDetailsActivity blockDetailsActivity, long breakLength) {

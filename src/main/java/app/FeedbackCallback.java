@@ -17,10 +17,9 @@ public class FeedbackCallback implements FeedbackWithRatingReceivedListener {
 
     @Override
     public void onFeedbackReceived(float rating, String feedback) {
-        TimesheetActivity timesheetActivity = this.activity;
         Bundle params = new Bundle();
         params.putFloat("rating", rating);
         params.putString("feedback", feedback);
-        AppHelpers.logFirebaseEvent(timesheetActivity, "timesheet_feedback", params);
+        AppHelpers.logFirebaseEvent(activity, "timesheet_feedback", params);
     }
 }

@@ -1,5 +1,7 @@
 package app;
 
+import android.widget.Toast;
+
 import app.data.format.DateCallback;
 import app.data.format.PayPeriods;
 import app.data.format.ToastWrapper;
@@ -14,15 +16,14 @@ public final class HomeStartDateListener implements DateCallback {
 
     @Override
     public final void onDateSelected(Date date) {
-        HomeActivity homeActivity = this.activity;
         // Compared against the old timerStart before it is replaced. A weekday change only warns.
-        if (!PayPeriods.getWeekdayName(homeActivity.timerStart).equalsIgnoreCase(PayPeriods.getWeekdayName(date))) {
-            ToastWrapper.makeText(homeActivity, homeActivity.getResources().getText(R.string.toast_block_day_mismatch), 1).show();
+        if (!PayPeriods.getWeekdayName(activity.timerStart).equalsIgnoreCase(PayPeriods.getWeekdayName(date))) {
+            ToastWrapper.makeText(activity, activity.getResources().getText(R.string.toast_block_day_mismatch), Toast.LENGTH_LONG).show();
         }
-        homeActivity.timerStart = date;
+        activity.timerStart = date;
         // Stored as epoch milliseconds under timer_start_key.
-        homeActivity.prefs.edit().putLong("timer_start_key", homeActivity.timerStart.getTime()).apply();
-        homeActivity.updateTimerUi();
+        activity.prefs.edit().putLong("timer_start_key", activity.timerStart.getTime()).apply();
+        activity.updateTimerUi();
     }
 
     public HomeStartDateListener(HomeActivity homeActivity) {

@@ -25,22 +25,18 @@ public class IgnoreProposalCallback implements OnSuccessListener<Integer> {
     }
 
     @Override
-    public void onSuccess(Integer obj) {
-        Integer result = (Integer) obj;
-        TrackedTimesActivity trackedTimesActivity = this.activity;
-        Block blockToIgnore = this.block;
+    public void onSuccess(Integer result) {
         int count = result.intValue();
-        int i = TrackedTimesActivity.ZERO;
-        Objects.requireNonNull(trackedTimesActivity);
+        Objects.requireNonNull(activity);
         System.out.println("countOfDiscardHere " + count);
         // Asks on the first discard, then at 5, 15, 25 and so on. Counts such as 10 or 20 do not
         // ask.
         if (count == 1 || count % 10 == 5) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(trackedTimesActivity);
-            builder.setTitle(trackedTimesActivity.getString(R.string.propose_ignore_alert_title));
-            builder.setMessage(trackedTimesActivity.getString(R.string.propose_ignore_alert_body));
-            builder.setPositiveButton(R.string.button_ignore, new IgnoreBlockListener(trackedTimesActivity, blockToIgnore));
-            builder.setNegativeButton(R.string.cancel, new DismissDialogListener(trackedTimesActivity));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(activity.getString(R.string.propose_ignore_alert_title));
+            builder.setMessage(activity.getString(R.string.propose_ignore_alert_body));
+            builder.setPositiveButton(R.string.button_ignore, new IgnoreBlockListener(activity, block));
+            builder.setNegativeButton(R.string.cancel, new DismissDialogListener(activity));
             Dialog dialog = builder.create();
             // Outside taps do not close it, so the user must choose ignore or cancel.
             dialog.setCanceledOnTouchOutside(false);

@@ -1,6 +1,5 @@
 package app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -17,15 +16,14 @@ public final class SettingsFragmentClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        Context context = activity;
-        Objects.requireNonNull(context);
+        Objects.requireNonNull(activity);
         Intent intent = new Intent();
-        intent.setClass(context, SettingsActivity.class);
+        intent.setClass(activity, SettingsActivity.class);
         // These keys match PreferenceActivity's extras for showing a single fragment and hiding
         // the header list.
         intent.putExtra(":android:show_fragment", SettingsActivity.SettingsFragment.class.getName());
         intent.putExtra(":android:no_headers", true);
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     public SettingsFragmentClickListener(BlockDetailsActivity blockDetailsActivity) {

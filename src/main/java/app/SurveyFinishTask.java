@@ -7,11 +7,10 @@ public final class SurveyFinishTask implements Runnable {
 
     @Override
     public final void run() {
-        SurveyActivity surveyActivity = this.survey;
         // The progress dialog is dismissed first so it is not left showing on a finishing
         // activity.
-        surveyActivity.dismissProgressDialog();
-        surveyActivity.finish();
+        survey.dismissProgressDialog();
+        survey.finish();
     }
 
     public SurveyFinishTask(SurveyActivity surveyActivity) {

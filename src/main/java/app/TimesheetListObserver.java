@@ -32,12 +32,11 @@ public class TimesheetListObserver implements Observer {
     }
 
     @Override
-    public void onChanged(@Nullable Object obj) {
-        ArrayList list = (ArrayList) obj;
+    public void onChanged(@Nullable Object timesheets) {
         ProjectTotals meta = TimesheetCache.getUnclassifiedTotals();
         List<Timesheet> recentTimesheets = TimesheetCache.getRecentTimesheets();
         // The observed value can be null before the first load, so it is treated as empty.
-        List<Timesheet> allTimesheets = (List) TimesheetCache.observeTimesheets().getValue();
+        List<Timesheet> allTimesheets = TimesheetCache.observeTimesheets().getValue();
         if (allTimesheets == null) {
             allTimesheets = new ArrayList<>();
         }
@@ -48,26 +47,24 @@ public class TimesheetListObserver implements Observer {
         adapter.notifyDataSetChanged();
         // The list shows if any source has content: a nonzero unclassified count, any recent
         // timesheet, or any timesheet.
-        if ((meta == null ? 0 : meta.count) != 0 || ((ArrayList) recentTimesheets).size() != 0 || allTimesheets.size() != 0) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.recyclerView.setVisibility(0);
+        if ((meta == null ? 0 : meta.count) != 0 || recentTimesheets.size() != 0 || allTimesheets.size() != 0) {
+            this.recyclerView.setVisibility(View.VISIBLE);
             View placeholder = this.activity.emptyStatePlaceholder;
             if (placeholder != null) {
-                placeholder.setVisibility(8);
+                placeholder.setVisibility(View.GONE);
             }
         } else {
-            TimesheetListActivity timesheetListActivity = this.activity;
-            View placeholder = timesheetListActivity.emptyStatePlaceholder;
+            View placeholder = this.activity.emptyStatePlaceholder;
             // The ViewStub is inflated only on the first empty state, and the inflated view is
             // kept and reused after that.
             if (placeholder == null) {
-                View inflated = ((ViewStub) timesheetListActivity.findViewById(R.id.placeholder_empty)).inflate();
-                timesheetListActivity.emptyStatePlaceholder = inflated;
-                inflated.setVisibility(0);
+                View inflated = ((ViewStub) this.activity.findViewById(R.id.placeholder_empty)).inflate();
+                this.activity.emptyStatePlaceholder = inflated;
+                inflated.setVisibility(View.VISIBLE);
             } else {
-                placeholder.setVisibility(0);
+                placeholder.setVisibility(View.VISIBLE);
             }
-            this.recyclerView.setVisibility(8);
+            this.recyclerView.setVisibility(View.GONE);
         }
     }
 }

@@ -5,8 +5,6 @@ import androidx.lifecycle.Observer;
 
 import co.privelio.timetracker.TimesheetActivity;
 
-import java.util.ArrayList;
-
 /**
  * Ignores what is delivered and has the activity rebuild its whole timesheet view.
  */
@@ -18,8 +16,7 @@ public class TimesheetObserver implements Observer {
     }
 
     @Override
-    public void onChanged(@Nullable Object obj) {
-        ArrayList list = (ArrayList) obj;
+    public void onChanged(@Nullable Object blocks) {
         // Any delivered value, even null, leads to the same full refresh.
         this.activity.calculateEarnings();
     }

@@ -30,8 +30,7 @@ public class UndoClassifyClickListener implements View.OnClickListener {
         this.activity.blocks.add(this.block);
         // Sorted again after adding, so the restored block lands in order rather than at the end.
         BlockRepository.sortBlocks(this.activity.blocks, 0);
-        TrackedTimesActivity trackedTimesActivity = this.activity;
-        trackedTimesActivity.blockAdapter.setBlocks(trackedTimesActivity.blocks);
+        this.activity.blockAdapter.setBlocks(this.activity.blocks);
         this.activity.blockAdapter.notifyDataSetChanged();
         // Type 2 had saved the block, so undo deletes that saved copy.
         if (this.type == 2) {
