@@ -13,11 +13,5 @@ public class BatchCommitCallback {
         DOC_TYPE_DAY,
         DOC_TYPE_WEEK,
         DOC_TYPE_PAY_PERIOD;
-
-        private DocType() {
-        }
-    }
-
-    public BatchCommitCallback() {
     }
 }

@@ -22,7 +22,6 @@ public final class BreakInputListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        BreakHost host = this.host;
         String minutesStr = breakInput.getText().toString();
         // host must be a BreakDialogResultHandler with a non-null listener, or this throws.
         BreakDropdownSelectionListener changeHandler = ((BreakDialogResultHandler) host).listener;

@@ -5,11 +5,11 @@ import com.opencsv.CSVWriter;
 import java.util.Objects;
 
 public class CommandRunner {
-    public CSVWriter runner;
+    public CSVWriter csvWriter;
 
     public void write(String[] params) {
-        // Throws NullPointerException when runner was never assigned.
-        Objects.requireNonNull(runner);
-        runner.writeNext(params);
+        // Throws NullPointerException when csvWriter was never assigned.
+        Objects.requireNonNull(csvWriter);
+        csvWriter.writeNext(params);
     }
 }

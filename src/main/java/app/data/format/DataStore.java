@@ -22,23 +22,23 @@ import java.util.Iterator;
 import java.util.concurrent.Callable;
 
 /**
- * Writes the export as CSV: a header row, one row per block of each DayBucket in blocks, then one
+ * Writes the export as CSV: a header row, one row per block of each DayBucket in buckets, then one
  * summary row after each bucket for week and pay-period exports.
  */
 public final class DataStore implements Callable {
-    public final CommandRunner tracker;
+    public final CommandRunner writer;
     public final File file;
     public final Context context;
     public final ProgressDialog progressDialog;
-    public final ArrayList blocks;
+    public final ArrayList buckets;
     public final boolean includeOvertime;
     public final DocType docType;
 
-    public DataStore(CommandRunner tracker, File file, Context context, ArrayList blocks, DocType docType, boolean includeOvertime, ProgressDialog progressDialog) {
-        this.tracker = tracker;
+    public DataStore(CommandRunner writer, File file, Context context, ArrayList buckets, DocType docType, boolean includeOvertime, ProgressDialog progressDialog) {
+        this.writer = writer;
         this.file = file;
         this.context = context;
-        this.blocks = blocks;
+        this.buckets = buckets;
         this.docType = docType;
         this.includeOvertime = includeOvertime;
         this.progressDialog = progressDialog;
@@ -53,14 +53,13 @@ public final class DataStore implements Callable {
         FileWriter fileWriter = new FileWriter(this.file);
         // byte order mark
         fileWriter.write(65279);
-        this.tracker.runner = new CSVWriter(fileWriter, ',', '"', '"', "\n");
+        this.writer.csvWriter = new CSVWriter(fileWriter, ',', '"', '"', "\n");
 
-        Context context = this.context;
         // Eleven columns. The two trailing blanks keep the header as wide as the summary rows,
         // which fill the last two columns.
         String[] headers = new String[]{context.getString(R.string.project_or_client), context.getString(R.string.start_date), context.getString(R.string.start_time), context.getString(R.string.end_time), context.getString(R.string.break_unpaid), context.getString(R.string.length), context.getString(R.string.hourlyRate), context.getString(R.string.notes), context.getString(R.string.earnings), "", ""};
-        this.tracker.write(headers);
-        Iterator iterator = this.blocks.iterator();
+        this.writer.write(headers);
+        Iterator iterator = this.buckets.iterator();
 
         while (iterator.hasNext()) {
             DayBucket bucket = (DayBucket) iterator.next();
@@ -68,7 +67,6 @@ public final class DataStore implements Callable {
 
             while (blockIterator.hasNext()) {
                 Block b = (Block) blockIterator.next();
-                Context blockContext = this.context;
                 String project = b.getProject();
                 String startDate = PayPeriods.mediumDateFormat.format(b.getStart());
                 String startTime = PayPeriods.shortTimeFormat.format(b.getStart());
@@ -79,32 +77,29 @@ public final class DataStore implements Callable {
                 String breakText;
                 // The preference is read for each block. Its default of false selects the
                 // hours-and-minutes form.
-                if (PreferenceManager.getDefaultSharedPreferences(blockContext).getBoolean("show_decimal_times", false)) {
-                    breakText = blockContext.getString(R.string.hourDuration, new Object[]{breakHours});
+                if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("show_decimal_times", false)) {
+                    breakText = context.getString(R.string.hourDuration, breakHours);
                 } else {
                     // In hours and minutes, 1.5 gives 1 and 30. Below one hour only minutes are
                     // shown, so 0.25 gives 15.
                     int hours = (int) Math.floor(breakHours);
                     int minutes = (int) Math.round(breakHours * 60.0D % 60.0D);
                     if (breakHours < 1.0D) {
-                        breakText = blockContext.getString(R.string.minuteDuration, new Object[]{minutes});
+                        breakText = context.getString(R.string.minuteDuration, minutes);
                     } else {
-                        breakText = blockContext.getString(R.string.timeHourMinute, new Object[]{hours, minutes});
+                        breakText = context.getString(R.string.timeHourMinute, hours, minutes);
                     }
                 }
 
-                String length = MoneyFormat.formatDuration(blockContext, b.decimalLength());
+                String length = MoneyFormat.formatDuration(context, b.decimalLength());
                 String hourlyRate = Double.toString(b.getHourly_rate().doubleValue());
                 String notes = b.getDescription();
                 String earnings = MoneyFormat.formatMoney(b.earnings());
                 // Same column order as the header.
                 String[] line = new String[]{project, startDate, startTime, endTime, breakText, length, hourlyRate, notes, earnings, "", ""};
-                this.tracker.write(line);
+                this.writer.write(line);
             }
 
-            Context bucketContext = this.context;
-            DocType docType = this.docType;
-            boolean includeOvertime = this.includeOvertime;
             StatsCache.PeriodTotals meta;
             // Day exports get no summary row. With overtime, the row comes from cached period
             // totals keyed by the bucket's interval; without it, the row shows the bucket's own
@@ -123,31 +118,31 @@ public final class DataStore implements Callable {
                     if (meta != null) {
                         // Labels and values alternate across the same eleven columns, ending with
                         // earnings including overtime.
-                        String[] overtimeRow = new String[]{bucketContext.getString(R.string.period_end),
-                                bucketContext.getString(R.string.daily_overtime) + ":",
-                                MoneyFormat.formatDuration(bucketContext, meta.dailyOvertime),
+                        String[] overtimeRow = new String[]{context.getString(R.string.period_end),
+                                context.getString(R.string.daily_overtime) + ":",
+                                MoneyFormat.formatDuration(context, meta.dailyOvertime),
                                 "",
-                                bucketContext.getString(R.string.weekly_overtime) + ":",
-                                MoneyFormat.formatDuration(bucketContext, meta.weeklyOvertime),
+                                context.getString(R.string.weekly_overtime) + ":",
+                                MoneyFormat.formatDuration(context, meta.weeklyOvertime),
                                 "",
                                 "",
                                 "",
-                                bucketContext.getString(R.string.earnings_inc_overtime) + ":",
+                                context.getString(R.string.earnings_inc_overtime) + ":",
                                 MoneyFormat.formatMoney(meta.earningsIncOvertime)};
-                        this.tracker.write(overtimeRow);
+                        this.writer.write(overtimeRow);
                     } else {
                         FirebaseCrashlytics.getInstance().recordException(new Exception("failed to find PeriodMeta while generating timesheet"));
                     }
                 } else {
-                    String[] totalsRow = new String[]{bucketContext.getString(R.string.period_end), "", "", "", "", "", "", "", "",
-                            bucketContext.getString(R.string.total_earnings),
+                    String[] totalsRow = new String[]{context.getString(R.string.period_end), "", "", "", "", "", "", "", "",
+                            context.getString(R.string.total_earnings),
                             MoneyFormat.formatMoney(bucket.earnings)};
-                    this.tracker.write(totalsRow);
+                    this.writer.write(totalsRow);
                 }
             }
         }
 
-        this.tracker.runner.close();
+        this.writer.csvWriter.close();
         this.progressDialog.dismiss();
         return this.file.getAbsolutePath();
     }

@@ -20,8 +20,6 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
 
     @Override
     public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        Calendar calendar = this.calendar;
-        DateCallback callback = this.callback;
         calendar.set(Calendar.YEAR, year);
         // DatePicker months are zero-based, like Calendar.MONTH, so no offset is needed.
         calendar.set(Calendar.MONTH, month);

@@ -23,7 +23,6 @@ public final class InputEditorListener implements TextView.OnEditorActionListene
         // Only the Done action is handled and consumed. Returning false leaves other actions to
         // default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            TextCallback callback = this.callback;
             // Text goes out untrimmed, unlike the OK button path.
             String inputText = input.getText().toString();
             callback.onTextEntered(inputText);

@@ -18,9 +18,8 @@ public final class InputItemClickListener implements AdapterView.OnItemClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Delivers the field's text untrimmed, then dismisses.
-        TextCallback callback = this.callback;
         String inputText = input.getText().toString();
         callback.onTextEntered(inputText);
         dialog.dismiss();

@@ -20,8 +20,6 @@ public final class TimePickerListener implements TimePickerDialog.OnTimeSetListe
 
     @Override
     public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        Calendar calendar = this.calendar;
-        DateCallback callback = this.callback;
         // Only hour and minute change. Seconds, milliseconds and the date already in the Calendar
         // are kept, so an earlier date pick survives.
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);

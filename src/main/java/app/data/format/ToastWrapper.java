@@ -7,11 +7,6 @@ import android.widget.Toast;
 
 public class ToastWrapper extends Toast {
 
-    /**
-     * Same value as Toast.LENGTH_SHORT.
-     */
-    public static final int SHORT_DURATION = 0;
-
     public static Toast makeText(Context context, CharSequence text, int duration) {
         // A toast is made on a thread with a looper; show() still shows it on the main one.
         if (Looper.myLooper() == null) {
