@@ -216,14 +216,14 @@ public class AppUtils {
     /**
      * Tapped while airplane mode pauses tracking: opens the airplane-mode settings.
      */
-    public static void pauseTracking(Context context) {
+    public static void resolveAirplaneModePause(Context context) {
         openAirplaneModeSettings(context);
     }
 
     /**
      * Tapped while disabled location services pause tracking: opens the location settings.
      */
-    public static void disableTracking(Context context) {
+    public static void resolveLocationServicesPause(Context context) {
         openLocationSettings(context);
     }
 

@@ -761,10 +761,10 @@ public class HomeActivity extends BaseActivity {
                 TrackingScheduler.instance.scheduleTrackingAlarms(this, false);
                 break;
             case TRACKING_STATUS_PAUSED_AIRPLANE_MODE:
-                AppUtils.pauseTracking(this);
+                AppUtils.resolveAirplaneModePause(this);
                 break;
             case TRACKING_STATUS_PAUSED_LOCATION_SERVICES_DISABLED:
-                AppUtils.disableTracking(this);
+                AppUtils.resolveLocationServicesPause(this);
                 break;
             default:
                 break;
