@@ -1,6 +1,5 @@
 package app.data.tracking;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -13,6 +12,7 @@ import app.util.AppHelpers;
 
 import co.privelio.timetracker.R;
 
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.tasks.Task;
 
 import java.io.File;
@@ -37,7 +37,6 @@ public class LogActivityParser {
     /**
      * Created lazily by getInstance.
      */
-    @SuppressLint({})
     public static LogActivityParser instance;
 
     /**
@@ -88,15 +87,15 @@ public class LogActivityParser {
             // below.
             last.recordState(last.currentState, 100, cutoffTime);
         }
-        long moving = last.stateDurations[0] + last.stateDurations[1] + last.stateDurations[8] + last.stateDurations[5];
-        long walking = last.stateDurations[7];
-        long unknown = last.stateDurations[4];
-        long idle = last.stateDurations[3] + last.stateDurations[2];
+        long moving = last.stateDurations[DetectedActivity.IN_VEHICLE] + last.stateDurations[DetectedActivity.ON_BICYCLE] + last.stateDurations[DetectedActivity.RUNNING] + last.stateDurations[DetectedActivity.TILTING];
+        long walking = last.stateDurations[DetectedActivity.WALKING];
+        long unknown = last.stateDurations[DetectedActivity.UNKNOWN];
+        long idle = last.stateDurations[DetectedActivity.STILL] + last.stateDurations[DetectedActivity.ON_FOOT];
         System.out.println(String.format(Locale.US, "total act { still: %d, walking: %d, moving: %d, unknown: %d }", idle, walking, moving, unknown));
         // Mostly still: end the session where the pause began.
-        boolean isObjectivelyMet = idle > moving + walking + unknown;
+        boolean mostlyStill = idle > moving + walking + unknown;
         // Needs a recorded pause start; otherwise the end time stays as it is.
-        if (isObjectivelyMet && last.pauseStart > 0) {
+        if (mostlyStill && last.pauseStart > 0) {
             last.endTime = last.pauseStart;
             // Moves the saved offset past activity lines read after the last absorbed fix.
             if (lastActivityTime > lastLogLocation) {
@@ -254,7 +253,6 @@ public class LogActivityParser {
      * Blocks the calling thread until the insert finishes. Failures are only printed.
      */
     public final void persistBlock(LocalLocation blockObj) {
-        Context context = this.context;
         LocationRepository storage = LocationRepository.getInstance(context);
         try {
             Task insertTask = AppUtils.call(LocationRepository.executor, new LocationInsertIfNotIgnored(storage, blockObj));
@@ -278,7 +276,6 @@ public class LogActivityParser {
         // the last session was already handled.
         if (isFinishTracking) {
             try {
-                Context context = this.context;
                 LocationRepository storage = LocationRepository.getInstance(context);
                 Task deleteTask = AppUtils.call(LocationRepository.executor, new DeleteCurrentMarkTask(storage));
 
@@ -292,7 +289,6 @@ public class LogActivityParser {
             return;
         }
 
-        Context context = this.context;
         int startHour = context.getResources().getInteger(R.integer.DEFAULT_TRACK_START_TIME_HOUR);
         int startMin = context.getResources().getInteger(R.integer.DEFAULT_TRACK_START_TIME_MINUTE);
         // A session starting before the configured tracking start time, resolved against its own
@@ -366,8 +362,7 @@ public class LogActivityParser {
 
     public final void parseActivityLine(Matcher activityMatch, String strLine) {
         try {
-            String dateStr;
-            dateStr = activityMatch.group(1);
+            String dateStr = activityMatch.group(1);
             int typeId = Integer.parseInt(activityMatch.group(2));
             int confidence = Integer.parseInt(activityMatch.group(3));
 

@@ -5,6 +5,8 @@ import app.account.DatabaseUtil;
 
 import app.data.tracking.remote.LocalLocation;
 
+import com.google.android.gms.location.DetectedActivity;
+
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,13 +32,13 @@ public class TrackingSession implements Serializable {
 
 
     // states
-    public int currentState = 4;
+    public int currentState = DetectedActivity.UNKNOWN;
     /**
      * 0 means no state has been recorded yet, so the first recordState adds no duration.
      */
     public long stateStart = 0;
     /**
-     * Holds the timestamp at which state 3 was last left.
+     * Holds the timestamp at which STILL was last left.
      */
     public long pauseStart = 0;
 
@@ -86,8 +88,8 @@ public class TrackingSession implements Serializable {
             // state 3 from 1000 to 61000 adds 60000 to slot 3.
             stateDurations[currentState] += (timestamp - stateStart);
 
-            if (currentState == 3) {
-                // remember when state 3 ended
+            if (currentState == DetectedActivity.STILL) {
+                // remember when STILL ended
                 pauseStart = timestamp;
             }
         }
