@@ -15,8 +15,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 public class ActivityRemovalFailureListener implements OnFailureListener {
     public final BackgroundDetectedActivitiesService service;
 
-    public ActivityRemovalFailureListener(BackgroundDetectedActivitiesService context) {
-        service = context;
+    public ActivityRemovalFailureListener(BackgroundDetectedActivitiesService service) {
+        this.service = service;
     }
 
     @Override

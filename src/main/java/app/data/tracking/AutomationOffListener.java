@@ -13,14 +13,12 @@ import com.google.android.gms.tasks.OnSuccessListener;
 public class AutomationOffListener implements OnSuccessListener {
     public final BackgroundDetectedActivitiesService service;
 
-    public AutomationOffListener(BackgroundDetectedActivitiesService context) {
-        service = context;
+    public AutomationOffListener(BackgroundDetectedActivitiesService service) {
+        this.service = service;
     }
 
     @Override
-    public void onSuccess(Object task) {
-        Void result = (Void) task;
-
+    public void onSuccess(Object result) {
         Toast.makeText(
                 service.getApplicationContext(),
                 service.getApplicationContext().getString(R.string.automation_off),

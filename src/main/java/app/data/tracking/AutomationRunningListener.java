@@ -14,14 +14,12 @@ import com.google.android.gms.tasks.OnSuccessListener;
 public class AutomationRunningListener implements OnSuccessListener {
     public final BackgroundDetectedActivitiesService service;
 
-    public AutomationRunningListener(BackgroundDetectedActivitiesService context) {
-        service = context;
+    public AutomationRunningListener(BackgroundDetectedActivitiesService service) {
+        this.service = service;
     }
 
     @Override
-    public void onSuccess(Object task) {
-        Void result = (Void) task;
-
+    public void onSuccess(Object result) {
         Toast.makeText(
                 service.getApplicationContext(),
                 service.getApplicationContext().getString(R.string.automation_running),

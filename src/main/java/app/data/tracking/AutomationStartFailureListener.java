@@ -17,8 +17,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 public class AutomationStartFailureListener implements OnFailureListener {
     public final BackgroundDetectedActivitiesService service;
 
-    public AutomationStartFailureListener(BackgroundDetectedActivitiesService context) {
-        service = context;
+    public AutomationStartFailureListener(BackgroundDetectedActivitiesService service) {
+        this.service = service;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.OnFailureListener;
  * Prints the stack trace, then passes the exception on. The constructor argument is ignored.
  */
 public class ErrorReportingListener implements OnFailureListener {
-    public ErrorReportingListener(LogActivityParser self) {
+    public ErrorReportingListener(LogActivityParser parser) {
     }
 
     @Override

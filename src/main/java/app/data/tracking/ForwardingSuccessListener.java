@@ -2,8 +2,6 @@ package app.data.tracking;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import java.util.List;
-
 /**
  * Discards the insert result and calls the owner's success listener with null.
  */
@@ -20,8 +18,6 @@ public class ForwardingSuccessListener implements OnSuccessListener {
 
     @Override
     public void onSuccess(Object result) {
-        List insertReq = (List) result;
-
         forwardResult();
     }
 }

@@ -23,16 +23,13 @@ public class LocationUpdateRequester implements Continuation<Boolean, Object> {
     public final TrackingScheduler scheduler;
     public final Context context;
 
-    public LocationUpdateRequester(TrackingScheduler self, Context context) {
-        scheduler = self;
+    public LocationUpdateRequester(TrackingScheduler scheduler, Context context) {
+        this.scheduler = scheduler;
         this.context = context;
     }
 
     @Override
     public Object then(@NonNull Task<Boolean> backoffTask) {
-        TrackingScheduler self = scheduler;
-        Context context = this.context;
-
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         long interval = remoteConfig.getLong("location_update_interval");
         long fastestInterval = remoteConfig.getLong("location_update_fastest_interval");
@@ -55,10 +52,10 @@ public class LocationUpdateRequester implements Continuation<Boolean, Object> {
         // SettingsCheckFailureListener handles it.
         Task settingsTask = LocationServices.getSettingsClient(context).checkLocationSettings(
                 new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build());
-        LocationUpdatesStarter onSettingsOk = new LocationUpdatesStarter(self, context, request);
+        LocationUpdatesStarter onSettingsOk = new LocationUpdatesStarter(scheduler, context, request);
         Executor mainExecutor = TaskExecutors.MAIN_THREAD;
         settingsTask.addOnSuccessListener(mainExecutor, onSettingsOk);
-        settingsTask.addOnFailureListener(mainExecutor, new SettingsCheckFailureListener(self, context));
+        settingsTask.addOnFailureListener(mainExecutor, new SettingsCheckFailureListener(scheduler, context));
 
         // The outcome is delivered only through those listeners.
         return null;

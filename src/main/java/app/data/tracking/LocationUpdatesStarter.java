@@ -12,7 +12,6 @@ import app.util.AppHelpers;
 
 import co.privelio.timetracker.util.location.LocationUpdateReceiver;
 
-import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -53,9 +52,8 @@ public class LocationUpdatesStarter implements OnSuccessListener {
             try{ trackingScheduler.locationClient.removeLocationUpdates(pendingIntent); } catch(Exception e) { e.printStackTrace(); };
 
             // now a new request, delivered to the pending intent
-            FusedLocationProviderClient locationClient = trackingScheduler.locationClient;
             // Both listeners attach to the result of this call and run on mainExecutor.
-            Task pendingRequest = locationClient.requestLocationUpdates(request, pendingIntent);
+            Task pendingRequest = trackingScheduler.locationClient.requestLocationUpdates(request, pendingIntent);
             Executor mainExecutor = TaskExecutors.MAIN_THREAD;
             // Success only logs. Failure goes to LocationFailureListener, which receives this
             // starter.

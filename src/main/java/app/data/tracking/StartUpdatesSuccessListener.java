@@ -15,7 +15,7 @@ public class StartUpdatesSuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object result) {
         AppHelpers.appendLog(starter.context, "LocationReceiveSetup", "• started monitoring updates successfully");
     }
 }

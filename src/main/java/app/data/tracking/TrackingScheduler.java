@@ -107,9 +107,9 @@ public class TrackingScheduler {
             // Yes requests permissions; cancel turns tracking off.
             builder.setPositiveButton(R.string.yes, new PermissionRequestListener(this, context));
             builder.setNegativeButton(R.string.cancel, new PermissionDeclineListener(this, context));
-            Dialog permissionAlert2 = builder.create();
-            permissionAlert2.setCanceledOnTouchOutside(false);
-            permissionAlert2.show();
+            Dialog permissionAlert = builder.create();
+            permissionAlert.setCanceledOnTouchOutside(false);
+            permissionAlert.show();
         }
     }
 }

@@ -20,14 +20,14 @@ public class UnknownBlockCreator implements OnSuccessListener {
     public final LocationRepository storage;
     public final OnSuccessListener successListener;
 
-    public UnknownBlockCreator(LogActivityParser self, LocationRepository storage, OnSuccessListener interceptSuccess) {
+    public UnknownBlockCreator(LogActivityParser parser, LocationRepository storage, OnSuccessListener successListener) {
         this.storage = storage;
-        this.successListener = interceptSuccess;
+        this.successListener = successListener;
     }
 
     @Override
-    public void onSuccess(Object insertReq) {
-        LocalLocation local = (LocalLocation) insertReq;
+    public void onSuccess(Object result) {
+        LocalLocation local = (LocalLocation) result;
         LocalLocation unknownBlock = new LocalLocation(local);
         unknownBlock.endTime = new Date().getTime();
         unknownBlock.markedAs = LocalLocation.MarkType.MARK_AS_UNKNOWN;

@@ -19,9 +19,7 @@ public class LocationInsertTask implements Callable<Void>
     @Override
     public Void call()
     {
-        LocationDao dao = this.owner.dao;
-        LocalLocation location = this.location;
-        LocationDaoImpl daoImpl = (LocationDaoImpl) dao;
+        LocationDaoImpl daoImpl = (LocationDaoImpl) this.owner.dao;
         daoImpl.__db.assertNotSuspendingTransaction();
         daoImpl.__db.beginTransaction();
         try

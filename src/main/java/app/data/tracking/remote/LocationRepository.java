@@ -72,10 +72,9 @@ public class LocationRepository {
 
             @Override
             public Void call() {
-                LocationDao locationDao = LocationRepository.this.dao;
                 // markedAt is taken when the task runs, not when saveMark is called.
                 Date markedAt = new Date();
-                LocationDaoImpl daoImpl = (LocationDaoImpl) locationDao;
+                LocationDaoImpl daoImpl = (LocationDaoImpl) LocationRepository.this.dao;
                 daoImpl.__db.assertNotSuspendingTransaction();
                 SupportSQLiteStatement _stmt = daoImpl.__preparedStmtOfUpdateMark.acquire();
                 final Integer _tmp = markType.code;

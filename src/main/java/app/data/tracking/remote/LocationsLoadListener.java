@@ -11,7 +11,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.TaskExecutors;
 
-import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
@@ -42,16 +41,14 @@ public class LocationsLoadListener implements OnCompleteListener<Integer>
             @Override
             public void onSuccess(Object result)
             {
-                List blocks = (List) result;
                 // Completes taskSource with the mapped blocks.
-                taskSource.setResult(blocks);
+                taskSource.setResult(result);
             }
         };
-        Task pendingTask = blocksTask;
-        Objects.requireNonNull(pendingTask);
+        Objects.requireNonNull(blocksTask);
         Executor executor = TaskExecutors.MAIN_THREAD;
-        pendingTask.addOnSuccessListener(executor, successListener);
-        pendingTask.addOnFailureListener(executor, new OnFailureListener()
+        blocksTask.addOnSuccessListener(executor, successListener);
+        blocksTask.addOnFailureListener(executor, new OnFailureListener()
         {
             @Override
             public void onFailure(@NonNull Exception err)
