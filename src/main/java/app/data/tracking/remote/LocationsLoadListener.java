@@ -32,10 +32,9 @@ public class LocationsLoadListener implements OnCompleteListener<Integer>
     @Override
     public void onComplete(@NonNull Task<Integer> task)
     {
-        LocationRepository repository = this.owner;
-        Objects.requireNonNull(repository);
-        Task blocksTask = AppUtils.call(LocationRepository.executor, new UnmarkedLocationsQuery(repository))
-            .continueWith(new LocationIdsMapper(repository));
+        Objects.requireNonNull(owner);
+        Task blocksTask = AppUtils.call(LocationRepository.executor, new UnmarkedLocationsQuery(owner))
+            .continueWith(new LocationIdsMapper(owner));
         OnSuccessListener successListener = new OnSuccessListener()
         {
             @Override
