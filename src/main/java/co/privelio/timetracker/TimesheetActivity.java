@@ -171,21 +171,21 @@ public class TimesheetActivity extends BaseActivity implements TimesheetPageFrag
         // reuse the cached aggregation, starting one when there is none yet
         Task task = TimesheetCache.pendingTask;
         if (task == null) {
-            // Bucket lists go in the order day, week, pay period, matching pager pages 0, 1 and 2.
+            // Bucket lists go in the order pay period, week, day: the pages' mode keys 0, 1 and 2.
             TimesheetCache.periodBuckets = new ArrayList<>(3);
-            SparseArray<DayBucket> dayBuckets = new SparseArray<>();
-            SparseArray<DayBucket> weekBuckets = new SparseArray<>();
             SparseArray<DayBucket> payPeriodBuckets = new SparseArray<>();
-            TimesheetCache.periodBuckets.add(dayBuckets);
-            TimesheetCache.periodBuckets.add(weekBuckets);
+            SparseArray<DayBucket> weekBuckets = new SparseArray<>();
+            SparseArray<DayBucket> dayBuckets = new SparseArray<>();
             TimesheetCache.periodBuckets.add(payPeriodBuckets);
+            TimesheetCache.periodBuckets.add(weekBuckets);
+            TimesheetCache.periodBuckets.add(dayBuckets);
             ArrayList<Block> blocks = BlockRepository.getBlocksLiveData().getValue();
             // With no blocks, nothing is aggregated and a task with a null result is used instead.
             // The pages still refresh and the progress dialog still closes. That task is not
             // stored in TimesheetCache, so the next call tries again.
             if (blocks != null && blocks.size() != 0) {
                 task = AppUtils.call(TimesheetCache.saveExecutor,
-                        new BlockAggregationTask(projectKey, blocks, dayBuckets, weekBuckets, payPeriodBuckets))
+                        new BlockAggregationTask(projectKey, blocks, payPeriodBuckets, weekBuckets, dayBuckets))
                         .continueWith(new TimesheetCacheClearer());
                 TimesheetCache.pendingTask = task;
             } else {
