@@ -44,8 +44,8 @@ public final class BlockDetailsSaveListener implements DialogInterface.OnClickLi
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         String project = projectEdit.getText().toString();
-        boolean isBreak = breakCheckBox.isChecked();
-        AuthManager.instance.setDefaultProject(project, amount, isBreak);
+        boolean useAsDefault = useAsDefaultBox.isChecked();
+        AuthManager.instance.setDefaultProject(project, amount, useAsDefault);
         BlockDetailsActivity blockDetailsActivity = owner.activity;
         blockDetailsActivity.block.setHourly_rate(amount);
         blockDetailsActivity.block.setProject(project);
@@ -64,11 +64,11 @@ public final class BlockDetailsSaveListener implements DialogInterface.OnClickLi
         }
     }
 
-    public BlockDetailsSaveListener(EditText amountEdit, AutoCompleteTextView projectEdit, CheckBox breakCheckBox, BlockDetailsRef owner, AppCompatActivity activity)
+    public BlockDetailsSaveListener(EditText amountEdit, AutoCompleteTextView projectEdit, CheckBox useAsDefaultBox, BlockDetailsRef owner, AppCompatActivity activity)
     {
         this.amountEdit = amountEdit;
         this.projectEdit = projectEdit;
-        this.breakCheckBox = breakCheckBox;
+        this.useAsDefaultBox = useAsDefaultBox;
         this.owner = owner;
         this.activity = activity;
     }
@@ -76,7 +76,7 @@ public final class BlockDetailsSaveListener implements DialogInterface.OnClickLi
 
     public final EditText amountEdit;
     public final AutoCompleteTextView projectEdit;
-    public final CheckBox breakCheckBox;
+    public final CheckBox useAsDefaultBox;
     public final BlockDetailsRef owner;
     public final AppCompatActivity activity;
 }
